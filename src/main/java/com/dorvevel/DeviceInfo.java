@@ -1,0 +1,296 @@
+package com.dorvevel;
+
+public class DeviceInfo {
+
+    private int stage = 0;
+    /**
+     * Default 13 (0x0D) maps to "326 OBD" in modelName once deviceType is 1.
+     */
+    private int modelCode = 13;
+    private int flags = 0;
+    private int versionMajor = 0;
+    private int versionMinor = 8;
+    private int revision;
+    private int buildNumber;
+
+    private String serial;
+    private String label;
+
+    private int slot;
+    private int slotCount;
+
+    private int year1;
+    private int month1;
+    private int day1;
+    private int year2;
+    private int day2;
+    private int month2;
+
+    private int level;
+    private int mode = 0;
+
+    private int maxRpm;
+    private int maxLoad;
+    private int counter = 0;
+
+    private int deviceType = 0;
+
+    private int valueA;
+    private int valueB;
+    private int valueC;
+
+    private int valueD = 8;
+
+    private int valueH;
+    private int valueI;
+    private int valueJ;
+
+    public int getValueD() {
+        return valueD;
+    }
+
+    public int getCounter() {
+        return counter;
+    }
+
+    public void setCounter(int counter) {
+        this.counter = counter;
+    }
+
+    /**
+     * modelName may return null, and string concatenation then yields "TECH null".
+     */
+    public String getModelLabel() {
+        return "TECH " + modelName();
+    }
+
+    public String getFullLabel() {
+        return "TECH " + modelName() + "  " + getVersionString();
+    }
+
+    /**
+     * Gives major.minor.revision, adding .build only when buildNumber is nonzero, for example
+     * 0.8.3 or 0.8.3.12.
+     */
+    public String getVersionString() {
+        StringBuilder sb = new StringBuilder();
+        sb.append(versionMajor);
+        sb.append(".");
+        sb.append(versionMinor);
+        sb.append(".");
+        sb.append(revision);
+
+        if (buildNumber != 0) {
+            sb.append(".");
+            sb.append(buildNumber);
+        }
+
+        return sb.toString();
+    }
+
+    /**
+     * Names exist only for deviceType 1 with one of the listed model codes. Any other combination
+     * returns null, including the default deviceType 0.
+     */
+    private String modelName() {
+        String str = null;
+        switch (deviceType) {
+            case 1:
+                switch (modelCode) {
+                    case 0x01:
+                        str = "104";
+                        break;
+                    case 0x02:
+                        str = "114";
+                        break;
+                    case 0x03:
+                        str = "204";
+                        break;
+                    case 0x04:
+                        str = "214";
+                        break;
+                    case 0x05:
+                        str = "304";
+                        break;
+                    case 0x06:
+                        str = "316";
+                        break;
+                    case 0x07:
+                        str = "318";
+                        break;
+                    case 0x08:
+                        str = "504";
+                        break;
+                    case 0x09:
+                        str = "516";
+                        break;
+                    case 0x0A:
+                        str = "518";
+                        break;
+                    case 0x0B:
+                        str = "314";
+                        break;
+                    case 0x0C:
+                        str = "324 OBD";
+                        break;
+                    case 0x0D:
+                        str = "326 OBD";
+                        break;
+                    case 0x0E:
+                        str = "328 OBD";
+                        break;
+                    case 0x0F:
+                        str = "124";
+                        break;
+                    case 0x10:
+                        str = "224";
+                        break;
+                    case 0x11:
+                        str = "326";
+                        break;
+                    case 0x12:
+                        str = "328";
+                        break;
+                    case 0x13:
+                        str = "324";
+                        break;
+                    case 0x29:
+                        str = "ONE";
+                        break;
+                }
+                break;
+        }
+        return str;
+    }
+
+    /**
+     * Weights year1 by 60 and adds month1, so 2 and 15 give 135.
+     */
+    private double minutesOn()    { return (getYear1() * 60) + getMonth1(); }
+    private double minutesOff()   { return (getYear2() * 60) + getDay2(); }
+    private double minutesTotal() { return minutesOn() + minutesOff(); }
+
+    /**
+     * When both totals are 0 this is 0.0/0.0, which is NaN and is formatted as "NaN".
+     */
+    public double percentOn()  { return 100.0d * minutesOn() / minutesTotal(); }
+    public double percentOff() { return 100.0d * minutesOff() / minutesTotal(); }
+
+    /**
+     * Fields are zero-padded, so 7, 3 and 5 give "0007-03-05".
+     */
+    public String dateOnString() {
+        return   String.format("%04d", year1)
+                + "-"
+                + String.format("%02d", month1)
+                + "-"
+                + String.format("%02d", day1);
+    }
+
+    public String dateOffString() {
+        return   String.format("%04d", year2)
+                + "-"
+                + String.format("%02d", day2)
+                + "-"
+                + String.format("%02d", month2);
+    }
+
+    /**
+     * %.01f rounds to one decimal and uses the default locale's decimal separator.
+     */
+    public String dateOnLabel()  { return dateOnString() + String.format("   [ %.01f", percentOn())  + "% ]"; }
+    public String dateOffLabel() { return dateOffString() + String.format("   [ %.01f", percentOff()) + "% ]"; }
+
+    public int  getStage()        { return stage; }
+    public void setStage(int s)   { stage = s; }
+    public void setLabel(String s){ label = s; }
+
+    public int  getModelCode()        { return modelCode; }
+    public void setModelCode(int m)   { modelCode = m; }
+    public void setSerial(String s)   { serial = s; }
+
+    public int  getFlags()        { return flags; }
+    public void setFlags(int f)   { flags = f; }
+
+    public int  getVersionMajor()       { return versionMajor; }
+    public void setVersionMajor(int v)  { versionMajor = v; }
+    public int  getVersionMinor()       { return versionMinor; }
+    public void setVersionMinor(int v)  { versionMinor = v; }
+    public int  getDeviceType()         { return deviceType; }
+    public void setDeviceType(int t)    { deviceType = t; }
+
+    public int  getRevision()                { return revision; }
+    public void setRevision(int r)           { revision = r; }
+    public void setBuildNumber(int b)        { buildNumber = b; }
+
+    /**
+     * 41 is 0x29, the code that modelName labels "ONE".
+     */
+    public boolean isModelOne() { return (modelCode == 41); }
+    /**
+     * Tests bit 1 of flags, so 0x06 is flagged and 0x05 is not.
+     */
+    public boolean isFlagged()  { return ((flags & 0x02) != 0); }
+
+    public int  getValueA()         { return valueA; }
+    public void setValueA(int a)    { valueA = a; }
+
+    public int  getValueB()         { return valueB; }
+    public void setValueB(int b)    { valueB = b; }
+
+    public int  getValueC()         { return valueC; }
+    public void setValueC(int c)    { valueC = c; }
+
+    public void setValueD(int d) { valueD = d; }
+    public void setValueH(int h) { valueH = h; }
+    public void setValueI(int i) { valueI = i; }
+    public void setValueJ(int j) { valueJ = j; }
+
+    public int  getLevel()        { return level; }
+    public void setLevel(int l)   { level = l; }
+
+    public int  getMode()         { return mode; }
+    /**
+     * Only modes 0 and 2 set the limits, to 128 and 100. Any other mode keeps the previous maxRpm
+     * and maxLoad, which stay 0 until mode 0 or 2 has been set once.
+     */
+    public void setMode(int m) {
+        mode = m;
+        switch (mode) {
+            case 0:
+                maxRpm = 128;
+                maxLoad = 100;
+                break;
+            case 2:
+                maxRpm = 128;
+                maxLoad = 100;
+                break;
+        }
+    }
+
+    public int  getMaxRpm()       { return maxRpm; }
+    public int  getMaxLoad()      { return maxLoad; }
+
+    public String getLabel()          { return label; }
+
+    public int  getSlot()        { return slot; }
+    public void setSlot(int s)   { slot = s; }
+    public int  getSlotIndex()       { return slotCount; }
+    public void setSlotCount(int s)  { slotCount = s; }
+
+    public void setYear1(int y)  { year1 = y; }
+    public int  getYear1()       { return year1; }
+
+    public void setMonth1(int m) { month1 = m; }
+    public int  getMonth1()      { return month1; }
+
+    public void setDay1(int d)   { day1 = d; }
+
+    public void setYear2Value(int y) { year2 = y; }
+    public int  getYear2()           { return year2; }
+
+    public int  getDay2()         { return day2; }
+    public void setDay2(int d)    { day2 = d; }
+
+    public void setMonth2(int m)  { month2 = m; }
+}

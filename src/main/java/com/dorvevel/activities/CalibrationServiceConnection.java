@@ -1,0 +1,38 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class CalibrationServiceConnection implements ServiceConnection {
+	final KalibracjaActivity activity;
+
+	CalibrationServiceConnection(KalibracjaActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+		ServiceBinder bindery = (ServiceBinder) binder;
+		activity.bound = true;
+		activity.service = bindery.getService();
+
+		// Register under this class name; unregistration below must use the same key.
+		activity.service.registerClient(activity, getClass().getName()); // rejestracja
+
+		// Calibration mode is switched on at every connect, before the views are filled.
+		activity.service.setCalibrationMode(true);
+
+		activity.populateViews();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Unregister while the service is still set, before it is cleared.
+		activity.service.unregisterClient(activity, getClass().getName()); // wyrejestrowanie
+		activity.bound = false;
+		activity.service = null;
+	}
+}

@@ -1,0 +1,93 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.dorvevel.LabelSet;
+import com.dorvevel.R;
+import com.dorvevel.ServiceBinder;
+import com.dorvevel.VisualizationType;
+
+class CorrectionsServiceConnection implements ServiceConnection {
+	final KorektyActivity activity;
+
+	CorrectionsServiceConnection(KorektyActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+		ServiceBinder bindery = (ServiceBinder) binder;
+		activity.bound = true;
+		activity.service = bindery.getService();
+
+		activity.service.registerClient(activity, getClass().getName()); // rejestracja
+
+		// Chart texts come from resources, so they follow the app's current language.
+		LabelSet labels = new LabelSet();
+		labels.timesMs = activity.getString(R.string.czasyMS);
+		labels.loadPercent = activity.getString(R.string.obciazenieProcent);
+
+		labels.petrol = activity.getString(R.string.Benzyna);
+		labels.gas = activity.getString(R.string.Gaz);
+		labels.richMixture = activity.getString(R.string.miszankaBogata);
+		labels.leanMixture = activity.getString(R.string.miszankaUboga);
+
+		labels.petrolMinusGasMs = activity.getString(R.string.benzynaMinusGazMS);
+		labels.mapCollectionIndicator = activity.getString(R.string.wskaznikZebraniaMapy);
+
+		labels.petrolMs = activity.getString(R.string.benzynaMS);
+		labels.gasMs = activity.getString(R.string.gazMS);
+
+		labels.reducerTempCorrection = activity.getString(R.string.korektaOdTempRed);
+		labels.gasTempCorrection = activity.getString(R.string.korektaOdTempGazu);
+		labels.gasPressureCorrection = activity.getString(R.string.korektaOdCisGazu);
+		labels.degreesC = activity.getString(R.string.stopienC);
+		labels.pressureBar = activity.getString(R.string.cisnienieBar);
+
+		labels.percentFormat = activity.getString(R.string.format_procenty_0pp);
+		labels.temperatureFormat = activity.getString(R.string.format_temp_0pp);
+		labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
+
+		// Grid size comes from the service and is set before the map arrays are handed over; keep
+		// that order.
+		activity.chart.columnCount = activity.service.getColumnCount();
+		activity.chart.rowCount = activity.service.getRowCount();
+
+		activity.chart.setMapData(activity.service.mapLoads, activity.service.mapTimes, activity.service.petrolMap,
+				activity.service.gasMap, activity.service.differenceMap, activity.service.collectionMap);
+
+		activity.chart.setLabels(labels);
+		// The chart holds its own service reference alongside the activity's.
+		activity.chart.service = activity.service;
+
+		Bundle extras = activity.getIntent().getExtras();
+
+		if (extras != null) {
+			// A missing "id" key reads as tab 0.
+			int zakladka = extras.getInt("id");
+			activity.selectTab(zakladka);
+			activity.chart.refresh();
+		} else
+			activity.chart.setVisualization(VisualizationType.rwBrak);
+
+		// The current point is taken from parameters 32 and 41; both must exist in the service's
+		// parameter list.
+		activity.chart.setCurrentPoint(activity.service.parameters.getParameter(32).getValue(),
+				activity.service.parameters.getParameter(41).getValue());
+		activity.chart.setCorrectionRange(activity.service.minCorrection, activity.service.maxCorrection);
+		activity.buildParamRows();
+
+		// The menu is prepared again now that the service is bound.
+		activity.invalidateOptionsMenu();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		activity.service.unregisterClient(activity, getClass().getName()); // wyrejestrowanie
+		activity.bound = false;
+		activity.service = null;
+	}
+}

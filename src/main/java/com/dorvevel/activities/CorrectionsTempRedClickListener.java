@@ -1,0 +1,19 @@
+package com.dorvevel.activities;
+
+import android.content.DialogInterface;
+
+import com.dorvevel.CorrectionType;
+
+class CorrectionsTempRedClickListener implements DialogInterface.OnClickListener {
+	final KorektyActivity activity;
+
+	CorrectionsTempRedClickListener(KorektyActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onClick(DialogInterface dialog, int which) {
+		// Every button shows the rkTempRed correction, since which is ignored.
+		activity.chart.showCorrection(CorrectionType.rkTempRed);
+	}
+}

@@ -1,0 +1,38 @@
+package com.dorvevel.activities;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.TextView;
+
+class DeviceListAltItemClickListener implements AdapterView.OnItemClickListener {
+	final DeviceList_activity activity;
+
+	DeviceListAltItemClickListener(DeviceList_activity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onItemClick(AdapterView av, View v, int position, long id) {
+		String info = ((TextView) v).getText().toString();
+
+		Intent intent = new Intent();
+		// Fixed layout: the first 8 characters are the address, characters 8 to 10 are skipped,
+		// and the rest is the port.
+		String iPAddress = info.substring(0, 8);
+		// A row shorter than 11 characters throws.
+		String iPNumber = info.substring(11);
+
+		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "f"); // wybrano urz¹dzenie
+		// Bluetooth fields are sent empty so every extra is always present.
+		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_ADDRESS, "");
+		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_INFO, "");
+
+		intent.putExtra(DeviceList_activity.EXTRA_IP_ADDRESS, iPAddress);
+		intent.putExtra(DeviceList_activity.EXTRA_PORT, iPNumber);
+
+		activity.setResult(Activity.RESULT_OK, intent);
+		activity.finish();
+	}
+}

@@ -1,0 +1,36 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class DiagnosticsServiceConnection implements ServiceConnection {
+	final DiagnostykaActivity activity;
+
+	DiagnosticsServiceConnection(DiagnostykaActivity activity) {
+		this.activity = activity;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+		ServiceBinder bindery = (ServiceBinder) binder;
+		activity.bound = true;
+		activity.service = bindery.getService();
+
+		// Register under this class name; unregistration below must use the same key.
+		activity.service.registerClient(activity, getClass().getName()); // rejestracja
+
+		// Runs after binding and registration, so views update only once the service is set.
+		activity.updateVisibility();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Unregister while the service is still set, before it is cleared.
+		activity.service.unregisterClient(activity, getClass().getName()); // wyrejestrowanie
+		activity.bound = false;
+		activity.service = null;
+	}
+}

@@ -1,0 +1,30 @@
+package com.dorvevel.activities;
+
+import android.content.DialogInterface;
+
+import com.dorvevel.CorrectionType;
+
+/**
+ * Akcja przycisku wyboru korekt
+ */
+
+class KorektyTempGazuClickListener implements DialogInterface.OnClickListener {
+
+	/**
+	 * Chart must already exist when the dialog button is pressed.
+	 */
+	final KorektyActivity activity;
+
+	KorektyTempGazuClickListener(KorektyActivity activity) {
+
+		this.activity = activity;
+	}
+
+    @Override
+	public void onClick(DialogInterface dialog, int which) {
+
+        // The button index is ignored; this listener always selects the gas temperature
+        // correction.
+        activity.chart.showCorrection(CorrectionType.rkTempGazu);
+	}
+}

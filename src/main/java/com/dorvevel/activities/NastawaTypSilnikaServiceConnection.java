@@ -1,0 +1,41 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class NastawaTypSilnikaServiceConnection implements ServiceConnection {
+
+	final NastawaTypSilnikaActivity activity;
+
+	NastawaTypSilnikaServiceConnection(NastawaTypSilnikaActivity activity) {
+
+		this.activity = activity;
+	}
+
+    @Override
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+
+		ServiceBinder b = (ServiceBinder) binder;
+
+        // bound and service are set first, since the rows are built from the bound service.
+        activity.bound = true;
+        activity.service = b.getService();
+        activity.service.registerCallback(activity, this.getClass().getName());
+
+        // Rows are added on every connect, after the callback is registered.
+        activity.addSettingRows();
+	}
+
+    @Override
+	public void onServiceDisconnected(ComponentName className) {
+
+        // Unregister before service is nulled, or this call would throw NullPointerException.
+        activity.service.unregisterCallback(activity, this.getClass().getName());
+
+        activity.bound = false;
+        activity.service = null;
+	}
+}

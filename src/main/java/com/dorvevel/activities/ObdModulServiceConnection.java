@@ -1,0 +1,42 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class ObdModulServiceConnection implements ServiceConnection {
+
+    final ObdModulActivity activity;
+
+    ObdModulServiceConnection(ObdModulActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+
+        ServiceBinder b  = (ServiceBinder) binder;
+
+        // bound and service are set first, since updateStatus goes through activity.service.
+        activity.bound = true;
+        activity.service = b.getService();
+        activity.service.registerCallback(activity, this.getClass().getName());
+
+        // Status is redrawn on every connect, after the callback is registered.
+        activity.updateStatus();
+
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName className) {
+
+        // Unregister before service is nulled, or this call would throw NullPointerException.
+        activity.service.unregisterCallback(activity, this.getClass().getName());
+
+        activity.bound = false;
+        activity.service = null;
+    }
+}

@@ -1,0 +1,50 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class OscyloskopServiceConnection implements ServiceConnection {
+
+    final OscyloskopActivity activity;
+
+    OscyloskopServiceConnection(OscyloskopActivity activity) {
+
+        this.activity = activity;
+    }
+
+    @Override
+    public void onServiceConnected(ComponentName className, IBinder binder) {
+
+        ServiceBinder b = (ServiceBinder)binder;
+
+        // bound and service are set first, since the settings below are read through
+        // activity.service.
+        activity.bound = true;
+        activity.service = b.getService();
+        activity.service.registerCallback(activity, this.getClass().getName());
+
+        // Channels are loaded only while the chart is empty, so a reconnect does not add them a
+        // second time.
+        if(activity.chartView.getWektorWykresow().size() == 0) {
+
+            activity.loadChannels(activity.service.settings.oscilloscope.getChannels());
+        }
+
+        // Scale is applied on every connect, even when the channels were already loaded.
+        activity.chartView.setScale(activity.service.settings.oscilloscope.getTimeScale(),
+                activity.service.settings.oscilloscope.getValueScale());
+    }
+
+    @Override
+    public void onServiceDisconnected(ComponentName arg0) {
+
+        // Unregister before service is nulled, or this call would throw NullPointerException.
+        activity.service.unregisterCallback(activity, this.getClass().getName());
+
+        activity.bound = false;
+        activity.service = null;
+    }
+}

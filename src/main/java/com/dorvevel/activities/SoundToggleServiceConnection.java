@@ -1,0 +1,36 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+class SoundToggleServiceConnection implements ServiceConnection {
+	final DzwiekPrzelaczaniaActivity activity;
+
+	SoundToggleServiceConnection(DzwiekPrzelaczaniaActivity a) {
+		activity = a;
+	}
+
+	@Override
+	public void onServiceConnected(ComponentName className, IBinder binder) {
+		ServiceBinder bindery = (ServiceBinder) binder;
+		activity.bound = true;
+		activity.service = bindery.getService();
+
+		// Register under this class name; unregistration below must use the same key.
+		activity.service.registerClient(activity, getClass().getName()); // rejestracja
+
+		// Settings are built only once the service is set and registered.
+		activity.buildSettings();
+	}
+
+	@Override
+	public void onServiceDisconnected(ComponentName arg0) {
+		// Unregister while the service is still set, before it is cleared.
+		activity.service.unregisterClient(activity, getClass().getName()); // wyrejestrowanie
+		activity.bound = false;
+		activity.service = null;
+	}
+}

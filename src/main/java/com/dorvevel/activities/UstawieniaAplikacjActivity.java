@@ -1,0 +1,259 @@
+package com.dorvevel.activities;
+
+import android.annotation.SuppressLint;
+import android.content.Intent;
+import android.content.ServiceConnection;
+import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Bundle;
+import android.support.v7.a.f;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.widget.CheckBox;
+import android.widget.TextView;
+
+import com.dorvevel.DataCallback;
+import com.dorvevel.R;
+import com.dorvevel.SerwisAplikacji;
+import com.dorvevel.utils.ActivityHelper;
+
+public class UstawieniaAplikacjActivity extends f implements DataCallback
+{
+
+	private TextView bluetoothLabel = null;
+	private CheckBox btStartCheck = null;
+	private CheckBox autoConnectCheck = null;
+	private CheckBox confirmExitCheck = null;
+	private CheckBox colorNotifCheck = null;
+	private CheckBox connectDialogCheck = null;
+
+	SerwisAplikacji service = new SerwisAplikacji();
+	boolean bound = false;
+	ServiceConnection serviceConnection = new UstawieniaAplikacjServiceConnection(this);
+	
+	private void savePreference(String prefix, String key, boolean value)
+	{
+
+		SharedPreferences settings = getSharedPreferences(prefix, 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putBoolean(key, value);
+		editor.commit();
+
+	}
+	
+	private void saveBluetoothDevice(String device)
+	{
+
+		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("pWybranyBluetooth", device);
+		editor.commit();
+
+	}
+	
+	private void saveFtdiDevice(String device)
+	{
+
+		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("pWybranyFtdi", device);
+		editor.commit();
+
+	}
+	
+	private void saveInterfaceType(String type)
+	{
+
+		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences.Editor editor = settings.edit();
+		editor.putString("pRodzajInterfejsu", type);
+		editor.commit();
+
+	}
+
+	private void bindAppService()
+	{
+
+		if (!bound)
+		{
+			bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, f.BIND_AUTO_CREATE);
+		}
+
+	}
+
+	private void unbindAppService()
+	{
+
+		if (bound)
+		{
+			bound = false;
+			unbindService(serviceConnection);
+			service.unregisterActivity(this, getClass().getName());
+		}
+
+	}
+
+	@SuppressLint("NewApi")
+	private void refreshSettingsView()
+	{
+
+		String interfaceType, btDevice, ftdiDevice, interfaceDevice = "";
+		boolean btStart, autoConnect, confirmExit, colorNotif, sbConnDialog;
+
+		interfaceType = getSharedPreferences("pbluetooth", 0).getString("pRodzajInterfejsu", "");
+		ftdiDevice = getSharedPreferences("pbluetooth", 0).getString("pWybranyFtdi", "");
+		btDevice = getSharedPreferences("pbluetooth", 0).getString("pWybranyBluetooth", "");
+
+		btStart = getSharedPreferences("pbluetooth", 0).getBoolean(
+				"pBluetoothStart",
+				getBaseContext().getResources().getBoolean(R.bool.uzyc_autopolaczenia_default));
+		
+		autoConnect = getSharedPreferences("pOgolne", 0).getBoolean(
+				"pAutoPolaczenie",
+				getBaseContext().getResources().getBoolean(R.bool.uzyc_autopolaczenia_default));
+		
+		confirmExit = getSharedPreferences("pOgolne", 0).getBoolean("pPotwierdzWyjscie",
+				getBaseContext().getResources().getBoolean(R.bool.potwierdz_wyjscie_default));
+		
+		colorNotif = getSharedPreferences("pOgolne", 0).getBoolean("pKolorujPowiadomienia",
+				getBaseContext().getResources().getBoolean(R.bool.koloruj_powiadomienia_default));
+		
+		sbConnDialog = getSharedPreferences("pOgolne", 0).getBoolean("pPokazDialogPolaczenia",
+				getBaseContext().getResources().getBoolean(R.bool.pokaz_dialog_laczenia_default));
+
+		// "b" = Bluetooth, "f" = FTDI; show the device stored for the chosen interface
+		if (interfaceType.equals("b"))
+		{
+			interfaceDevice = btDevice;
+		}
+		else if (interfaceType.equals("f"))
+		{
+			interfaceDevice = ftdiDevice;
+		}
+		else{
+			interfaceDevice = "";
+		}
+
+		if (interfaceDevice.isEmpty())
+		{
+			bluetoothLabel.setText(getString(R.string.wybierzInterfejsKlik));
+			bluetoothLabel.setTextColor(Color.BLACK);
+			bluetoothLabel.setBackgroundColor(Color.parseColor("#FAC736"));
+		}
+		else
+		{
+			bluetoothLabel.setText(interfaceDevice);
+			bluetoothLabel.setTextColor(Color.WHITE);
+			bluetoothLabel.setBackgroundColor(Color.BLACK);
+		}
+
+		btStartCheck.setChecked(btStart);
+		autoConnectCheck.setChecked(autoConnect);
+		confirmExitCheck.setChecked(confirmExit);
+		colorNotifCheck.setChecked(colorNotif);
+		connectDialogCheck.setChecked(sbConnDialog);
+	}
+
+	@Override
+	public void onDataReceived(int type, byte[] data)
+	{
+		ActivityHelper.handleData(type, data, this,  service);
+	}
+	
+	@Override
+	protected void onActivityResult(int requestCode, int resultCode, Intent intent)
+	{
+
+		switch (requestCode)
+		{
+			case 1:
+				if (resultCode == RESULT_OK)
+				{
+					String interfaceType = intent.getExtras().getString(DeviceList_activity.EXTRA_INTERFACE_TYPE);
+
+					if (interfaceType.equals("b"))
+					{
+						saveBluetoothDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_BLUETOOTH_DEVICE));
+					}
+					else if (interfaceType.equals("f"))
+					{
+						saveFtdiDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_FTDI_DEVICE));
+					}
+
+					saveInterfaceType(interfaceType);
+					refreshSettingsView();
+				}
+
+				break;
+		}
+
+	}
+
+	@Override
+	protected void onCreate(Bundle savedInstanceState)
+	{
+
+		super.onCreate(savedInstanceState);
+		
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.configureActivity(this);
+		ActivityHelper.setupActivity(this);
+		
+		setContentView(R.layout.activity_ustawienia_aplikacji);
+		bluetoothLabel = (TextView) findViewById(R.id.tvWybranyBluetooth);
+		btStartCheck = (CheckBox) findViewById(R.id.chbxBtStart);
+		autoConnectCheck = (CheckBox) findViewById(R.id.chbxAutoPolaczenie);
+		confirmExitCheck = (CheckBox) findViewById(R.id.chbxPotwierdzWyjscie);
+		colorNotifCheck = (CheckBox) findViewById(R.id.chbxKolorujIkonePowiadomienia);
+		connectDialogCheck = (CheckBox) findViewById(R.id.chbxDialogPolaczenia);
+		
+		refreshSettingsView();
+		btStartCheck.setOnCheckedChangeListener(new UstawieniaAplikacjBluetoothListener(this));
+		autoConnectCheck.setOnCheckedChangeListener(new UstawieniaAplikacjAutoConnectListener(this));
+		confirmExitCheck.setOnCheckedChangeListener(new UstawieniaAplikacjConfirmExitListener(this));
+		colorNotifCheck.setOnCheckedChangeListener(new UstawieniaAplikacjColorNotifyListener(this));
+		connectDialogCheck.setOnCheckedChangeListener(new UstawieniaAplikacjConnectionDialogListener(this));
+		bluetoothLabel.setOnClickListener(new UstawieniaAplikacjInterfaceClickListener(this));
+
+	}
+	
+
+	@Override
+	public boolean onCreateOptionsMenu(Menu menu)
+	{
+		super.onCreateOptionsMenu(menu);
+		ActivityHelper.createOptionsMenu(menu,  this);
+		return true;
+	}
+	
+	@Override
+	public boolean onOptionsItemSelected(MenuItem item)
+	{
+		super.onOptionsItemSelected(item);
+		ActivityHelper.handleOptionsItem(item, this, service);
+		return true;
+	}
+
+	@Override
+	public void onPause()
+	{
+		super.onPause();
+		ActivityHelper.onActivityPause(this);
+	}
+
+	@Override
+	public void onStart()
+	{
+		super.onStart();
+		bindAppService();
+	}
+
+	@Override
+	public void onStop()
+	{
+		super.onStop();
+		unbindAppService();
+	}
+
+
+}

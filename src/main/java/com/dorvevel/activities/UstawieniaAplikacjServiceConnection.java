@@ -1,0 +1,37 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+/**
+ * Binds the settings page to the running service.
+ */
+class UstawieniaAplikacjServiceConnection implements ServiceConnection {
+
+	final UstawieniaAplikacjActivity activity;
+
+	UstawieniaAplikacjServiceConnection(final UstawieniaAplikacjActivity parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder service) {
+		// The cast assumes a binder from this app's own process.
+		final ServiceBinder binder = (ServiceBinder) service;
+		activity.bound = true;
+		activity.service = binder.getService();
+		// The class name is the key that removeClient passes on disconnect.
+		activity.service.addClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		// Removed before service is cleared, since the call needs the reference.
+		activity.service.removeClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
+		activity.bound = false;
+		activity.service = null;
+	}
+}

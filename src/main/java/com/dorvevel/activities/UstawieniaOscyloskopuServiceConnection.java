@@ -1,0 +1,41 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.IBinder;
+
+import com.dorvevel.ServiceBinder;
+
+/**
+ * Connects the oscilloscope settings activity to the service and passes
+ * the service's chart configuration to the activity.
+ */
+class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
+
+	final UstawieniaOscyloskopuActivity activity;
+
+	UstawieniaOscyloskopuServiceConnection(final UstawieniaOscyloskopuActivity parent) {
+		this.activity = parent;
+	}
+
+	@Override
+	public void onServiceConnected(final ComponentName className, final IBinder service) {
+		// The cast assumes a local binder from this process.
+		final ServiceBinder binder = (ServiceBinder) service;
+		activity.bound = true;
+		activity.service = binder.getService();
+		// The class-name key must match the one passed to removeClient.
+		activity.service.addClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
+	
+		// pobierz ustawienia wykresów
+        activity.setChartConfig(activity.service.getChartConfig());
+	}
+
+	@Override
+	public void onServiceDisconnected(final ComponentName className) {
+		// Runs before service is nulled; removeClient needs the live reference.
+		activity.service.removeClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
+		activity.bound = false;
+		activity.service = null;
+	}
+}

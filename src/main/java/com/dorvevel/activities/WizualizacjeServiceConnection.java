@@ -1,0 +1,76 @@
+package com.dorvevel.activities;
+
+import android.content.ComponentName;
+import android.content.ServiceConnection;
+import android.os.Bundle;
+import android.os.IBinder;
+
+import com.dorvevel.LabelSet;
+import com.dorvevel.R;
+import com.dorvevel.ServiceBinder;
+import com.dorvevel.VisualizationType;
+
+class WizualizacjeServiceConnection implements ServiceConnection {
+    final WizualizacjeActivity activity;
+
+    WizualizacjeServiceConnection(WizualizacjeActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Marks the activity bound and registers it under this class's name. Then hands labels, both
+     * maps and axis ranges to the view before choosing what to show.
+     */
+    public void onServiceConnected(ComponentName className, IBinder service) {
+        // Bound to the service: cast the IBinder to get the service instance
+        ServiceBinder binder = (ServiceBinder) service;
+        activity.isBound = true;
+        activity.appService = binder.getService();
+        activity.appService.registerClient(activity, getClass().getName());
+
+        // Labels come from string resources. The same percent format resource fills both
+        // percentFormat and secondPercentFormat.
+        LabelSet labels = new LabelSet();
+        labels.timesLabel = activity.getString(R.string.czasyMS);
+        labels.loadLabel = activity.getString(R.string.obciazenieProcent);
+        labels.petrolLabel = activity.getString(R.string.Benzyna);
+        labels.gasLabel = activity.getString(R.string.Gaz);
+        labels.richMixtureLabel = activity.getString(R.string.miszankaBogata);
+        labels.leanMixtureLabel = activity.getString(R.string.miszankaUboga);
+        labels.petrolMinusGasLabel = activity.getString(R.string.benzynaMinusGazMS);
+        labels.mapCoverageLabel = activity.getString(R.string.wskaznikZebraniaMapy);
+        labels.petrolTimeLabel = activity.getString(R.string.benzynaMS);
+        labels.gasTimeLabel = activity.getString(R.string.gazMS);
+        labels.percentFormat = activity.getString(R.string.format_procenty_0pp);
+        labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
+        labels.secondPercentFormat = activity.getString(R.string.format_procenty_0pp);
+        activity.visualizationView.primaryMap = activity.appService.getPrimaryMap();
+        activity.visualizationView.secondaryMap = activity.appService.getSecondaryMap();
+        // Axis ranges are passed as min/max pairs in X, Y, Z order.
+        activity.visualizationView.setScale(activity.appService.scaleXMin, activity.appService.scaleXMax,
+                activity.appService.scaleYMin, activity.appService.scaleYMax,
+                activity.appService.scaleZMin, activity.appService.scaleZMax);
+        activity.visualizationView.setLabels(labels);
+
+        // With extras, the int "id" extra picks the visualization, and a missing key reads as 0.
+        // Without extras, rwBrak is set.
+        Bundle bundle = activity.getIntent().getExtras();
+        if (bundle != null) {
+            int menuId = bundle.getInt("id");
+            activity.selectVisualization(menuId);
+        } else {
+            activity.visualizationView.setVisualizationType(VisualizationType.rwBrak);
+        }
+    }
+
+    /**
+     * Android calls this when the service is lost unexpectedly, not after unbinding. It
+     * unregisters under the same class-name key used on connect.
+     */
+    public void onServiceDisconnected(ComponentName arg) {
+        activity.appService.unregisterClient(activity, getClass().getName());
+        activity.isBound = false;
+        activity.appService = null;
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.dorvevel.activities;
+
+import android.view.View;
+
+class WtryskiwaczGazuClickListener2 implements View.OnClickListener {
+
+    final WtryskiwaczGazuActivity activity;
+
+    WtryskiwaczGazuClickListener2(WtryskiwaczGazuActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A tap on this view reports injector 2 to the service.
+     */
+    public void onClick(View v) {
+        activity.appService.injectorClicked(2);
+    }
+
+}

@@ -1,0 +1,20 @@
+package com.dorvevel.activities;
+
+import android.view.View;
+
+class WtryskiwaczGazuClickListener6 implements View.OnClickListener {
+
+    final WtryskiwaczGazuActivity activity;
+
+    WtryskiwaczGazuClickListener6(WtryskiwaczGazuActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * A tap on this view reports injector 6 to the service.
+     */
+    public void onClick(View v) {
+        activity.appService.injectorClicked(6);
+    }
+
+}

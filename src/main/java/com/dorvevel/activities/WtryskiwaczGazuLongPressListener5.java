@@ -1,0 +1,20 @@
+package com.dorvevel.activities;
+
+import android.view.View;
+
+class WtryskiwaczGazuLongPressListener5 implements View.OnLongClickListener {
+    final WtryskiwaczGazuActivity activity;
+
+    WtryskiwaczGazuLongPressListener5(WtryskiwaczGazuActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reports a long press on injector 5. Returning true consumes it, so no click follows.
+     */
+    public boolean onLongClick(View v) {
+
+        activity.appService.injectorLongClicked(5);
+        return true;
+    }
+}

@@ -1,0 +1,20 @@
+package com.dorvevel.activities;
+
+import android.view.View;
+
+class WtryskiwaczGazuLongPressListener7 implements View.OnLongClickListener {
+    final WtryskiwaczGazuActivity activity;
+
+    WtryskiwaczGazuLongPressListener7(WtryskiwaczGazuActivity activity) {
+        this.activity = activity;
+    }
+
+    /**
+     * Reports a long press on injector 7. Returning true consumes it, so no click follows.
+     */
+    public boolean onLongClick(View v) {
+
+        activity.appService.injectorLongClicked(7);
+        return true;
+    }
+}
