@@ -5,7 +5,7 @@ package com.dorvevel;
  * lobdBrak.
  */
 public class ChannelSettings {
-	private ObdMode mode;
+	private ChannelMode mode;
 	private boolean enabled;
 	private boolean inverted;
 	private boolean locked;
@@ -21,7 +21,7 @@ public class ChannelSettings {
 	 * OBD mode.
 	 */
 	ChannelSettings() {
-		setMode(ObdMode.lobdBrak);
+		setMode(ChannelMode.lobdBrak);
 		setEnabled(false);
 		setInverted(false);
 		setLocked(false);
@@ -33,7 +33,7 @@ public class ChannelSettings {
 		setWidth(0);
 	}
 
-	public ObdMode getMode() {
+	public ChannelMode getMode() {
 		return mode;
 	}
 
@@ -41,7 +41,7 @@ public class ChannelSettings {
 		this.offset = offset;
 	}
 
-	public void setMode(ObdMode mode) {
+	public void setMode(ChannelMode mode) {
 		this.mode = mode;
 	}
 
