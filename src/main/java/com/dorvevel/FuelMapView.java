@@ -165,8 +165,8 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	VisualizationType viewType = VisualizationType.rwBrak;
 	private float cellHeight = 0;
 	private float cellWidth = 0;
-	private int columns = 21;
-	private int rows = 26;
+	public int columns = 21;
+	public int rows = 26;
 	SurfaceHolder holder = null;
 	private RedrawThread redrawThread = null;
 	private Path gridPath = null;
@@ -585,7 +585,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 256 scale of the temperature view; type 3 uses loadRatio × 100 of 256. Other types draw
 	 * nothing.
 	 */
-	private void drawMarkerLine(int markerType, Canvas canvas) {
+	void drawMarkerLine(int markerType, Canvas canvas) {
 		if (hasData) {
 			if (wideRange)
 				axisDivisor = 25.6;
@@ -1015,7 +1015,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// bars of the averaged difference between the two maps per bucket
-	private void drawDifferenceBars(Canvas canvas) {
+	void drawDifferenceBars(Canvas canvas) {
 		float divisor;
 		if (wideRange)
 			divisor = 25.6f;
@@ -1101,7 +1101,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	}
 
 	// histogram of the number of cells per bucket, drawn at the bottom of the charts
-	private void drawHistogram(Canvas canvas) {
+	void drawHistogram(Canvas canvas) {
 		// Needs at least two distinct buckets; with every value in one bucket, or none, nothing is
 		// drawn.
 		if ((viewType == VisualizationType.rwWykresy2d || viewType == VisualizationType.rwSlupki
@@ -2908,7 +2908,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	private String labelPetrolGasShort;
 	private String labelPetrolShort;
 	private String labelGasShort;
-	private Paint paintFill = null;
 
 	/**
 	 * Offset that centres text in a span, truncated to int, using the ink bounds from

@@ -334,47 +334,47 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 		chart.setWidth(1);
 		
 		// Channels not listed here, such as 0, 10–12 or above 28, fall to the default branch with
-		// range 50.
+		// position 50.
 		if (channel == 1) {
-			chart.setRange(10);
+			chart.setPositionY(10);
 		}
 		else if (channel == 2) {
-			chart.setRange(15);
+			chart.setPositionY(15);
 		}
 		else if (channel == 3) {
-			chart.setRange(20);
+			chart.setPositionY(20);
 		}
 		else if (channel == 4) {
-			chart.setRange(25);
+			chart.setPositionY(25);
 		}
 		else if (channel == 7) {
-			chart.setRange(30);
+			chart.setPositionY(30);
 		}
 		else if (channel == 8) {
-			chart.setRange(35);
+			chart.setPositionY(35);
 		}
 		else if (channel == 9) {
-			chart.setRange(40);
+			chart.setPositionY(40);
 		}
 		else if (channel == 5) {
-			chart.setRange(45);
+			chart.setPositionY(45);
 		}
 		else if (channel == 6) {
-			chart.setRange(50);
+			chart.setPositionY(50);
 		}
 
 		else if (channel ==13 || channel == 15 || channel == 17 || channel == 19 || channel == 21 || channel == 23 || channel == 25 || channel == 27) {
-			chart.setRange(70);
+			chart.setPositionY(70);
 		}
 		else if (channel == 14 || channel ==16 || channel ==18 || channel ==20 ||channel ==22 || channel ==24 || channel ==26 || channel == 28) {
-			chart.setRange(90);
+			chart.setPositionY(90);
 		}
 		// Inne kanaly 
 		else
 			{
 			chart.setRatio(1.0);
 			chart.setWidth(1);
-			chart.setRange(50);
+			chart.setPositionY(50);
 			chart.setEnabled(true);
 			chart.setVisible(true);
 		}

@@ -77,7 +77,7 @@ class RenderThread extends Thread {
 							// position is a percentage of plot height. Example: 50 with height 460
 							// gives 220.
 							baseY = (owner.height - 20 - 40)
-									* config.getPosition() / 100 + 20;
+									* config.getPositionY() / 100 + 20;
 						}
 
 						// A baseline on the bottom plot edge, height-40, is lifted 2 px so the

@@ -27,7 +27,7 @@ class CalibrationProgressServiceConnection implements ServiceConnection {
 		if (activity.graphView.getWektorWykresow().size() == 0)
 			activity.generateGraphSeries(activity.service.parameters.graphData.getSeries());
 
-		activity.graphView.setRange(activity.service.parameters.graphData.getRangeMin(),
+		activity.graphView.configure(activity.service.parameters.graphData.getRangeMin(),
 				activity.service.parameters.graphData.getRangeMax());
 
 		activity.refreshStateText();

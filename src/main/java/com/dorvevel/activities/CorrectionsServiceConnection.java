@@ -27,36 +27,36 @@ class CorrectionsServiceConnection implements ServiceConnection {
 
 		// Chart texts come from resources, so they follow the app's current language.
 		LabelSet labels = new LabelSet();
-		labels.timesMs = activity.getString(R.string.czasyMS);
-		labels.loadPercent = activity.getString(R.string.obciazenieProcent);
+		labels.xAxisTitle = activity.getString(R.string.czasyMS);
+		labels.lineChartYAxisTitle = activity.getString(R.string.obciazenieProcent);
 
-		labels.petrol = activity.getString(R.string.Benzyna);
-		labels.gas = activity.getString(R.string.Gaz);
-		labels.richMixture = activity.getString(R.string.miszankaBogata);
-		labels.leanMixture = activity.getString(R.string.miszankaUboga);
+		labels.petrolLegend = activity.getString(R.string.Benzyna);
+		labels.gasLegend = activity.getString(R.string.Gaz);
+		labels.upperRegionLabel = activity.getString(R.string.miszankaBogata);
+		labels.lowerRegionLabel = activity.getString(R.string.miszankaUboga);
 
-		labels.petrolMinusGasMs = activity.getString(R.string.benzynaMinusGazMS);
-		labels.mapCollectionIndicator = activity.getString(R.string.wskaznikZebraniaMapy);
+		labels.barChartYAxisTitle = activity.getString(R.string.benzynaMinusGazMS);
+		labels.histogramTitle = activity.getString(R.string.wskaznikZebraniaMapy);
 
-		labels.petrolMs = activity.getString(R.string.benzynaMS);
-		labels.gasMs = activity.getString(R.string.gazMS);
+		labels.timeChartYAxisTitle = activity.getString(R.string.benzynaMS);
+		labels.timeChartXAxisTitle = activity.getString(R.string.gazMS);
 
-		labels.reducerTempCorrection = activity.getString(R.string.korektaOdTempRed);
-		labels.gasTempCorrection = activity.getString(R.string.korektaOdTempGazu);
-		labels.gasPressureCorrection = activity.getString(R.string.korektaOdCisGazu);
-		labels.degreesC = activity.getString(R.string.stopienC);
-		labels.pressureBar = activity.getString(R.string.cisnienieBar);
+		labels.reducerTempTitle = activity.getString(R.string.korektaOdTempRed);
+		labels.gasTempTitle = activity.getString(R.string.korektaOdTempGazu);
+		labels.gasPressureTitle = activity.getString(R.string.korektaOdCisGazu);
+		labels.temperatureAxisTitle = activity.getString(R.string.stopienC);
+		labels.pressureAxisTitle = activity.getString(R.string.cisnienieBar);
 
-		labels.percentFormat = activity.getString(R.string.format_procenty_0pp);
+		labels.correctionFormat = activity.getString(R.string.format_procenty_0pp);
 		labels.temperatureFormat = activity.getString(R.string.format_temp_0pp);
 		labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
 
 		// Grid size comes from the service and is set before the map arrays are handed over; keep
 		// that order.
-		activity.chart.columnCount = activity.service.getColumnCount();
-		activity.chart.rowCount = activity.service.getRowCount();
+		activity.chart.columns = activity.service.getColumnCount();
+		activity.chart.rows = activity.service.getRowCount();
 
-		activity.chart.setMapData(activity.service.mapLoads, activity.service.mapTimes, activity.service.petrolMap,
+		activity.chart.setTableData(activity.service.mapLoads, activity.service.mapTimes, activity.service.petrolMap,
 				activity.service.gasMap, activity.service.differenceMap, activity.service.collectionMap);
 
 		activity.chart.setLabels(labels);
@@ -69,13 +69,13 @@ class CorrectionsServiceConnection implements ServiceConnection {
 			// A missing "id" key reads as tab 0.
 			int zakladka = extras.getInt("id");
 			activity.selectTab(zakladka);
-			activity.chart.refresh();
+			activity.chart.requestRedraw();
 		} else
-			activity.chart.setVisualization(VisualizationType.rwBrak);
+			activity.chart.setVisualizationType(VisualizationType.rwBrak);
 
 		// The current point is taken from parameters 32 and 41; both must exist in the service's
 		// parameter list.
-		activity.chart.setCurrentPoint(activity.service.parameters.getParameter(32).getValue(),
+		activity.chart.setCorrectionValues(activity.service.parameters.getParameter(32).getValue(),
 				activity.service.parameters.getParameter(41).getValue());
 		activity.chart.setCorrectionRange(activity.service.minCorrection, activity.service.maxCorrection);
 		activity.buildParamRows();

@@ -14,6 +14,6 @@ class CorrectionsTempRedClickListener implements DialogInterface.OnClickListener
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
 		// Every button shows the rkTempRed correction, since which is ignored.
-		activity.chart.showCorrection(CorrectionType.rkTempRed);
+		activity.chart.setCorrectionType(CorrectionType.rkTempRed);
 	}
 }

@@ -79,25 +79,25 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	{
 		final ChannelConfig wykres = new ChannelConfig();
 		
-		wykres.setType(typ);
-		wykres.setChannelType(typWykresu);
-		wykres.setMemoryId(idPamieci);
-		wykres.setRange( (double) zakres );
+		wykres.setNumber(typ);
+		wykres.setType(typWykresu);
+		wykres.setAddress(idPamieci);
+		wykres.setBuffer( (double) zakres );
 		// Colour, Y position and gain come from "pOscylskop" preferences keyed by trace type and
 		// the current colour scheme. They fall back to the view's chart defaults, and gain falls
 		// back to 1. graphView must already exist.
 		wykres.setColor( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
-				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pKolor), graphView.getChartDefaults( typ ).getColor() ) );
+				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pKolor), graphView.createChart( typ ).getColor() ) );
 		wykres.setEnabled( true );
 		wykres.setPositionY( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
-				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pPozycjaY), graphView.getChartDefaults( typ ).getPositionY() ) );
+				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pPozycjaY), graphView.createChart( typ ).getPositionY() ) );
 		wykres.setGain( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
 				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pWzmocnienie), 1 ) );
 		wykres.setFormat( format );
 		wykres.setLabel( podpis );
-		wykres.setLabelVisible(true);
-		wykres.setCorrectionFactor( (float) wspolczynnikKorekty );		
-		wykres.setFlags( flagaBitowa );
+		wykres.setZeroLineVisible(true);
+		wykres.setFactor( (float) wspolczynnikKorekty );		
+		wykres.setOffset( flagaBitowa );
 		
 		graphView.addChart( wykres );	
 	}

@@ -381,23 +381,23 @@ public class KorektyActivity extends android.support.v7.a.f implements
 	 */
 	public void setCorrectionMode(int newMode)
 	{
-		chart.resetCurve();
+		chart.resetTempCurve();
         if (newMode == VisualizationType.rwKorektaObroty.ordinal()) {
             setTitle(getString(R.string.korektaOdObrotow));
             service.readRpmCorrection();
-            chart.setViewType(VisualizationType.rwKorektaObroty);
+            chart.setVisualizationType(VisualizationType.rwKorektaObroty);
         } else if (newMode == VisualizationType.rwKorektaTempRed.ordinal()) {
             setTitle(getString(R.string.korektaOdTempRed));
             service.readReducerTempCorrection();
-            chart.setViewType(VisualizationType.rwKorektaTempRed);
+            chart.setVisualizationType(VisualizationType.rwKorektaTempRed);
         } else if (newMode == VisualizationType.rwKorektaTempGazu.ordinal()) {
             setTitle(getString(R.string.korektaOdTempGazu));
             service.readGasTempCorrection();
-            chart.setViewType(VisualizationType.rwKorektaTempGazu);
+            chart.setVisualizationType(VisualizationType.rwKorektaTempGazu);
         } else if (newMode == VisualizationType.rwKorektaCisGazu.ordinal()) {
             setTitle(getString(R.string.korektaOdCisGazu));
             service.readGasPressureCorrection();
-            chart.setViewType(VisualizationType.rwKorektaCisGazu);
+            chart.setVisualizationType(VisualizationType.rwKorektaCisGazu);
         }
 	}
 

@@ -24,6 +24,6 @@ class KorektyCisGazuClickListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
 
         // The button index is ignored; this listener always selects the gas pressure correction.
-        activity.chart.showCorrection(CorrectionType.rkCisGazu);
+        activity.chart.setCorrectionType(CorrectionType.rkCisGazu);
     }
 }

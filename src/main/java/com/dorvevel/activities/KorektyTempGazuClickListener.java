@@ -25,6 +25,6 @@ class KorektyTempGazuClickListener implements DialogInterface.OnClickListener {
 
         // The button index is ignored; this listener always selects the gas temperature
         // correction.
-        activity.chart.showCorrection(CorrectionType.rkTempGazu);
+        activity.chart.setCorrectionType(CorrectionType.rkTempGazu);
 	}
 }

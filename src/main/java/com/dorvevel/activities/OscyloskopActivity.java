@@ -45,9 +45,9 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
         channelCfg.setAddress(ramAddress);
         channelCfg.setBuffer((double) channelBuffer);
         // stored per-channel settings, falling back to the chart's defaults
-        channelCfg.setColor(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pKolor), chartView.getDefaultChannel(nr).getColor()));
-        channelCfg.setVisible(getSharedPreferences("pOscylskop", MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pWidoczny), chartView.getDefaultChannel(nr).isVisible()));
-        channelCfg.setPositionY(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pPozycjaY), chartView.getDefaultChannel(nr).getPositionY()));
+        channelCfg.setColor(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pKolor), chartView.createChart(nr).getColor()));
+        channelCfg.setVisible(getSharedPreferences("pOscylskop", MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pWidoczny), chartView.createChart(nr).isVisible()));
+        channelCfg.setPositionY(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pPozycjaY), chartView.createChart(nr).getPositionY()));
         channelCfg.setGain(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pWzmocnienie), 1));
         channelCfg.setFormat(displayFormat);
         channelCfg.setLabel(channelTitle);

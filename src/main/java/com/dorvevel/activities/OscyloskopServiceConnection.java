@@ -34,7 +34,7 @@ class OscyloskopServiceConnection implements ServiceConnection {
         }
 
         // Scale is applied on every connect, even when the channels were already loaded.
-        activity.chartView.setScale(activity.service.settings.oscilloscope.getTimeScale(),
+        activity.chartView.configure(activity.service.settings.oscilloscope.getTimeScale(),
                 activity.service.settings.oscilloscope.getValueScale());
     }
 

@@ -67,7 +67,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 				if (c.getId() == getSelectedChannelId())
 				{
 					c.setGain(gain);
-					chartConfig.updateChannel(c);
+					chartConfig.replaceChart(c);
 
 					savePreferenceInt("pOscylskop", ActivityHelper.buildPrefKey(c.getId(), chartConfig.getKolorystyka(),
 							PrefKeys.pWzmocnienie), gain);
@@ -209,7 +209,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 				if (c.getId() == getSelectedChannelId())
 				{
 					c.setVisible(_visible);
-					chartConfig.updateChannel(c);
+					chartConfig.replaceChart(c);
 
 					savePreferenceBoolean("pOscylskop", ActivityHelper.buildPrefKey(c.getId(),
 							chartConfig.getKolorystyka(), PrefKeys.pWidoczny),
@@ -234,7 +234,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 				if (c.getId() == getSelectedChannelId())
 				{
 					c.setPositionY(y);
-					chartConfig.updateChannel(c);
+					chartConfig.replaceChart(c);
 
 					savePreferenceInt("pOscylskop", ActivityHelper.buildPrefKey(c.getId(), chartConfig.getKolorystyka(),
 							PrefKeys.pPozycjaY), y);

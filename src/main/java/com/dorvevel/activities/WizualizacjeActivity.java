@@ -47,7 +47,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 			case 42:
 			case 43:
 			case 55:
-				visualizationView.setMapData(
+				visualizationView.setTableData(
 					appService.mapPb, appService.mapGas,
 					appService.mapPbCounts, appService.mapGasCounts,
 					appService.obdCorrectionsPb, appService.obdCorrectionsGas);
@@ -55,15 +55,15 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 			case 17:
 				// the view does not redraw on its own after the field is set, hence the explicit
 				// refresh
-				visualizationView.adaptiveCorrection = appService.getAdaptiveCorrection();
-				visualizationView.refresh();
+				visualizationView.cursorValue = appService.getAdaptiveCorrection();
+				visualizationView.requestRedraw();
 				break;
 			case 7:
 				// callbacks 7 and 8 both mark the view disconnected; only callback 5 sets it back
-				visualizationView.connected = false;
+				visualizationView.hasData = false;
 				break;
 			case 8:
-				visualizationView.connected = false;
+				visualizationView.hasData = false;
 				break;
 			case 5:
 				// the whole map is passed again only every few cycles
@@ -71,7 +71,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 					// the counter runs 0..5, so after a reset the map is resent on every sixth
 					// callback 5; the first five after start send only position and live values
 					updateCounter = 0;
-					visualizationView.setMapData(
+					visualizationView.setTableData(
 						appService.mapPb, appService.mapGas,
 						appService.mapPbCounts, appService.mapGasCounts,
 						appService.obdCorrectionsPb, appService.obdCorrectionsGas);
@@ -79,7 +79,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 					++updateCounter;
 				}
 				
-				visualizationView.setMapPosition(
+				visualizationView.setSelectedCell(
 							appService.getMapColumn(),
 							appService.getMapRow());
 				
@@ -93,9 +93,9 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 				etl = (int) appService.parameters.getParameter(6).getValue();
 				rpm = (float) appService.parameters.getParameter(4).getValue();
 				
-				visualizationView.setCurrentValues(obciazenie, appService.getFuelState(), tps, etl, rpm);
+				visualizationView.setLiveValues(obciazenie, appService.getFuelState(), tps, etl, rpm);
 				// any callback 5 marks the view connected again, undoing an earlier 7 or 8
-				visualizationView.connected = true;
+				visualizationView.hasData = true;
 				break;
 		}
 	}
@@ -171,13 +171,13 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 	public boolean onContextItemSelected(MenuItem item) {
 		switch (item.getItemId()) {
 			case 0:
-				visualizationView.setTableType(FuelType.rtBenzynaGaz);
+				visualizationView.setFuelType(FuelType.rtBenzynaGaz);
 				break;
 			case 1:
-				visualizationView.setTableType(FuelType.rtBenzyna);
+				visualizationView.setFuelType(FuelType.rtBenzyna);
 				break;
 			case 2:
-				visualizationView.setTableType(FuelType.rtGaz);
+				visualizationView.setFuelType(FuelType.rtGaz);
 				break;
 			case 3:
 				startActivity(new Intent(this, SuwakiActivity.class));
@@ -211,7 +211,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 				startActivity(ent);
 				break;
 			case 8:
-				visualizationView.toggleDetailedTable();
+				visualizationView.toggleValues();
 				break;
 			case 9:
 				appService.resetObdCorrectionsPb();
@@ -229,7 +229,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 				visualizationView.setObdBank(ObdOption.rbobdB1iB2);
 				break;
 			case 17:
-				visualizationView.toggleMsPercent();
+				visualizationView.toggleDecimal();
 				break;
 		}
 		return true;
@@ -262,20 +262,20 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 	void selectVisualization(int visualizationType) {
 		if (visualizationType == VisualizationType.rwTabela.ordinal()) {
 			setTitle(getString(R.string.tabela));
-			visualizationView.setVisualization(VisualizationType.rwTabela);
+			visualizationView.setVisualizationType(VisualizationType.rwTabela);
 		} else if (visualizationType == VisualizationType.rwSlupki.ordinal()) {
 			setTitle(getString(R.string.slupki));
-			visualizationView.setVisualization(VisualizationType.rwSlupki);
+			visualizationView.setVisualizationType(VisualizationType.rwSlupki);
 		} else if (visualizationType == VisualizationType.rwWykresy2d.ordinal()) {
 			setTitle(getString(R.string.wykres2D));
-			visualizationView.setVisualization(VisualizationType.rwWykresy2d);
+			visualizationView.setVisualizationType(VisualizationType.rwWykresy2d);
 		} else if (visualizationType == VisualizationType.rwCzasy.ordinal()) {
 			setTitle(getString(R.string.wykresCzasy));
-			visualizationView.setVisualization(VisualizationType.rwCzasy);
+			visualizationView.setVisualizationType(VisualizationType.rwCzasy);
 		} else if (visualizationType == VisualizationType.rwTabelaOBD
 				.ordinal()) {
 			setTitle(getString(R.string.tabelaOBD));
-			visualizationView.setVisualization(VisualizationType.rwTabelaOBD);
+			visualizationView.setVisualizationType(VisualizationType.rwTabelaOBD);
 		}
 	}
 

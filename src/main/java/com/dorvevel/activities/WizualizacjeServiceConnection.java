@@ -28,24 +28,22 @@ class WizualizacjeServiceConnection implements ServiceConnection {
         activity.appService = binder.getService();
         activity.appService.registerClient(activity, getClass().getName());
 
-        // Labels come from string resources. The same percent format resource fills both
-        // percentFormat and secondPercentFormat.
+        // Labels come from string resources.
         LabelSet labels = new LabelSet();
-        labels.timesLabel = activity.getString(R.string.czasyMS);
-        labels.loadLabel = activity.getString(R.string.obciazenieProcent);
-        labels.petrolLabel = activity.getString(R.string.Benzyna);
-        labels.gasLabel = activity.getString(R.string.Gaz);
-        labels.richMixtureLabel = activity.getString(R.string.miszankaBogata);
-        labels.leanMixtureLabel = activity.getString(R.string.miszankaUboga);
-        labels.petrolMinusGasLabel = activity.getString(R.string.benzynaMinusGazMS);
-        labels.mapCoverageLabel = activity.getString(R.string.wskaznikZebraniaMapy);
-        labels.petrolTimeLabel = activity.getString(R.string.benzynaMS);
-        labels.gasTimeLabel = activity.getString(R.string.gazMS);
-        labels.percentFormat = activity.getString(R.string.format_procenty_0pp);
+        labels.xAxisTitle = activity.getString(R.string.czasyMS);
+        labels.lineChartYAxisTitle = activity.getString(R.string.obciazenieProcent);
+        labels.petrolLegend = activity.getString(R.string.Benzyna);
+        labels.gasLegend = activity.getString(R.string.Gaz);
+        labels.upperRegionLabel = activity.getString(R.string.miszankaBogata);
+        labels.lowerRegionLabel = activity.getString(R.string.miszankaUboga);
+        labels.barChartYAxisTitle = activity.getString(R.string.benzynaMinusGazMS);
+        labels.histogramTitle = activity.getString(R.string.wskaznikZebraniaMapy);
+        labels.timeChartYAxisTitle = activity.getString(R.string.benzynaMS);
+        labels.timeChartXAxisTitle = activity.getString(R.string.gazMS);
+        labels.correctionFormat = activity.getString(R.string.format_procenty_0pp);
         labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
-        labels.secondPercentFormat = activity.getString(R.string.format_procenty_0pp);
-        activity.visualizationView.primaryMap = activity.appService.getPrimaryMap();
-        activity.visualizationView.secondaryMap = activity.appService.getSecondaryMap();
+        activity.visualizationView.mapA = activity.appService.getPrimaryMap();
+        activity.visualizationView.mapB = activity.appService.getSecondaryMap();
         // Axis ranges are passed as min/max pairs in X, Y, Z order.
         activity.visualizationView.setScale(activity.appService.scaleXMin, activity.appService.scaleXMax,
                 activity.appService.scaleYMin, activity.appService.scaleYMax,
