@@ -141,8 +141,8 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.bledy));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.applyPreferences(this);
-        ActivityHelper.applyDisplayOptions(this);
+		ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_bledy);
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {
@@ -172,7 +172,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

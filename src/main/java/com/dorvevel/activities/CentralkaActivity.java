@@ -121,7 +121,7 @@ public class CentralkaActivity extends android.support.v7.a.f implements com.dor
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override
@@ -129,8 +129,8 @@ public class CentralkaActivity extends android.support.v7.a.f implements com.dor
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.centralka));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.applyPreferences(this);
-        ActivityHelper.applyDisplayOptions(this);
+		ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_centralka);
 		centralkaImage = (ImageView)findViewById(R.id.ivCentralka);
 		stateImage = (ImageView)findViewById(R.id.ivStan);

@@ -139,8 +139,8 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 		this.noFtdiText = (TextView)this.findViewById(R.id.tvBrakUrzadzenFtdi);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.applyPreferences(this);
-        ActivityHelper.applyDisplayOptions(this);
+		ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 	}
 
 	@Override
@@ -166,7 +166,7 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	public void onOdswiezFtdiClick(View v){

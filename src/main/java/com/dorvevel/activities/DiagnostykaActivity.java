@@ -132,8 +132,8 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 		super.onCreate(savedInstanceState);
 		setTitle(this.getText(R.string.diagnostyka));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.applyPreferences(this);
-        ActivityHelper.applyDisplayOptions(this);
+		ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_diagnostyka);
 	}
 
@@ -153,7 +153,7 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

@@ -106,9 +106,9 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.setupActionBar(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_informacje_sterownika);
 		deviceName = (TextView) findViewById(R.id.tvSterownik);
 		serialNumber = (TextView) findViewById(R.id.tvNumerSeryjnySterownika);

@@ -164,9 +164,9 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.kalibracja);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.setupActionBar(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_kalibracja);
 		gasTempText = (TextView) findViewById(R.id.tvKalibracjaTempGazu);
 		gasPressureText = (TextView) findViewById(R.id.tvKalibracjaCisGazu);

@@ -87,12 +87,12 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		// the current colour scheme. They fall back to the view's chart defaults, and gain falls
 		// back to 1. graphView must already exist.
 		wykres.setColor( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
-				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pKolor), graphView.createChart( typ ).getColor() ) );
+				ActivityHelper.channelPrefKey(typ, graphView.getKolorystyka(), PrefKeys.pKolor), graphView.createChart( typ ).getColor() ) );
 		wykres.setEnabled( true );
 		wykres.setPositionY( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
-				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pPozycjaY), graphView.createChart( typ ).getPositionY() ) );
+				ActivityHelper.channelPrefKey(typ, graphView.getKolorystyka(), PrefKeys.pPozycjaY), graphView.createChart( typ ).getPositionY() ) );
 		wykres.setGain( getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(
-				ActivityHelper.prefKey(typ, graphView.getKolorystyka(), PrefKeys.pWzmocnienie), 1 ) );
+				ActivityHelper.channelPrefKey(typ, graphView.getKolorystyka(), PrefKeys.pWzmocnienie), 1 ) );
 		wykres.setFormat( format );
 		wykres.setLabel( podpis );
 		wykres.setZeroLineVisible(true);
@@ -566,9 +566,9 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         
 		setTitle(R.string.kalibracja);
 		
-		ActivityHelper.applyOrientation(this);
-		ActivityHelper.applyWindowFlags(this);
-		ActivityHelper.applyScreenSettings(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		
         setContentView(R.layout.activity_kalibracja_postep);
         
@@ -608,7 +608,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	public boolean onCreateOptionsMenu(Menu menu)
 	{
 		super.onCreateOptionsMenu(menu);
-		ActivityHelper.buildMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		return true;
 	}
 	
@@ -638,7 +638,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	public boolean onOptionsItemSelected(MenuItem item)
 	{		
 		super.onOptionsItemSelected(item);
-		ActivityHelper.handleMenuItem(item, this, service);
+		ActivityHelper.handleOptionsItem(item, this, service);
 		return true;
 	}
 
@@ -646,7 +646,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
  	public void onPause()
  	{
  		super.onPause();    		
- 		ActivityHelper.onActivityPaused(this);
+ 		ActivityHelper.onActivityPause(this);
  	}
 	
 	@Override

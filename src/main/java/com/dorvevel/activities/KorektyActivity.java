@@ -483,9 +483,9 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		// The inflater must exist before buildParamRows creates any rows.
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ActivityHelper.prepareWindow(this);
-		ActivityHelper.prepareTheme(this);
-        ActivityHelper.prepareDisplay(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
 		setContentView(R.layout.activity_korekty);
 
@@ -519,7 +519,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 
 		// These item ids must match onOptionsItemSelected. Item 6 toggles the panel in every mode,
 		// and 0/1 pick a bank only when the service reports two banks.
-		ActivityHelper.createCommonMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 
 		if (chart.getRodzajWizualizacji() == VisualizationType.rwKorektaObroty) {
 			if (service.hasTwoBanks()) {
@@ -577,7 +577,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 
 		// Common menu items take precedence. Ids 7–10 reset a correction only after confirmation,
 		// one listener per mode.
-		if (!ActivityHelper.handleCommonMenuItem(item, this, service)) {
+		if (!ActivityHelper.handleOptionsItem(item, this, service)) {
 			if (item.getItemId() == 0) {
 				chart.setMapSelector(1);
 			} else if (item.getItemId() == 1) {

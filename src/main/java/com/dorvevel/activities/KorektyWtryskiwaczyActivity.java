@@ -104,9 +104,9 @@ implements DataCallback {
 
         setTitle(getString(R.string.korektyWtryskiwaczy));
 
-        ActivityHelper.prepareWindow(this);
-        ActivityHelper.prepareTheme(this);
-        ActivityHelper.prepareDisplay(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
         // The inflater must be set before populateRows builds any rows.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -135,7 +135,7 @@ implements DataCallback {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
     	super.onCreateOptionsMenu(menu);
-    	ActivityHelper.createCommonMenu(menu, this);
+    	ActivityHelper.createOptionsMenu(menu, this);
     	return true;
     }
 
@@ -144,7 +144,7 @@ implements DataCallback {
 
 		super.onOptionsItemSelected(item);
 
-		ActivityHelper.handleCommonMenuItem(item, this, service);
+		ActivityHelper.handleOptionsItem(item, this, service);
 
 		// Always reports the item as handled, whether or not the common handler recognised it.
 		return true;

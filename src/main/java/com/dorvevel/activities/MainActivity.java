@@ -171,7 +171,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	public void onDataReceived(int event, byte[] data) {
 		// The shared helper sees every event first. The switch then updates only this screen's
 		// labels, and unknown codes fall to default.
-		ActivityHelper.handleServiceEvent(event, data, this, service);
+		ActivityHelper.handleData(event, data, this, service);
 		//analizuj kolekcjê otrzymanych eventów
 		switch(event){
 		case 2:{
@@ -388,9 +388,9 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.setLanguage(this);
-		ActivityHelper.showProfileInfo(this);
-		ActivityHelper.loadCalibrationPoints(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setTitle("GASDROID " + String.format(this.getString(R.string.app_wersja), "1.0.7"));
 		setContentView(R.layout.activity_main);
 		statusText = (TextView)findViewById(R.id.txtStatusPolaczenia);
@@ -407,7 +407,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu myMenu) {
-		ActivityHelper.addMenuItems(myMenu, this);
+		ActivityHelper.createOptionsMenu(myMenu, this);
 		// Ids 1 and 2 are handled in onOptionsItemSelected, but only after the helper declines the
 		// item.
 		myMenu.add(0, 1, 0, this.getString(R.string.oProgramie));
@@ -433,7 +433,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 		super.onOptionsItemSelected(item);
 		// The helper gets first pick. Ids 1 and 2 are handled only when it returns false, and the
 		// method always returns false.
-		if(ActivityHelper.handleMenuItem(item, this, service) == false){
+		if(ActivityHelper.handleOptionsItem(item, this, service) == false){
 			switch (item.getItemId()) {
 			case 1:
 				showAboutDialog();

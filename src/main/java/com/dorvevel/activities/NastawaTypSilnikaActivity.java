@@ -64,7 +64,7 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 	@Override
 	public void onDataReceived(int event, byte[] data) {
 		ActivityHelper
-				.handleServiceEvent(event, data, this, service);
+				.handleData(event, data, this, service);
 
 		switch (event) {
 		case 2: {
@@ -109,9 +109,9 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 		// The inflater must exist before any row is built.
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ActivityHelper.setLanguage(this);
-		ActivityHelper.showProfileInfo(this);
-		ActivityHelper.loadCalibrationPoints(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_nastawa_typ_silnika);
 
 	}
@@ -122,7 +122,7 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu myMenu) {
 		super.onCreateOptionsMenu(myMenu);
-		ActivityHelper.addMenuItems(myMenu, this);
+		ActivityHelper.createOptionsMenu(myMenu, this);
 		return true;
 	}
 
@@ -130,7 +130,7 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 	public boolean onOptionsItemSelected(MenuItem item) {
 		super.onOptionsItemSelected(item);
 		// Returns true whether or not the helper handled the item.
-		ActivityHelper.handleMenuItem(item, this, service);
+		ActivityHelper.handleOptionsItem(item, this, service);
 		return true;
 	}
 

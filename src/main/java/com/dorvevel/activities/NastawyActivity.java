@@ -91,7 +91,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	public void onDataReceived(int type, byte[] data) {
 		// Shared handling runs first for every type. The switch adds only what this screen does
 		// with the message.
-		ActivityHelper.handleMessage(type, data, this, service);
+		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
 				service.refreshParameterRows(headerViews);
@@ -349,9 +349,9 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.initActivity(this);
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initActionBar(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. The inflater must be
 		// set before any row is created.
@@ -366,7 +366,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActivityHelper.buildOptionsMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		return true;
 	}
 
@@ -383,7 +383,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.handlePause(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

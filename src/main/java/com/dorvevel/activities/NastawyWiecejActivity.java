@@ -64,7 +64,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 	@Override
 	public void onDataReceived(int type, byte[] data) {
 		// Shared handling runs before the screen-specific cases.
-		ActivityHelper.handleMessage(type, data, this, service);
+		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 16 :
 				service.refreshSettingRows(rowViews);
@@ -153,9 +153,9 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.initActivity(this);
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initActionBar(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		inflater = (LayoutInflater) getSystemService("layout_inflater");
 
@@ -169,7 +169,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActivityHelper.buildOptionsMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		return true;
 	}
 
@@ -183,7 +183,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.handlePause(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

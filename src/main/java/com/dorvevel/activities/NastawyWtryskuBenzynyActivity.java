@@ -73,7 +73,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 
 	@Override
 	public void onDataReceived(int type, byte[] data) {
-		ActivityHelper.handleMessage(type, data, this, service);
+		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
 				// Above INJECTION_TYPE_RPM_LIMIT, no type is shown: the notes turn red and the
@@ -122,9 +122,9 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.nTypWtryskuBenzyny));
-		ActivityHelper.initActivity(this);
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initActionBar(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		// Must be set before createRow or createSimpleRow runs.
 		inflater = (LayoutInflater) getSystemService("layout_inflater");
@@ -140,7 +140,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActivityHelper.buildOptionsMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		return true;
 	}
 
@@ -154,7 +154,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.handlePause(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

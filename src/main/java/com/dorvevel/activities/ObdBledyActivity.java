@@ -82,7 +82,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 
 	@Override
 	public void onDataReceived(int type, byte[] data) {
-		ActivityHelper.handleMessage(type, data, this, service);
+		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
 				if (lastCheckState != service.obdState.checkEngineOn) {
@@ -141,9 +141,9 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.bledyDtc));
-		ActivityHelper.initActivity(this);
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initActionBar(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		setContentView(R.layout.activity_bledy_obd);
 
@@ -157,7 +157,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	@Override
 	public boolean onCreateOptionsMenu(Menu menu) {
 		super.onCreateOptionsMenu(menu);
-		ActivityHelper.buildOptionsMenu(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		return true;
 	}
 
@@ -171,7 +171,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	@Override
 	public void onPause() {
 		super.onPause();
-		ActivityHelper.handlePause(this);
+		ActivityHelper.onActivityPause(this);
 	}
 
 	@Override

@@ -72,7 +72,7 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 	public void onDataReceived(int msgType, byte[] data)
 	{
 		// Shared message handling runs for every message before the screen-specific cases below.
-		ActivityHelper.handleMessage(msgType, data, this, service);
+		ActivityHelper.handleData(msgType, data, this, service);
 		switch (msgType)
 		{
 
@@ -148,9 +148,9 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.obd);
 
-		ActivityHelper.prepareWindow(this);
-		ActivityHelper.prepareActionBar(this);
-		ActivityHelper.prepareScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdglowna);
 
 		// The check-engine indicator reuses the errors menu image, which also opens

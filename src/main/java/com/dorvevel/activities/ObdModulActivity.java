@@ -111,7 +111,7 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 	@Override
 	public void onDataReceived(int msgType, byte[] data)
 	{
-		ActivityHelper.handleMessage(msgType, data, this, service);
+		ActivityHelper.handleData(msgType, data, this, service);
 		switch (msgType)
 		{
 		// Only message 44 refreshes the module fields.
@@ -127,9 +127,9 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.obdScannerTechOBD);
 
-		ActivityHelper.prepareWindow(this);
-		ActivityHelper.prepareActionBar(this);
-		ActivityHelper.prepareScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdmodul);
 
 		statusView = (TextView) findViewById(R.id.tvStanProgramuModulObd);

@@ -184,7 +184,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 	@Override
 	public void onDataReceived(int msgType, byte[] data)
 	{
-		ActivityHelper.handleMessage(msgType, data, this, service);
+		ActivityHelper.handleData(msgType, data, this, service);
 		switch (msgType)
 		{
 		// Messages 48, 49 and 17 all rebuild the radio buttons and the settings rows.
@@ -244,9 +244,9 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		super.onCreate(savedInstanceState);
 		this.setTitle(R.string.obdUstawieniaGlowne);
 
-		ActivityHelper.prepareWindow(this);
-		ActivityHelper.prepareActionBar(this);
-		ActivityHelper.prepareScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdustawienia);
 
 		protocolGroup = (RadioGroup) findViewById(R.id.rdgrSposobObslugiOBD);

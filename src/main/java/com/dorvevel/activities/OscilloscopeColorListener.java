@@ -1,7 +1,7 @@
 package com.dorvevel.activities;
 
 import com.dorvevel.ChannelConfig;
-import com.dorvevel.utils.PrefKeyBuilder;
+import com.dorvevel.utils.ActivityHelper;
 import com.dorvevel.utils.PrefKeys;
 
 import yuku.ambilwarna.AmbilWarnaDialog;
@@ -26,7 +26,7 @@ class OscilloscopeColorListener implements AmbilWarnaDialog.OnAmbilWarnaListener
     public void onOk(AmbilWarnaDialog dialog, int color) {
         settings.setColor(color);
         activity.colorView.setBackgroundColor(color);
-        activity.savePreferenceInt("pOscylskop", PrefKeyBuilder.build(settings.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), color);
+        activity.savePreferenceInt("pOscylskop", ActivityHelper.channelPrefKey(settings.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), color);
     }
 
 }

@@ -166,7 +166,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
 
         // Every message goes to the shared handler first; only types 5 and 9 are then handled
         // here.
-        ActivityHelper.handleMessage(messageType, data, this, service);
+        ActivityHelper.handleData(messageType, data, this, service);
 
         switch (messageType) {
             case 5:
@@ -189,9 +189,9 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
         super.onCreate(savedInstanceState);
 
         setTitle(getString(R.string.oscyloskop));
-        ActivityHelper.applyOrientation(this);
-        ActivityHelper.applyKeepScreenOn(this);
-        ActivityHelper.applyFullscreen(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
         chartView = new OscilloscopeView(this);
         // The stored integers are enum ordinals, and a value outside the enum's range throws
@@ -233,7 +233,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
             startActivity(new Intent(this, UstawieniaOscyloskopuActivity.class));
         } else {
             // Every id not matched above, including 1000 to 1002, is passed to the shared handler.
-            ActivityHelper.handleMenuItem(item, this, service);
+            ActivityHelper.handleOptionsItem(item, this, service);
         }
 
         // Always reports the item as handled, whatever its id.
@@ -244,7 +244,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
     @Override
     public void onPause() {
         super.onPause();
-        ActivityHelper.handlePause(this);
+        ActivityHelper.onActivityPause(this);
     }
 
 

@@ -66,7 +66,7 @@ public class OscyloskopSettingsActivity extends Activity implements DataCallback
     @Override
     public void onPause() {
         super.onPause();
-        ActivityHelper.handlePause(this);
+        ActivityHelper.onActivityPause(this);
     }
 
 

@@ -199,7 +199,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	{
 		// The common handler runs first for every event. Only then does this page react to its own
 		// event codes.
-		ActivityHelper.handleServiceEvent(event, buffer, this, service);
+		ActivityHelper.handleData(event, buffer, this, service);
 		
 		switch(event)
 		{
@@ -437,9 +437,9 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		
 		setTitle(getText(R.string.parametry_biezace));
 		
-		ActivityHelper.setupActivity(this);
-		ActivityHelper.setupActionBar(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 	}
 	
 	@Override
@@ -447,7 +447,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	{
 		super.onCreateOptionsMenu(menu);
 				
-		ActivityHelper.addCommonMenuItems(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		
 		// Item id 0x01 must match the case in onOptionsItemSelected.
 		menu.add(0, 0x01, 0x00, getString(R.string.ustaw_wskazniki));
@@ -469,7 +469,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		
 		// The common menu items are handled first. This page's own items are checked only if the
 		// common handler did not take the selection.
-		boolean result = ActivityHelper.handleCommonMenuItem(selectedOption, this, service);
+		boolean result = ActivityHelper.handleOptionsItem(selectedOption, this, service);
 		
 		if(result == false)
 		{
@@ -492,7 +492,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	public void onPause()
 	{
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 	
 	//Zdarzenie wywoływane podczas wyświetlania aktywności

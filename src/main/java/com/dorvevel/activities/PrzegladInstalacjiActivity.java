@@ -38,7 +38,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 	@Override
 	public void onDataReceived(int event, byte[] buffer)
 	{
-		ActivityHelper.handleServiceEvent(event, buffer, this, service);
+		ActivityHelper.handleData(event, buffer, this, service);
 		
 		switch(event)
 		{
@@ -65,9 +65,9 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		super.onCreate(savedInstanceState);
 		setTitle(getText(R.string.przeglad_instalacji));
 		
-		ActivityHelper.setupActivity(this);
-		ActivityHelper.setupActionBar(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		
 		//Zbuduj interfejs użytkownika
 		setContentView(R.layout.activity_przeglad_instalacji);
@@ -147,7 +147,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 	{
 		super.onCreateOptionsMenu(menu);
 				
-		ActivityHelper.addCommonMenuItems(menu, this);
+		ActivityHelper.createOptionsMenu(menu, this);
 		
 		return true;
 	}
@@ -158,7 +158,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 	{
 		super.onOptionsItemSelected(selectedOption);
 				
-		ActivityHelper.handleCommonMenuItem(selectedOption, this, service);
+		ActivityHelper.handleOptionsItem(selectedOption, this, service);
 
 		// Returns true whether or not the common handler recognised the item.
 		return true;
@@ -168,7 +168,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 	public void onPause()
 	{
 		super.onPause();
-		ActivityHelper.onActivityPaused(this);
+		ActivityHelper.onActivityPause(this);
 	}
 	
 	@Override

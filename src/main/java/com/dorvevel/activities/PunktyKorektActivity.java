@@ -265,8 +265,8 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.configureActivity(this);
-        ActivityHelper.finishActivitySetup(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
         // The inflater must be set before showCorrections runs, because createRow passes it to the
         // service.
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
@@ -282,7 +282,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        ActivityHelper.createMenu(menu, this);
+        ActivityHelper.createOptionsMenu(menu, this);
         return true;
     }
 
@@ -295,7 +295,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        ActivityHelper.handleMenuItem(item, this, this.service);
+        ActivityHelper.handleOptionsItem(item, this, this.service);
         return true;
     }
 
@@ -305,7 +305,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     @Override
     public void onPause() {
         super.onPause();
-        ActivityHelper.handlePause(this);
+        ActivityHelper.onActivityPause(this);
     }
 
     /**

@@ -277,8 +277,8 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         this.setContentView(R.layout.activity_strojenie_obd);
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.configureActivity(this);
-        ActivityHelper.finishActivitySetup(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
         // The rows, the editors and pids are assigned here. rebuildGauges, updateEditors and
         // onResume use them without null checks.
         this.pids = new ArrayList();
@@ -292,21 +292,21 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        ActivityHelper.createMenu(menu, this);
+        ActivityHelper.createOptionsMenu(menu, this);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        ActivityHelper.handleMenuItem(item, this, this.service);
+        ActivityHelper.handleOptionsItem(item, this, this.service);
         return true;
     }
 
     @Override
     public void onPause() {
         super.onPause();
-        ActivityHelper.handlePause(this);
+        ActivityHelper.onActivityPause(this);
     }
 
     @Override

@@ -261,7 +261,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	public void onDataReceived( int messageCode, byte[] data )
 	{
 		// The shared helper handles every message first, then this screen refreshes its own views.
-		ActivityHelper.handleMessage( messageCode, data, this, service );
+		ActivityHelper.handleData( messageCode, data, this, service );
 
 		switch( messageCode )
 		{
@@ -351,9 +351,9 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 
 		setTitle( getString( R.string.suwaki ) );
 
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.setupTheme(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_suwaki );
 
@@ -373,7 +373,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	{
 		super.onCreateOptionsMenu( menu );
 
-		ActivityHelper.createMenu( menu, this );
+		ActivityHelper.createOptionsMenu( menu, this );
 
 		return true;
 	}
@@ -390,7 +390,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	{
 		super.onOptionsItemSelected( item );
 
-		ActivityHelper.handleMenuItem( item, this, service );
+		ActivityHelper.handleOptionsItem( item, this, service );
 
 		return true;
 	}
@@ -399,7 +399,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	public void onPause()
 	{
 		super.onPause();
-		ActivityHelper.pauseActivity( this );
+		ActivityHelper.onActivityPause( this );
 	}
 
 	@Override

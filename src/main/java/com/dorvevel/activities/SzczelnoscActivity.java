@@ -63,7 +63,7 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 	@Override
 	public void onDataReceived( int messageCode, byte[] data )
 	{
-		ActivityHelper.handleMessage( messageCode, data, this, service );
+		ActivityHelper.handleData( messageCode, data, this, service );
 
 		switch( messageCode )
 		{
@@ -101,9 +101,9 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 
 		setTitle( getString( R.string.menu_test_szczelnosc ) );
 
-		ActivityHelper.setupWindow( this );
-		ActivityHelper.setupTheme( this );
-		ActivityHelper.setupScreen( this );
+		ActivityHelper.prepareActivity( this );
+		ActivityHelper.prepareActivity( this );
+		ActivityHelper.prepareActivity( this );
 
 		setContentView( R.layout.activity_szczelnosc );
 
@@ -117,7 +117,7 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 	public void onPause()
 	{
 		super.onPause();
-		ActivityHelper.pauseActivity( this );
+		ActivityHelper.onActivityPause( this );
 	}
 
 	@Override

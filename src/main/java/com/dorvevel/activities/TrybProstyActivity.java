@@ -277,7 +277,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	@Override
 	public void onDataReceived( int messageCode, byte[] data )
 	{
-		ActivityHelper.handleMessage( messageCode, data, this, service );
+		ActivityHelper.handleData( messageCode, data, this, service );
 
 		switch( messageCode )
 		{
@@ -396,9 +396,9 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 
 		setTitle( getString( R.string.trybProsty ) );
 
-		ActivityHelper.setupWindow(this);
-		ActivityHelper.setupTheme(this);
-		ActivityHelper.setupScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_tryb_prosty );
 
@@ -429,7 +429,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	{
 		super.onCreateOptionsMenu( menu );
 
-		ActivityHelper.createMenu( menu, this );
+		ActivityHelper.createOptionsMenu( menu, this );
 
 		return true;
 	}
@@ -439,7 +439,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	{
 		super.onOptionsItemSelected( item );
 
-		ActivityHelper.handleMenuItem( item, this, service );
+		ActivityHelper.handleOptionsItem( item, this, service );
 
 		return true;
 	}
@@ -448,7 +448,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	public void onPause()
 	{
 		super.onPause();
-		ActivityHelper.pauseActivity( this );
+		ActivityHelper.onActivityPause( this );
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 					c.setGain(gain);
 					chartConfig.replaceChart(c);
 
-					savePreferenceInt("pOscylskop", ActivityHelper.buildPrefKey(c.getId(), chartConfig.getKolorystyka(),
+					savePreferenceInt("pOscylskop", ActivityHelper.channelPrefKey(c.getId(), chartConfig.getKolorystyka(),
 							PrefKeys.pWzmocnienie), gain);
 
 					break;
@@ -211,7 +211,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 					c.setVisible(_visible);
 					chartConfig.replaceChart(c);
 
-					savePreferenceBoolean("pOscylskop", ActivityHelper.buildPrefKey(c.getId(),
+					savePreferenceBoolean("pOscylskop", ActivityHelper.channelPrefKey(c.getId(),
 							chartConfig.getKolorystyka(), PrefKeys.pWidoczny),
 							_visible);
 
@@ -236,7 +236,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 					c.setPositionY(y);
 					chartConfig.replaceChart(c);
 
-					savePreferenceInt("pOscylskop", ActivityHelper.buildPrefKey(c.getId(), chartConfig.getKolorystyka(),
+					savePreferenceInt("pOscylskop", ActivityHelper.channelPrefKey(c.getId(), chartConfig.getKolorystyka(),
 							PrefKeys.pPozycjaY), y);
 
 					break;

@@ -46,10 +46,10 @@ class UstawieniaOscyloskopuColorSchemeListener implements RadioGroup.OnCheckedCh
              // values. Missing keys fall back to the channel defaults, and gain falls back to 1.
              for(int i = 0; i < channels.size(); i++) {
             	 ChannelConfig ch1 = (ChannelConfig) channels.get(i);
-            	 ch1.setColor(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.buildKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), activity.chartConfig.createChart(ch1.getId()).getColor()));
-            	 ch1.setVisible(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getBoolean(ActivityHelper.buildKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWidoczny), activity.chartConfig.createChart(ch1.getId()).isVisible()));
-            	 ch1.setPositionY(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.buildKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pPozycjaY), activity.chartConfig.createChart(ch1.getId()).getPositionY()));
-            	 ch1.setGain(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.buildKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWzmocnienie), 1));
+            	 ch1.setColor(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), activity.chartConfig.createChart(ch1.getId()).getColor()));
+            	 ch1.setVisible(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWidoczny), activity.chartConfig.createChart(ch1.getId()).isVisible()));
+            	 ch1.setPositionY(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pPozycjaY), activity.chartConfig.createChart(ch1.getId()).getPositionY()));
+            	 ch1.setGain(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWzmocnienie), 1));
                  // Called once all four values are set.
                  activity.chartConfig.replaceChart(ch1);
                  // jesli to wybrany kanał, to odswiez

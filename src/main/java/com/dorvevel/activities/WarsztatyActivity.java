@@ -145,8 +145,8 @@ public class WarsztatyActivity extends j {
 
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.configureActivity(this);
-		ActivityHelper.setupActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_warsztaty_lpgtech);
 
 		setupMap();

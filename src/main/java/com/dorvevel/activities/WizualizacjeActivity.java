@@ -38,7 +38,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 	public void onDataReceived(int callback, byte[] data) {
 		// shared handling runs first for every callback, then the switch below only feeds the
 		// view; visualizationView is created in onCreate, so callbacks must not arrive before it
-		ActivityHelper.handleMessage(callback, data, this, appService);
+		ActivityHelper.handleData(callback, data, this, appService);
 
 		switch (callback) {
 			// these callbacks resend both fuel maps, their hit counts and the OBD corrections in
@@ -107,9 +107,9 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 		super.onCreate(savedInstanceState);
 		setTitle("");
 
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initScreen(this);
-		ActivityHelper.initDisplay(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		
 		visualizationView = new FuelMapView(this);
 		setContentView(visualizationView);

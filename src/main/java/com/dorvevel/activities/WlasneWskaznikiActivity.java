@@ -130,7 +130,7 @@ public class WlasneWskaznikiActivity
 		
 	@Override
 	public void onDataReceived(int callback, byte[] data) {
-		ActivityHelper.handleMessage(callback, data, this, appService);
+		ActivityHelper.handleData(callback, data, this, appService);
 
 		switch(callback) {
 			case 5:
@@ -169,9 +169,9 @@ public class WlasneWskaznikiActivity
 		
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initScreen(this);
-		ActivityHelper.initDisplay(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 		
 		setContentView(R.layout.activity_wskazniki);
 		

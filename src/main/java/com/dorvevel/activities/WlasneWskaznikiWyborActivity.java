@@ -220,10 +220,10 @@ public class WlasneWskaznikiWyborActivity
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.initWindow(this);
-		ActivityHelper.initScreen(this);
+		ActivityHelper.prepareActivity(this);
+		ActivityHelper.prepareActivity(this);
 
-		ActivityHelper.initDisplay(this);
+		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_wskazniki_wybor);
 
 		showButton = (Button) findViewById(R.id.btPodglad);
@@ -277,7 +277,7 @@ public class WlasneWskaznikiWyborActivity
 
 	@Override
 	public void onDataReceived(int callback, byte[] data) {
-		ActivityHelper.handleMessage(callback, data, this, appService);
+		ActivityHelper.handleData(callback, data, this, appService);
 	}
 	
 	@Override

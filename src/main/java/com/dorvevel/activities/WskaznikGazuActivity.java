@@ -234,9 +234,9 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepareScreen(this);
-        ActivityHelper.prepareActionBar(this);
-        ActivityHelper.prepareWindow(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wskaznik_gazu);
 
@@ -258,14 +258,14 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        ActivityHelper.createMenu(menu, this);
+        ActivityHelper.createOptionsMenu(menu, this);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        ActivityHelper.handleMenuItem(item, this, service);
+        ActivityHelper.handleOptionsItem(item, this, service);
         return false;
     }
 

@@ -101,9 +101,9 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepareScreen(this);
-        ActivityHelper.prepareActionBar(this);
-        ActivityHelper.prepareWindow(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wtryski_banki);
 
@@ -131,14 +131,14 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        ActivityHelper.createMenu(menu, this);
+        ActivityHelper.createOptionsMenu(menu, this);
         return true;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        ActivityHelper.handleMenuItem(item, this, service);
+        ActivityHelper.handleOptionsItem(item, this, service);
         return true;
     }
 

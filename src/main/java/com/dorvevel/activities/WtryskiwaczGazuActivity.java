@@ -396,9 +396,9 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepareScreen(this);
-        ActivityHelper.prepareActionBar(this);
-        ActivityHelper.prepareWindow(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
+        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wtryskiwacz_gazu);
 
@@ -478,7 +478,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         super.onCreateOptionsMenu(menu);
-        ActivityHelper.createMenu(menu, this);
+        ActivityHelper.createOptionsMenu(menu, this);
         return true;
     }
 
@@ -491,7 +491,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
         super.onOptionsItemSelected(item);
-        ActivityHelper.handleMenuItem(item, this, service);
+        ActivityHelper.handleOptionsItem(item, this, service);
         return true;
     }
 

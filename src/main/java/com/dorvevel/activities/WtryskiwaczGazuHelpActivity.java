@@ -54,8 +54,8 @@ public class WtryskiwaczGazuHelpActivity extends android.support.v7.a.f implemen
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        com.dorvevel.utils.ActivityHelper.setFullscreen(this);
-        com.dorvevel.utils.ActivityHelper.lockScreenRotation(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wtryskiwacz_gaz_help);
     }
 

@@ -112,9 +112,9 @@ public class WyborUstawienEcuActivity extends android.support.v7.a.f implements 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(this.getText(R.string.btnNastawy));
-        com.dorvevel.utils.ActivityHelper.setFullscreen(this);
-        com.dorvevel.utils.ActivityHelper.lockScreenRotation(this);
-        com.dorvevel.utils.ActivityHelper.rememberActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wybor_ustawien_ecu);
     }
 
@@ -137,7 +137,7 @@ public class WyborUstawienEcuActivity extends android.support.v7.a.f implements 
     @Override
     protected void onPause() {
         super.onPause();
-        com.dorvevel.utils.ActivityHelper.handlePause(this);
+        com.dorvevel.utils.ActivityHelper.onActivityPause(this);
     }
 
     @Override

@@ -157,9 +157,9 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(this.getText(R.string.wyborWizualizacji));
-        com.dorvevel.utils.ActivityHelper.setFullscreen(this);
-        com.dorvevel.utils.ActivityHelper.lockScreenRotation(this);
-        com.dorvevel.utils.ActivityHelper.rememberActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
+        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wybor_wizualizacji);
     }
 
@@ -181,7 +181,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
     @Override
     public void onPause() {
         super.onPause();
-        com.dorvevel.utils.ActivityHelper.handlePause(this);
+        com.dorvevel.utils.ActivityHelper.onActivityPause(this);
     }
 
     @Override
