@@ -21,11 +21,11 @@ import com.dorvevel.utils.ActivityHelper;
 import java.util.Set;
 
 public class DeviceList_activity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
-	public static String deviceAddressExtra = "device_address";
-	public static String deviceNameExtra = "device_name";
-	public static String ftdiAddressExtra = "ftdi_address";
-	public static String ftdiNameExtra = "ftdi_name";
-	public static String interfaceKindExtra = "interface_kind";
+	public static String EXTRA_DEVICE_ADDRESS = "device_address";
+	public static String EXTRA_DEVICE_INFO = "device_name";
+	public static String EXTRA_IP_ADDRESS = "ftdi_address";
+	public static String EXTRA_PORT = "ftdi_name";
+	public static String EXTRA_CONNECTION_TYPE = "interface_kind";
 	boolean bound = false;
 
 	TextView noBluetoothText = null;

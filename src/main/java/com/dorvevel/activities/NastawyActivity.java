@@ -171,7 +171,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 						.setMessage(getString(R.string.zmianaTypuSilnikaMsg))
 						.setCancelable(false)
 						.setPositiveButton(getString(R.string.ok),
-								new NastawyDialogListener(this));
+								new NastawyNoOpClickListener(this));
 				AlertDialog connectionDialog = builder.create();
 				connectionDialog.show();
 				break;

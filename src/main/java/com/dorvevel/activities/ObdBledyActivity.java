@@ -44,7 +44,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	 * Replaces the container's content with one TextView per code. An empty list leaves the
 	 * container empty.
 	 */
-	private void fillErrorList(List<String> errors, LinearLayout container) {
+	void fillErrorList(List<String> errors, LinearLayout container) {
 		container.removeAllViews();
 		String errorCode = new String();
 

@@ -67,7 +67,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
      * instead of appending duplicates. Only chart type 0 adds channels; any other type leaves the
      * chart empty.
      */
-    private void loadChannels(int rodzajWykresu) {
+    void loadChannels(int rodzajWykresu) {
 
         chartView.clearCharts();
 

@@ -109,7 +109,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		adapter.addItem(new ChartSpinnerItem("10000", 5));
 		adapter.addItem(new ChartSpinnerItem("15000", 6));
 		adapter.addItem(new ChartSpinnerItem("20000", 7));
-		adapter.selectable = true;
+		adapter.restricted = true;
 		
 		inspectionSpinner.setAdapter(adapter);
 		

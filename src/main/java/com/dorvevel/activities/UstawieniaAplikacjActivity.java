@@ -31,7 +31,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 	boolean bound = false;
 	ServiceConnection serviceConnection = new UstawieniaAplikacjServiceConnection(this);
 	
-	private void savePreference(String prefix, String key, boolean value)
+	void savePreference(String prefix, String key, boolean value)
 	{
 
 		SharedPreferences settings = getSharedPreferences(prefix, 0);
@@ -169,15 +169,15 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 			case 1:
 				if (resultCode == RESULT_OK)
 				{
-					String interfaceType = intent.getExtras().getString(DeviceList_activity.EXTRA_INTERFACE_TYPE);
+					String interfaceType = intent.getExtras().getString(DeviceList_activity.EXTRA_CONNECTION_TYPE);
 
 					if (interfaceType.equals("b"))
 					{
-						saveBluetoothDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_BLUETOOTH_DEVICE));
+						saveBluetoothDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_DEVICE_ADDRESS));
 					}
 					else if (interfaceType.equals("f"))
 					{
-						saveFtdiDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_FTDI_DEVICE));
+						saveFtdiDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_IP_ADDRESS));
 					}
 
 					saveInterfaceType(interfaceType);

@@ -54,7 +54,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		return chartSpinner.getSelectedItemId();
 	}
 
-	private void setGain(int gain)
+	void setGain(int gain)
 	{
 		if (chartConfig != null)
 		{
@@ -78,7 +78,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		}
 	}
 
-	private void setEditTextValue(EditText e, String text)
+	void setEditTextValue(EditText e, String text)
 	{
 		e.setText(text);
 		e.setSelection(text.length(), text.length());
@@ -90,7 +90,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		ActivityHelper.handleData(type, data, this, service);
 	}
 
-	private void savePreferenceInt(String prefix, String key, int value)
+	void savePreferenceInt(String prefix, String key, int value)
 	{
 
 		SharedPreferences settings = getSharedPreferences(prefix, 0);
@@ -100,7 +100,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 
 	}
 
-	private void savePreferenceBoolean(String prefix, String key, boolean value)
+	void savePreferenceBoolean(String prefix, String key, boolean value)
 	{
 
 		SharedPreferences settings = getSharedPreferences(prefix, 0);
@@ -110,7 +110,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 
 	}
 
-	private void pickChartColor(ChannelConfig channelConfig)
+	void pickChartColor(ChannelConfig channelConfig)
 	{
 		yuku.ambilwarna.a colorPicker = new yuku.ambilwarna.a(this,
 				channelConfig.getColor(), new OscilloscopeColorListener(this,  channelConfig));
@@ -168,7 +168,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 							.get(i).getName(), wykresy.get(i).getId()));
 				}
 
-				spinnerArrayAdapter.ready = true;
+				spinnerArrayAdapter.restricted = true;
 
 				chartSpinner.setAdapter(spinnerArrayAdapter);
 
@@ -196,7 +196,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		positionEdit.setOnKeyListener(new UstawieniaOscyloskopuKeyListener(this));
 	}
 
-	private void setChannelVisible(boolean _visible)
+	void setChannelVisible(boolean _visible)
 	{
 		if (chartConfig != null)
 		{
@@ -221,7 +221,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		}
 	}
 
-	private void setPositionY(int y)
+	void setPositionY(int y)
 	{
 		if (chartConfig != null)
 		{
@@ -246,7 +246,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		}
 	}
 
-	private void updateChannelControls(ChannelConfig c)
+	void updateChannelControls(ChannelConfig c)
 	{
 		colorView.setBackgroundColor(c.getColor());
 		setEditTextValue(gainEdit, String.valueOf(c.getGain()));
