@@ -1,0 +1,22 @@
+// Stand-in for the Google Maps renderer's marker (see GoogleMap).
+package com.google.android.gms.maps.model;
+
+public final class Marker {
+	private final MarkerOptions options;
+
+	public Marker(MarkerOptions options) {
+		this.options = options;
+	}
+
+	public String getTitle() {
+		return options.title;
+	}
+
+	public String getSnippet() {
+		return options.snippet;
+	}
+
+	public LatLng getPosition() {
+		return options.position;
+	}
+}
