@@ -112,9 +112,9 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 
 	void pickChartColor(ChannelConfig channelConfig)
 	{
-		yuku.ambilwarna.a colorPicker = new yuku.ambilwarna.a(this,
+		yuku.ambilwarna.AmbilWarnaDialog colorPicker = new yuku.ambilwarna.AmbilWarnaDialog(this,
 				channelConfig.getColor(), new OscilloscopeColorListener(this,  channelConfig));
-		colorPicker.c();
+		colorPicker.show();
 
 	}
 
