@@ -16,4 +16,8 @@ public class ChartSpinnerItem {
     public String getLabel() { return label; }
 
     public int getValue() { return value; }
+
+    /** The spinner's selected item is read back through its text. */
+    @Override
+    public String toString() { return label; }
 }
