@@ -191,7 +191,7 @@ class ConnectionThread extends Thread {
         txBuffer[8] = (byte) byteTo;
         txBuffer[9] = (byte) (byteTo >> 8);
 
-        List lst = service.state.getSettingsList();
+        List lst = service.controller.getSettingsList();
         for (int i = 0; i < byteTo; ++i) {
             txBuffer[10 + i] = (byte) ((StepCounter) lst.get(byteFrom + i)).getValue();
         }
@@ -293,14 +293,14 @@ class ConnectionThread extends Thread {
         txBuffer[9] = (byte) (byteTo >> 8);
 
         int pos = 10;
-        for (int i = 0; i < service.state.info.getRows(); ++i) {
-            for (int j = 0; j < service.state.info.getColumns(); ++j) {
+        for (int i = 0; i < service.controller.info.getRows(); ++i) {
+            for (int j = 0; j < service.controller.info.getColumns(); ++j) {
                 txBuffer[pos++] = (byte) tMap[i][j];
             }
         }
 
         sendFrame((byte) 0x04, (byte) serviceCommand,
-                service.state.info.getRows() * service.state.info.getColumns() + 4);
+                service.controller.info.getRows() * service.controller.info.getColumns() + 4);
     }
 
     /**
@@ -329,53 +329,53 @@ class ConnectionThread extends Thread {
 
         if (serviceid == 0x2000) { // odczyt statusu
             service.readControllerInfo = false;
-            service.state.info.setControllerType(service.toUnsigned(array[6]));
-            service.state.info.setControllerSubtype(service.toUnsigned(array[7]));
-            service.state.info.setHardwareRevision(service.toUnsigned(array[8]));
-            service.state.info.setObdMode(service.toUnsigned(array[9]));
-            service.state.info.setInjectorCount(service.toUnsigned(array[10]));
-            service.state.info.setCompanyId(service.toUnsigned(array[11]));
+            service.controller.info.setControllerType(service.toUnsigned(array[6]));
+            service.controller.info.setControllerSubtype(service.toUnsigned(array[7]));
+            service.controller.info.setHardwareRevision(service.toUnsigned(array[8]));
+            service.controller.info.setMode(service.toUnsigned(array[9]));
+            service.controller.info.setValueD(service.toUnsigned(array[10]));
+            service.controller.info.setCompanyId(service.toUnsigned(array[11]));
 
-            if (service.state.info.getCompanyId() != 0x01) {
+            if (service.controller.info.getCompanyId() != 0x01) {
                 service.wrongController = true;
             }
 
-            String year = String.format("%2d", service.toUnsigned(array[12]));
-            String month = String.format("%2d", service.toUnsigned(array[13]));
-            String day = String.format("%2d", service.toUnsigned(array[14]));
-            service.state.info.setProductionDate("20" + year + "-" + month + "-" + day);
+            String year = String.format("%02d", service.toUnsigned(array[12]));
+            String month = String.format("%02d", service.toUnsigned(array[13]));
+            String day = String.format("%02d", service.toUnsigned(array[14]));
+            service.controller.info.setProductionDate("20" + year + "-" + month + "-" + day);
 
             StringBuilder builder = new StringBuilder();
             for (i = 15; i < 47; ++i) {
                 builder.append((char) service.toUnsigned(array[i]));
             }
-            service.state.info.setDescription(builder.toString());
+            service.controller.info.setLabel(builder.toString());
 
             // typ sterownika
-            if (service.state.info.getControllerType() == 0x00) {
-                service.state.info.setBootVersion(service.toUnsigned(array[49]));
-                service.state.info.setBootRevision(service.toUnsigned(array[50]));
-                service.state.info.setSoftwareMajor(service.toUnsigned(array[51]));
-                service.state.info.setSoftwareMinor(service.toUnsigned(array[52]));
-                service.state.info.setSettingsPages(service.toUnsigned(array[53]));
-                service.state.info.setControllerCode(service.toUnsigned(array[65])
+            if (service.controller.info.getControllerType() == 0x00) {
+                service.controller.info.setBootVersion(service.toUnsigned(array[49]));
+                service.controller.info.setBootRevision(service.toUnsigned(array[50]));
+                service.controller.info.setVersionMajor(service.toUnsigned(array[51]));
+                service.controller.info.setVersionMinor(service.toUnsigned(array[52]));
+                service.controller.info.setSettingsPages(service.toUnsigned(array[53]));
+                service.controller.info.setModelCode(service.toUnsigned(array[65])
                         + (service.toUnsigned(array[64]) << 8));
-                service.state.info.setAccessLevel(service.toUnsigned(array[66]));
-                service.state.info.setOptionFlags(service.toUnsigned(array[67]));
-                service.state.info.setWorkHours(service.toUnsigned(array[69])
+                service.controller.info.setLevel(service.toUnsigned(array[66]));
+                service.controller.info.setFlags(service.toUnsigned(array[67]));
+                service.controller.info.setWorkHours(service.toUnsigned(array[69])
                         + (service.toUnsigned(array[68]) << 8));
-                service.state.info.setBackupFlag(service.toUnsigned(array[70]));
-                service.state.info.setGasType(service.toUnsigned(array[71]));
-                service.state.info.setBusType(service.toUnsigned(array[72]));
-                service.state.info.setInterfaceMode(service.toUnsigned(array[74]));
-                service.state.info.setRegion(service.toUnsigned(array[75]));
-                service.state.info.setDeviceKind(service.toUnsigned(array[78]));
-                service.state.info.setCapacity(service.toUnsigned(array[79])
+                service.controller.info.setBackupFlag(service.toUnsigned(array[70]));
+                service.controller.info.setGasType(service.toUnsigned(array[71]));
+                service.controller.info.setBusType(service.toUnsigned(array[72]));
+                service.controller.info.setInterfaceMode(service.toUnsigned(array[74]));
+                service.controller.info.setRegion(service.toUnsigned(array[75]));
+                service.controller.info.setDeviceType(service.toUnsigned(array[78]));
+                service.controller.info.setCapacity(service.toUnsigned(array[79])
                         + (service.toUnsigned(array[80]) << 8));
-                service.state.info.setLicenceLow(service.toUnsigned(array[83]));
-                service.state.info.setLicenceHigh(service.toUnsigned(array[84]));
-                service.state.info.setCalibrationA(service.toUnsigned(array[88]));
-                service.state.info.setCalibrationB(service.toUnsigned(array[89]));
+                service.controller.info.setLicenceLow(service.toUnsigned(array[83]));
+                service.controller.info.setLicenceHigh(service.toUnsigned(array[84]));
+                service.controller.info.setInjectorScaleA(service.toUnsigned(array[88]));
+                service.controller.info.setInjectorScaleB(service.toUnsigned(array[89]));
 
                 service.setReadStage(0x01);
                 service.sendEvent(9);
@@ -398,7 +398,7 @@ class ConnectionThread extends Thread {
                 service.settingsRaw[i] = service.toUnsigned(array[i + 6]);
             }
 
-            switch (service.state.info.getSettingsPages()) {
+            switch (service.controller.info.getSettingsPages()) {
                 case 2:
                     service.readSettingsInfo2 = true;
                     break;
@@ -441,40 +441,40 @@ class ConnectionThread extends Thread {
             // interpretacja danych (4 bajty opisu na nastawe)
             for (int j = 0, p = 0; j < 1024; j += 4, ++p) {
                 if (p == 192) {
-                    service.state.getSetting(p).setType(0);
-                    service.state.getSetting(p).setSize(1);
-                    service.state.getSetting(p).setMin(0);
-                    service.state.getSetting(p).setMax(11);
+                    service.controller.getSetting(p).setType(0);
+                    service.controller.getSetting(p).setSize(1);
+                    service.controller.getSetting(p).setLowerLimit(0);
+                    service.controller.getSetting(p).setUpperLimit(11);
                 } else if (p == 195) {
-                    service.state.getSetting(p).setType(0);
-                    service.state.getSetting(p).setSize(1);
-                    service.state.getSetting(p).setMin(0);
-                    service.state.getSetting(p).setMax(2);
+                    service.controller.getSetting(p).setType(0);
+                    service.controller.getSetting(p).setSize(1);
+                    service.controller.getSetting(p).setLowerLimit(0);
+                    service.controller.getSetting(p).setUpperLimit(2);
                 } else if (p < 128 || p > 175) {
                     if (p == 240) {
-                        service.state.getSetting(p).setType(9);
-                        service.state.getSetting(p).setSize(1);
-                        service.state.getSetting(p).setMin(2);
-                        service.state.getSetting(p).setMax(17);
+                        service.controller.getSetting(p).setType(9);
+                        service.controller.getSetting(p).setSize(1);
+                        service.controller.getSetting(p).setLowerLimit(2);
+                        service.controller.getSetting(p).setUpperLimit(17);
                     } else {
-                        service.state.getSetting(p).setType(service.settingsRaw[j]);
-                        service.state.getSetting(p).setSize(service.settingsRaw[j + 1] & 0x0f);
-                        service.state.getSetting(p).setMin(service.settingsRaw[j + 2]);
-                        service.state.getSetting(p).setMax(service.settingsRaw[j + 3]);
+                        service.controller.getSetting(p).setType(service.settingsRaw[j]);
+                        service.controller.getSetting(p).setSize(service.settingsRaw[j + 1] & 0x0f);
+                        service.controller.getSetting(p).setLowerLimit(service.settingsRaw[j + 2]);
+                        service.controller.getSetting(p).setUpperLimit(service.settingsRaw[j + 3]);
                     }
                 }
             }
 
-            service.state.getSetting(128).setMin(0);
-            service.state.getSetting(128).setMax(255);
+            service.controller.getSetting(128).setLowerLimit(0);
+            service.controller.getSetting(128).setUpperLimit(255);
 
-            service.state.getSetting(129).setMin(64);
-            service.state.getSetting(129).setMax(192);
+            service.controller.getSetting(129).setLowerLimit(64);
+            service.controller.getSetting(129).setUpperLimit(192);
 
             // ustawienie wartosci nastaw
             for (int j = 6; j < length; ++j) {
                 service.settingValues[j - 6] = service.toUnsigned(array[j]);
-                service.state.setSettingValue(j - 6, service.settingValues[j - 6]);
+                service.controller.setSettingValue(j - 6, service.settingValues[j - 6]);
             }
 
             service.sendEvent(16);
@@ -490,8 +490,8 @@ class ConnectionThread extends Thread {
         } else if (serviceid == 0x2002) { // odczyt bledow
             service.readErrors = false;
 
-            service.state.clearFaults();
-            service.state.clearWarnings();
+            service.controller.clearFaults();
+            service.controller.clearWarnings();
 
             i = service.toUnsigned(array[8]) + 8 + 1;
 
@@ -504,7 +504,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x01) != 0);
                 msg.setCount(service.toUnsigned(array[i + 1]));
                 msg.setText(service.getString(R.string.zaNiskieNapAk));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.brakNapZasCen);
@@ -513,7 +513,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x02) != 0);
                 msg.setCount(service.toUnsigned(array[i + 2]));
                 msg.setText(service.getString(R.string.brakNapZasCen));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.brakNapZasEz);
@@ -522,7 +522,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x04) != 0);
                 msg.setCount(service.toUnsigned(array[i + 3]));
                 msg.setText(service.getString(R.string.brakNapZasEz));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.brakNapZasWG);
@@ -531,7 +531,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x08) != 0);
                 msg.setCount(service.toUnsigned(array[i + 4]));
                 msg.setText(service.getString(R.string.brakNapZasWG));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przekroczonyCzasPrzelaczeniaGaz);
@@ -540,7 +540,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x10) != 0);
                 msg.setCount(service.toUnsigned(array[i + 5]));
                 msg.setText(service.getString(R.string.przekroczonyCzasPrzelaczeniaGaz));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przekroczonyCzasObnizaniaCisnienia);
@@ -549,7 +549,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x20) != 0);
                 msg.setCount(service.toUnsigned(array[i + 6]));
                 msg.setText(service.getString(R.string.przekroczonyCzasObnizaniaCisnienia));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.obrotyZaniklyAktywnaStacyjka);
@@ -558,7 +558,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x40) != 0);
                 msg.setCount(service.toUnsigned(array[i + 7]));
                 msg.setText(service.getString(R.string.obrotyZaniklyAktywnaStacyjka));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.nastawaPoZaZakresem);
@@ -567,7 +567,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[9]) & 0x80) != 0);
                 msg.setCount(service.toUnsigned(array[i + 8]));
                 msg.setText(service.getString(R.string.nastawaPoZaZakresem));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
             }
 
             // bledy czujnikow cisnienia
@@ -579,7 +579,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x01) != 0);
                 msg.setCount(service.toUnsigned(array[i + 9]));
                 msg.setText(service.getString(R.string.ccKolektoraNapZaMaleZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ccKolektoraNapZaDuzeZwracie);
@@ -588,7 +588,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x02) != 0);
                 msg.setCount(service.toUnsigned(array[i + 10]));
                 msg.setText(service.getString(R.string.ccKolektoraNapZaDuzeZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ccGazuNapZaMaleZwracie);
@@ -597,7 +597,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x04) != 0);
                 msg.setCount(service.toUnsigned(array[i + 11]));
                 msg.setText(service.getString(R.string.ccGazuNapZaMaleZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ccGazuNapZaDuzeZwracie);
@@ -606,7 +606,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x08) != 0);
                 msg.setCount(service.toUnsigned(array[i + 12]));
                 msg.setText(service.getString(R.string.ccGazuNapZaDuzeZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.zaNiskieCisGazuPodczasUruchamiania);
@@ -615,7 +615,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x10) != 0);
                 msg.setCount(service.toUnsigned(array[i + 13]));
                 msg.setText(service.getString(R.string.zaNiskieCisGazuPodczasUruchamiania));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.zaWyskieCisGazuPodczasUruchamiania);
@@ -624,7 +624,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x20) != 0);
                 msg.setCount(service.toUnsigned(array[i + 14]));
                 msg.setText(service.getString(R.string.zaWyskieCisGazuPodczasUruchamiania));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.zaWyskieCisGazuPodczasPracy);
@@ -633,7 +633,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x40) != 0);
                 msg.setCount(service.toUnsigned(array[i + 15]));
                 msg.setText(service.getString(R.string.zaWyskieCisGazuPodczasPracy));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.pracaNaDwuchPaliwach);
@@ -642,7 +642,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[10]) & 0x80) != 0);
                 msg.setCount(service.toUnsigned(array[i + 16]));
                 msg.setText(service.getString(R.string.pracaNaDwuchPaliwach));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
             }
 
             // bledy czujnikow temperatury
@@ -654,7 +654,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x01) != 0);
                 msg.setCount(service.toUnsigned(array[i + 17]));
                 msg.setText(service.getString(R.string.ctReduktoraNapZaMaleZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ctReduktoraNapZaDuzeZwracie);
@@ -663,7 +663,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x02) != 0);
                 msg.setCount(service.toUnsigned(array[i + 18]));
                 msg.setText(service.getString(R.string.ctReduktoraNapZaDuzeZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ctGazuNapZaMaleZwracie);
@@ -672,7 +672,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x04) != 0);
                 msg.setCount(service.toUnsigned(array[i + 19]));
                 msg.setText(service.getString(R.string.ctGazuNapZaMaleZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.ctGazuNapZaDuzeZwracie);
@@ -681,7 +681,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x08) != 0);
                 msg.setCount(service.toUnsigned(array[i + 20]));
                 msg.setText(service.getString(R.string.ctGazuNapZaDuzeZwracie));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przelaczenieNaPBSpadekPonizMinObr);
@@ -690,7 +690,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x10) != 0);
                 msg.setCount(service.toUnsigned(array[i + 21]));
                 msg.setText(service.getString(R.string.przelaczenieNaPBSpadekPonizMinObr));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przelaczenieNaPBMaxObrMaxObc);
@@ -699,7 +699,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x20) != 0);
                 msg.setCount(service.toUnsigned(array[i + 22]));
                 msg.setText(service.getString(R.string.przelaczenieNaPBMaxObrMaxObc));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przelaczenieNaPBSpadekRedPonizej5);
@@ -708,7 +708,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x40) != 0);
                 msg.setCount(service.toUnsigned(array[i + 23]));
                 msg.setText(service.getString(R.string.przelaczenieNaPBSpadekRedPonizej5));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
 
                 msg = new Message();
                 msg.setCode(FaultCode.przelaczenieNaPBSpadekPonizMinObr);
@@ -717,7 +717,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[11]) & 0x80) != 0);
                 msg.setCount(service.toUnsigned(array[i + 24]));
                 msg.setText(service.getString(R.string.przelaczenieNaPBSpadekPonizMinObr));
-                service.state.addFault(msg);
+                service.controller.addFault(msg);
             }
 
             for (int bit = 0; bit < 8; ++bit) {
@@ -728,9 +728,9 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[12]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 25 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.state.info.getInjectorCount()) {
+                    if (bit + 1 <= service.controller.info.getValueD()) {
                         msg.setText(service.getString(R.string.brakWG) + " " + String.valueOf(bit + 1));
-                        service.state.addFault(msg);
+                        service.controller.addFault(msg);
                     }
                 }
             }
@@ -743,9 +743,9 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[13]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 33 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.state.info.getInjectorCount()) {
+                    if (bit + 1 <= service.controller.info.getValueD()) {
                         msg.setText(service.getString(R.string.zwarcieWG) + " " + String.valueOf(bit + 1));
-                        service.state.addFault(msg);
+                        service.controller.addFault(msg);
                     }
                 }
             }
@@ -758,9 +758,9 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[14]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 41 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.state.info.getInjectorCount()) {
+                    if (bit + 1 <= service.controller.info.getValueD()) {
                         msg.setText(service.getString(R.string.poWG) + " " + String.valueOf(bit + 1));
-                        service.state.addFault(msg);
+                        service.controller.addFault(msg);
                     }
                 }
             }
@@ -770,18 +770,18 @@ class ConnectionThread extends Thread {
         } else if (serviceid == 0x22c0) // mapa benzyny
         {
             service.readPetrolMap = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.petrolMap[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.petrolMap[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(41);
         } else if (serviceid == 0x22d0) // mapa gazu
         {
             service.readGasMap = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.gasMap[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.gasMap[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(41);
@@ -925,7 +925,7 @@ class ConnectionThread extends Thread {
         {
             System.arraycopy(array, 0, frameCopy, 0, 255);
 
-            if (service.state.getSessionKey() != service.toUnsigned(array[6])) {
+            if (service.controller.getSessionKey() != service.toUnsigned(array[6])) {
                 service.sendEvent(45);
                 service.onSubsystemChanged();
             } else if (service.liveFramePending) {
@@ -935,29 +935,29 @@ class ConnectionThread extends Thread {
                 int statusLength = service.toUnsigned(array[7]);
 
                 if ((service.toUnsigned(array[8]) & 0x20) != 0) {
-                    service.state.setEnrichment(true);
+                    service.controller.setEnrichment(true);
                 } else {
-                    service.state.setEnrichment(false);
+                    service.controller.setEnrichment(false);
                 }
 
                 if ((service.toUnsigned(array[8]) & 0x40) != 0) {
-                    service.state.setLeaning(true);
+                    service.controller.setLeaning(true);
                 } else {
-                    service.state.setLeaning(false);
+                    service.controller.setLeaning(false);
                 }
 
                 switch (service.toUnsigned(array[8]) & 0x03) {
                     case 0:
-                        service.state.setSwitchMode(1);
+                        service.controller.setFuelState(1);
                         break;
                     case 1:
-                        service.state.setSwitchMode(3);
+                        service.controller.setFuelState(3);
                         break;
                     case 2:
-                        service.state.setSwitchMode(4);
+                        service.controller.setFuelState(4);
                         break;
                     case 3:
-                        service.state.setSwitchMode(2);
+                        service.controller.setFuelState(2);
                         break;
                     default:
                         break;
@@ -965,65 +965,65 @@ class ConnectionThread extends Thread {
 
                 switch (service.toUnsigned(array[9]) & 0x01) {
                     case 0:
-                        service.state.setFuelSelect(1);
+                        service.controller.setIgnitionState(1);
                         break;
                     case 1:
-                        service.state.setFuelSelect(2);
+                        service.controller.setIgnitionState(2);
                         break;
                     default:
                         break;
                 }
 
                 if ((service.toUnsigned(array[9]) & 0x04) != 0) {
-                    service.state.setLoadPresent(true);
+                    service.controller.setLoadPresent(true);
                 } else {
-                    service.state.setLoadPresent(false);
+                    service.controller.setLoadPresent(false);
                 }
 
                 int warningMode = service.toUnsigned(array[10]);
                 int warningBits = service.toUnsigned(array[11]);
-                service.state.warnBit0 = false;
-                service.state.warnBit3 = false;
-                service.state.warnBit1 = false;
-                service.state.warnBit4 = false;
+                service.controller.warnBit0 = false;
+                service.controller.warnBit3 = false;
+                service.controller.warnBit1 = false;
+                service.controller.warnBit4 = false;
                 switch (warningMode) {
                     case 10:
                         if ((warningBits & 0x08) != 0) {
-                            service.state.warnBit3 = true;
+                            service.controller.warnBit3 = true;
                         }
                         break;
                     case 20:
                         if ((warningBits & 0x01) != 0) {
-                            service.state.warnBit0 = true;
+                            service.controller.warnBit0 = true;
                         }
                         if ((warningBits & 0x02) != 0) {
-                            service.state.warnBit1 = true;
+                            service.controller.warnBit1 = true;
                         }
                         if ((warningBits & 0x08) != 0) {
-                            service.state.warnBit3 = true;
+                            service.controller.warnBit3 = true;
                         }
                         if ((warningBits & 0x10) != 0) {
-                            service.state.warnBit4 = true;
+                            service.controller.warnBit4 = true;
                         }
                         break;
                     default:
                         break;
                 }
 
-                service.state.setLiveValue(1, (double) (service.toWord(array[12], array[13]) * 10));
-                service.state.setLiveValue(2, (double) service.toUnsigned(array[14]));
-                service.state.setAuxA(service.toUnsigned(array[15]));
-                service.state.setAuxB(service.toUnsigned(array[16]));
-                service.state.setAuxLevel((float) service.toUnsigned(array[17]));
+                service.controller.setLiveValue(1, (double) (service.toWord(array[12], array[13]) * 10));
+                service.controller.setLiveValue(2, (double) service.toUnsigned(array[14]));
+                service.controller.setAuxA(service.toUnsigned(array[15]));
+                service.controller.setAuxB(service.toUnsigned(array[16]));
+                service.controller.setAuxLevel((float) service.toUnsigned(array[17]));
 
                 // blok czujnikow
                 int sensorPos = statusLength + 8;
                 int sensorLength = service.toUnsigned(array[sensorPos]);
-                service.state.setLiveValue(3, service.toWord(array[sensorPos + 1], array[sensorPos + 2]) * 0.01);
-                service.state.setLiveValue(4, service.toWord(array[sensorPos + 3], array[sensorPos + 4]) * 0.01);
-                service.state.setLiveValue(7, service.toWord(array[sensorPos + 5], array[sensorPos + 6]) * 0.005);
-                service.state.setLiveValue(8, service.toWord(array[sensorPos + 7], array[sensorPos + 8]) * 0.005);
-                service.state.setLiveValue(9, service.toUnsigned(array[sensorPos + 9]) * 0.02);
+                service.controller.setLiveValue(3, service.toWord(array[sensorPos + 1], array[sensorPos + 2]) * 0.01);
+                service.controller.setLiveValue(4, service.toWord(array[sensorPos + 3], array[sensorPos + 4]) * 0.01);
+                service.controller.setLiveValue(7, service.toWord(array[sensorPos + 5], array[sensorPos + 6]) * 0.005);
+                service.controller.setLiveValue(8, service.toWord(array[sensorPos + 7], array[sensorPos + 8]) * 0.005);
+                service.controller.setLiveValue(9, service.toUnsigned(array[sensorPos + 9]) * 0.02);
 
                 int fuelState = 0;
                 if ((service.toUnsigned(array[sensorPos + 10]) & 0x01) != 0) {
@@ -1041,77 +1041,77 @@ class ConnectionThread extends Thread {
                 if ((service.toUnsigned(array[sensorPos + 10]) & 0x10) != 0) {
                     fuelState = 4;
                 }
-                service.state.setFuelIndicator(fuelState);
-                service.state.setFuelIcon(fuelState);
+                service.controller.setFuelIndicator(fuelState);
+                service.controller.setFuelIcon(fuelState);
 
-                if (service.state.getFuelState() == 1 && service.state.info.getObdMode() != 0
-                        && service.state.info.getObdMode() != 2 && service.state.info.getObdMode() != 1
-                        && service.state.info.getObdMode() != 4 && service.state.info.getObdMode() != 3
-                        && service.state.info.getObdMode() != 6) {
-                    service.state.setFuelIndicator(10);
-                    service.state.setFuelIcon(10);
+                if (service.controller.getFuelState() == 1 && service.controller.info.getMode() != 0
+                        && service.controller.info.getMode() != 2 && service.controller.info.getMode() != 1
+                        && service.controller.info.getMode() != 4 && service.controller.info.getMode() != 3
+                        && service.controller.info.getMode() != 6) {
+                    service.controller.setFuelIndicator(10);
+                    service.controller.setFuelIcon(10);
                 }
 
                 // miganie wskaznika w trakcie przelaczania
-                if (service.state.getIgnitionState() == 1) {
-                    service.state.setBlink(0);
-                    service.state.setFuelIndicator(10);
-                } else if (service.state.getFuelState() == 4) {
+                if (service.controller.getIgnitionState() == 1) {
+                    service.controller.setBlink(0);
+                    service.controller.setFuelIndicator(10);
+                } else if (service.controller.getFuelState() == 4) {
                     if (service.blinkCounter % 2 == 0) {
-                        service.state.setBlink(1);
+                        service.controller.setBlink(1);
                     } else {
-                        service.state.setBlink(0);
+                        service.controller.setBlink(0);
                     }
                     service.blinkCounter = service.blinkCounter + 1;
                     if (service.blinkCounter == 100) {
                         service.blinkCounter = 0;
                     }
-                } else if (service.state.getFuelState() == 3) {
+                } else if (service.controller.getFuelState() == 3) {
                     if (service.blinkCounter % 3 == 0) {
-                        service.state.setBlink(1);
+                        service.controller.setBlink(1);
                     } else {
-                        service.state.setBlink(0);
+                        service.controller.setBlink(0);
                     }
                     service.blinkCounter = service.blinkCounter + 1;
-                } else if (service.state.getFuelState() == 2) {
-                    service.state.setBlink(1);
-                } else if (service.state.getFuelState() == 1) {
-                    service.state.setBlink(0);
+                } else if (service.controller.getFuelState() == 2) {
+                    service.controller.setBlink(1);
+                } else if (service.controller.getFuelState() == 1) {
+                    service.controller.setBlink(0);
                 }
 
-                service.state.setLiveValue(5,
+                service.controller.setLiveValue(5,
                         (double) (service.toWord(array[sensorPos + 11], array[sensorPos + 12]) - 128));
-                service.state.setLiveValue(6,
+                service.controller.setLiveValue(6,
                         (double) (service.toWord(array[sensorPos + 13], array[sensorPos + 14]) - 128));
-                service.state.setLiveValue(10, service.toWord(array[sensorPos + 15], array[sensorPos + 16]) * 0.005);
-                service.state.setLiveValue(11,
+                service.controller.setLiveValue(10, service.toWord(array[sensorPos + 15], array[sensorPos + 16]) * 0.005);
+                service.controller.setLiveValue(11,
                         (double) (service.toWord(array[sensorPos + 19], array[sensorPos + 20]) - 128));
 
                 // blok czasow wtrysku
                 int injectorPos = sensorPos + sensorLength + 1;
                 int injectorLength = service.toUnsigned(array[injectorPos]);
                 int injectorPairs = injectorLength / 4;
-                double scaleA = 0.001 * service.state.info.getInjectorScaleA();
-                double scaleB = 0.001 * service.state.info.getInjectorScaleB();
-                service.state.setLiveValue(13, service.toWord(array[injectorPos + 1], array[injectorPos + 2]) * scaleA);
-                service.state.setLiveValue(14, service.toWord(array[injectorPos + 3], array[injectorPos + 4]) * scaleB);
-                service.state.setLiveValue(15, service.toWord(array[injectorPos + 5], array[injectorPos + 6]) * scaleA);
-                service.state.setLiveValue(16, service.toWord(array[injectorPos + 7], array[injectorPos + 8]) * scaleB);
-                service.state.setLiveValue(17, service.toWord(array[injectorPos + 9], array[injectorPos + 10]) * scaleA);
-                service.state.setLiveValue(18, service.toWord(array[injectorPos + 11], array[injectorPos + 12]) * scaleB);
-                service.state.setLiveValue(19, service.toWord(array[injectorPos + 13], array[injectorPos + 14]) * scaleA);
-                service.state.setLiveValue(20, service.toWord(array[injectorPos + 15], array[injectorPos + 16]) * scaleB);
+                double scaleA = 0.001 * service.controller.info.getInjectorScaleA();
+                double scaleB = 0.001 * service.controller.info.getInjectorScaleB();
+                service.controller.setLiveValue(13, service.toWord(array[injectorPos + 1], array[injectorPos + 2]) * scaleA);
+                service.controller.setLiveValue(14, service.toWord(array[injectorPos + 3], array[injectorPos + 4]) * scaleB);
+                service.controller.setLiveValue(15, service.toWord(array[injectorPos + 5], array[injectorPos + 6]) * scaleA);
+                service.controller.setLiveValue(16, service.toWord(array[injectorPos + 7], array[injectorPos + 8]) * scaleB);
+                service.controller.setLiveValue(17, service.toWord(array[injectorPos + 9], array[injectorPos + 10]) * scaleA);
+                service.controller.setLiveValue(18, service.toWord(array[injectorPos + 11], array[injectorPos + 12]) * scaleB);
+                service.controller.setLiveValue(19, service.toWord(array[injectorPos + 13], array[injectorPos + 14]) * scaleA);
+                service.controller.setLiveValue(20, service.toWord(array[injectorPos + 15], array[injectorPos + 16]) * scaleB);
                 if (injectorPairs > 4) {
-                    service.state.setLiveValue(21, service.toWord(array[injectorPos + 17], array[injectorPos + 18]) * scaleA);
-                    service.state.setLiveValue(22, service.toWord(array[injectorPos + 19], array[injectorPos + 20]) * scaleB);
-                    service.state.setLiveValue(23, service.toWord(array[injectorPos + 21], array[injectorPos + 22]) * scaleA);
-                    service.state.setLiveValue(24, service.toWord(array[injectorPos + 23], array[injectorPos + 24]) * scaleB);
+                    service.controller.setLiveValue(21, service.toWord(array[injectorPos + 17], array[injectorPos + 18]) * scaleA);
+                    service.controller.setLiveValue(22, service.toWord(array[injectorPos + 19], array[injectorPos + 20]) * scaleB);
+                    service.controller.setLiveValue(23, service.toWord(array[injectorPos + 21], array[injectorPos + 22]) * scaleA);
+                    service.controller.setLiveValue(24, service.toWord(array[injectorPos + 23], array[injectorPos + 24]) * scaleB);
                 }
                 if (injectorPairs > 6) {
-                    service.state.setLiveValue(25, service.toWord(array[injectorPos + 25], array[injectorPos + 26]) * scaleA);
-                    service.state.setLiveValue(26, service.toWord(array[injectorPos + 27], array[injectorPos + 28]) * scaleB);
-                    service.state.setLiveValue(27, scaleA * service.toWord(array[injectorPos + 29], array[injectorPos + 30]));
-                    service.state.setLiveValue(28, service.toWord(array[injectorPos + 31], array[injectorPos + 32]) * scaleB);
+                    service.controller.setLiveValue(25, service.toWord(array[injectorPos + 25], array[injectorPos + 26]) * scaleA);
+                    service.controller.setLiveValue(26, service.toWord(array[injectorPos + 27], array[injectorPos + 28]) * scaleB);
+                    service.controller.setLiveValue(27, scaleA * service.toWord(array[injectorPos + 29], array[injectorPos + 30]));
+                    service.controller.setLiveValue(28, service.toWord(array[injectorPos + 31], array[injectorPos + 32]) * scaleB);
                 }
 
                 // blok OBD
@@ -1181,31 +1181,31 @@ class ConnectionThread extends Thread {
                 service.auxTrim1 = 0.0;
                 service.auxTrim2 = 0.0;
                 service.auxRatio3 = 0.0;
-                service.state.setInjectorState(0);
+                service.controller.setInjectorState(0);
                 if (extLength > 0) {
                     extStatus = service.toUnsigned(array[extPos + 1]);
                     int injectorMask = service.toUnsigned(array[extPos + 5]);
-                    int cylinders = service.state.getSetting(1).value;
+                    int cylinders = service.controller.getSetting(1).value;
                     int inactiveInjectors = 0;
                     for (int bit = 0; bit < cylinders; bit++) {
                         if ((1 << bit & injectorMask) == 0) {
                             inactiveInjectors++;
                         }
                     }
-                    if (service.state.getSensor(1).getValue() < SerwisAplikacji.injectorCheckRpm) {
+                    if (service.controller.getSensor(1).getValue() < SerwisAplikacji.injectorCheckRpm) {
                         if (inactiveInjectors == 1) {
-                            service.state.setInjectorState(1);
+                            service.controller.setInjectorState(1);
                         } else if (inactiveInjectors != cylinders / 2 && inactiveInjectors != 2) {
                             if (inactiveInjectors == cylinders) {
-                                service.state.setInjectorState(3);
+                                service.controller.setInjectorState(3);
                             } else {
-                                service.state.setInjectorState(0);
+                                service.controller.setInjectorState(0);
                             }
                         } else {
-                            service.state.setInjectorState(2);
+                            service.controller.setInjectorState(2);
                         }
                     } else {
-                        service.state.setInjectorState(0);
+                        service.controller.setInjectorState(0);
                     }
                 }
                 int status = extStatus;
@@ -1221,8 +1221,8 @@ class ConnectionThread extends Thread {
                     service.pressureCheck = PressureCheckKind.kpBrak;
                     service.engineTest = EngineTestKind.ekBrak;
 
-                    boolean stacyjkaWlaczona = service.state.getIgnitionState() == 2;
-                    boolean obrotyWlaczone = service.state.getSensor(1).getValue() > 0.0;
+                    boolean stacyjkaWlaczona = service.controller.getIgnitionState() == 2;
+                    boolean obrotyWlaczone = service.controller.getSensor(1).getValue() > 0.0;
 
                     ControllerErrorKind errorkind = ControllerErrorKind.bkBrak;
                     boolean bladSterownika = false;
@@ -1239,12 +1239,12 @@ class ConnectionThread extends Thread {
                         bladSterownika = true;
                     }
 
-                    if (service.state.isGasPressureLow()) {
+                    if (service.controller.isGasPressureLow()) {
                         errorkind = ControllerErrorKind.bkMinimalnegoCisnieniaGaz;
                         bladSterownika = true;
                     }
 
-                    if (service.state.hasActiveErrors()) {
+                    if (service.controller.hasActiveErrors()) {
                         errorkind = ControllerErrorKind.bkBiezaceBledySterownika;
                         bladSterownika = true;
                     }
@@ -1255,21 +1255,21 @@ class ConnectionThread extends Thread {
                     }
 
                     // wyznaczenie mnoznika TECH w trakcie pracy na gazie
-                    if (service.calibrationStep >= 6 && service.state.getSetting(63).getValue() == 1
+                    if (service.calibrationStep >= 6 && service.controller.getSetting(63).getValue() == 1
                             && service.calibrationFuel == CalibrationFuel.tpkGaz
-                            && (service.state.getFuelState() == 2 || service.state.getFuelState() == 4)) {
-                        int load = (int) ((service.state.getSensor(4).getValue() + service.state.getSensor(3).getValue()) * 100.0);
+                            && (service.controller.getFuelState() == 2 || service.controller.getFuelState() == 4)) {
+                        int load = (int) ((service.controller.getSensor(4).getValue() + service.controller.getSensor(3).getValue()) * 100.0);
                         int offset = 0;
                         if (load < 200) {
                             offset = 50;
                         }
-                        if (service.state.getSetting(0).value == 1) {
-                            offset = service.state.getSetting(7).value + 30;
-                        } else if (service.state.getSetting(0).value == 2) {
+                        if (service.controller.getSetting(0).value == 1) {
+                            offset = service.controller.getSetting(7).value + 30;
+                        } else if (service.controller.getSetting(0).value == 2) {
                             offset = 0;
                         }
                         int tempRpmCorrection = service.tempRpmTable[offset + load];
-                        int gasTempIndex = (int) (service.state.getSensor(6).getValue() + 128.0);
+                        int gasTempIndex = (int) (service.controller.getSensor(6).getValue() + 128.0);
                         int tableIndex = (int) (0.0078125 * (int) (service.gasTempTable[gasTempIndex] * (0.0078125 * tempRpmCorrection)) * 100.0);
                         int multiplier = service.multiplierTable[tableIndex];
                         if (multiplier < 70) {
@@ -1279,7 +1279,7 @@ class ConnectionThread extends Thread {
                         FilterResult output = service.filter(target, service.calibration.multiplierFilterState, 20);
                         service.calibration.multiplierFilterState = output.state;
                         int filtered = (int) output.value;
-                        service.state.setSettingValue(55, filtered);
+                        service.controller.setSettingValue(55, filtered);
                         if (Math.abs(service.lastMultiplier - filtered) >= 2) {
                             service.log("Zmiana mno\u017cnika TECH - " + String.valueOf(filtered));
                             service.lastMultiplier = filtered;
@@ -1288,8 +1288,8 @@ class ConnectionThread extends Thread {
                     }
 
                     boolean taPetla;
-                    if (service.calibrationFuel == CalibrationFuel.tpkBenzyna && service.state.getFuelState() == 1
-                            || service.calibrationFuel == CalibrationFuel.tpkGaz && service.state.getFuelState() == 2) {
+                    if (service.calibrationFuel == CalibrationFuel.tpkBenzyna && service.controller.getFuelState() == 1
+                            || service.calibrationFuel == CalibrationFuel.tpkGaz && service.controller.getFuelState() == 2) {
                         taPetla = true;
                         service.switchPhase = 0;
                     } else {
@@ -1337,8 +1337,8 @@ class ConnectionThread extends Thread {
                     }
 
                     // kontrola obrotow
-                    boolean rpmTooHigh = service.state.getSensor(1).getValue() > 1200.0;
-                    boolean rpmTooLow = service.state.getSensor(1).getValue() < 500.0;
+                    boolean rpmTooHigh = service.controller.getSensor(1).getValue() > 1200.0;
+                    boolean rpmTooLow = service.controller.getSensor(1).getValue() < 500.0;
                     boolean rpmOk = !rpmTooHigh && !rpmTooLow;
                     if (!rpmOk && !service.ignoreRpmCheck) {
                         if (rpmTooHigh) {
@@ -1352,8 +1352,8 @@ class ConnectionThread extends Thread {
                     }
 
                     // kontrola cisnienia kolektora
-                    boolean mapTooHigh = service.state.getSensor(3).getValue() > 0.8;
-                    boolean mapTooLow = service.state.getSensor(3).getValue() < 0.1;
+                    boolean mapTooHigh = service.controller.getSensor(3).getValue() > 0.8;
+                    boolean mapTooLow = service.controller.getSensor(3).getValue() < 0.1;
                     boolean mapOk = !mapTooHigh && !mapTooLow;
                     if (!mapOk && !service.ignoreMapCheck && !service.mapCheckOverride) {
                         if (mapTooHigh) {
@@ -1368,13 +1368,13 @@ class ConnectionThread extends Thread {
 
                     // kontrola temperatury reduktora
                     double minT = 0.0;
-                    if (service.state.getSetting(8).value == 0) {
+                    if (service.controller.getSetting(8).value == 0) {
                         minT = 50.0;
-                    } else if (service.state.getSetting(8).value == 1) {
+                    } else if (service.controller.getSetting(8).value == 1) {
                         minT = 20.0;
                     }
-                    boolean tempTooHigh = service.state.getSensor(5).getValue() > 110.0;
-                    boolean tempTooLow = service.state.getSensor(5).getValue() < minT;
+                    boolean tempTooHigh = service.controller.getSensor(5).getValue() > 110.0;
+                    boolean tempTooLow = service.controller.getSensor(5).getValue() < minT;
                     boolean tempOk = !tempTooHigh && !tempTooLow;
                     if (!tempOk && !service.ignoreReducerTempCheck) {
                         if (tempTooLow) {
@@ -1403,14 +1403,14 @@ class ConnectionThread extends Thread {
                     }
 
                     // czasy wtrysku poszczegolnych wtryskiwaczy
-                    service.calibration.injectorTimes[0] = service.state.getLiveValue(13);
-                    service.calibration.injectorTimes[1] = service.state.getLiveValue(15);
-                    service.calibration.injectorTimes[2] = service.state.getLiveValue(17);
-                    service.calibration.injectorTimes[3] = service.state.getLiveValue(19);
-                    service.calibration.injectorTimes[4] = service.state.getLiveValue(21);
-                    service.calibration.injectorTimes[5] = service.state.getLiveValue(23);
-                    service.calibration.injectorTimes[6] = service.state.getLiveValue(25);
-                    service.calibration.injectorTimes[7] = service.state.getLiveValue(27);
+                    service.calibration.injectorTimes[0] = service.controller.getLiveValue(13);
+                    service.calibration.injectorTimes[1] = service.controller.getLiveValue(15);
+                    service.calibration.injectorTimes[2] = service.controller.getLiveValue(17);
+                    service.calibration.injectorTimes[3] = service.controller.getLiveValue(19);
+                    service.calibration.injectorTimes[4] = service.controller.getLiveValue(21);
+                    service.calibration.injectorTimes[5] = service.controller.getLiveValue(23);
+                    service.calibration.injectorTimes[6] = service.controller.getLiveValue(25);
+                    service.calibration.injectorTimes[7] = service.controller.getLiveValue(27);
 
                     if (service.resetFilters) {
                         service.resetFilters = false;
@@ -1419,23 +1419,23 @@ class ConnectionThread extends Thread {
                         service.calibration.clearHistory();
                     }
 
-                    FilterResult output = service.filter(service.state.getLiveValue(1), service.calibration.rpmFilterState, 20);
+                    FilterResult output = service.filter(service.controller.getLiveValue(1), service.calibration.rpmFilterState, 20);
                     service.calibration.rpmFiltered = output.value;
                     service.calibration.rpmFilterState = output.state;
 
-                    output = service.filter(service.state.getLiveValue(2), service.calibration.param2FilterState, 20);
+                    output = service.filter(service.controller.getLiveValue(2), service.calibration.param2FilterState, 20);
                     service.calibration.param2Filtered = output.value;
                     service.calibration.param2FilterState = output.state;
 
-                    output = service.filter(service.state.getLiveValue(3), service.calibration.mapFilterState, 20);
+                    output = service.filter(service.controller.getLiveValue(3), service.calibration.mapFilterState, 20);
                     service.calibration.mapFiltered = output.value;
                     service.calibration.mapFilterState = output.state;
 
-                    output = service.filter(service.state.getLiveValue(4), service.calibration.gasPressureFilterState, 20);
+                    output = service.filter(service.controller.getLiveValue(4), service.calibration.gasPressureFilterState, 20);
                     service.calibration.gasPressureFiltered = output.value;
                     service.calibration.gasPressureFilterState = output.state;
 
-                    output = service.filter(service.state.getLiveValue(5), service.calibration.reducerTempFilterState, 20);
+                    output = service.filter(service.controller.getLiveValue(5), service.calibration.reducerTempFilterState, 20);
                     service.calibration.reducerTempFiltered = output.value;
                     service.calibration.reducerTempFilterState = output.state;
 
@@ -1445,10 +1445,10 @@ class ConnectionThread extends Thread {
                         service.calibration.injectorFilterState[i] = output.state;
                     }
 
-                    service.calibration.currentAverage = service.calibration.computeAverage(service.state.getSetting(1).value);
-                    service.calibration.currentDeviation = service.calibration.computeDeviation(service.state.getSetting(1).value);
+                    service.calibration.currentAverage = service.calibration.computeAverage(service.controller.getSetting(1).value);
+                    service.calibration.currentDeviation = service.calibration.computeDeviation(service.controller.getSetting(1).value);
 
-                    int reducerTemp = (int) service.state.getLiveValue(5);
+                    int reducerTemp = (int) service.controller.getLiveValue(5);
 
                     // powrot do poczatku kalibracji przy zmianie temperatury reduktora
                     if (service.calibrationStep >= 6 && reducerTemp < 70) {
@@ -1473,8 +1473,8 @@ class ConnectionThread extends Thread {
                         service.log("\n\nZapis kalibracja\n\n");
 
                         int tmp = (int) (service.calibration.petrolAverage / 0.0005);
-                        service.state.setSettingValue(52, tmp);
-                        service.state.setSettingValue(53, tmp >> 8);
+                        service.controller.setSettingValue(52, tmp);
+                        service.controller.setSettingValue(53, tmp >> 8);
 
                         sendMapBlock(0, 256);
 
@@ -1486,19 +1486,19 @@ class ConnectionThread extends Thread {
 
                         service.log("\n\nZapis temperatury i ci\u015bnienia kalibracji\n\n");
 
-                        int gasTemperature = (int) (service.state.getLiveValue(6) + 128.0);
-                        int gasPressure = (int) (service.state.getLiveValue(4) / 0.01);
+                        int gasTemperature = (int) (service.controller.getLiveValue(6) + 128.0);
+                        int gasPressure = (int) (service.controller.getLiveValue(4) / 0.01);
                         reducerTemp += 128;
-                        int manifoldPressure = (int) (service.state.getLiveValue(3) / 0.01);
+                        int manifoldPressure = (int) (service.controller.getLiveValue(3) / 0.01);
 
                         int gasTemperatureValue = gasTemperature > 255 ? 255 : gasTemperature;
                         int gasPressureValue = gasPressure > 255 ? 255 : gasPressure;
                         int reducerTempValue = reducerTemp > 255 ? 255 : reducerTemp;
 
-                        service.state.setSettingValue(48, gasTemperatureValue);
-                        service.state.setSettingValue(49, gasPressureValue);
-                        service.state.setSettingValue(50, reducerTempValue);
-                        service.state.setSettingValue(51, manifoldPressure);
+                        service.controller.setSettingValue(48, gasTemperatureValue);
+                        service.controller.setSettingValue(49, gasPressureValue);
+                        service.controller.setSettingValue(50, reducerTempValue);
+                        service.controller.setSettingValue(51, manifoldPressure);
 
                         sendMapBlock(0, 256);
 
@@ -1511,7 +1511,7 @@ class ConnectionThread extends Thread {
                     if (service.writeMultiplier) {
                         service.writeMultiplier = false;
 
-                        service.state.setSettingValue(65, service.multiplierValue);
+                        service.controller.setSettingValue(65, service.multiplierValue);
                         service.writeSetting(54, service.multiplierValue);
 
                         service.setMultiplier2d = true;
@@ -1555,20 +1555,20 @@ class ConnectionThread extends Thread {
                             service.calibration.clearSamples();
                             service.phaseDuration = 999;
                             if (service.getDeviceMode() == DeviceMode.Standard) {
-                                service.state.setSettingValue(24, 0);
-                                service.state.setSettingValue(54, 120);
+                                service.controller.setSettingValue(24, 0);
+                                service.controller.setSettingValue(54, 120);
                             } else if (service.getDeviceMode() == DeviceMode.TECH) {
-                                service.state.setSettingValue(24, 60);
+                                service.controller.setSettingValue(24, 60);
                             }
-                            service.state.setSettingValue(54, 120);
-                            int tool = service.state.getSetting(8).getValue();
+                            service.controller.setSettingValue(54, 120);
+                            int tool = service.controller.getSetting(8).getValue();
                             if (tool == 0) {
-                                service.state.setSettingValue(55, 180);
+                                service.controller.setSettingValue(55, 180);
                             } else if (tool == 1) {
-                                service.state.setSettingValue(55, 120);
+                                service.controller.setSettingValue(55, 120);
                             }
-                            service.state.setSettingValue(56, 128);
-                            service.multiplierValue = service.state.getSetting(54).getValue();
+                            service.controller.setSettingValue(56, 128);
+                            service.multiplierValue = service.controller.getSetting(54).getValue();
                             service.writeMultiplier = true;
                             service.saveConditions = true;
                             service.calibrationStep++;
@@ -1590,7 +1590,7 @@ class ConnectionThread extends Thread {
                             service.engineTest = EngineTestKind.ekWolneObroty;
                             service.calibrationFuel = CalibrationFuel.tpkBenzyna;
                             service.phaseDuration = 200;
-                            int injectors = service.state.getSetting(1).getValue();
+                            int injectors = service.controller.getSetting(1).getValue();
                             if (service.stepTicks >= 200) {
                                 service.stepTicks = 0.0;
                                 service.testProgress = 0.0;
@@ -1636,7 +1636,7 @@ class ConnectionThread extends Thread {
                             service.engineTest = EngineTestKind.ekWolneObroty;
                             service.calibrationFuel = CalibrationFuel.tpkGaz;
                             service.calibration.stableCount = 0;
-                            switch (service.state.getSetting(125).getValue()) {
+                            switch (service.controller.getSetting(125).getValue()) {
                                 case 0:
                                 case 1:
                                     if (!service.maxOutput) {
@@ -1677,7 +1677,7 @@ class ConnectionThread extends Thread {
                             }
                             double delta = service.calibration.petrolAverage - service.calibration.currentAverage;
                             double correction = 100.0 * delta;
-                            int multiplier = service.state.getSetting(54).getValue();
+                            int multiplier = service.controller.getSetting(54).getValue();
                             if (Math.abs(delta) > 5) {
                                 service.log("Delta > " + String.valueOf(5) + " - restart wolnych obrot\u00f3w");
                                 service.calibrationStep = 6;
@@ -1737,7 +1737,7 @@ class ConnectionThread extends Thread {
                                     newMultiplier = multiplier;
                                 }
                                 service.multiplierValue = newMultiplier;
-                                service.state.setSettingValue(54, newMultiplier);
+                                service.controller.setSettingValue(54, newMultiplier);
                                 service.writeMultiplier = true;
                                 multiplier = newMultiplier;
                             }
@@ -1780,7 +1780,7 @@ class ConnectionThread extends Thread {
                             service.skipFrames = 5.0;
                             if (service.getDeviceMode() == DeviceMode.TECH) {
                                 service.mixture = 100;
-                                service.state.setSettingValue(65, service.mixture);
+                                service.controller.setSettingValue(65, service.mixture);
                                 service.changeMixture = true;
                             }
                             service.calibrationStep = 16;
@@ -1805,7 +1805,7 @@ class ConnectionThread extends Thread {
                             service.progressOffset = 0;
                             service.calibrationPhase = 0;
                         } else if (service.engineTest == EngineTestKind.ekTestPodlaczenia) {
-                            service.phaseDuration = service.state.getSetting(1).getValue() * 150 * 2 + 150;
+                            service.phaseDuration = service.controller.getSetting(1).getValue() * 150 * 2 + 150;
                             service.progressMin = 0;
                             service.progressOffset = 0;
                             service.calibrationPhase = 0;
@@ -1885,7 +1885,7 @@ class ConnectionThread extends Thread {
         } else if (serviceid == 0x8c8b) { // nastawy modulu OBD
             service.readObdModuleSettings = false;
             for (i = 192; i < 231; i++) {
-                service.state.setSettingValue(i, service.toUnsigned(array[i + 6]));
+                service.controller.setSettingValue(i, service.toUnsigned(array[i + 6]));
             }
             service.onSettingsRead();
             service.sendEvent(17);
@@ -1897,72 +1897,72 @@ class ConnectionThread extends Thread {
         } else if (serviceid == 0x8c85 || serviceid == 0x2a85) { // pidy zaznaczone
             service.readModuleSelectedPids = false;
             service.readObdSelectedPids = false;
-            service.obd.clearPids();
+            service.obd.clearFlags();
             int selectedCount = service.toUnsigned(array[6]);
             int index = 0;
             for (i = 8; i < length; i++) {
                 int pid = service.toUnsigned(array[i]);
                 if (index < selectedCount) {
-                    service.obd.addPid(pid, true, false);
+                    service.obd.setCodeFlags(pid, true, false);
                 } else {
-                    service.obd.addPid(pid, false, true);
+                    service.obd.setCodeFlags(pid, false, true);
                 }
                 index++;
             }
             service.sendEvent(54);
         } else if (serviceid == 0x2230) { // korekty OBD benzyna bank 1
             service.readObdPetrolBank1 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.obdPetrolBank1[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.obdPetrolBank1[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(55);
         } else if (serviceid == 0x2231) { // korekty OBD gaz bank 1
             service.readObdGasBank1 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.obdGasBank1[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.obdGasBank1[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(55);
         } else if (serviceid == 0x22b0) { // mnoznik 2D
             service.readMultiplier2d = false;
-            for (i = 0; i < service.state.info.getMultiplierSize(); i++) {
+            for (i = 0; i < service.controller.info.getMultiplierSize(); i++) {
                 service.multiplier2d[i] = service.toUnsigned(array[i + 6]);
             }
         } else if (serviceid == 0x2232) { // korekty OBD benzyna bank 2
             service.readObdPetrolBank2 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.obdPetrolBank2[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.obdPetrolBank2[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(55);
         } else if (serviceid == 0x2233) { // korekty OBD gaz bank 2
             service.readObdGasBank2 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.obdGasBank2[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.obdGasBank2[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(55);
         } else if (serviceid == 0x22a0) { // korekty po obrotach 1
             service.readRpmCorrections1 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.rpmCorrections1[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.rpmCorrections1[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
-            if (service.state.hasSecondRpmMap()) {
+            if (service.controller.hasSecondRpmMap()) {
                 service.readRpmCorrections2 = true;
             }
             service.sendEvent(57);
         } else if (serviceid == 0x2240) { // korekty po obrotach 2
             service.readRpmCorrections2 = false;
-            for (i = 0; i < service.state.info.getRows(); ++i) {
-                for (int j = 0; j < service.state.info.getColumns(); ++j) {
-                    service.rpmCorrections2[i][j] = service.toUnsigned(array[service.state.info.getColumns() * i + j + 6]);
+            for (i = 0; i < service.controller.info.getRows(); ++i) {
+                for (int j = 0; j < service.controller.info.getColumns(); ++j) {
+                    service.rpmCorrections2[i][j] = service.toUnsigned(array[service.controller.info.getColumns() * i + j + 6]);
                 }
             }
             service.sendEvent(57);
@@ -1988,23 +1988,23 @@ class ConnectionThread extends Thread {
             System.arraycopy(array, 6, mapBuffer, 0, 512);
             service.readObdPendingErrors = true;
             length -= 6;
-            service.obd.parseCurrentErrors(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x8c03) { // biezace bledy OBD - modul
             System.arraycopy(array, 6, mapBuffer, 0, 512);
             service.readModulePendingErrors = true;
             length -= 6;
-            service.obd.parseCurrentErrors(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x2a07) { // oczekujace bledy OBD - sterownik
             System.arraycopy(array, 6, mapBufferAlt, 0, 512);
             length -= 6;
-            service.obd.parsePendingErrors(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x8c07) { // oczekujace bledy OBD - modul
             System.arraycopy(array, 6, mapBufferAlt, 0, 512);
             length -= 6;
-            service.obd.parsePendingErrors(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x2a04 || serviceid == 0x8c04) { // kasowanie bledow OBD
             service.onObdErrorsCleared();
@@ -2147,9 +2147,9 @@ class ConnectionThread extends Thread {
                 service.log("Odczyt informacji sterownika");
 
                 service.sendEvent(50);
-                service.state.setSessionKey(service.random.nextInt(256));
+                service.controller.setSessionKey(service.random.nextInt(256));
 
-                sendCommand(0x00, 0x00, service.state.getSessionKey());
+                sendCommand(0x00, 0x00, service.controller.getSessionKey());
             } else if (service.readObdModuleInfo) {
                 service.log("Odczyt informacji modu\u0142 OBD");
 

@@ -293,4 +293,44 @@ public class DeviceInfo {
     public void setDay2(int d)    { day2 = d; }
 
     public void setMonth2(int m)  { month2 = m; }
+
+    private int controllerType, controllerSubtype, hardwareRevision, companyId;
+    private String productionDate;
+    private int bootVersion, bootRevision, settingsPages, workHours, backupFlag, gasType, busType;
+    private int interfaceMode, region, capacity, licenceLow, licenceHigh;
+    private int injectorScaleA, injectorScaleB;
+
+    public int  getControllerType()          { return controllerType; }
+    public void setControllerType(int t)     { controllerType = t; }
+    public void setControllerSubtype(int t)  { controllerSubtype = t; }
+    public void setHardwareRevision(int r)   { hardwareRevision = r; }
+    public int  getCompanyId()               { return companyId; }
+    public void setCompanyId(int c)          { companyId = c; }
+    public void setProductionDate(String d)  { productionDate = d; }
+    public void setBootVersion(int v)        { bootVersion = v; }
+    public void setBootRevision(int r)       { bootRevision = r; }
+    public int  getSettingsPages()           { return settingsPages; }
+    public void setSettingsPages(int p)      { settingsPages = p; }
+    public void setWorkHours(int h)          { workHours = h; }
+    public void setBackupFlag(int f)         { backupFlag = f; }
+    public void setGasType(int t)            { gasType = t; }
+    public void setBusType(int t)            { busType = t; }
+    public void setInterfaceMode(int m)      { interfaceMode = m; }
+    public void setRegion(int r)             { region = r; }
+    public void setCapacity(int c)           { capacity = c; }
+    public void setLicenceLow(int l)         { licenceLow = l; }
+    public void setLicenceHigh(int h)        { licenceHigh = h; }
+
+    /**
+     * Units of the petrol (A) and gas (B) injection times in a status frame, in microseconds per
+     * count.
+     */
+    public int  getInjectorScaleA()          { return injectorScaleA; }
+    public void setInjectorScaleA(int s)     { injectorScaleA = s; }
+    public int  getInjectorScaleB()          { return injectorScaleB; }
+    public void setInjectorScaleB(int s)     { injectorScaleB = s; }
+
+    public int getRows()          { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
+    public int getColumns()       { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
+    public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }
 }

@@ -46,4 +46,11 @@ public class StepCounter  implements Serializable {
     public int decrement() { if (value > lowerLimit) value--; return value; }
 
     public boolean isRunning() { return running; }
+
+    /** Kind and byte size of the setting, from the controller's setting descriptors. */
+    public int type;
+    public int size;
+
+    public void setType(int t) { type = t; }
+    public void setSize(int s) { size = s; }
 }

@@ -1,0 +1,8 @@
+package com.dorvevel;
+
+/**
+ * How a calibration run ended.
+ */
+public enum CalibrationEnd {
+    kzeWolneObroty
+}

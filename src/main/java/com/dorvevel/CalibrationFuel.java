@@ -1,0 +1,9 @@
+package com.dorvevel;
+
+/**
+ * The fuel a calibration step runs on.
+ */
+public enum CalibrationFuel {
+    tpkBenzyna,
+    tpkGaz
+}

@@ -1,0 +1,99 @@
+package com.dorvevel;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * The controller as the app knows it (service.controller): its identity, its 256 settings, the
+ * live readings and panel state of the latest status frame, and its fault lists. ConnectionThread
+ * fills it from the controller's frames.
+ */
+public class ControllerState {
+
+    public final DeviceInfo info = new DeviceInfo();
+
+    /** Faults active now, and faults the controller has registered (count not zero). */
+    public final List<Message> currentErrors = new ArrayList<Message>();
+    public final List<Message> registeredErrors = new ArrayList<Message>();
+
+    public boolean warnBit0, warnBit1, warnBit3, warnBit4;
+
+    private final List<StepCounter> settings = new ArrayList<StepCounter>();
+    /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
+    private final Measurement[] sensors = new Measurement[32];
+
+    private int sessionKey;
+    /** 1 petrol, 2 gas, 3 and 4 switching over. */
+    private int fuelState;
+    /** 2 ignition on, 1 off. */
+    private int ignitionState;
+    private int fuelIndicator, fuelIcon, blink, injectorState, auxA, auxB;
+    private float auxLevel;
+    private boolean enrichment, leaning, loadPresent;
+
+    public ControllerState() {
+        for (int i = 0; i < 256; i++) {
+            settings.add(new StepCounter());
+        }
+        for (int i = 0; i < sensors.length; i++) {
+            sensors[i] = new Measurement();
+            sensors[i].setIndex(i);
+        }
+    }
+
+    public List<StepCounter> getSettingsList() { return settings; }
+
+    public StepCounter getSetting(int index) { return settings.get(index); }
+
+    public void setSettingValue(int index, int value) { settings.get(index).value = value; }
+
+    public Measurement getSensor(int id) { return sensors[id]; }
+
+    public double getLiveValue(int id) { return sensors[id].getValue(); }
+
+    public void setLiveValue(int id, double value) { sensors[id].setValue(value); }
+
+    public void clearFaults() { currentErrors.clear(); }
+
+    public void clearWarnings() { registeredErrors.clear(); }
+
+    /** Sorts a fault from the fault list into the active and the registered list. */
+    public void addFault(Message fault) {
+        if (fault.isActive()) {
+            currentErrors.add(fault);
+        }
+        if (fault.getCount() != 0) {
+            registeredErrors.add(fault);
+        }
+    }
+
+    public boolean hasActiveErrors() { return !currentErrors.isEmpty(); }
+
+    public boolean isGasPressureLow() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean hasSecondRpmMap() {
+        throw new UnsupportedOperationException("issue 9: corrections and maps");
+    }
+
+    public int getSessionKey() { return sessionKey; }
+    public void setSessionKey(int key) { sessionKey = key; }
+
+    public int getFuelState() { return fuelState; }
+    public void setFuelState(int state) { fuelState = state; }
+
+    public int getIgnitionState() { return ignitionState; }
+    public void setIgnitionState(int state) { ignitionState = state; }
+
+    public void setEnrichment(boolean on) { enrichment = on; }
+    public void setLeaning(boolean on) { leaning = on; }
+    public void setLoadPresent(boolean present) { loadPresent = present; }
+    public void setAuxA(int value) { auxA = value; }
+    public void setAuxB(int value) { auxB = value; }
+    public void setAuxLevel(float value) { auxLevel = value; }
+    public void setFuelIndicator(int mode) { fuelIndicator = mode; }
+    public void setFuelIcon(int mode) { fuelIcon = mode; }
+    public void setBlink(int state) { blink = state; }
+    public void setInjectorState(int state) { injectorState = state; }
+}
