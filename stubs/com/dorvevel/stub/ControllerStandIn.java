@@ -188,6 +188,21 @@ public class ControllerStandIn {
                     set("faultCount." + k, 0);
                 }
                 return reply(0x28, command, new byte[] {0});
+
+            // ---- issue 6 ----
+
+            // ---- issue 7 ----
+
+            // ---- issue 8 ----
+
+            // ---- issue 9 ----
+
+            // ---- issue 10 ----
+
+            // ---- issue 11 ----
+
+            // ---- issue 12 ----
+
             default:
                 if (service == 0x06) {
                     return reply(0x26, command, status());
