@@ -17,6 +17,8 @@ public class ControllerState {
     public final List<Message> registeredErrors = new ArrayList<Message>();
 
     public boolean warnBit0, warnBit1, warnBit3, warnBit4;
+    /** Alarms the live screens highlight; which warning bit is which is issue 10's, so nothing sets them yet. */
+    public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
@@ -69,13 +71,84 @@ public class ControllerState {
 
     public boolean hasActiveErrors() { return !currentErrors.isEmpty(); }
 
+    // ---- shared by several screens ----
+
+    /** Gas level shown by the five LEDs. */
+    public int getLedLevel() {
+        throw new UnsupportedOperationException("issue 6: gas gauge");
+    }
+
+    // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
+
+    public int getPanelMode() {
+        throw new UnsupportedOperationException("issue 6: switch panel");
+    }
+
+    public int getPanelState() {
+        throw new UnsupportedOperationException("issue 6: switch panel");
+    }
+
+    public int getPanelType() {
+        throw new UnsupportedOperationException("issue 6: switch panel");
+    }
+
+    public boolean isPanelTestAvailable() {
+        throw new UnsupportedOperationException("issue 6: diagnostics");
+    }
+
+    public boolean isQuickSwitchToGasAvailable() {
+        throw new UnsupportedOperationException("issue 6: diagnostics");
+    }
+
+    public boolean isQuickSwitchToPetrolAvailable() {
+        throw new UnsupportedOperationException("issue 6: diagnostics");
+    }
+
+    // ---- issue 7: settings screens, injectors, inspection ----
+
+    public String getHoursToInspection() {
+        throw new UnsupportedOperationException("issue 7: service inspection");
+    }
+
+    public boolean isCountdownRunning() {
+        throw new UnsupportedOperationException("issue 7: service inspection");
+    }
+
+    public boolean isInspectionCountdownSet() {
+        throw new UnsupportedOperationException("issue 7: service inspection");
+    }
+
+    // ---- issue 8: calibration ----
+
     public boolean isGasPressureLow() {
         throw new UnsupportedOperationException("issue 8: calibration");
     }
 
+    // ---- issue 9: corrections, maps, visualizations ----
+
     public boolean hasSecondRpmMap() {
         throw new UnsupportedOperationException("issue 9: corrections and maps");
     }
+
+    public boolean hasOpeningCorrection() {
+        throw new UnsupportedOperationException("issue 9: injector corrections");
+    }
+
+    // ---- issue 10: live parameters, simple mode, indicators, sliders ----
+
+    public boolean hasTemperatureSensor() {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    public boolean hasRailPressureSensor() {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    public boolean hasIdleSpeedControl() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    // ---- state of the latest status frame ----
 
     public int getSessionKey() { return sessionKey; }
     public void setSessionKey(int key) { sessionKey = key; }

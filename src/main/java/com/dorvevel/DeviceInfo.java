@@ -330,6 +330,19 @@ public class DeviceInfo {
     public int  getInjectorScaleB()          { return injectorScaleB; }
     public void setInjectorScaleB(int s)     { injectorScaleB = s; }
 
+    public String getSerialNumber()          { return serial; }
+
+    public String getControllerName()  { throw new UnsupportedOperationException("issue 6: controller info"); }
+    public String getFirmwareVersion() { throw new UnsupportedOperationException("issue 6: controller info"); }
+    public String getPetrolRuntime()   { throw new UnsupportedOperationException("issue 6: controller info"); }
+    public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
+    public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
+    public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
+    public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
+    public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
+    public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
+    public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
+
     public int getRows()          { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
     public int getColumns()       { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
     public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }

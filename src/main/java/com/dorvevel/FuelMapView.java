@@ -2144,7 +2144,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setCorrectionType(CorrectionType correctionType) {
 		if ( service == null ) return;
 		for (int i = 0; i < 16; i++) {
-			service.parameters.set(getBaseIndex() + i, 0);
+			service.controller.setSettingValue(getBaseIndex() + i, 0);
 		}
 		if (correctionType == CorrectionType.rkTempRed || correctionType == CorrectionType.rkTempGazu) {
 			writeValueA(0, 98);
@@ -3043,6 +3043,15 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		tempPrimary = aCorrectionB1;
 		tempSecondary = aCorrectionB2;
 		loadRatio = aLoadRatio;
+	}
+
+	/** Axis ranges, min/max pairs in X, Y, Z order. */
+	public void setScale(int xMin, int xMax, int yMin, int yMax, int zMin, int zMax) {
+		throw new UnsupportedOperationException("issue 9: visualizations");
+	}
+
+	public void setCorrectionRange(int min, int max) {
+		throw new UnsupportedOperationException("issue 9: corrections");
 	}
 
 	public void setSelectedCell(int column, int row) {

@@ -9,4 +9,6 @@ public class ModuleInfo {
     public int deviceType, versionMajor, versionMinor, versionBuild, protocol;
     public int optionA, optionB, optionC, optionD, revision;
     public String description, name, buildDate, versionText;
+    /** State of the module's program, 0 OK, 1 to 3 faults; -1 until the module reports it (issue 12). */
+    public int programState = -1;
 }

@@ -1,5 +1,6 @@
 package com.dorvevel;
 
+import android.app.Activity;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
@@ -9,6 +10,11 @@ import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.LinearLayout;
+import android.widget.TextView;
 
 import com.a.a.FtdiManager;
 import com.usb.device.FtdiDevice;
@@ -44,14 +50,14 @@ public class SerwisAplikacji extends Service {
     }
 
     static BluetoothAdapter bluetoothAdapter;
-    static FtdiManager ftdiManager;
+    public static FtdiManager ftdiManager;
     /** ConnectionThread is building a request. */
     static boolean sending;
     /**
      * Below this rpm the injection type is detected from the active injectors. The code gives no
      * value: the petrol injection settings (issue 7) set it; until then no type is detected.
      */
-    static int injectorCheckRpm;
+    public static int injectorCheckRpm;
 
     // the controller model
     public final ControllerState controller = new ControllerState();
@@ -70,6 +76,8 @@ public class SerwisAplikacji extends Service {
 
     // start-up and link state
     boolean wrongController, controllerSupported = true;
+    volatile boolean refreshing, inForeground;
+    private OscilloscopeView oscilloscopeView;
     boolean periodicErrorRead, reloadAfterWrite, liveFramePending;
 
     // request flags: ConnectionThread sends one request a cycle while a flag is set
@@ -97,14 +105,14 @@ public class SerwisAplikacji extends Service {
     // data read from and written to the controller
     final int[] settingsRaw = new int[1024];
     final int[] settingValues = new int[256];
-    final int[][] petrolMap = new int[32][32], gasMap = new int[32][32];
-    final int[][] obdPetrolBank1 = new int[32][32], obdGasBank1 = new int[32][32];
-    final int[][] obdPetrolBank2 = new int[32][32], obdGasBank2 = new int[32][32];
-    final int[][] rpmCorrections1 = new int[32][32], rpmCorrections2 = new int[32][32];
+    public final int[][] petrolMap = new int[32][32], gasMap = new int[32][32];
+    public final int[][] obdPetrolBank1 = new int[32][32], obdGasBank1 = new int[32][32];
+    public final int[][] obdPetrolBank2 = new int[32][32], obdGasBank2 = new int[32][32];
+    public final int[][] rpmCorrections1 = new int[32][32], rpmCorrections2 = new int[32][32];
     final int[][] rpmCorrectionsToWrite = new int[32][32];
     final int[] tempPressureCorrections = new int[256], multiplier2d = new int[256];
-    final int[] reducerTempCorrection = new int[256], gasTempCorrection = new int[256];
-    final int[] gasPressureCorrection = new int[256];
+    public final int[] reducerTempCorrection = new int[256], gasTempCorrection = new int[256];
+    public final int[] gasPressureCorrection = new int[256];
 
     // calibration tables (128 stands for 1.0)
     final int[] tempRpmTable = filled(1024, 128);
@@ -112,16 +120,21 @@ public class SerwisAplikacji extends Service {
     final int[] multiplierTable = filled(256, 128);
 
     // calibration run
-    boolean calibrationActive, calibrationFinished, connectionTest, ignoreRpmCheck, ignoreMapCheck;
+    public boolean calibrationActive;
+    boolean calibrationFinished, connectionTest, ignoreRpmCheck, ignoreMapCheck;
     boolean mapCheckOverride, ignoreReducerTempCheck, resetFilters, saveCalibration, saveConditions;
-    boolean writeMultiplier, startDelayFirst, startDelaySecond, techCalibration, techCalibrationDone;
+    boolean writeMultiplier, startDelayFirst, startDelaySecond, techCalibrationDone;
+    public boolean techCalibration;
     boolean maxOutput;
-    EngineTestKind engineTest = EngineTestKind.ekBrak;
-    PressureCheckKind pressureCheck = PressureCheckKind.kpBrak;
+    public EngineTestKind engineTest = EngineTestKind.ekBrak;
+    public PressureCheckKind pressureCheck = PressureCheckKind.kpBrak;
+    /** The precondition that stopped the calibration (event 59). */
+    public ControllerErrorKind calibrationError;
     CalibrationFuel calibrationFuel = CalibrationFuel.tpkBenzyna;
-    int calibrationStep, calibrationPhase, switchPhase, switchTicks;
-    int phaseDuration, progressMin, progressOffset, progressPercent;
-    double testProgress, stepTicks, skipFrames, lastCorrection, lastDelta, lastMultiplierRatio;
+    int calibrationStep, switchPhase, switchTicks, progressMin;
+    public int calibrationPhase, phaseDuration, progressOffset, progressPercent;
+    public double testProgress;
+    double stepTicks, skipFrames, lastCorrection, lastDelta, lastMultiplierRatio;
     double auxRatio1, auxRatio2, auxRatio3, auxTrim1, auxTrim2;
 
     private final List<DataCallback> clients = new CopyOnWriteArrayList<DataCallback>();
@@ -326,12 +339,12 @@ public class SerwisAplikacji extends Service {
         return controller.info.getDeviceType() == 1 ? DeviceMode.TECH : DeviceMode.Standard;
     }
 
-    ObdType getObdSource() {
+    public ObdType getObdSource() {
         return obdSource;
     }
 
     /** Writes one setting to the controller. */
-    void writeSetting(int index, int value) {
+    public void writeSetting(int index, int value) {
         singleSettingIndex = index;
         singleSettingValue = value;
         writeSingleSetting = true;
@@ -352,18 +365,238 @@ public class SerwisAplikacji extends Service {
         return new FilterResult((float) (sum / samples.length), samples);
     }
 
-    // members of later areas
+    // ---- shared by several screens ----
+
+    /** Live value id as a number (see ControllerState.getSensor). */
+    public double getValue(int id) {
+        return controller.getLiveValue(id);
+    }
+
+    /** Asks the controller to switch between petrol and gas. */
+    public void changeWorkMode() {
+        changeWorkMode = true;
+    }
+
+    /** A screen that shows live rows switches this on while it is shown. */
+    public void setRefreshing(boolean on) {
+        refreshing = on;
+    }
+
+    /** A screen of the app is in the foreground. */
+    public void setInForeground(boolean on) {
+        inForeground = on;
+    }
+
+    public boolean isFirmwareMode() {
+        return !controllerSupported;
+    }
+
+    /** Live value id as the text a screen shows. */
+    public String getParameterText(int id) {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    public void showWorkState(TextView view) {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    public void showInjectorStates(LinearLayout l1, LinearLayout l2, LinearLayout l3, LinearLayout l4,
+            LinearLayout l5, LinearLayout l6, LinearLayout l7, LinearLayout l8, ImageView i1,
+            ImageView i2, ImageView i3, ImageView i4, ImageView i5, ImageView i6, ImageView i7,
+            ImageView i8) {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    /** One setting row: type, setting id and label (issue 7 gives the types). */
+    public View createSettingRow(Activity activity, LayoutInflater inflater, int type, int id, String label) {
+        throw new UnsupportedOperationException("issue 7: controller settings");
+    }
+
+    public void refreshSettingRows(List<View> rows) {
+        throw new UnsupportedOperationException("issue 7: controller settings");
+    }
+
+    public boolean hasTwoBanks() {
+        throw new UnsupportedOperationException("issue 9: corrections and maps");
+    }
+
+    public String getPidText(int pid, boolean withUnit) {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public boolean isObdEnabled() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public boolean isObdConnected() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    // ---- issue 5: dashboard, app settings, device list ----
+
+    public String getDeviceName() {
+        return controller.info.getLabel();
+    }
+
+    public void onAppExit() {
+        throw new UnsupportedOperationException("issue 5: exit");
+    }
+
+    public void refreshNotifications() {
+        throw new UnsupportedOperationException("issue 5: notifications");
+    }
+
+    // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
+
+    public void testBuzzer() {
+        testBuzzer = true;
+    }
+
+    public void testPanel() {
+        testController = true;
+    }
+
+    public void quickSwitchToPetrol() {
+        quickSwitchPetrol = true;
+    }
+
+    public void quickSwitchToGas() {
+        quickSwitchGas = true;
+    }
+
+    public void startLeakTest() {
+        testLeak = true;
+    }
+
+    public void clearErrors() {
+        clearErrors = true;
+    }
+
+    public void requestErrors() {
+        readErrors = true;
+    }
+
+    public boolean checkConnection() {
+        throw new UnsupportedOperationException("issue 6: controller errors");
+    }
+
+    public boolean hasFirmwareWarning() {
+        throw new UnsupportedOperationException("issue 6: controller info");
+    }
+
+    public boolean isVibrationEnabled() {
+        throw new UnsupportedOperationException("issue 6: switch panel");
+    }
 
     void onErrorsCleared(boolean cleared) {
         throw new UnsupportedOperationException("issue 6: controller errors");
+    }
+
+    // ---- issue 7: settings screens, injectors, inspection ----
+
+    public View createParameterRow(LayoutInflater inflater, int type, String label) {
+        throw new UnsupportedOperationException("issue 7: controller settings");
+    }
+
+    public void refreshParameterRows(List<View> rows) {
+        throw new UnsupportedOperationException("issue 7: controller settings");
+    }
+
+    public void setInjectionTypeDetection(boolean on) {
+        throw new UnsupportedOperationException("issue 7: petrol injection type");
+    }
+
+    public String getInjectionTypeText() {
+        throw new UnsupportedOperationException("issue 7: petrol injection type");
+    }
+
+    public void applyEcuSettings() {
+        throw new UnsupportedOperationException("issue 7: factory settings");
+    }
+
+    public void injectorClicked(int injector) {
+        throw new UnsupportedOperationException("issue 7: gas injectors");
+    }
+
+    public void injectorLongClicked(int injector) {
+        throw new UnsupportedOperationException("issue 7: gas injectors");
+    }
+
+    public int getInjectorBank(int injector) {
+        throw new UnsupportedOperationException("issue 7: injectors to banks");
+    }
+
+    public void setInjectorBank(int injector, int bank) {
+        throw new UnsupportedOperationException("issue 7: injectors to banks");
+    }
+
+    public void setEditMode(boolean on) {
+        throw new UnsupportedOperationException("issue 7: injectors to banks");
+    }
+
+    public boolean isEditAllowed() {
+        throw new UnsupportedOperationException("issue 7: injectors to banks");
+    }
+
+    public void load() {
+        throw new UnsupportedOperationException("issue 7: service inspection");
+    }
+
+    public void setValue(int distance, int distancePerHour) {
+        throw new UnsupportedOperationException("issue 7: service inspection");
     }
 
     void onSwitchedToGas() {
         throw new UnsupportedOperationException("issue 7: controller settings");
     }
 
-    void onLiveFramePending() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+    // ---- issue 8: calibration ----
+
+    public void setCalibrationMode(boolean on) {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    /** Starts a calibration with the start screen's options. */
+    public void startCalibration(boolean testSettings, boolean testConnection, boolean a, boolean b,
+            boolean c, boolean d, boolean skipPressureCheck, boolean allInjectors) {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    /** The progress screen has shown the end of a calibration. */
+    public void finishCalibration() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public void runCalibrationProcess(CalibrationProcess process) {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public void stopCalibrationProcess() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public void resetCalibration() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean isInjectionTimeCorrectionModified() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean isRpmCorrectionModified() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean isGasPressureCorrectionModified() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean isReducerTempCorrectionModified() {
+        throw new UnsupportedOperationException("issue 8: calibration");
+    }
+
+    public boolean isGasTempCorrectionModified() {
+        throw new UnsupportedOperationException("issue 8: calibration");
     }
 
     void reportControllerError(ControllerErrorKind kind) {
@@ -390,6 +623,184 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 8: calibration");
     }
 
+    // ---- issue 9: corrections, maps, visualizations ----
+
+    /** Axis ranges of the visualizations and the corrections' range: nothing sets them yet (issue 9). */
+    public int scaleXMin, scaleXMax, scaleYMin, scaleYMax, scaleZMin, scaleZMax;
+    public int minCorrection, maxCorrection;
+
+    public void readRpmCorrection() {
+        readRpmCorrections1 = true;
+    }
+
+    public void readReducerTempCorrection() {
+        readReducerTempCorrection = true;
+    }
+
+    public void readGasTempCorrection() {
+        readGasTempCorrection = true;
+    }
+
+    public void readGasPressureCorrection() {
+        readGasPressureCorrection = true;
+    }
+
+    public void resetObdCorrectionsPb() {
+        clearObdPetrolMaps = true;
+    }
+
+    public void resetObdCorrectionsGas() {
+        clearObdGasMaps = true;
+    }
+
+    /** Clears the petrol map (the first of the visualizations' clear dialogs). */
+    public void handleFirstChoice() {
+        clearPetrolMap = true;
+    }
+
+    /** Clears the gas map. */
+    public void handleSecondChoice() {
+        clearGasMap = true;
+    }
+
+    public void resetCorrections() {
+        throw new UnsupportedOperationException("issue 9: corrections");
+    }
+
+    public void saveCorrectionMap(int selection, int[][] map) {
+        throw new UnsupportedOperationException("issue 9: corrections");
+    }
+
+    public float getCursorValue() {
+        throw new UnsupportedOperationException("issue 9: corrections and maps");
+    }
+
+    public float getCurrentRpm() {
+        throw new UnsupportedOperationException("issue 9: corrections and maps");
+    }
+
+    public int getMapColumn() {
+        throw new UnsupportedOperationException("issue 9: visualizations");
+    }
+
+    public int getMapRow() {
+        throw new UnsupportedOperationException("issue 9: visualizations");
+    }
+
+    public int getCorrectionX(int base, int index) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public int getCorrectionY(int base, int index) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public void setCorrectionX(int base, int index, int value) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public void setCorrectionY(int base, int index, int value) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public int updateCorrectionPoints(int base, int index, int count, int selectedPoint) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public int[] getCorrectionCurve(int base) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    public void sendParameters(int start, int count) {
+        throw new UnsupportedOperationException("issue 9: correction points");
+    }
+
+    // ---- issue 10: live parameters, simple mode, indicators, sliders ----
+
+    public void increaseMixture() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public void decreaseMixture() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public String getMixtureText() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public void increaseIdleSpeed() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public void decreaseIdleSpeed() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public String getIdleSpeedText() {
+        throw new UnsupportedOperationException("issue 10: sliders");
+    }
+
+    public void showIgnition(TextView view) {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    void onLiveFramePending() {
+        throw new UnsupportedOperationException("issue 10: live parameters");
+    }
+
+    // ---- issue 11: oscilloscope ----
+
+    /** The oscilloscope's view, which its settings screen edits. */
+    public void setOscilloscopeView(OscilloscopeView view) {
+        oscilloscopeView = view;
+    }
+
+    public OscilloscopeView getChartConfig() {
+        return oscilloscopeView;
+    }
+
+    // ---- issue 12: OBD ----
+
+    public boolean isObdSupported() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    /** State of the OBD link: nothing sets it yet (issue 12). */
+    public ConnectionState obdConnectionState;
+
+    public boolean isObdModulePresent() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public ObdType getAvailableObdMode() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public void setObdType(ObdType type) {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public void setObdMode(boolean on) {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public String getObdProtocolName() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public String getObdConnectionState() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public void readObdErrors() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
+    public boolean clearObdErrors() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
     void setObdModuleDetected(boolean detected) {
         throw new UnsupportedOperationException("issue 12: OBD");
     }
@@ -410,7 +821,9 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 12: OBD");
     }
 
-    // helpers
+    // ---- issue 13: workshops ----
+
+    // ---- helpers ----
 
     int toUnsigned(byte b) {
         return b & 0xFF;

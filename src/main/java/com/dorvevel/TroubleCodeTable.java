@@ -267,6 +267,11 @@ public class TroubleCodeTable {
             storedCodes.add(formatCode(data[i], data[i + 1], descriptions));
     }
 
+    /** Codes have been read since the screen asked. */
+    public boolean hasResults() {
+        throw new UnsupportedOperationException("issue 12: OBD");
+    }
+
     public boolean isMilLit() {
         return isFaulty(1);
     }

@@ -24,13 +24,13 @@ class BledyServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Error reading starts only after the callback is registered, so the data it produces can
         // reach the activity.
-        activity.service.startErrorReading();
+        activity.service.requestErrors();
 
-        activity.service.setNotificationsPaused(true);
+        activity.service.setInForeground(true);
 
         activity.updateStatus();
 
@@ -40,7 +40,7 @@ class BledyServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -25,7 +25,7 @@ class CalibrationProgressFinishClickListener implements DialogInterface.OnClickL
 		activity.service.resetCalibration();
 		activity.resetProgress();
 
-		if (!activity.service.adjustmentMode)
+		if (!activity.service.techCalibration)
 			activity.finish();
 	}
 }

@@ -25,17 +25,17 @@ class CalibrationProgressServiceConnection implements ServiceConnection {
 
 		// Series are added only to an empty graph, so a rebind does not duplicate them.
 		if (activity.graphView.getWektorWykresow().size() == 0)
-			activity.generateGraphSeries(activity.service.parameters.graphData.getSeries());
+			activity.setupTracesForStage(activity.service.controller.info.getChartType());
 
-		activity.graphView.configure(activity.service.parameters.graphData.getRangeMin(),
-				activity.service.parameters.graphData.getRangeMax());
+		activity.graphView.configure(activity.service.controller.info.getChartInterval(),
+				activity.service.controller.info.getChartLength());
 
 		activity.refreshStateText();
 		Bundle extras = activity.getIntent().getExtras();
 
 		// The static flag outlives this activity instance, so a recreated screen does not start
 		// calibration a second time.
-		if (!activity.service.calibrationRunning && !KalibracjaPostepActivity.isRunning) {
+		if (!activity.service.calibrationActive && !KalibracjaPostepActivity.isRunning) {
 			KalibracjaPostepActivity.isRunning = true;
 			// Intent extras must be present or this throws; a missing key reads as false.
 			activity.service.startCalibration(extras.getBoolean("tn"), extras.getBoolean("tp"), true,
@@ -43,7 +43,7 @@ class CalibrationProgressServiceConnection implements ServiceConnection {
 		}
 
 		// The slider is shown and filled once, when adjustment mode is on and it is still hidden.
-		if (activity.service.adjustmentMode && activity.sliderLayout.getVisibility() != View.VISIBLE) {
+		if (activity.service.techCalibration && activity.sliderLayout.getVisibility() != View.VISIBLE) {
 			activity.sliderLayout.setVisibility(View.VISIBLE);
 			activity.updateSliderValue();
 		}

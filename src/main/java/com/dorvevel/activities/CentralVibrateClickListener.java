@@ -24,6 +24,6 @@ class CentralVibrateClickListener implements View.OnClickListener {
 				v.vibrate(60);
 		}
 
-		activity.service.toggleFuel();
+		activity.service.changeWorkMode();
 	}
 }

@@ -24,14 +24,14 @@ class CentralkaServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = binder.getService();
 		// Registered under the class name; disconnect removes the same key.
-		activity.service.addClient(activity, CentralkaServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, CentralkaServiceConnection.this.getClass().getName());
 		activity.lastMode = -1;
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		// The client is removed before service is cleared, since the call needs it.
-		activity.service.removeClient(activity, CentralkaServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, CentralkaServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

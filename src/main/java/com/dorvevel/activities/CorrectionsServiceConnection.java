@@ -53,11 +53,11 @@ class CorrectionsServiceConnection implements ServiceConnection {
 
 		// Grid size comes from the service and is set before the map arrays are handed over; keep
 		// that order.
-		activity.chart.columns = activity.service.getColumnCount();
-		activity.chart.rows = activity.service.getRowCount();
+		activity.chart.columns = activity.service.controller.info.getColumns();
+		activity.chart.rows = activity.service.controller.info.getRows();
 
-		activity.chart.setTableData(activity.service.mapLoads, activity.service.mapTimes, activity.service.petrolMap,
-				activity.service.gasMap, activity.service.differenceMap, activity.service.collectionMap);
+		activity.chart.setTableData(activity.service.petrolMap, activity.service.gasMap, activity.service.obdPetrolBank1,
+				activity.service.obdGasBank1, activity.service.obdPetrolBank2, activity.service.obdGasBank2);
 
 		activity.chart.setLabels(labels);
 		// The chart holds its own service reference alongside the activity's.
@@ -68,15 +68,15 @@ class CorrectionsServiceConnection implements ServiceConnection {
 		if (extras != null) {
 			// A missing "id" key reads as tab 0.
 			int zakladka = extras.getInt("id");
-			activity.selectTab(zakladka);
+			activity.setCorrectionMode(zakladka);
 			activity.chart.requestRedraw();
 		} else
 			activity.chart.setVisualizationType(VisualizationType.rwBrak);
 
 		// The current point is taken from parameters 32 and 41; both must exist in the service's
 		// parameter list.
-		activity.chart.setCorrectionValues(activity.service.parameters.getParameter(32).getValue(),
-				activity.service.parameters.getParameter(41).getValue());
+		activity.chart.setCorrectionValues(activity.service.controller.getSetting(32).getValue(),
+				activity.service.controller.getSetting(41).getValue());
 		activity.chart.setCorrectionRange(activity.service.minCorrection, activity.service.maxCorrection);
 		activity.buildParamRows();
 

@@ -29,7 +29,7 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 	 * Every row created is tracked, so it is refreshed when callback 16 arrives.
 	 */
 	private View createSettingRow(int numberType, int sdroid_field, String sSettinName){
-		View comp = this.service.createSettingView(DzwiekPrzelaczaniaActivity.this, inflater, numberType, sdroid_field, sSettinName);
+		View comp = this.service.createSettingRow(DzwiekPrzelaczaniaActivity.this, inflater, numberType, sdroid_field, sSettinName);
 		this.settingViews.add(comp);
 		return comp;
 	}
@@ -68,7 +68,7 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 		ActivityHelper.handleData(what, data, DzwiekPrzelaczaniaActivity.this, this.service);
 		switch (what) {
 		case 16:
-			this.service.updateSettingViews(this.settingViews);
+			this.service.refreshSettingRows(this.settingViews);
 			break;
 		}
 	}

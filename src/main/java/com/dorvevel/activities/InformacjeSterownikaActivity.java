@@ -85,7 +85,7 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 				runtimeGasText.setText(service.controller.info.getGasRuntime());
 			}
 			if (faultStartsText != null) {
-				faultStartsText.setText(String.valueOf(service.getParameter(126).getValue()));
+				faultStartsText.setText(String.valueOf(service.controller.getSetting(126).getValue()));
 			}
 		}
 	}

@@ -42,7 +42,7 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 
 
 	private View createSettingRow(int groupNumber, int optionNumber, String description) {
-		View view = service.createSettingView(this, inflater, groupNumber, optionNumber, description);
+		View view = service.createSettingRow(this, inflater, groupNumber, optionNumber, description);
 		rows.add(view);
 		return view;
 	}
@@ -76,14 +76,14 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 		ActivityHelper.handleData(number, data, this, service);
 		switch (number) {
 			case 5:
-				rpmText.setText(String.format(getString(R.string.weryfikacjaObrotow), service.controller.getReading(1).getCurrentValue()));
-				detectedTypeText.setText(String.format(getString(R.string.wykrytyTypWtryskuKalibracja), service.getDetectedInjectionType()));
+				rpmText.setText(String.format(getString(R.string.weryfikacjaObrotow), service.controller.getSensor(1).getValue()));
+				detectedTypeText.setText(String.format(getString(R.string.wykrytyTypWtryskuKalibracja), service.getInjectionTypeText()));
 				break;
 			case 17:
 				populateViews();
 				break;
 			case 16:
-				service.refreshSettingViews(rows);
+				service.refreshSettingRows(rows);
 				break;
 		}
 	}
@@ -94,8 +94,8 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 	 * calls replace rows instead of stacking duplicates.
 	 */
 	void populateViews() {
-		rpmText.setText(String.format(getString(R.string.weryfikacjaObrotow), service.controller.getReading(1).getCurrentValue()));
-		detectedTypeText.setText(String.format(getString(R.string.wykrytyTypWtryskuKalibracja), service.getDetectedInjectionType()));
+		rpmText.setText(String.format(getString(R.string.weryfikacjaObrotow), service.controller.getSensor(1).getValue()));
+		detectedTypeText.setText(String.format(getString(R.string.wykrytyTypWtryskuKalibracja), service.getInjectionTypeText()));
 		if (!service.isConnected()) {
 			gasTempText.setText(getText(R.string.status_brak_polaczenia));
 			gasPressureText.setText(getText(R.string.status_brak_polaczenia));

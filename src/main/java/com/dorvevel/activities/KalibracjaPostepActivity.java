@@ -102,7 +102,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		graphView.addChart( wykres );	
 	}
 	
-	private void setupTracesForStage(int stage)
+	void setupTracesForStage(int stage)
 	{
 		// Only stage 0 defines traces. Any other stage leaves the view with no charts.
 		graphView.clearCharts();	
@@ -122,17 +122,17 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 			
 			// Device types other than 8 and 12 get no injection-time traces. The two types read
 			// different memory ids and ranges.
-			switch ( service.controller.settings.getDeviceType() ) 
+			switch ( service.controller.info.getDeviceType() ) 
 			{
 			case 8:
 				// The scale is 0.001 times the controller's time multiplier. Example: a multiplier
 				// of 4 gives a factor of 0.004.
-				addTrace(13, ChannelType.twAnalogowy2Bajty, 36, 0.1f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTB1), 0.001 * service.controller.settings.getPetrolTimeMultiplier(), 0);
-				addTrace(14, ChannelType.twAnalogowy2Bajty, 38, 0.1f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTG1), 0.001 * service.controller.settings.getGasTimeMultiplier(), 0);
+				addTrace(13, ChannelType.twAnalogowy2Bajty, 36, 0.1f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTB1), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+				addTrace(14, ChannelType.twAnalogowy2Bajty, 38, 0.1f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTG1), 0.001 * service.controller.info.getInjectorScaleB(), 0);
 				break;
 			case 12:
-				addTrace(13, ChannelType.twAnalogowy2Bajty, 44, 0.01f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTB1), 0.001 * service.controller.settings.getPetrolTimeMultiplier(), 0);
-				addTrace(14, ChannelType.twAnalogowy2Bajty, 46, 0.5f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTG1), 0.001 * service.controller.settings.getGasTimeMultiplier(), 0);
+				addTrace(13, ChannelType.twAnalogowy2Bajty, 44, 0.01f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTB1), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+				addTrace(14, ChannelType.twAnalogowy2Bajty, 46, 0.5f, this.getString(R.string.format_milisekundy_2pp), this.getString(R.string.pbTG1), 0.001 * service.controller.info.getInjectorScaleB(), 0);
 				break;
 			default:
 				break;
@@ -160,7 +160,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 			isBound = false;		
 			unbindService(serviceConnection);
 			
-			service.removeClient(this, getClass().getName());
+			service.unregisterClient(this, getClass().getName());
 		}
 	}
 	
@@ -208,8 +208,8 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         	
         // oscilloscope configuration
         case 9:
-        	setupTracesForStage(service.controller.settings.getOscilloscopeStage());
-        	graphView.configure(service.controller.settings.getScopeSettings(), service.controller.settings.getScopeTiming());        	
+        	setupTracesForStage(service.controller.info.getChartType());
+        	graphView.configure(service.controller.info.getChartInterval(), service.controller.info.getChartLength());        	
         	break;
         	
         // calibration error
@@ -288,7 +288,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         case 61:
         	String s = new String();
         	
-        	switch (service.calibrationProblem)
+        	switch (service.pressureCheck)
         	{
         	case kpObrotyZaWysokie:
         		
@@ -392,7 +392,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         		break;
         	}
         	
-        	if (service.calibrationProblem != PressureCheckKind.kpBrak)
+        	if (service.pressureCheck != PressureCheckKind.kpBrak)
     		{
     			
     			dialogBuilder			
@@ -409,7 +409,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
     			
     			dialog.show();
     		}	
-        	else if (service.calibrationProblem == PressureCheckKind.kpBrak)
+        	else if (service.pressureCheck == PressureCheckKind.kpBrak)
         	{
         		
         		if (dialog != null)
@@ -425,11 +425,11 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         case 62:
         	String tekst2 = new String();
     		        	
-        	switch (service.calibrationStage)
+        	switch (service.engineTest)
         	{
         	case ekWolneObroty:
         		tekst2 = getString(R.string.KalibracjaWolneObroty) + " " +
-					 "(" + String.valueOf(service.idleStep) + "/" + String.valueOf(service.idleStepCount) + ")";        		
+					 "(" + String.valueOf(service.calibrationPhase) + "/" + String.valueOf(service.progressOffset) + ")";        		
         		break;
         	case ekTestNastaw:
         		tekst2 = getString(R.string.SprawdzenieNastaw);
@@ -443,18 +443,18 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         	
         	// A total of 0 is not applied, so the bar keeps its last value. resetProgress is what
         	// zeroes it.
-        	if (service.totalProgress != 0 )
-        		calibrationProgress.setProgress(service.totalProgress);        	
-        	stepProgress.setMax(service.stageProgressMax);
+        	if (service.progressPercent != 0 )
+        		calibrationProgress.setProgress(service.progressPercent);        	
+        	stepProgress.setMax(service.phaseDuration);
        		// Stage progress is truncated to int.
-       		stepProgress.setProgress((int)service.stageProgress);
+       		stepProgress.setProgress((int)service.testProgress);
         	
         	if ( !tekst2.isEmpty() )
         		currentStepText.setText(tekst2);
         	
         	// The slider is revealed once, the first time the service enables adjustment. It is
         	// never hidden again here.
-        	if ( service.adjustmentEnabled && (sliderLayout.getVisibility() != View.VISIBLE))
+        	if ( service.techCalibration && (sliderLayout.getVisibility() != View.VISIBLE))
         	{
         		sliderLayout.setVisibility(View.VISIBLE);
         		
@@ -486,11 +486,11 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 			// value of 75 with offset -10 gives 65, which is sent as 70.
 			if (sliderOffset > -50) sliderOffset--;
 			
-			int sliderValue = (service.controller.getParameter(55).value + sliderOffset);
+			int sliderValue = (service.controller.getSetting(55).value + sliderOffset);
 			
 			if (sliderValue < 70) sliderValue = 70;
 			
-			service.setParameter(55, sliderValue);
+			service.writeSetting(55, sliderValue);
 			
 			updateSliderValue();
 		}
@@ -502,13 +502,13 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		{
 			if (sliderOffset < 50) sliderOffset++;
 			
-			int sliderValue = (service.controller.getParameter(55).value + sliderOffset);
+			int sliderValue = (service.controller.getSetting(55).value + sliderOffset);
 			
 			// The upper bound of 200 applies on the way up. Example: 195 with offset +8 gives 203,
 			// which is sent as 200.
 			if (sliderValue > 200) sliderValue = 200;
 			
-			service.setParameter(55, sliderValue);	
+			service.writeSetting(55, sliderValue);	
 			
 			updateSliderValue();
 		}
@@ -517,7 +517,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	public void confirmExit()
 	{
 		// Only a running calibration needs confirmation. Otherwise the screen closes at once.
-		if ( service.calibrationInProgress )
+		if ( service.calibrationActive )
 		{
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
@@ -668,7 +668,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	public void onZmianaTrybuPracy(View v)	
 	{		
 		// The work mode cannot be changed while calibration is in progress.
-		if ( !service.calibrationInProgress )		
+		if ( !service.calibrationActive )		
 			service.changeWorkMode();		
 	}
 }

@@ -178,12 +178,12 @@ public class KorektyActivity extends android.support.v7.a.f implements
 
 		// Cylinders 1–4 always get rows. More than 4 adds 5–6, and more than 6 adds 7–8. For
 		// example, a count of 5 gives six rows and a count of 8 gives eight.
-		if (service.controller.settings.getCylinderCount() > 4) {
+		if (service.controller.getSetting(1).getValue() > 4) {
 			czasyWtrysku.addView(createInjectionRow(21, getString(R.string.pbTB5), 22, getString(R.string.pbTG5)));
 			czasyWtrysku.addView(createInjectionRow(23, getString(R.string.pbTB6), 24, getString(R.string.pbTG6)));
 		}
 
-		if (service.controller.settings.getCylinderCount() > 6) {
+		if (service.controller.getSetting(1).getValue() > 6) {
 			czasyWtrysku.addView(createInjectionRow(25, getString(R.string.pbTB7), 26, getString(R.string.pbTG7)));
 			czasyWtrysku.addView(createInjectionRow(27, getString(R.string.pbTB8), 28, getString(R.string.pbTG8)));
 		}
@@ -191,26 +191,26 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		// PID rows appear only while OBD is enabled and its connection is in the connected state.
 		// Otherwise the whole PID block is hidden.
 		if ((service.isObdEnabled())
-				&& (service.obdConnection.state == ConnectionState.spObdPolaczony)) {
+				&& (service.obdConnectionState == ConnectionState.spObdPolaczony)) {
 			llPID.setVisibility(View.VISIBLE);
 			llPIDKontrolki.removeAllViews();
 
-			if (service.obdPids.isSupported(1)) {
+			if (service.obd.isActive(1)) {
 				llPIDKontrolki.addView(createPidRow(1, getString(R.string.pid0x01)));
 			}
-			if (service.obdPids.isSupported(3)) {
+			if (service.obd.isActive(3)) {
 				llPIDKontrolki.addView(createPidRow(3, getString(R.string.pid0x03)));
 			}
-			if (service.obdPids.isSupported(6)) {
+			if (service.obd.isActive(6)) {
 				llPIDKontrolki.addView(createPidRow(6, getString(R.string.pid0x06)));
 			}
-			if (service.obdPids.isSupported(7)) {
+			if (service.obd.isActive(7)) {
 				llPIDKontrolki.addView(createPidRow(7, getString(R.string.pid0x07)));
 			}
-			if (service.obdPids.isSupported(8)) {
+			if (service.obd.isActive(8)) {
 				llPIDKontrolki.addView(createPidRow(8, getString(R.string.pid0x08)));
 			}
-			if (service.obdPids.isSupported(9)) {
+			if (service.obd.isActive(9)) {
 				llPIDKontrolki.addView(createPidRow(9, getString(R.string.pid0x09)));
 			}
 		} else {
@@ -248,22 +248,22 @@ public class KorektyActivity extends android.support.v7.a.f implements
 				// table data is refreshed only every few cycles
 				if (cykle >= 5) {
 		        	cykle = 0;
-		        	chart.setTableData(service.tableDataA,
-		        										service.tableDataB,
-		        										service.tableDataC,
-		        										service.tableDataD,
-		        										service.tableDataE,
-		        										service.tableDataF);
+		        	chart.setTableData(service.petrolMap,
+		        										service.gasMap,
+		        										service.obdPetrolBank1,
+		        										service.obdGasBank1,
+		        										service.obdPetrolBank2,
+		        										service.obdGasBank2);
 		    	} else {
 		    		cykle++;
 		    	}
 
-				chart.setCorrectionMaps(service.getCorrectionMapB1(), service.getCorrectionMapB2());
-				chart.setLiveValues((int) service.controller.getReading(2).getValue(),
+				chart.setCorrectionMaps(service.rpmCorrections1, service.rpmCorrections2);
+				chart.setLiveValues((int) service.controller.getSensor(2).getValue(),
 						service.getCurrentRpm(),
-						(int) service.controller.getReading(5).getValue(),
-						(int) service.controller.getReading(6).getValue(),
-						(float) service.controller.getReading(4).getValue());
+						(int) service.controller.getSensor(5).getValue(),
+						(int) service.controller.getSensor(6).getValue(),
+						(float) service.controller.getSensor(4).getValue());
 
 				// Marks the chart as having live data. Events 7 and 8 clear this flag again.
 				chart.hasData = true;
@@ -280,7 +280,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 						tv.setText(service.getParameterText(kontrolka.getId()));
 
 						if (kontrolka.getId() == 6) {
-							if (service.controller.gasTempAlarm) {
+							if (service.controller.gasTemperatureAlarm) {
 								tv.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 		    					tv.setTextColor(Color.BLACK);
 							} else {
@@ -296,7 +296,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		    					tv.setTextColor(Color.WHITE);
 							}
 						} else if (kontrolka.getId() == 5) {
-							if (service.controller.reducerTempAlarm) {
+							if (service.controller.reducerTemperatureAlarm) {
 								tv.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 		    					tv.setTextColor(Color.BLACK);
 							} else {
@@ -347,24 +347,24 @@ public class KorektyActivity extends android.support.v7.a.f implements
 				// re-requests the correction data for the visualization already shown.
 				buildParamRows();
 				chart.cursorValue = service.getCursorValue();
-				chart.setCorrectionValues(service.controller.getParameter(32).getIntValue(), service.controller.getParameter(41).getIntValue());
+				chart.setCorrectionValues(service.controller.getSetting(32).getValue(), service.controller.getSetting(41).getValue());
 				setCorrectionMode(chart.getRodzajWizualizacji().ordinal());
 				chart.requestRedraw();
 				break;
 			case 57:
 			case 58:
-				chart.setCorrectionMaps(service.storedCorrectionMapB1, service.storedCorrectionMapB2);
+				chart.setCorrectionMaps(service.rpmCorrections1, service.rpmCorrections2);
 				break;
 
 			case 56:
 				// Only the three curve-based modes take a curve. In rpm mode this event changes
 				// nothing.
 				if (chart.getRodzajWizualizacji() == VisualizationType.rwKorektaTempGazu) {
-					chart.setTempCurve(service.gasTempCurve);
+					chart.setTempCurve(service.gasTempCorrection);
 				} else if (chart.getRodzajWizualizacji() == VisualizationType.rwKorektaTempRed) {
-					chart.setTempCurve(service.reducerTempCurve);
+					chart.setTempCurve(service.reducerTempCorrection);
 				} else if (chart.getRodzajWizualizacji() == VisualizationType.rwKorektaCisGazu) {
-					chart.setTempCurve(service.gasPressureCurve);
+					chart.setTempCurve(service.gasPressureCorrection);
 				}
 				break;
 			case 7:

@@ -30,7 +30,7 @@ implements DataCallback {
      */
     private View createValveRow(int mapTyp, int id, String nazwa)
     {
-    	return service.createEditRow(this, inflater, mapTyp, id, nazwa);
+    	return service.createSettingRow(this, inflater, mapTyp, id, nazwa);
     }
 
 	/**

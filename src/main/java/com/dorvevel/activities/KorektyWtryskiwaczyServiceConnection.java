@@ -25,7 +25,7 @@ class KorektyWtryskiwaczyServiceConnection implements ServiceConnection {
         activity.bound = true;
         activity.service = b.getService();
 
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Runs after bound is true, so the activity sees the live service.
         activity.connectService();
@@ -35,7 +35,7 @@ class KorektyWtryskiwaczyServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName arg0) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -256,11 +256,11 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	 */
 	void updateCentralIcons(){
 		//je¿eli typ centralki jest inny od ostatniego wywo³ania
-		if(this.service.centralka.getCentralType() != this.lastCentralType){
+		if(this.service.controller.getPanelMode() != this.lastCentralType){
 			//zapamiêtaj typ centralki
-			this.lastCentralType = this.service.centralka.getCentralType();
+			this.lastCentralType = this.service.controller.getPanelMode();
 			//i przypisz obrazek zgodnie z typem centralki
-			switch(service.centralka.getCentralType()){
+			switch(service.controller.getPanelMode()){
 			// Type 10 maps to the first image and types 0 to 4 to images 2 to 6.
 			case 10: centralImage.setImageResource(R.drawable.dashb_centralka_1); break;
 			case 0: centralImage.setImageResource(R.drawable.dashb_centralka_2); break;
@@ -273,13 +273,13 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 		}
 
 		//je¿eli stan przellaczenia centralki siê zmieni³
-		if(this.lastStanState != this.service.centralka.getWorkState()){
+		if(this.lastStanState != this.service.controller.getPanelState()){
 			//to uaktualnij zapamiêtan¹ jego wartoœæ
-			this.lastStanState = this.service.centralka.getWorkState();
+			this.lastStanState = this.service.controller.getPanelState();
 			//je¿eli w³¹czony to za³aduj odpowiedni obrazek
-			if(this.service.centralka.getWorkState() == 1){
+			if(this.service.controller.getPanelState() == 1){
 				this.stanImage.setImageResource(R.drawable.dashb_centralka_stan_on);
-			}else if( this.service.centralka.getWorkState() == 0){
+			}else if( this.service.controller.getPanelState() == 0){
 				this.stanImage.setImageResource(R.drawable.dashb_centralka_stan_off);
 			}
 		}

@@ -25,7 +25,7 @@ class MainServiceConnection implements ServiceConnection {
         activity.bound = true;
         activity.service = b.getService();
 
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Pierwszy load status bar
 
@@ -46,7 +46,7 @@ class MainServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -40,7 +40,7 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 	 * Every row built here is kept in addedViews, so event 16 can refresh all of them.
 	 */
 	private View createSettingRow(int pType, int pId, String pLabel) {
-		View row = service.createSettingView(this, inflater, pType, pId, pLabel);
+		View row = service.createSettingRow(this, inflater, pType, pId, pLabel);
 		addedViews.add(row);
 		return row;
 	}
@@ -74,7 +74,7 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 		case 16: {
 			// Refreshes only rows made by createSettingRow. The list is empty until addSettingRows
 			// runs.
-			service.refreshSettingViews(addedViews);
+			service.refreshSettingRows(addedViews);
 			break;
 		}
 		default: {break;}

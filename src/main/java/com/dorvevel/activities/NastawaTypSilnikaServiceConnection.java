@@ -23,7 +23,7 @@ class NastawaTypSilnikaServiceConnection implements ServiceConnection {
         // bound and service are set first, since the rows are built from the bound service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Rows are added on every connect, after the callback is registered.
         activity.addSettingRows();
@@ -33,7 +33,7 @@ class NastawaTypSilnikaServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -82,7 +82,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 			bound = false;
 			unbindService(serviceConnection);
 			// The class name identifies this client to the service.
-			service.removeClient(this, this.getClass().getName());
+			service.unregisterClient(this, this.getClass().getName());
 		}
 	}
 
@@ -229,7 +229,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 
 				// This row exists only when the controller reports the emulator, so otherwise
 				// message 16 has one row fewer to refresh.
-				if (service.controllerInfo.hasRailPressureEmulator())
+				if (service.controller.info.hasRailPressureEmulator())
 					staticValuesRow.addView(createRow(2, 182,
 							getString(R.string.nEmulatorCisListwy)));
 

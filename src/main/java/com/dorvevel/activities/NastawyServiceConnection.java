@@ -25,7 +25,7 @@ class NastawyServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // The section comes from activity.activityId and is redrawn each time the service
         // connects.
@@ -36,7 +36,7 @@ class NastawyServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

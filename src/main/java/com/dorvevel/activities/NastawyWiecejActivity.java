@@ -57,7 +57,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 			// Cleared first, so a second onStop does nothing.
 			bound = false;
 			unbindService(serviceConnection);
-			service.removeClient(this, this.getClass().getName());
+			service.unregisterClient(this, this.getClass().getName());
 		}
 	}
 

@@ -24,7 +24,7 @@ class NastawyWiecejServiceConnection implements ServiceConnection {
         // bound and service are set first, since showDetails goes through activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Details come from activity.activityId and are redrawn each time the service connects.
         activity.showDetails(activity.activityId);
@@ -34,7 +34,7 @@ class NastawyWiecejServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

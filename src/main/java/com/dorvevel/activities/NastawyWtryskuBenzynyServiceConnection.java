@@ -24,11 +24,11 @@ class NastawyWtryskuBenzynyServiceConnection implements ServiceConnection {
         activity.bound = true;
         activity.service = b.getService();
 
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Injector diagnostics are turned on before the views are built, and only after the
         // callback is registered.
-        activity.service.setInjectorDiagnostics(true);
+        activity.service.setInjectionTypeDetection(true);
 
         activity.buildInjectionViews();
     }
@@ -37,7 +37,7 @@ class NastawyWtryskuBenzynyServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName arg0) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

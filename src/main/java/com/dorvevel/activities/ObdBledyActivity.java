@@ -68,12 +68,12 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 		if (bound == true) {
 			bound = false;
 			unbindService(serviceConnection);
-			service.removeClient(this, this.getClass().getName());
+			service.unregisterClient(this, this.getClass().getName());
 		}
 	}
 
 	final void updateCheckIcon() {
-		if (service.obdErrors.hasResults()) {
+		if (service.obd.hasResults()) {
 			checkIcon.setVisibility(View.VISIBLE);
 		} else {
 			checkIcon.setVisibility(View.GONE);
@@ -85,15 +85,15 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
-				if (lastCheckState != service.obdState.checkEngineOn) {
-					lastCheckState = service.obdState.checkEngineOn;
+				if (lastCheckState != service.obd.isMilLit()) {
+					lastCheckState = service.obd.isMilLit();
 					if (lastCheckState == true) {
 						checkIcon.setImageResource(R.drawable.dashb_obd_check_on);
 					} else {
 						checkIcon.setImageResource(R.drawable.dashb_obd_check_off);
 					}
 				}
-				if (service.obdState.connectionState == ConnectionState.spObdPolaczony) {
+				if (service.obdConnectionState == ConnectionState.spObdPolaczony) {
 					// The buttons change only when the state enters or leaves spObdPolaczony, and
 					// the two are always switched together.
 					if (readButton.isEnabled() == false) {
@@ -113,11 +113,11 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 				break;
 
 			case 52 :
-				fillErrorList(service.obdErrors.currentErrors, currentErrorsLayout);
+				fillErrorList(service.obd.storedCodes, currentErrorsLayout);
 				break;
 
 			case 53 :
-				fillErrorList(service.obdErrors.pendingErrors, pendingErrorsLayout);
+				fillErrorList(service.obd.pendingCodes, pendingErrorsLayout);
 				break;
 		}
 	}

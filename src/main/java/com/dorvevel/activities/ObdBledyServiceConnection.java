@@ -24,11 +24,11 @@ class ObdBledyServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Current and pending errors go into separate layouts; both are refilled on every connect.
-        activity.fillErrorList(activity.service.obdErrors.current, activity.currentErrorsLayout);
-        activity.fillErrorList(activity.service.obdErrors.pending, activity.pendingErrorsLayout);
+        activity.fillErrorList(activity.service.obd.storedCodes, activity.currentErrorsLayout);
+        activity.fillErrorList(activity.service.obd.pendingCodes, activity.pendingErrorsLayout);
         // The check icon is updated after both lists are filled.
         activity.updateCheckIcon();
     }
@@ -37,7 +37,7 @@ class ObdBledyServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -77,13 +77,13 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 		{
 
 		case 5:
-			if (service.statusInfo.isValid() == true)
+			if (service.isObdConnected() == true)
 			{
 				// The icon is changed only when the reported state differs from the one last
 				// shown.
-				if (obdCheckOn != service.obdStatus.checkEngineOn)
+				if (obdCheckOn != service.obd.isMilLit())
 				{
-					obdCheckOn = service.obdStatus.checkEngineOn;
+					obdCheckOn = service.obd.isMilLit();
 					if (obdCheckOn)
 					{
 						obdCheckIcon.setImageResource(R.drawable.dashb_obd_check_on);

@@ -26,7 +26,7 @@ class ObdGlownaServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // The check icon is reset to its off image on every connect, whatever it showed before.
         activity.obdCheckIcon.setImageResource(R.drawable.dashb_obd_check_off);
@@ -36,7 +36,7 @@ class ObdGlownaServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

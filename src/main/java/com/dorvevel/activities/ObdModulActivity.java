@@ -65,7 +65,7 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 		{
 			// States 1 to 3 show red error texts. Any other value leaves the status view as it
 			// was, while serial and firmware are still updated.
-			switch (service.obdModuleInfo.programState)
+			switch (service.moduleInfo.programState)
 			{
 			case 0:
 				statusView.setBackgroundColor(Color.GREEN);
@@ -93,8 +93,8 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 
 			// The serial number is trimmed before display and the firmware version is shown
 			// unchanged.
-			serialNumberView.setText(service.obdModuleInfo.serialNumber.trim());
-			firmwareView.setText(service.obdModuleInfo.firmwareVersion);
+			serialNumberView.setText(service.moduleInfo.name.trim());
+			firmwareView.setText(service.moduleInfo.versionText);
 		}
 		else
 		{
@@ -175,7 +175,7 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 		super.onStop();
 		// Refresh is turned off while the service reference is still the bound one, before
 		// unbinding.
-		service.setRefreshEnabled(false);
+		service.setRefreshing(false);
 		unbindFromService();
 	}
 

@@ -23,7 +23,7 @@ class ObdModulServiceConnection implements ServiceConnection {
         // bound and service are set first, since updateStatus goes through activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Status is redrawn on every connect, after the callback is registered.
         activity.updateStatus();
@@ -34,7 +34,7 @@ class ObdModulServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName className) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -70,7 +70,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 	{
 		// Each row is kept in viewList so that message 16 can refresh its value through
 		// service.refreshRows.
-		View newRow = service.createSettingsRow(this, inflater, number, paramAddress, name);
+		View newRow = service.createSettingRow(this, inflater, number, paramAddress, name);
 
 		viewList.add(newRow);
 
@@ -114,12 +114,12 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 			modulButton.setVisibility(View.VISIBLE);
 			brakButton.setVisibility(View.VISIBLE);
 
-			if (service.getSelectedObdMode() == ObdType.obdModul)
+			if (service.getObdSource() == ObdType.obdModul)
 			{
 				protocolGroup.check(R.id.rdbtnModulOBD);
 				mainSettingsLayout.setVisibility(View.VISIBLE);
 			}
-			else if (service.getSelectedObdMode() == ObdType.obdSterownik)
+			else if (service.getObdSource() == ObdType.obdSterownik)
 			{
 				protocolGroup.check(R.id.rdbtbSterownikOBD);
 				mainSettingsLayout.setVisibility(View.VISIBLE);
@@ -194,7 +194,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 			updateRadioState();
 			break;
 		case 16:
-			service.refreshRows(viewList);
+			service.refreshSettingRows(viewList);
 			break;
 		case 5:
 			// When OBD is not connected, protocol, connection state and ECU all show the
@@ -304,7 +304,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		super.onStop();
 		// Refresh is turned off while the service reference is still the bound one, before
 		// unbinding.
-		service.setRefreshEnabled(false);
+		service.setRefreshing(false);
 		unbindFromService();
 	}
 

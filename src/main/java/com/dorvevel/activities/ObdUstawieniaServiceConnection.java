@@ -24,7 +24,7 @@ class ObdUstawieniaServiceConnection implements ServiceConnection {
         // bound and service are set first, since the radio state is read through activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Radio buttons are set from the service on every connect.
         activity.updateRadioState();
@@ -34,7 +34,7 @@ class ObdUstawieniaServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

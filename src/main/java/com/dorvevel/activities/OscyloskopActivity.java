@@ -79,7 +79,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
                 addChannel(4, ChannelType.twAnalogowy2Bajty, 21, 0.1f, getString(R.string.format_cisnienie_2pp), getString(R.string.oscCisGazu), 0.01, 0);
                 // When lambda is disabled, channels 7 and 8 are never added, so channel numbers
                 // jump from 4 to 9.
-                if (!service.device.parameters.isLambdaDisabled()) {
+                if (!service.controller.info.isLambdaDisabled()) {
                     addChannel(7, ChannelType.twAnalogowy2Bajty, 23, 0.1f, getString(R.string.format_volty_2pp), getString(R.string.oscL1), 0.005, 0);//napiecie l1
                     addChannel(8, ChannelType.twAnalogowy2Bajty, 25, 0.1f, getString(R.string.format_volty_2pp), getString(R.string.oscL2), 0.005, 0);//napiecie l2
                 }
@@ -91,44 +91,44 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
                 addChannel(6, ChannelType.twAnalogowy2Bajty, 31, 0.1f, getString(R.string.format_temp_0pp), getString(R.string.oscTempGaz), 1, 128);
                 // Injection-time channels exist only for device types 8 and 12, at different RAM
                 // addresses. Any other type gets none.
-                switch (service.device.parameters.getDeviceType()) {
+                switch (service.controller.info.getDeviceType()) {
                     case 8:
                         // The time factor is 0.001 times the device's time unit; a unit of 25
                         // gives 0.025. Petrol channels use the petrol unit and gas channels use
                         // the gas unit.
-                        addChannel(13, ChannelType.twAnalogowy2Bajty, 36, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB1), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(14, ChannelType.twAnalogowy2Bajty, 38, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG1), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(15, ChannelType.twAnalogowy2Bajty, 40, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB2), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(16, ChannelType.twAnalogowy2Bajty, 42, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG2), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(17, ChannelType.twAnalogowy2Bajty, 44, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB3), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(18, ChannelType.twAnalogowy2Bajty, 46, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG3), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(19, ChannelType.twAnalogowy2Bajty, 48, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB4), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(20, ChannelType.twAnalogowy2Bajty, 50, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG4), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
+                        addChannel(13, ChannelType.twAnalogowy2Bajty, 36, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB1), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(14, ChannelType.twAnalogowy2Bajty, 38, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG1), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(15, ChannelType.twAnalogowy2Bajty, 40, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB2), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(16, ChannelType.twAnalogowy2Bajty, 42, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG2), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(17, ChannelType.twAnalogowy2Bajty, 44, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB3), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(18, ChannelType.twAnalogowy2Bajty, 46, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG3), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(19, ChannelType.twAnalogowy2Bajty, 48, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB4), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(20, ChannelType.twAnalogowy2Bajty, 50, 0.1f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG4), 0.001 * service.controller.info.getInjectorScaleB(), 0);
                         break;
                     case 12:
                         // For type 12, petrol channels use a buffer of 0.01 and gas channels use
                         // 0.5, unlike the uniform 0.1 for type 8.
-                        addChannel(13, ChannelType.twAnalogowy2Bajty, 44, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB1), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(14, ChannelType.twAnalogowy2Bajty, 46, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG1), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(15, ChannelType.twAnalogowy2Bajty, 48, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB2), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(16, ChannelType.twAnalogowy2Bajty, 50, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG2), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(17, ChannelType.twAnalogowy2Bajty, 52, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB3), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(18, ChannelType.twAnalogowy2Bajty, 54, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG3), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                        addChannel(19, ChannelType.twAnalogowy2Bajty, 56, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB4), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                        addChannel(20, ChannelType.twAnalogowy2Bajty, 58, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG4), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
+                        addChannel(13, ChannelType.twAnalogowy2Bajty, 44, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB1), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(14, ChannelType.twAnalogowy2Bajty, 46, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG1), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(15, ChannelType.twAnalogowy2Bajty, 48, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB2), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(16, ChannelType.twAnalogowy2Bajty, 50, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG2), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(17, ChannelType.twAnalogowy2Bajty, 52, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB3), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(18, ChannelType.twAnalogowy2Bajty, 54, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG3), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                        addChannel(19, ChannelType.twAnalogowy2Bajty, 56, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB4), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                        addChannel(20, ChannelType.twAnalogowy2Bajty, 58, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG4), 0.001 * service.controller.info.getInjectorScaleB(), 0);
                         // More than 4 cylinders adds cylinders 5 and 6. More than 6 also adds 7
                         // and 8, so a 5-cylinder device shows six pairs.
-                        if (service.device.parameters.getCylinderCount() > 4) {
-                            addChannel(21, ChannelType.twAnalogowy2Bajty, 60, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB5), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                            addChannel(22, ChannelType.twAnalogowy2Bajty, 62, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG5), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                            addChannel(23, ChannelType.twAnalogowy2Bajty, 64, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB6), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                            addChannel(24, ChannelType.twAnalogowy2Bajty, 66, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG6), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
+                        if (service.controller.getSetting(1).getValue() > 4) {
+                            addChannel(21, ChannelType.twAnalogowy2Bajty, 60, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB5), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                            addChannel(22, ChannelType.twAnalogowy2Bajty, 62, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG5), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                            addChannel(23, ChannelType.twAnalogowy2Bajty, 64, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB6), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                            addChannel(24, ChannelType.twAnalogowy2Bajty, 66, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG6), 0.001 * service.controller.info.getInjectorScaleB(), 0);
                         }
-                        if (service.device.parameters.getCylinderCount() > 6) {
-                            addChannel(25, ChannelType.twAnalogowy2Bajty, 68, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB7), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                            addChannel(26, ChannelType.twAnalogowy2Bajty, 70, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG7), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
-                            addChannel(27, ChannelType.twAnalogowy2Bajty, 72, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB8), 0.001 * service.device.parameters.getPetrolTimeUnit(), 0);
-                            addChannel(28, ChannelType.twAnalogowy2Bajty, 74, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG8), 0.001 * service.device.parameters.getGasTimeUnit(), 0);
+                        if (service.controller.getSetting(1).getValue() > 6) {
+                            addChannel(25, ChannelType.twAnalogowy2Bajty, 68, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB7), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                            addChannel(26, ChannelType.twAnalogowy2Bajty, 70, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG7), 0.001 * service.controller.info.getInjectorScaleB(), 0);
+                            addChannel(27, ChannelType.twAnalogowy2Bajty, 72, 0.01f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTB8), 0.001 * service.controller.info.getInjectorScaleA(), 0);
+                            addChannel(28, ChannelType.twAnalogowy2Bajty, 74, 0.5f, getString(R.string.format_milisekundy_2pp), getString(R.string.pbTG8), 0.001 * service.controller.info.getInjectorScaleB(), 0);
                         }
                         break;
                 }
@@ -156,7 +156,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
         if (bound) {
             bound = false;
             unbindService(connection);
-            service.removeListener(this, getClass().getName());
+            service.unregisterClient(this, getClass().getName());
         }
     }
 
@@ -176,8 +176,8 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
             case 9:
                 // Type 9 rebuilds the channels from the device parameters, then applies the
                 // chart's interval and length.
-                loadChannels(service.device.parameters.getChartType());
-                chartView.configure(service.device.parameters.getChartInterval(), service.device.parameters.getChartLength());
+                loadChannels(service.controller.info.getChartType());
+                chartView.configure(service.controller.info.getChartInterval(), service.controller.info.getChartLength());
                 break;
         }
 
@@ -226,7 +226,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
         if (item.getItemId() == 2) {
             startActivity(new Intent(this, SuwakiActivity.class));
         } else if (item.getItemId() == 3) {
-            service.switchWorkMode();
+            service.changeWorkMode();
         } else if (item.getItemId() == 1) {
             // The chart view is handed to the service before the settings screen is started.
             service.setOscilloscopeView(chartView);

@@ -24,25 +24,25 @@ class OscyloskopServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // Channels are loaded only while the chart is empty, so a reconnect does not add them a
         // second time.
         if(activity.chartView.getWektorWykresow().size() == 0) {
 
-            activity.loadChannels(activity.service.settings.oscilloscope.getChannels());
+            activity.loadChannels(activity.service.controller.info.getChartType());
         }
 
         // Scale is applied on every connect, even when the channels were already loaded.
-        activity.chartView.configure(activity.service.settings.oscilloscope.getTimeScale(),
-                activity.service.settings.oscilloscope.getValueScale());
+        activity.chartView.configure(activity.service.controller.info.getChartInterval(),
+                activity.service.controller.info.getChartLength());
     }
 
     @Override
     public void onServiceDisconnected(ComponentName arg0) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

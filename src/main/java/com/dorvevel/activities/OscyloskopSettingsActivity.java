@@ -39,7 +39,7 @@ public class OscyloskopSettingsActivity extends Activity implements DataCallback
         if (bound) {
             bound = false;
             unbindService(connection);
-            service.removeListener(this, getClass().getName());
+            service.unregisterClient(this, getClass().getName());
         }
     }
 

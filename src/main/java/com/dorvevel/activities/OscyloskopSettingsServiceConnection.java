@@ -28,7 +28,7 @@ class OscyloskopSettingsServiceConnection implements ServiceConnection {
         // activity.service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
     }
 
@@ -36,7 +36,7 @@ class OscyloskopSettingsServiceConnection implements ServiceConnection {
     public void onServiceDisconnected(ComponentName arg0) {
 
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

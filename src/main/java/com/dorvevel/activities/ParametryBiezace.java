@@ -47,7 +47,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		//Zbuduj komponent wyświetlający dane parametry
 		View resource = inflater.inflate(R.layout.pb_kontrolka, null);
 		((TextView) resource.findViewById(R.id.pbktxtNazwa)).setText(param);
-		((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getParameterValue(id)); 
+		((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getParameterText(id)); 
 		// The view id is the parameter id. Case 5 uses it to fetch the value and to pick the alarm
 		// colouring for ids 1, 4, 5 and 6.
 		resource.setId(id);
@@ -124,7 +124,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		//Zbuduj komponent wyświetlający dane parametry
 		View resource = inflater.inflate(R.layout.pb_kontrolka, null);
 		((TextView) resource.findViewById(R.id.pbktxtNazwa)).setText(desc);
-		((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getObdPidValue(pid, true)); 
+		((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getPidText(pid, true)); 
 		resource.setId(pid + 0xff); //Dodaj 255, żeby uniknąć powtarzania się id
 		
 		//Dodaj komponent na listę obsługiwanych komponentów
@@ -153,13 +153,13 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 			bound = false;
 			unbindService(serviceConnection);
 			
-			service.removeCallback(this, getClass().getName());
+			service.unregisterClient(this, getClass().getName());
 		}
 	}
 	
 	private void updateWorkModeText()
 	{
-		service.showWorkMode(workModeText);
+		service.showWorkState(workModeText);
 	}
 	
 	private void updateIgnitionText()
@@ -171,7 +171,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	{
 		// "No errors" is shown only when hasErrors() is false and errorCodes is empty. Errors from
 		// either source turn the field red.
-		if(service.lpgController.hasErrors() == false && service.lpgController.errorCodes.size() <= 0) //Silnik działa wzorcowo, nie wykryto żadnych błędów
+		if(service.controller.hasActiveErrors() == false && service.controller.registeredErrors.size() <= 0) //Silnik działa wzorcowo, nie wykryto żadnych błędów
 		{
 			errorsText.setText(getText(R.string.brak_bledow));
 			errorsText.setBackgroundColor(Color.GRAY);
@@ -187,7 +187,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	
 	private void updateInjectorViews()
 	{
-		service.showInjectors(injector1Layout, injector2Layout, injector3Layout, injector4Layout,
+		service.showInjectorStates(injector1Layout, injector2Layout, injector3Layout, injector4Layout,
 													  injector5Layout, injector6Layout, injector7Layout, injector8Layout,
 													  injector1Image, injector2Image, injector3Image, injector4Image,
 													  injector5Image, injector6Image, injector7Image, injector8Image);
@@ -220,7 +220,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 				if(resource != null && resource.getVisibility() == View.VISIBLE)
 				{
 					TextView valueTextView = ((TextView) resource.findViewById(R.id.pbtxtWartosc));
-					valueTextView.setText(service.getParameterValue(resource.getId()));
+					valueTextView.setText(service.getParameterText(resource.getId()));
 					
 					// The alarm colouring follows the view id. 6 uses the gas temperature alarm, 4
 					// gas pressure, 5 reducer temperature and 1 RPM. A raised alarm shows black
@@ -228,7 +228,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 					// background.
 					if(resource.getId() == 6)
 					{
-						if(service.lpgController.gasTemperatureAlarm)
+						if(service.controller.gasTemperatureAlarm)
 						{
 							valueTextView.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 							valueTextView.setTextColor(Color.BLACK);
@@ -241,7 +241,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 					}
 					else if(resource.getId() == 4)
 					{
-						if(service.lpgController.gasPressureAlarm)
+						if(service.controller.gasPressureAlarm)
 						{
 							valueTextView.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 							valueTextView.setTextColor(Color.BLACK);
@@ -254,7 +254,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 					}
 					else if(resource.getId() == 5)
 					{
-						if(service.lpgController.reducerTemperatureAlarm)
+						if(service.controller.reducerTemperatureAlarm)
 						{
 							valueTextView.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 							valueTextView.setTextColor(Color.BLACK);
@@ -267,7 +267,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 					}
 					else if(resource.getId() == 1)
 					{
-						if(service.lpgController.rpmAlarm)
+						if(service.controller.rpmAlarm)
 						{
 							valueTextView.setBackgroundColor(DisplayDefaults.HIGHLIGHT_COLOR);
 							valueTextView.setTextColor(Color.BLACK);
@@ -286,8 +286,8 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 				View resource = (View) injectionViews.get(injectionControlNo);
 				if(resource != null && resource.getVisibility() == View.VISIBLE)
 				{
-					((TextView) resource.findViewById(R.id.tvBWartosc)).setText(service.getParameterValue(resource.getId()));
-					((TextView) resource.findViewById(R.id.tvGWartosc)).setText(service.getParameterValue(resource.getId() + 1));
+					((TextView) resource.findViewById(R.id.tvBWartosc)).setText(service.getParameterText(resource.getId()));
+					((TextView) resource.findViewById(R.id.tvGWartosc)).setText(service.getParameterText(resource.getId() + 1));
 				}
 			}
 			
@@ -303,7 +303,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 					View resource = (View) obdPidViews.get(controlNo);
 					if(resource != null && resource.getVisibility() == View.VISIBLE)
 					{
-						((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getObdPidValue(resource.getId() - 0xff, true));
+						((TextView) resource.findViewById(R.id.pbtxtWartosc)).setText(service.getPidText(resource.getId() - 0xff, true));
 					}
 				}
 			}
@@ -345,7 +345,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		    llParametryBiezaceLayout.addView(createParamView(5, getString(R.string.pbTRed)));
 		    llParametryBiezaceLayout.addView(createParamView(6, getString(R.string.pbTGaz)));
 		    
-		    if(service.lpgController.settings.isLambdaDisabled() == false)
+		    if(service.controller.info.isLambdaDisabled() == false)
 		    {
 		    	llParametryBiezaceLayout.addView(createParamView(7, getString(R.string.pbL1)));
 		    	llParametryBiezaceLayout.addView(createParamView(8, getString(R.string.pbL2)));
@@ -353,7 +353,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		    
 		    llParametryBiezaceLayout.addView(createParamView(9, getString(R.string.pbPoziomGazu)));
 		    
-		    if(service.lpgController.hasTemperatureSensor() == true) //Jeśli obsługiwana jest sonda temperatury, pokaż jej wartość
+		    if(service.controller.hasTemperatureSensor() == true) //Jeśli obsługiwana jest sonda temperatury, pokaż jej wartość
 		    {
 		    	// Row 11 is added before row 10, so display order differs from id order. Updates
 		    	// go by id, so this order is only visual.
@@ -362,7 +362,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		    
 		    llParametryBiezaceLayout.addView(createParamView(10, getString(R.string.pbNapiecieAk)));
 		    
-		    if(service.lpgController.hasRailPressureSensor() == true) //Jeśli obsługiwana jest sonda ciśnienia na listwie, pokaż jej wartość
+		    if(service.controller.hasRailPressureSensor() == true) //Jeśli obsługiwana jest sonda ciśnienia na listwie, pokaż jej wartość
 		    {
 		    	llParametryBiezaceLayout.addView(createParamView(12, getString(R.string.pbCisListwa)));
 		    }	    
@@ -374,13 +374,13 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		    
 		    // Rows depend on the cylinder count. Up to 4 gives four injector rows, 5 or 6 gives
 		    // six rows, and more than 6 gives eight rows.
-		    if(service.lpgController.settings.getCylinderCount() > 4) //Instalacje więcej niż czterocylindrowe
+		    if(service.controller.getSetting(1).getValue() > 4) //Instalacje więcej niż czterocylindrowe
 		    {
 			    injectionTimesLayout.addView(createInjectionView(21, getString(R.string.pbTB5), 22, getString(R.string.pbTG5)));
 			    injectionTimesLayout.addView(createInjectionView(23, getString(R.string.pbTB6), 24, getString(R.string.pbTG6)));
 		    }
 		    
-		    if(service.lpgController.settings.getCylinderCount() > 6) //Instalacje ośmiocylindrowe
+		    if(service.controller.getSetting(1).getValue() > 6) //Instalacje ośmiocylindrowe
 		    {
 			    injectionTimesLayout.addView(createInjectionView(25, getString(R.string.pbTB7), 26, getString(R.string.pbTG7)));
 			    injectionTimesLayout.addView(createInjectionView(27, getString(R.string.pbTB8), 28, getString(R.string.pbTG8)));
@@ -388,19 +388,19 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		    
 		    //Jeśli obsługiwany jest OBD i jest połączenie, daj użytkownikowi możliwość wyświetlenia obsługiwanych przez dany
 		    //samochód parametrów OBD.
-		    if(service.isObdEnabled() && service.obdConnection.state == ConnectionState.spObdPolaczony)
+		    if(service.isObdEnabled() && service.obdConnectionState == ConnectionState.spObdPolaczony)
 		    {
 		    	parametryBiezaceOBD.setVisibility(View.VISIBLE); //Pokaż widok
 		    	parametryBiezaceOBDKontrolki.removeAllViews(); //Usuń pozostałe komponenty
 		    			    	
 		    	// A row is created only for PIDs the reader reports as supported, so the list can
 		    	// be empty.
-		    	if(service.obdReader.isPidSupported(0x01)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x01, getString(R.string.pid0x01)));}
-		    	if(service.obdReader.isPidSupported(0x03)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x03, getString(R.string.pid0x03)));}
-		    	if(service.obdReader.isPidSupported(0x06)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x06, getString(R.string.pid0x06)));}
-		    	if(service.obdReader.isPidSupported(0x07)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x07, getString(R.string.pid0x07)));}
-		    	if(service.obdReader.isPidSupported(0x08)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x08, getString(R.string.pid0x08)));}
-		    	if(service.obdReader.isPidSupported(0x09)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x09, getString(R.string.pid0x09)));}
+		    	if(service.obd.isActive(0x01)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x01, getString(R.string.pid0x01)));}
+		    	if(service.obd.isActive(0x03)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x03, getString(R.string.pid0x03)));}
+		    	if(service.obd.isActive(0x06)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x06, getString(R.string.pid0x06)));}
+		    	if(service.obd.isActive(0x07)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x07, getString(R.string.pid0x07)));}
+		    	if(service.obd.isActive(0x08)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x08, getString(R.string.pid0x08)));}
+		    	if(service.obd.isActive(0x09)) {parametryBiezaceOBDKontrolki.addView(createObdPidView(0x09, getString(R.string.pid0x09)));}
 		    }
 		    else //Ukryj widok
 		    {
@@ -514,6 +514,6 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	
 	public void onZmianaTrybuPracy(View view)
 	{
-		service.switchWorkMode();
+		service.changeWorkMode();
 	}
 }

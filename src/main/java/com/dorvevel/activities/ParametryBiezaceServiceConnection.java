@@ -24,7 +24,7 @@ class ParametryBiezaceServiceConnection implements ServiceConnection {
         // bound and service are set first, since the layout is built from the bound service.
         activity.bound = true;
         activity.service = b.getService();
-        activity.service.registerCallback(activity, this.getClass().getName());
+        activity.service.registerClient(activity, this.getClass().getName());
 
         // The layout for activity.pageId is rebuilt on every connect.
         activity.buildParamLayout(activity.pageId);
@@ -34,7 +34,7 @@ class ParametryBiezaceServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(ComponentName className) {
         
         // Unregister before service is nulled, or this call would throw NullPointerException.
-        activity.service.unregisterCallback(activity, this.getClass().getName());
+        activity.service.unregisterClient(activity, this.getClass().getName());
 
         activity.bound = false;
         activity.service = null;

@@ -43,13 +43,13 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		switch(event)
 		{
 		case 9: //Zaktualizuj czasy pracy
-			((TextView) findViewById(R.id.tvCzasPracyPb)).setText(service.lpgController.settings.getPetrolWorkTime());
-			((TextView) findViewById(R.id.tvCzasPracyGaz)).setText(service.lpgController.settings.getGasWorkTime());
+			((TextView) findViewById(R.id.tvCzasPracyPb)).setText(service.controller.info.getPetrolRuntime());
+			((TextView) findViewById(R.id.tvCzasPracyGaz)).setText(service.controller.info.getGasRuntime());
 		break;
 		case 29: //Zaktualizuj liczbę godzin do przeglądu
-			((TextView) findViewById(R.id.tvGodzinDoPrzegladu)).setText(service.lpgController.getHoursToInspection());
+			((TextView) findViewById(R.id.tvGodzinDoPrzegladu)).setText(service.controller.getHoursToInspection());
 			
-			if(service.lpgController.isCountdownRunning()) //Ustaw ikonę w spinnerze na odliczanie
+			if(service.controller.isCountdownRunning()) //Ustaw ikonę w spinnerze na odliczanie
 			{
 				// This selects by position and relies on the countdown item being added first.
 				inspectionSpinner.setSelection(0);
@@ -114,7 +114,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		inspectionSpinner.setAdapter(adapter);
 		
 		//Ustaw domyślnie ikonę w spinnerze
-		if(service.lpgController.isInspectionCountdownSet())
+		if(service.controller.isInspectionCountdownSet())
 		{
 			// The item is found by its value rather than its position, so the initial selection
 			// stays correct if items are reordered.
@@ -203,7 +203,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 			bound = false;
 			unbindService(serviceConnection);
 			
-			service.removeCallback(this, getClass().getName());
+			service.unregisterClient(this, getClass().getName());
 		}
 	}
 

@@ -28,7 +28,7 @@ class PrzegladServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = binder.getService();
 		// The class name is the client key; onServiceDisconnected removes it under the same name.
-		activity.service.addClient(activity, PrzegladServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, PrzegladServiceConnection.this.getClass().getName());
 		
 		activity.service.load();
 		
@@ -41,7 +41,7 @@ class PrzegladServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		activity.service.removeClient(activity, PrzegladServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, PrzegladServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

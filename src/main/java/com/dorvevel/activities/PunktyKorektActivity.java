@@ -58,7 +58,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     private View createRow(int type, int pid, String desc) {
         // The service builds each row. Weight 1 makes the two views in one LinearLayout share its
         // space equally. The row is kept in views so releaseButtons can detach its buttons later.
-        View result = service.createCorrectionView(this, inflater, type, pid, desc);
+        View result = service.createSettingRow(this, inflater, type, pid, desc);
         result.setLayoutParams(new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT, 1.0f));
         views.add(result);
         return result;
@@ -84,7 +84,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         if (this.bound) {
             this.bound = false;
             unbindService(connection);
-            service.unregisterActivity(this, this.getClass().getName());
+            service.unregisterClient(this, this.getClass().getName());
         }
     }
 
@@ -169,27 +169,27 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         if (lvl == 0) {
             llRow0.addView(this.createRow(5, 144, this.getString(R.string.temperatura)));
             llRow0.addView(this.createRow(2, 145, this.getString(R.string.wartoscKorekty)));
-            if (this.service.getParameter(146).value != 0) {
+            if (this.service.controller.getSetting(146).value != 0) {
                 llRow1.addView(this.createRow(2, 146, this.getString(R.string.temperatura)));
                 llRow1.addView(this.createRow(2, 147, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(148).value != 0) {
+            if (this.service.controller.getSetting(148).value != 0) {
                 llRow2.addView(this.createRow(2, 148, this.getString(R.string.temperatura)));
                 llRow2.addView(this.createRow(2, 149, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(150).value != 0) {
+            if (this.service.controller.getSetting(150).value != 0) {
                 llRow3.addView(this.createRow(2, 150, this.getString(R.string.temperatura)));
                 llRow3.addView(this.createRow(2, 151, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(152).value != 0) {
+            if (this.service.controller.getSetting(152).value != 0) {
                 llRow4.addView(this.createRow(2, 152, this.getString(R.string.temperatura)));
                 llRow4.addView(this.createRow(2, 153, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(154).value != 0) {
+            if (this.service.controller.getSetting(154).value != 0) {
                 llRow5.addView(this.createRow(2, 154, this.getString(R.string.temperatura)));
                 llRow5.addView(this.createRow(2, 155, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(156).value != 0) {
+            if (this.service.controller.getSetting(156).value != 0) {
                 llRow6.addView(this.createRow(2, 156, this.getString(R.string.temperatura)));
                 llRow6.addView(this.createRow(2, 157, this.getString(R.string.wartoscKorekty)));
             }
@@ -198,27 +198,27 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         } else if (lvl == 1) {
             llRow0.addView(this.createRow(5, 160, this.getString(R.string.temperatura)));
             llRow0.addView(this.createRow(2, 161, this.getString(R.string.wartoscKorekty)));
-            if (this.service.getParameter(162).value != 0) {
+            if (this.service.controller.getSetting(162).value != 0) {
                 llRow1.addView(this.createRow(2, 162, this.getString(R.string.temperatura)));
                 llRow1.addView(this.createRow(2, 163, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(164).value != 0) {
+            if (this.service.controller.getSetting(164).value != 0) {
                 llRow2.addView(this.createRow(2, 164, this.getString(R.string.temperatura)));
                 llRow2.addView(this.createRow(2, 165, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(166).value != 0) {
+            if (this.service.controller.getSetting(166).value != 0) {
                 llRow3.addView(this.createRow(2, 166, this.getString(R.string.temperatura)));
                 llRow3.addView(this.createRow(2, 167, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(168).value != 0) {
+            if (this.service.controller.getSetting(168).value != 0) {
                 llRow4.addView(this.createRow(2, 168, this.getString(R.string.temperatura)));
                 llRow4.addView(this.createRow(2, 169, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(170).value != 0) {
+            if (this.service.controller.getSetting(170).value != 0) {
                 llRow5.addView(this.createRow(2, 170, this.getString(R.string.temperatura)));
                 llRow5.addView(this.createRow(2, 171, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(172).value != 0) {
+            if (this.service.controller.getSetting(172).value != 0) {
                 llRow6.addView(this.createRow(2, 172, this.getString(R.string.temperatura)));
                 llRow6.addView(this.createRow(2, 173, this.getString(R.string.wartoscKorekty)));
             }
@@ -227,27 +227,27 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         } else if (lvl == 2) {
             llRow0.addView(this.createRow(5, 128, this.getString(R.string.cisnienie)));
             llRow0.addView(this.createRow(2, 129, this.getString(R.string.wartoscKorekty)));
-            if (this.service.getParameter(130).value != 0) {
+            if (this.service.controller.getSetting(130).value != 0) {
                 llRow1.addView(this.createRow(2, 130, this.getString(R.string.cisnienie)));
                 llRow1.addView(this.createRow(2, 131, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(132).value != 0) {
+            if (this.service.controller.getSetting(132).value != 0) {
                 llRow2.addView(this.createRow(2, 132, this.getString(R.string.cisnienie)));
                 llRow2.addView(this.createRow(2, 133, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(134).value != 0) {
+            if (this.service.controller.getSetting(134).value != 0) {
                 llRow3.addView(this.createRow(2, 134, this.getString(R.string.cisnienie)));
                 llRow3.addView(this.createRow(2, 135, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(136).value != 0) {
+            if (this.service.controller.getSetting(136).value != 0) {
                 llRow4.addView(this.createRow(2, 136, this.getString(R.string.cisnienie)));
                 llRow4.addView(this.createRow(2, 137, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(138).value != 0) {
+            if (this.service.controller.getSetting(138).value != 0) {
                 llRow5.addView(this.createRow(2, 138, this.getString(R.string.cisnienie)));
                 llRow5.addView(this.createRow(2, 139, this.getString(R.string.wartoscKorekty)));
             }
-            if (this.service.getParameter(140).value != 0) {
+            if (this.service.controller.getSetting(140).value != 0) {
                 llRow6.addView(this.createRow(2, 140, this.getString(R.string.cisnienie)));
                 llRow6.addView(this.createRow(2, 141, this.getString(R.string.wartoscKorekty)));
             }

@@ -28,7 +28,7 @@ class PunktyKorektServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		activity.service.addClient(activity, PunktyKorektServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, PunktyKorektServiceConnection.this.getClass().getName());
 
 		// pobierz wskazanie
 		activity.showCorrections(activity.getIntent().getExtras().getInt("id"));
@@ -37,7 +37,7 @@ class PunktyKorektServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		// The same class-name key as addClient, so this removes that registration.
-		activity.service.removeClient(activity, PunktyKorektServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, PunktyKorektServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

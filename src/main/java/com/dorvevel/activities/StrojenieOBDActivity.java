@@ -91,7 +91,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         if (this.bound) {
             this.bound = false;
             unbindService(connection);
-            service.unregisterActivity(this, this.getClass().getName());
+            service.unregisterClient(this, this.getClass().getName());
         }
     }
 
@@ -103,7 +103,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         // it, hence the null check.
         LinearLayout llSuwak = this.findViewById(R.id.llStrojenieOBDSuwakWolnychObrotow);
         if (llSuwak != null) {
-            if (service.config.hasIdleControl())
+            if (service.controller.hasIdleSpeedControl())
                 llSuwak.setVisibility(View.VISIBLE);
             else
                 llSuwak.setVisibility(View.GONE);
@@ -111,18 +111,18 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         // The list is rebuilt from scratch on every call. Outside OBD mode it stays empty, so all
         // three rows end up empty.
         this.pids.clear();
-        if (this.service.isObdMode()) {
-            if (this.service.pidSupport.isSupported(1))
+        if (this.service.isObdEnabled()) {
+            if (this.service.obd.isActive(1))
                 this.pids.add(1001);
-            if (this.service.pidSupport.isSupported(3))
+            if (this.service.obd.isActive(3))
                 this.pids.add(1003);
-            if (this.service.pidSupport.isSupported(6))
+            if (this.service.obd.isActive(6))
                 this.pids.add(1006);
-            if (this.service.pidSupport.isSupported(7))
+            if (this.service.obd.isActive(7))
                 this.pids.add(1007);
-            if (this.service.pidSupport.isSupported(8))
+            if (this.service.obd.isActive(8))
                 this.pids.add(1008);
-            if (this.service.pidSupport.isSupported(9))
+            if (this.service.obd.isActive(9))
                 this.pids.add(1009);
         }
         this.stateText = this.findViewById(R.id.tvStanPracy);
@@ -171,7 +171,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
      */
     final void updateEditors() {
         this.mixtureEdit.setText(this.service.getMixtureText());
-        int val = this.service.config.getEntry(0x41).getIntValue();
+        int val = this.service.controller.getSetting(0x41).getValue();
         // A mixture config value (entry 0x41) outside 80..130 inclusive is shown in red. For
         // example, 79 and 131 are red, while 80 and 130 are black.
         if (val > 130) {
@@ -182,7 +182,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
             else
                 this.mixtureEdit.setTextColor(Color.BLACK);
         }
-        this.idleEdit.setText(this.service.getIdleText());
+        this.idleEdit.setText(this.service.getIdleSpeedText());
     }
 
     /**
@@ -259,7 +259,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
      * @param v Element interfejsu
      */
     public void btnWolneObrotyDolClick(View v) {
-        this.service.decreaseIdle();
+        this.service.decreaseIdleSpeed();
     }
 
     /**
@@ -268,7 +268,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
      * @param v Element interfejsu
      */
     public void btnWolneObrotyGoraClick(View v) {
-        this.service.increaseIdle();
+        this.service.increaseIdleSpeed();
     }
 
     @Override

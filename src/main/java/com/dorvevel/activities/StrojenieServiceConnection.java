@@ -27,7 +27,7 @@ class StrojenieServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = binder.getService();
 		// The class-name key here must match removeClient below.
-		activity.service.addClient(activity, StrojenieServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, StrojenieServiceConnection.this.getClass().getName());
 
         // bezpośrednie delegowanie
 		activity.firstRow.getViewTreeObserver().addOnGlobalLayoutListener(new StrojenieLayoutListener(StrojenieServiceConnection.this));
@@ -37,7 +37,7 @@ class StrojenieServiceConnection implements ServiceConnection {
 	 * removeClient runs before service is cleared, because it needs the reference.
 	 */
 	public void onServiceDisconnected(final ComponentName name) {
-		activity.service.removeClient(activity, StrojenieServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, StrojenieServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

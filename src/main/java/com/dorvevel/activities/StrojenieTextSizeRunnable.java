@@ -24,7 +24,7 @@ class StrojenieTextSizeRunnable implements Runnable {
 		// titles.
 		float titleSize = 0;
 		for (int i = 0; i < activity.views.size(); i++) {
-			final View view = activity.views.get(i);
+			final View view = (View) activity.views.get(i);
 			final LinearLayout linearLayout = (LinearLayout) view.findViewById(R.id.llTrybProstyWartosc);
 			final TextView textView = (TextView) view.findViewById(R.id.tvParametrWskaznika);
 			if(i == 0) {

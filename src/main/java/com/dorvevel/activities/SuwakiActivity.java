@@ -90,7 +90,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 		textView.setText( hint );
 
 		textView = (TextView) row.findViewById( R.id.pbtxtWartosc );
-		textView.setText( service.getObdValueText( id, true ) );
+		textView.setText( service.getPidText( id, true ) );
 
 		// add 255 to indicate a value row rather than an injection time row
 		row.setId( id + 255 );
@@ -146,13 +146,13 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 			correctionsLayout.addView( createInjectionRow( 17, getString( R.string.pbTB3 ), 18, getString( R.string.pbTG3 ) ) );
 			correctionsLayout.addView( createInjectionRow( 19, getString( R.string.pbTB4 ), 20, getString( R.string.pbTG4 ) ) );
 
-			if( service.controller.settings.getCylinderCount() > 4 )
+			if( service.controller.getSetting(1).getValue() > 4 )
 			{
 				correctionsLayout.addView( createInjectionRow( 21, getString( R.string.pbTB5 ), 22, getString( R.string.pbTG5 ) ) );
 				correctionsLayout.addView( createInjectionRow( 23, getString( R.string.pbTB6 ), 24, getString( R.string.pbTG6 ) ) );
 			}
 
-			if( service.controller.settings.getCylinderCount() > 6 )
+			if( service.controller.getSetting(1).getValue() > 6 )
 			{
 				correctionsLayout.addView( createInjectionRow( 25, getString( R.string.pbTB7 ), 26, getString( R.string.pbTG7 ) ) );
 				correctionsLayout.addView( createInjectionRow( 27, getString( R.string.pbTB8 ), 28, getString( R.string.pbTG8 ) ) );
@@ -176,39 +176,39 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 
 		// OBD rows are shown only while OBD is enabled and the OBD link is connected.
 		// obdCorrectionsLayout must already be set by onCreate.
-		if( service.isObdEnabled() && service.obdConnection.state == ConnectionState.spObdPolaczony )
+		if( service.isObdEnabled() && service.obdConnectionState == ConnectionState.spObdPolaczony )
 		{
 			obdCorrectionsLayout.setVisibility( View.VISIBLE );
 			obdCorrectionsControls.removeAllViews();
 
 			// One row per supported PID, in the fixed order 1, 3, 6, 7, 8, 9. Unsupported PIDs are
 			// skipped.
-			if( service.obd.isPidSupported( 1 ) )
+			if( service.obd.isActive( 1 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 1, getString( R.string.pid0x01 ) ) );
 			}
 
-			if( service.obd.isPidSupported( 3 ) )
+			if( service.obd.isActive( 3 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 3, getString( R.string.pid0x03 ) ) );
 			}
 
-			if( service.obd.isPidSupported( 6 ) )
+			if( service.obd.isActive( 6 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 6, getString( R.string.pid0x06 ) ) );
 			}
 
-			if( service.obd.isPidSupported( 7 ) )
+			if( service.obd.isActive( 7 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 7, getString( R.string.pid0x07 ) ) );
 			}
 
-			if( service.obd.isPidSupported( 8 ) )
+			if( service.obd.isActive( 8 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 8, getString( R.string.pid0x08 ) ) );
 			}
 
-			if( service.obd.isPidSupported( 9 ) )
+			if( service.obd.isActive( 9 ) )
 			{
 				obdCorrectionsControls.addView( createValueRow( 9, getString( R.string.pid0x09 ) ) );
 			}
@@ -228,7 +228,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 
 		mixtureInput.setText( service.getMixtureText() );
 
-		int mixture = service.controller.getParameter( 65 ).getValue();
+		int mixture = service.controller.getSetting( 65 ).getValue();
 		
 		if( mixture > 130 )
 		{
@@ -277,10 +277,10 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 						if( row.getVisibility() == View.VISIBLE )
 						{
 							TextView view = (TextView) row.findViewById( R.id.tvBWartosc );
-							view.setText( service.getValueText( row.getId() ) );
+							view.setText( service.getParameterText( row.getId() ) );
 
 							view = (TextView) row.findViewById( R.id.tvGWartosc );
-							view.setText( service.getValueText( row.getId() + 1 ) );
+							view.setText( service.getParameterText( row.getId() + 1 ) );
 						}
 					}
 				}
@@ -299,7 +299,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 							if( row.getVisibility() == View.VISIBLE )
 							{
 								TextView text = (TextView) row.findViewById( R.id.pbtxtWartosc );
-								text.setText( service.getObdValueText( row.getId() - 255, true ) );
+								text.setText( service.getPidText( row.getId() - 255, true ) );
 							}
 						}
 					}

@@ -25,7 +25,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 		activity.connected = true;
 		activity.service = binder.getService();
 		// The class name is the client key; removeClient later passes the same one.
-		activity.service.addClient(activity, SuwakiServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, SuwakiServiceConnection.this.getClass().getName());
 
 		activity.updateCorrectionViews();
 		activity.updateMixtureViews();
@@ -35,7 +35,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		activity.service.removeClient(activity, SuwakiServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, SuwakiServiceConnection.this.getClass().getName());
 		// Android calls this only when the service is lost, not on unbindService.
 		activity.connected = false;
 		activity.service = null;

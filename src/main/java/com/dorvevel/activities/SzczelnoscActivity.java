@@ -53,7 +53,7 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 	 */
 	final void updatePressure()
 	{
-		String value = service.getValueText( 4 );
+		String value = service.getParameterText( 4 );
 		if( value != pressureText.getText() )
 		{
 			pressureText.setText( value );

@@ -25,7 +25,7 @@ class SzczelnoscServiceConnection implements ServiceConnection {
 		activity.connected = true;
 		activity.service = binder.getService();
 		// Registered under the class name; disconnect removes the same key.
-		activity.service.addClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
 
 		activity.updatePressure();
 	}
@@ -34,7 +34,7 @@ class SzczelnoscServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(final ComponentName className) {
 		// The client is removed before service is cleared, because removeClient needs the
 		// reference.
-		activity.service.removeClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
 		activity.connected = false;
 		activity.service = null;
 	}

@@ -260,7 +260,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	private void updateErrorStatus()
 	{
 		// show whether any errors were detected
-		if( service.controller.hasActiveErrors() || service.controller.storedErrors.size() > 0 )
+		if( service.controller.hasActiveErrors() || service.controller.registeredErrors.size() > 0 )
 		{
 			errorText.setText( getText(R.string.wykryto_bledy));
 			errorText.setBackgroundColor(Color.RED);

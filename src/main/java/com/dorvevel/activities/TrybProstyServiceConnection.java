@@ -28,7 +28,7 @@ class TrybProstyServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.connected = true;
 		activity.service = binder.getService();
-		activity.service.addClient(activity, TrybProstyServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, TrybProstyServiceConnection.this.getClass().getName());
 
 		// observator/listener do konstruowania
 		activity.rowFirst.getViewTreeObserver().addOnGlobalLayoutListener(new TrybProstyLayoutListener(TrybProstyServiceConnection.this));
@@ -37,7 +37,7 @@ class TrybProstyServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		// The order matters: service must still be set while the client is removed.
-		activity.service.removeClient(activity, TrybProstyServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, TrybProstyServiceConnection.this.getClass().getName());
 		activity.connected = false;
 		activity.service = null;
 	}

@@ -24,7 +24,7 @@ class TrybProstyTextSizeRunnable implements Runnable {
 		// Only the first view is measured; the others reuse that size. A 50 px panel gives 20 px
 		// titles.
 		for (int i = 0; i < activity.indicatorViews.size(); i++) {
-			final View view = activity.indicatorViews.get(i);
+			final View view = (View) activity.indicatorViews.get(i);
 			final LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.llTrybProstyWartosc);
 			final TextView titleTextView = (TextView) view.findViewById(R.id.tvParametrWskaznika);
 			// wszystkie powinny mieć taką samą wysokość

@@ -88,7 +88,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 		{
 			bound = false;
 			unbindService(serviceConnection);
-			service.unregisterActivity(this, getClass().getName());
+			service.unregisterClient(this, getClass().getName());
 		}
 
 	}

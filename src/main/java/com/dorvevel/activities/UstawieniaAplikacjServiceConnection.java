@@ -24,13 +24,13 @@ class UstawieniaAplikacjServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = binder.getService();
 		// The class name is the key that removeClient passes on disconnect.
-		activity.service.addClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
 	}
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		// Removed before service is cleared, since the call needs the reference.
-		activity.service.removeClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

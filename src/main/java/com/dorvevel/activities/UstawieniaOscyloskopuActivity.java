@@ -276,7 +276,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 			bound = false;
 			unbindService(serviceConnection);
 
-			service.unregisterActivity(this, getClass().getName());
+			service.unregisterClient(this, getClass().getName());
 			
 		}
 

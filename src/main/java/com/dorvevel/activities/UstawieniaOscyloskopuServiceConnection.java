@@ -25,7 +25,7 @@ class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = binder.getService();
 		// The class-name key must match the one passed to removeClient.
-		activity.service.addClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
+		activity.service.registerClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
 	
 		// pobierz ustawienia wykresów
         activity.setChartConfig(activity.service.getChartConfig());
@@ -34,7 +34,7 @@ class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
 		// Runs before service is nulled; removeClient needs the live reference.
-		activity.service.removeClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
+		activity.service.unregisterClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;
 	}

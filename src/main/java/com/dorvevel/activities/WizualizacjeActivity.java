@@ -48,14 +48,14 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 			case 43:
 			case 55:
 				visualizationView.setTableData(
-					appService.mapPb, appService.mapGas,
-					appService.mapPbCounts, appService.mapGasCounts,
-					appService.obdCorrectionsPb, appService.obdCorrectionsGas);
+					appService.petrolMap, appService.gasMap,
+					appService.obdPetrolBank1, appService.obdGasBank1,
+					appService.obdPetrolBank2, appService.obdGasBank2);
 				break;
 			case 17:
 				// the view does not redraw on its own after the field is set, hence the explicit
 				// refresh
-				visualizationView.cursorValue = appService.getAdaptiveCorrection();
+				visualizationView.cursorValue = appService.getCursorValue();
 				visualizationView.requestRedraw();
 				break;
 			case 7:
@@ -72,9 +72,9 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 					// callback 5; the first five after start send only position and live values
 					updateCounter = 0;
 					visualizationView.setTableData(
-						appService.mapPb, appService.mapGas,
-						appService.mapPbCounts, appService.mapGasCounts,
-						appService.obdCorrectionsPb, appService.obdCorrectionsGas);
+						appService.petrolMap, appService.gasMap,
+						appService.obdPetrolBank1, appService.obdGasBank1,
+						appService.obdPetrolBank2, appService.obdGasBank2);
 				} else {
 					++updateCounter;
 				}
@@ -88,12 +88,12 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 				
 				// the int casts truncate toward zero, e.g. 37.9 becomes 37, while rpm keeps its
 				// fraction
-				obciazenie = (int) appService.parameters.getParameter(2).getValue();
-				tps = (int) appService.parameters.getParameter(5).getValue();
-				etl = (int) appService.parameters.getParameter(6).getValue();
-				rpm = (float) appService.parameters.getParameter(4).getValue();
+				obciazenie = (int) appService.controller.getSensor(2).getValue();
+				tps = (int) appService.controller.getSensor(5).getValue();
+				etl = (int) appService.controller.getSensor(6).getValue();
+				rpm = (float) appService.controller.getSensor(4).getValue();
 				
-				visualizationView.setLiveValues(obciazenie, appService.getFuelState(), tps, etl, rpm);
+				visualizationView.setLiveValues(obciazenie, appService.getCurrentRpm(), tps, etl, rpm);
 				// any callback 5 marks the view connected again, undoing an earlier 7 or 8
 				visualizationView.hasData = true;
 				break;

@@ -42,8 +42,8 @@ class WizualizacjeServiceConnection implements ServiceConnection {
         labels.timeChartXAxisTitle = activity.getString(R.string.gazMS);
         labels.correctionFormat = activity.getString(R.string.format_procenty_0pp);
         labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
-        activity.visualizationView.mapA = activity.appService.getPrimaryMap();
-        activity.visualizationView.mapB = activity.appService.getSecondaryMap();
+        activity.visualizationView.mapA = activity.appService.rpmCorrections1;
+        activity.visualizationView.mapB = activity.appService.rpmCorrections2;
         // Axis ranges are passed as min/max pairs in X, Y, Z order.
         activity.visualizationView.setScale(activity.appService.scaleXMin, activity.appService.scaleXMax,
                 activity.appService.scaleYMin, activity.appService.scaleYMax,

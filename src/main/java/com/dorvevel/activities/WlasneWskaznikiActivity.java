@@ -71,7 +71,7 @@ public class WlasneWskaznikiActivity
 		// ids from 1000 up stand for OBD PIDs
 		if(id < 1000) {
 			((TextView) v.findViewById(R.id.tvParametrWskaznika)).setText(
-				appService.getIndicatorText(id));
+				appService.getParameterText(id));
 		} else {
 			((TextView) v.findViewById(R.id.tvParametrWskaznika)).setText(
 				appService.getPidText(id - 1000, true));
@@ -151,7 +151,7 @@ public class WlasneWskaznikiActivity
 								valueView.setText(text);
 							}
 						} else {
-							text = appService.getIndicatorText(v.getId());
+							text = appService.getParameterText(v.getId());
 							if(valueView.getText() != text) {
 								valueView.setText(text);
 							}

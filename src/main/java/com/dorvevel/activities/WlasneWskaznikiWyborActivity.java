@@ -148,7 +148,7 @@ public class WlasneWskaznikiWyborActivity
 	
 		// controller temperature is listed only when the parameters report it, and before battery
 		// voltage
-		if(appService.parameters.hasControllerTemperature()) {
+		if(appService.controller.hasTemperatureSensor()) {
 			wskaznik =
 				new IndicatorState(getBaseContext(), 11, R.string.pbTempSter);
 			selectedCount += wskaznik.isActive() ? 1 : 0;
@@ -160,7 +160,7 @@ public class WlasneWskaznikiWyborActivity
 		selectedCount += wskaznik.isActive() ? 1 : 0;
 		list.add(wskaznik);
 		
-		if (appService.parameters.hasRailPressure()) {
+		if (appService.controller.hasRailPressureSensor()) {
 			wskaznik =
 				new IndicatorState(getBaseContext(), 12, R.string.pbCisListwa);
 			selectedCount += wskaznik.isActive() ? 1 : 0;
@@ -169,36 +169,36 @@ public class WlasneWskaznikiWyborActivity
 		
 		// OBD items appear only while OBD is enabled and connected, and then only for supported
 		// PIDs
-		if(appService.isObdEnabled() && appService.obdConnection.state == ConnectionState.spObdPolaczony) {
-			if(appService.obd.isPidSupported(3)) {
+		if(appService.isObdEnabled() && appService.obdConnectionState == ConnectionState.spObdPolaczony) {
+			if(appService.obd.isActive(3)) {
 				wskaznik = new IndicatorState(
 					getBaseContext(), 1003, R.string.pid0x03);
 				selectedCount += wskaznik.isActive() ? 1 : 0;
 				list.add(wskaznik);
 			}
 			
-			if(appService.obd.isPidSupported(6)) {
+			if(appService.obd.isActive(6)) {
 				wskaznik = new IndicatorState(
 					getBaseContext(), 1006, R.string.pid0x06);
 				selectedCount += wskaznik.isActive() ? 1 : 0;
 				list.add(wskaznik);
 			}
 			
-			if(appService.obd.isPidSupported(7)) {
+			if(appService.obd.isActive(7)) {
 				wskaznik = new IndicatorState(
 					getBaseContext(), 1007, R.string.pid0x07);
 				selectedCount += wskaznik.isActive() ? 1 : 0;
 				list.add(wskaznik);
 			}
 			
-			if(appService.obd.isPidSupported(8)) {
+			if(appService.obd.isActive(8)) {
 				wskaznik = new IndicatorState(
 					getBaseContext(), 1008, R.string.pid0x08);
 				selectedCount += wskaznik.isActive() ? 1 : 0;
 				list.add(wskaznik);
 			}
 			
-			if(appService.obd.isPidSupported(9)) {
+			if(appService.obd.isActive(9)) {
 				wskaznik = new IndicatorState(
 					getBaseContext(), 1009, R.string.pid0x09);
 				selectedCount += wskaznik.isActive() ? 1 : 0;

@@ -53,13 +53,13 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
      */
     private View createItemView(final int imageId, final int row,
             final String text) {
-        View v = service.createParameterView(this, inflater, imageId, row, text);
+        View v = service.createSettingRow(this, inflater, imageId, row, text);
         views.add(v);
         return v;
     }
 
     // Lights the diodes for the given gas level (0 = reserve, 4 = full)
-    private void showLevel(int level) {
+    void showLevel(int level) {
 
         // A level outside 0-4 matches no case and leaves the diodes as they were. Diode 0 lights
         // only at level 0, with the reserve icon. Levels 1-4 light diodes 1 up to the level, e.g.
@@ -126,7 +126,7 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
     final void updateVoltage() {
         voltageText
                 .setText(String.format(getString(R.string.napiecieCzujniakaWPG),
-                        service.getMeasurement(9)));
+                        service.getValue(9)));
     }
 
     final void rebuildLevelViews() {
@@ -190,8 +190,8 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
 
     private void updateWarningVisibility() {
 
-        int value = service.device.getParameter(15).getValue();
-        int value2 = service.device.getParameter(261).getValue();
+        int value = service.controller.getSetting(15).getValue();
+        int value2 = service.controller.getSetting(261).getValue();
         // The warning shows only when parameter 261 is 1 and parameter 15 is 4 or 5. GONE rather
         // than INVISIBLE, so the hidden message takes no space.
         if ((value2 == 1)
@@ -211,7 +211,7 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
         switch (id) {
         case 5:
             updateVoltage();
-            showLevel(service.device.getGasLevel());
+            showLevel(service.controller.getLedLevel());
             break;
 
         // Ids 11 and 17 rebuild the rows. Id 16 only refreshes the values of existing rows.
@@ -221,7 +221,7 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
             break;
         }
         case 16: {
-            service.refreshParameterViews(views);
+            service.refreshSettingRows(views);
             updateWarningVisibility();
             break;
         }

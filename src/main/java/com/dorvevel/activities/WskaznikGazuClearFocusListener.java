@@ -13,7 +13,7 @@ class WskaznikGazuClearFocusListener implements View.OnLongClickListener {
      * Returning false leaves the long press unconsumed, so further handling still runs.
      */
     public boolean onLongClick(View v) {
-        activity.inputField.clearFocus();
+        activity.messageText.clearFocus();
         return false;
     }
 }

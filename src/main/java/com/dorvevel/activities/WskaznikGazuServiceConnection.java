@@ -14,21 +14,21 @@ class WskaznikGazuServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Live mode is switched on and setupView runs before the service's current gauge state is
-     * passed to wykonaj. updateView then redraws with that state.
+     * Refreshing is switched on and rebuildLevelViews runs before the service's current gauge state is
+     * passed to showLevel. updateVoltage then shows the voltage with that state.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder to get the service instance
         ServiceBinder binder = (ServiceBinder) service;
-        activity.isBound = true;
-        activity.appService = binder.getService();
-        activity.appService.registerClient(activity, getClass().getName());
-        activity.appService.setLiveMode(true);
-        activity.setupView();
+        activity.bound = true;
+        activity.service = binder.getService();
+        activity.service.registerClient(activity, getClass().getName());
+        activity.service.setRefreshing(true);
+        activity.rebuildLevelViews();
 
-        activity.wykonaj(activity.appService.gaugeData.getState());
+        activity.showLevel(activity.service.controller.getLedLevel());
 
-        activity.updateView();
+        activity.updateVoltage();
     }
 
     /**
@@ -36,9 +36,9 @@ class WskaznikGazuServiceConnection implements ServiceConnection {
      * class-name key used on connect.
      */
     public void onServiceDisconnected(ComponentName arg) {
-        activity.appService.unregisterClient(activity, getClass().getName());
-        activity.isBound = false;
-        activity.appService = null;
+        activity.service.unregisterClient(activity, getClass().getName());
+        activity.bound = false;
+        activity.service = null;
     }
 
 }

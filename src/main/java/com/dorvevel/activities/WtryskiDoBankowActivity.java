@@ -56,7 +56,7 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
      * 1 or 2 leaves that injector's colors unchanged.
      */
     final void updateCells() {
-        int injectorCount = service.device.configuration.getInjectorCount();
+        int injectorCount = service.controller.getSetting(1).getValue();
 
         for (int i = 0; i < 8; i++) {
             if (i + 1 > injectorCount) {

@@ -14,16 +14,16 @@ class WtryskiDoBankowServiceConnection implements ServiceConnection {
     }
 
     /**
-     * setupView runs only after appService is set and the activity is registered under this
+     * updateCells runs only after service is set and the activity is registered under this
      * class's name.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder to get the service instance
         ServiceBinder binder = (ServiceBinder) service;
-        activity.isBound = true;
-        activity.appService = binder.getService();
-        activity.appService.registerClient(activity, getClass().getName());
-        activity.setupView();
+        activity.bound = true;
+        activity.service = binder.getService();
+        activity.service.registerClient(activity, getClass().getName());
+        activity.updateCells();
     }
 
     /**
@@ -31,8 +31,8 @@ class WtryskiDoBankowServiceConnection implements ServiceConnection {
      * under the same class-name key.
      */
     public void onServiceDisconnected(ComponentName arg) {
-        activity.appService.unregisterClient(activity, getClass().getName());
-        activity.isBound = false;
-        activity.appService = null;
+        activity.service.unregisterClient(activity, getClass().getName());
+        activity.bound = false;
+        activity.service = null;
     }
 }

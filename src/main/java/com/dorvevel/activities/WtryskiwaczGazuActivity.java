@@ -92,7 +92,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
 
     private View createItemView(final int imageId, final int row,
             final String text) {
-        final View v = service.createParameterView(this, inflater, imageId, row, text);
+        final View v = service.createSettingRow(this, inflater, imageId, row, text);
         itemViews.add(v);
         return v;
     }
@@ -263,7 +263,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
 
         // Rows 5 and 6 need more than 4 injectors, and rows 7 and 8 need more than 6. So a count
         // of 5 still gets rows 1-6, and a count of 7 gets all eight.
-        if (service.device.configuration.getInjectorCount() > 4) {
+        if (service.controller.getSetting(1).getValue() > 4) {
             v1 = createTimeRow(21,
                     getString(R.string.pbTB5), 22,
                     getString(R.string.pbTG5));
@@ -275,7 +275,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
             timesLayout.addView(v1);
         }
 
-        if (service.device.configuration.getInjectorCount() > 6) {
+        if (service.controller.getSetting(1).getValue() > 6) {
 
             v1 = createTimeRow(25,
                     getString(R.string.pbTB7), 26,
@@ -290,7 +290,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
 
         final Button btn = dispatchButton;
         // The button that opens WtryskiDoBankowActivity is shown only for a two-bank device.
-        if (service.device.hasTwoBanks()) {
+        if (service.hasTwoBanks()) {
             btn.setVisibility(View.VISIBLE);
         } else {
             btn.setVisibility(View.GONE);
@@ -349,8 +349,8 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
                     final int bId = view.getId();
                     final int gId = bId + 1;
 
-                    bValue.setText(service.getValueText(bId));
-                    gValue.setText(service.getValueText(gId));
+                    bValue.setText(service.getParameterText(bId));
+                    gValue.setText(service.getParameterText(gId));
                 }
             }
             // The work state text is refreshed on every id 5 packet along with the times.
@@ -361,7 +361,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
             bindInjectorViews();
             break;
         case 16:
-            service.refreshParameterViews(itemViews);
+            service.refreshSettingRows(itemViews);
             break;
         case 31:
             bindInjectorViews();
@@ -517,7 +517,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
      * Same single-View handler signature. The mode switch itself is done by the service.
      */
     public void onZmianaTrybuPracy(View v) {
-        service.toggleWorkMode();
+        service.changeWorkMode();
     }
 
     public void onbtnWtryskiDoBankowClick(View v) {

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener1 implements View.OnClickListener {
      * A tap on this view reports injector 1 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(1);
+        activity.service.injectorClicked(1);
     }
 
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener2 implements View.OnClickListener {
      * A tap on this view reports injector 2 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(2);
+        activity.service.injectorClicked(2);
     }
 
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener3 implements View.OnClickListener {
      * A tap on this view reports injector 3 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(3);
+        activity.service.injectorClicked(3);
     }
 
 }

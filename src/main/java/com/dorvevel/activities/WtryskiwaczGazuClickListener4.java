@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener4 implements View.OnClickListener {
      * A tap on this view reports injector 4 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(4);
+        activity.service.injectorClicked(4);
     }
 
 }

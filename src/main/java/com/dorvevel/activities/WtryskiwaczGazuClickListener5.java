@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener5 implements View.OnClickListener {
      * A tap on this view reports injector 5 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(5);
+        activity.service.injectorClicked(5);
     }
 
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener6 implements View.OnClickListener {
      * A tap on this view reports injector 6 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(6);
+        activity.service.injectorClicked(6);
     }
 
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener7 implements View.OnClickListener {
      * A tap on this view reports injector 7 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(7);
+        activity.service.injectorClicked(7);
     }
 
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuClickListener8 implements View.OnClickListener {
      * A tap on this view reports injector 8 to the service.
      */
     public void onClick(View v) {
-        activity.appService.injectorClicked(8);
+        activity.service.injectorClicked(8);
     }
 
 }

@@ -45,7 +45,7 @@ public class WtryskiwaczGazuHelpActivity extends android.support.v7.a.f implemen
         if (bound) {
             bound = false;
             unbindService(serviceConnection);
-            service.unregisterCallback(this, "WtryskiwaczGazuHelpActivity");
+            service.unregisterClient(this, "WtryskiwaczGazuHelpActivity");
         }
     }
 

@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener1 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(1);
+        activity.service.injectorLongClicked(1);
         return true;
     }
 }

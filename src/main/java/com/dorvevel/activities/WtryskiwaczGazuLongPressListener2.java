@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener2 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(2);
+        activity.service.injectorLongClicked(2);
         return true;
     }
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener3 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(3);
+        activity.service.injectorLongClicked(3);
         return true;
     }
 }

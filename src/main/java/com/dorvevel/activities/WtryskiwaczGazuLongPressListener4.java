@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener4 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(4);
+        activity.service.injectorLongClicked(4);
         return true;
     }
 }

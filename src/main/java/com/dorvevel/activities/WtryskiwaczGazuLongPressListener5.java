@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener5 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(5);
+        activity.service.injectorLongClicked(5);
         return true;
     }
 }

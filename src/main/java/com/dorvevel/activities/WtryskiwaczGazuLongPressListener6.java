@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener6 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(6);
+        activity.service.injectorLongClicked(6);
         return true;
     }
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener7 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(7);
+        activity.service.injectorLongClicked(7);
         return true;
     }
 }

@@ -14,7 +14,7 @@ class WtryskiwaczGazuLongPressListener8 implements View.OnLongClickListener {
      */
     public boolean onLongClick(View v) {
 
-        activity.appService.injectorLongClicked(8);
+        activity.service.injectorLongClicked(8);
         return true;
     }
 }

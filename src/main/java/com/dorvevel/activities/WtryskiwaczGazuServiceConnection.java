@@ -14,16 +14,16 @@ class WtryskiwaczGazuServiceConnection implements ServiceConnection {
     }
 
     /**
-     * setupView runs only after appService is set and the activity is registered under this
+     * updateScreen runs only after service is set and the activity is registered under this
      * class's name.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder to get the service instance
         ServiceBinder binder = (ServiceBinder) service;
-        activity.isBound = true;
-        activity.appService = binder.getService();
-        activity.appService.registerClient(activity, getClass().getName());
-        activity.setupView();
+        activity.bound = true;
+        activity.service = binder.getService();
+        activity.service.registerClient(activity, getClass().getName());
+        activity.updateScreen();
     }
 
     /**
@@ -31,9 +31,9 @@ class WtryskiwaczGazuServiceConnection implements ServiceConnection {
      * under the same class-name key.
      */
     public void onServiceDisconnected(ComponentName arg) {
-        activity.appService.unregisterClient(activity, getClass().getName());
-        activity.isBound = false;
-        activity.appService = null;
+        activity.service.unregisterClient(activity, getClass().getName());
+        activity.bound = false;
+        activity.service = null;
     }
 
 }

@@ -102,7 +102,7 @@ public class WyborUstawienEcuActivity extends android.support.v7.a.f implements 
             // once per binding.
             bound = false;
             unbindService(serviceConnection);
-            service.unregisterCallback(this, this.getClass().getName());
+            service.unregisterClient(this, this.getClass().getName());
         }
     }
 

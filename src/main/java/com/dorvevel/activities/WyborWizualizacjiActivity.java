@@ -81,7 +81,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
         ImageView tableIcon = (ImageView)findViewById(R.id.imgWizualizacjeTabelaOBD);
         TextView tableText  = (TextView) findViewById(R.id.tvWizualizacjeTabelaOBD);
 
-        if(service.isObdAvailable()) {
+        if(service.isObdEnabled()) {
 
             tableIcon.setVisibility(View.VISIBLE);
             tableText.setVisibility(View.VISIBLE);
@@ -147,7 +147,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
             // once per binding.
             bound = false;
             unbindService(serviceConnection);
-            service.unregisterCallback(this, this.getClass().getName());
+            service.unregisterClient(this, this.getClass().getName());
         }
     }
 
