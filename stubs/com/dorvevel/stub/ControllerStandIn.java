@@ -36,7 +36,8 @@ public class ControllerStandIn {
             "live.auxA:15", "live.auxB:16", "live.auxLevel:17", "live.wpg:27", "live.panel:28"};
     private static final String[] STATUS_WORDS = {
             "live.rpm:12", "live.map:19", "live.gasPressure:21", "live.lambda1:23", "live.lambda2:25",
-            "live.reducerTemp:29", "live.gasTemp:31"};
+            "live.reducerTemp:29", "live.gasTemp:31",
+            "live.battery:33", "live.controllerTemp:37"};
 
     private final Properties memory;
     private final Random random = new Random();
@@ -198,6 +199,9 @@ public class ControllerStandIn {
             // ---- issue 9 ----
 
             // ---- issue 10 ----
+            case 0x080D: // mixture
+                set("setting.65", frame[6] & 0xFF);
+                return reply(0x28, command, new byte[] {0});
 
             // ---- issue 11 ----
 

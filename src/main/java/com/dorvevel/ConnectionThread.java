@@ -982,28 +982,28 @@ class ConnectionThread extends Thread {
 
                 int warningMode = service.toUnsigned(array[10]);
                 int warningBits = service.toUnsigned(array[11]);
-                service.controller.warnBit0 = false;
-                service.controller.warnBit3 = false;
-                service.controller.warnBit1 = false;
-                service.controller.warnBit4 = false;
+                service.controller.rpmAlarm = false;
+                service.controller.reducerTemperatureAlarm = false;
+                service.controller.gasPressureAlarm = false;
+                service.controller.gasTemperatureAlarm = false;
                 switch (warningMode) {
                     case 10:
                         if ((warningBits & 0x08) != 0) {
-                            service.controller.warnBit3 = true;
+                            service.controller.reducerTemperatureAlarm = true;
                         }
                         break;
                     case 20:
                         if ((warningBits & 0x01) != 0) {
-                            service.controller.warnBit0 = true;
+                            service.controller.rpmAlarm = true;
                         }
                         if ((warningBits & 0x02) != 0) {
-                            service.controller.warnBit1 = true;
+                            service.controller.gasPressureAlarm = true;
                         }
                         if ((warningBits & 0x08) != 0) {
-                            service.controller.warnBit3 = true;
+                            service.controller.reducerTemperatureAlarm = true;
                         }
                         if ((warningBits & 0x10) != 0) {
-                            service.controller.warnBit4 = true;
+                            service.controller.gasTemperatureAlarm = true;
                         }
                         break;
                     default:
@@ -1019,6 +1019,7 @@ class ConnectionThread extends Thread {
                 // blok czujnikow
                 int sensorPos = statusLength + 8;
                 int sensorLength = service.toUnsigned(array[sensorPos]);
+                service.controller.setSensorBlockLength(sensorLength);
                 service.controller.setLiveValue(3, service.toWord(array[sensorPos + 1], array[sensorPos + 2]) * 0.01);
                 service.controller.setLiveValue(4, service.toWord(array[sensorPos + 3], array[sensorPos + 4]) * 0.01);
                 service.controller.setLiveValue(7, service.toWord(array[sensorPos + 5], array[sensorPos + 6]) * 0.005);

@@ -16,8 +16,10 @@ public class ControllerState {
     public final List<Message> currentErrors = new ArrayList<Message>();
     public final List<Message> registeredErrors = new ArrayList<Message>();
 
-    public boolean warnBit0, warnBit1, warnBit3, warnBit4;
-    /** Alarms the live screens highlight; which warning bit is which is issue 10's, so nothing sets them yet. */
+    /**
+     * Alarms the live screens highlight: warning bits 0, 1, 3 and 4 of the status frame, in the
+     * frame's order of the values they flag (rpm, gas pressure, reducer and gas temperature).
+     */
     public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
@@ -29,7 +31,7 @@ public class ControllerState {
     private int fuelState;
     /** 2 ignition on, 1 off. */
     private int ignitionState;
-    private int fuelIndicator, fuelIcon, blink, injectorState, auxA, auxB;
+    private int fuelIndicator, fuelIcon, blink, injectorState, auxA, auxB, sensorBlockLength;
     private float auxLevel;
     private boolean enrichment, leaning, loadPresent;
 
@@ -136,16 +138,19 @@ public class ControllerState {
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
 
+    /** Live value 11 (controller temperature) lies at bytes 19..20 of the status frame's sensor block. */
     public boolean hasTemperatureSensor() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        return sensorBlockLength >= 20;
     }
 
+    /** No status frame carries live value 12 (rail pressure). */
     public boolean hasRailPressureSensor() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        return false;
     }
 
+    /** The idle speed (setting 56) can be moved when the controller gives it a range. */
     public boolean hasIdleSpeedControl() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return getSetting(56).upperLimit > getSetting(56).lowerLimit;
     }
 
     // ---- state of the latest status frame ----
@@ -169,4 +174,5 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    public void setSensorBlockLength(int length) { sensorBlockLength = length; }
 }

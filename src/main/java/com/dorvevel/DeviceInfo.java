@@ -338,7 +338,8 @@ public class DeviceInfo {
     public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
     public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
     public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
-    public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
+    /** Every status frame carries both lambda voltages (live values 7 and 8). */
+    public boolean isLambdaDisabled()  { return false; }
     public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }

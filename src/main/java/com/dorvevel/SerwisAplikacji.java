@@ -98,7 +98,9 @@ public class SerwisAplikacji extends Service {
 
     // request payloads
     int singleSettingIndex, singleSettingValue, groupStart, groupLength;
-    int rpmCorrectionCommand, tempPressureCommand, activeInjectors, calibrationStage, mixture;
+    int rpmCorrectionCommand, tempPressureCommand, calibrationStage, mixture;
+    /** Gas injectors switched on, bit n-1 for injector n: all of them until one is switched off. */
+    int activeInjectors = 0xFF;
     int buzzerValue, multiplierValue, liveFrameCommand, obdModuleKey, obdInfoAttempts;
     int errorReadCounter, blinkCounter, lastMultiplier;
 
@@ -391,20 +393,79 @@ public class SerwisAplikacji extends Service {
         return !controllerSupported;
     }
 
-    /** Live value id as the text a screen shows. */
+    /**
+     * Live value id as the text a screen shows, in the unit of its format: 1 rpm, 2 load, 3/4/12
+     * pressures, 5/6/11 temperatures, 7..10 voltages, 13..28 petrol and gas injection times of
+     * cylinders 1..8. 48 and 49 are the gas temperature and pressure stored at calibration
+     * (settings 48, 49).
+     */
     public String getParameterText(int id) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (id) {
+            case 1:
+                return getString(R.string.format_obroty_0pp, getValue(id));
+            case 2:
+                return getString(R.string.format_procenty_0pp, getValue(id));
+            case 3:
+            case 4:
+            case 12:
+                return getString(R.string.format_cisnienie_2pp, getValue(id));
+            case 5:
+            case 6:
+            case 11:
+                return getString(R.string.format_temp_0pp, getValue(id));
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                return getString(R.string.format_volty_2pp, getValue(id));
+            case 48:
+                return getString(R.string.format_temp_0pp, controller.getSetting(48).getValue() - 128.0);
+            case 49:
+                return getString(R.string.format_cisnienie_2pp, controller.getSetting(49).getValue() * 0.01);
+            default:
+                return getString(R.string.format_milisekundy_2pp, getValue(id));
+        }
     }
 
+    /** The fuel the controller runs on; the screens' work-mode switch. */
     public void showWorkState(TextView view) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (controller.getFuelState()) {
+            case 1:
+                view.setText(R.string.Benzyna);
+                break;
+            case 2:
+                view.setText(R.string.Gaz);
+                break;
+            case 3:
+            case 4:
+                view.setText(R.string.przelaczenie_gaz);
+                break;
+            default:
+                view.setText("-");
+                break;
+        }
     }
 
+    /**
+     * Marks each gas injector switched on or off (activeInjectors); the slots of injectors beyond
+     * the number of cylinders (setting 1) are hidden. Slots may be null.
+     */
     public void showInjectorStates(LinearLayout l1, LinearLayout l2, LinearLayout l3, LinearLayout l4,
             LinearLayout l5, LinearLayout l6, LinearLayout l7, LinearLayout l8, ImageView i1,
             ImageView i2, ImageView i3, ImageView i4, ImageView i5, ImageView i6, ImageView i7,
             ImageView i8) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        LinearLayout[] slots = {l1, l2, l3, l4, l5, l6, l7, l8};
+        ImageView[] images = {i1, i2, i3, i4, i5, i6, i7, i8};
+        int cylinders = controller.getSetting(1).getValue();
+        for (int k = 0; k < 8; k++) {
+            if (slots[k] != null) {
+                slots[k].setVisibility(k < cylinders ? View.VISIBLE : View.GONE);
+            }
+            if (images[k] != null) {
+                images[k].setImageResource((activeInjectors >> k & 1) != 0
+                        ? R.drawable.led_zapalona : R.drawable.led_wylaczona);
+            }
+        }
     }
 
     /** One setting row: type, setting id and label (issue 7 gives the types). */
@@ -717,36 +778,54 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
 
+    /** The mixture is setting 65 (100 as calibrated); a step within its limits is sent at once. */
     public void increaseMixture() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        mixture = controller.getSetting(65).increment();
+        changeMixture = true;
     }
 
     public void decreaseMixture() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        mixture = controller.getSetting(65).decrement();
+        changeMixture = true;
     }
 
     public String getMixtureText() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return getString(R.string.format_procenty_0pp, (double) controller.getSetting(65).getValue());
     }
 
+    /**
+     * The idle speed is setting 56 (128 as calibrated), written as a single setting; the
+     * controller's acknowledgement of setting 56 is the sliders' event 33.
+     */
     public void increaseIdleSpeed() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        writeSetting(56, controller.getSetting(56).increment());
     }
 
     public void decreaseIdleSpeed() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        writeSetting(56, controller.getSetting(56).decrement());
     }
 
     public String getIdleSpeedText() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return String.valueOf(controller.getSetting(56).getValue());
     }
 
     public void showIgnition(TextView view) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (controller.getIgnitionState()) {
+            case 1:
+                view.setText(R.string.stacyjka_wylaczona);
+                break;
+            case 2:
+                view.setText(R.string.stacyjka_wlaczona);
+                break;
+            default:
+                view.setText("-");
+                break;
+        }
     }
 
+    /** A status frame that came while one was pending is not read. */
     void onLiveFramePending() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        log("Status frame skipped");
     }
 
     // ---- issue 11: oscilloscope ----
