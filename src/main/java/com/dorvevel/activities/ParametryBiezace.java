@@ -485,7 +485,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 			}
 		}
 		// Returns false when neither the common handler nor this page handled the item.
-		return false;
+		return result;
 	}
 	
 	@Override

@@ -324,6 +324,8 @@ public class WlasneWskaznikiActivity
 		// left alone
 		if(rotationEnabled)
 			setRequestedOrientation(orientationType);
+		if(isBound)
+			populateIndicators();
 	}
 	
 	private void bindToService() {

@@ -232,13 +232,11 @@ public class WlasneWskaznikiWyborActivity
 
 		SharedPreferences prefs =
 			PreferenceManager.getDefaultSharedPreferences(this);
-		// read before setupView, which depends on both values
+		// read before setupView (on connect), which depends on both values
 		rememberSelection =
 			prefs.getBoolean("pamietajWskazniki", rememberSelection);
 		showIndicators =
 			prefs.getBoolean("wyswietlWskazniki", showIndicators);
-
-		setupView();
 	}
 	
 	@Override

@@ -3,7 +3,7 @@ package com.dorvevel.activities;
 import android.view.View;
 import android.widget.AdapterView;
 
-import com.dorvevel.fuel.IndicatorState;
+import com.dorvevel.R;
 
 class WskaznikiItemClickListener implements AdapterView.OnItemClickListener {
     final WlasneWskaznikiWyborActivity activity;
@@ -13,12 +13,9 @@ class WskaznikiItemClickListener implements AdapterView.OnItemClickListener {
     }
 
     /**
-     * Flips the tapped indicator's active flag and redraws. This path leaves selectedCount and
-     * limit untouched.
+     * A row tap is a tap on the row's checkbox, which counts the selection against the limit.
      */
     public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-        IndicatorState indicator = (IndicatorState) parent.getItemAtPosition(position);
-        indicator.setActive(!indicator.isActive());
-        activity.adapter.notifyDataSetChanged();
+        view.findViewById(R.id.cbWskaznikCheckbox).performClick();
     }
 }

@@ -9,7 +9,7 @@ public class IndicatorState {
 	int slot = 0;
 	boolean active = false;
 	
-	private SharedPreferences prefs = null;
+	private SharedPreferences prefs = null, basePrefs;
 	
 	public IndicatorState(Context context, int index, int slot) {
 		super();
@@ -20,7 +20,7 @@ public class IndicatorState {
 		
 		this.index = index;
 		this.slot = slot;
-    	SharedPreferences basePrefs = PreferenceManager.getDefaultSharedPreferences(context);
+    	basePrefs = PreferenceManager.getDefaultSharedPreferences(context);
         // When remembering is off, the stored flag is also written as false, not just ignored for
         // this run.
         if (basePrefs.getBoolean("pamietajWskazniki", true)) {
@@ -43,7 +43,7 @@ public class IndicatorState {
 	public void setActive(boolean active) {
 		this.active = active;
 		if (this.prefs != null) {
-        	if (prefs.getBoolean("pamietajWskazniki", true)) {
+        	if (basePrefs.getBoolean("pamietajWskazniki", true)) {
         		saveState();
         	}
 		}

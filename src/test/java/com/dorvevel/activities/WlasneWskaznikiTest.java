@@ -1,13 +1,19 @@
 package com.dorvevel.activities;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.widget.CheckBox;
+import android.widget.RadioGroup;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorvevel.AppHost;
 import com.dorvevel.R;
+import com.dorvevel.settings.WskaznikiSettings;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -15,7 +21,10 @@ import java.util.Arrays;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.RoboMenuItem;
 
 @RunWith(RobolectricTestRunner.class)
 public class WlasneWskaznikiTest {
@@ -27,24 +36,60 @@ public class WlasneWskaznikiTest {
         host.stop();
     }
 
-    static String value(Activity screen, int id) {
-        return ((TextView) screen.findViewById(id).findViewById(R.id.tvParametrWskaznika)).getText().toString();
+    private static TextView value(Activity screen, int id) {
+        return (TextView) screen.findViewById(id).findViewById(R.id.tvParametrWskaznika);
+    }
+
+    private static Intent chosen(Integer... ids) {
+        return new Intent().putIntegerArrayListExtra("wskazniki", new ArrayList<Integer>(Arrays.asList(ids)));
     }
 
     @Test
     public void showsTheChosenIndicatorsWithTheControllersLiveValues() throws Exception {
         host = new AppHost();
         host.connect();
-        Intent intent = new Intent().putIntegerArrayListExtra("wskazniki",
-                new ArrayList<Integer>(Arrays.asList(1, 4, 6, 10, 11, 2)));
-        final WlasneWskaznikiActivity screen = host.launch(WlasneWskaznikiActivity.class, intent);
+        final WlasneWskaznikiActivity screen = host.launch(WlasneWskaznikiActivity.class, chosen(1, 4, 6, 10, 11, 2));
 
         host.controller.set("live.rpm", 92);
-        AppHost.idleUntil(() -> value(screen, 1).equals("920 obr"), 5000);
-        assertEquals("1.20 bar", value(screen, 4));
-        assertEquals("30 °C", value(screen, 6));
-        assertEquals("13.80 V", value(screen, 10));
-        assertEquals("40 °C", value(screen, 11));
-        assertEquals("25 %", value(screen, 2));
+        AppHost.idleUntil(() -> value(screen, 1).getText().toString().equals("920 obr"), 5000);
+        assertEquals("1.20 bar", value(screen, 4).getText().toString());
+        assertEquals("30 °C", value(screen, 6).getText().toString());
+        assertEquals("13.80 V", value(screen, 10).getText().toString());
+        assertEquals("40 °C", value(screen, 11).getText().toString());
+        assertEquals("25 %", value(screen, 2).getText().toString());
+    }
+
+    @Test
+    public void storesTheIndicatorSettingsThatTheDisplayThenUses() throws Exception {
+        host = new AppHost();
+        host.connect();
+        WlasneWskaznikiActivity screen = host.launch(WlasneWskaznikiActivity.class, chosen(1));
+        screen.onOptionsItemSelected(new RoboMenuItem(R.id.ustawienia_wskaznikow));
+        Intent opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        ActivityController<WskaznikiSettings> settings = Robolectric.buildActivity(WskaznikiSettings.class, opened).setup();
+        WskaznikiSettings page = settings.get();
+        ((SeekBar) page.findViewById(R.id.sbWskaznikiTextSize)).setProgress(40);
+        RadioGroup rotation = (RadioGroup) page.findViewById(R.id.rgTypObrotuEkranu);
+        rotation.check(rotation.findViewWithTag("0").getId());
+        ((CheckBox) page.findViewById(R.id.cbWyswietlWskazniki)).performClick();
+        settings.pause().stop().destroy();
+
+        screen = host.launch(WlasneWskaznikiActivity.class, chosen(1));
+        assertEquals(50f, value(screen, 1).getTextSize(), 0.01f);
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, screen.getRequestedOrientation());
+        ActivityController<WskaznikiSettings> again = Robolectric.buildActivity(WskaznikiSettings.class).setup();
+        assertEquals(true, ((CheckBox) again.get().findViewById(R.id.cbWyswietlWskazniki)).isChecked());
+    }
+
+    @Test
+    public void showsTheIndicatorsAgainWhenResumedWhileBound() throws Exception {
+        host = new AppHost();
+        host.connect();
+        ActivityController<WlasneWskaznikiActivity> display =
+                Robolectric.buildActivity(WlasneWskaznikiActivity.class, chosen(1, 4)).setup();
+        AppHost.idle();
+        display.pause().resume();
+        AppHost.idleUntil(() -> display.get().findViewById(4) != null, 5000);
+        assertNotNull(display.get().findViewById(1));
     }
 }
