@@ -338,10 +338,32 @@ public class DeviceInfo {
     public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
     public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
     public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
-    public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
-    public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
-    public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
-    public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
+
+    /**
+     * Neither the identity reply nor the status frame carries a switch for the lambda probes, so
+     * they are never disabled and their values are always shown.
+     */
+    public boolean isLambdaDisabled()  { return false; }
+
+    private int chartType, chartInterval, chartLength;
+    private long lastFrameTime;
+
+    /**
+     * The scope's chart comes from the status frames as the service hands them on (event 5): the
+     * reply's command is the chart type (the layout the channel table reads), the frame's own
+     * length, at most the bytes handed on, is one sample, and the time since the previous frame
+     * is the sample interval in ms.
+     */
+    public synchronized void setLiveFrame(byte[] frame, long time) {
+        chartType = frame[5] & 0xFF;
+        chartLength = Math.min(((frame[1] & 0x03) << 8) + (frame[3] & 0xFF) + 6, frame.length);
+        chartInterval = lastFrameTime == 0 ? 0 : (int) (time - lastFrameTime);
+        lastFrameTime = time;
+    }
+
+    public synchronized int getChartType()     { return chartType; }
+    public synchronized int getChartInterval() { return chartInterval; }
+    public synchronized int getChartLength()   { return chartLength; }
 
     public int getRows()          { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
     public int getColumns()       { throw new UnsupportedOperationException("issue 9: corrections and maps"); }

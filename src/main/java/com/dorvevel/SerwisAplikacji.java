@@ -198,9 +198,13 @@ public class SerwisAplikacji extends Service {
 
     /**
      * Passes an event with its data to every client on the main thread, in order. Events 8
-     * (link lost) and 34 (controller of another maker) end the link.
+     * (link lost) and 34 (controller of another maker) end the link; a status frame (event 5)
+     * also gives the scope's chart.
      */
     public void sendToHandler(final int event, byte[] data) {
+        if (event == 5) {
+            controller.info.setLiveFrame(data, System.currentTimeMillis());
+        }
         final byte[] copy = data == null ? null : data.clone();
         handler.post(new Runnable() {
             @Override
