@@ -80,13 +80,13 @@ class RenderThread extends Thread {
 									* config.getPositionY() / 100 + 20;
 						}
 
-						// A baseline on the bottom plot edge, height-40, is lifted 2 px so the
-						// line stays visible.
+						// A baseline on the bottom plot edge, height-40, is lifted 2 px and one on
+						// the top edge, 20, lowered 2 px, so the line stays visible.
 						if (baseY == owner.height - 40) {
 							baseY -= 2;
 						}
 
-						if (baseY == owner.height - 20 - 40) {
+						if (baseY == 20) {
 							baseY += 2;
 						}
 

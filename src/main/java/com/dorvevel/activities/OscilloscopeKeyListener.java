@@ -17,6 +17,6 @@ class OscilloscopeKeyListener implements View.OnKeyListener {
         if (!activity.gainEdit.getText().toString().matches("")) {
             activity.gainSeek.setProgress(Integer.parseInt(activity.gainEdit.getText().toString()) - 1);
         }
-        return true;
+        return false;
     }
 }
