@@ -20,6 +20,10 @@ public class ControllerState {
     /** Alarms the live screens highlight; which warning bit is which is issue 10's, so nothing sets them yet. */
     public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
+    /**
+     * The controller's settings by index. The descriptor pages cover 0..255; the screens also show
+     * settings 256..271, which the values frame fills when it carries them.
+     */
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
     private final Measurement[] sensors = new Measurement[32];
@@ -34,7 +38,7 @@ public class ControllerState {
     private boolean enrichment, leaning, loadPresent;
 
     public ControllerState() {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < 272; i++) {
             settings.add(new StepCounter());
         }
         for (int i = 0; i < sensors.length; i++) {

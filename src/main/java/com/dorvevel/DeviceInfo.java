@@ -337,7 +337,8 @@ public class DeviceInfo {
     public String getPetrolRuntime()   { throw new UnsupportedOperationException("issue 6: controller info"); }
     public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
     public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
-    public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
+    /** The rail pressure emulator is the option flag that isFlagged tests. */
+    public boolean hasRailPressureEmulator() { return isFlagged(); }
     public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
     public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }

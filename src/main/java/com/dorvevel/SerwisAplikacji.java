@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.a.a.FtdiManager;
+import com.dorvevel.utils.LongClickButton;
 import com.usb.device.FtdiDevice;
 
 import java.util.ArrayList;
@@ -407,13 +411,107 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 10: live parameters");
     }
 
-    /** One setting row: type, setting id and label (issue 7 gives the types). */
-    public View createSettingRow(Activity activity, LayoutInflater inflater, int type, int id, String label) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+    /** Setting id and the event its row's details button sends (NastawyActivity opens the screen). */
+    private static final int[][] DETAILS_EVENTS = {{0, 18}, {15, 19}, {4, 20}, {9, 21}, {39, 22},
+            {63, 23}, {57, 24}, {34, 26}, {177, 27}, {37, 28}};
+
+    /**
+     * One setting row, showing the setting's value: type 1 a choice, 2 a number (down and up
+     * buttons, held down they repeat), 3 a choice and 4 a number with a details button, 5 an
+     * adaptation value (a number). A value changed on the row is written to the controller.
+     */
+    public View createSettingRow(Activity activity, LayoutInflater inflater, int type, final int id, String label) {
+        final View row = inflater.inflate(R.layout.nastawa, null);
+        row.setTag(id);
+        ((TextView) row.findViewById(R.id.tvNastawaNazwa)).setText(label);
+        boolean choice = type == 1 || type == 3;
+        row.findViewById(R.id.spNastawaWybor).setVisibility(choice ? View.VISIBLE : View.GONE);
+        for (int view : new int[] {R.id.knstedtDol, R.id.tvNastawaWartosc, R.id.knstedtGora}) {
+            row.findViewById(view).setVisibility(choice ? View.GONE : View.VISIBLE);
+        }
+        ((Spinner) row.findViewById(R.id.spNastawaWybor)).setOnItemSelectedListener(
+                new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long itemId) {
+                        int value = (Integer) parent.getItemAtPosition(position);
+                        if (value != controller.getSetting(id).getValue()) {
+                            changeSetting(id, value);
+                        }
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+        View.OnClickListener step = new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                StepCounter setting = controller.getSetting(id);
+                int before = setting.getValue();
+                int value = button.getId() == R.id.knstedtGora ? setting.increment() : setting.decrement();
+                if (value != before) {
+                    changeSetting(id, value);
+                    showSetting(row);
+                }
+            }
+        };
+        for (int view : new int[] {R.id.knstedtDol, R.id.knstedtGora}) {
+            LongClickButton button = (LongClickButton) row.findViewById(view);
+            button.setOnClickListener2(step);
+            button.setOnLongClickEventListener(step);
+        }
+        View details = row.findViewById(R.id.btnNastawaSzczegoly);
+        details.setVisibility(View.GONE);
+        for (final int[] pair : DETAILS_EVENTS) {
+            if (pair[0] == id && (type == 3 || type == 4)) {
+                details.setVisibility(View.VISIBLE);
+                details.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        sendEvent(pair[1]);
+                    }
+                });
+            }
+        }
+        showSetting(row);
+        return row;
     }
 
+    /** Each row shows what the controller holds now. */
     public void refreshSettingRows(List<View> rows) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        for (View row : rows) {
+            showSetting(row);
+        }
+    }
+
+    private void showSetting(View row) {
+        StepCounter setting = controller.getSetting((Integer) row.getTag());
+        int value = setting.getValue();
+        ((TextView) row.findViewById(R.id.tvNastawaWartosc)).setText(String.valueOf(value));
+        Spinner choice = (Spinner) row.findViewById(R.id.spNastawaWybor);
+        if (choice.getVisibility() == View.VISIBLE) {
+            // the choices are the values the controller's descriptor allows
+            int from = Math.min(setting.lowerLimit, value);
+            List<Integer> values = new ArrayList<Integer>();
+            for (int v = from; v <= Math.max(setting.upperLimit, value); v++) {
+                values.add(v);
+            }
+            choice.setAdapter(new ArrayAdapter<Integer>(row.getContext(),
+                    android.R.layout.simple_spinner_dropdown_item, values));
+            choice.setSelection(value - from);
+        }
+    }
+
+    /**
+     * Writes one setting as a block of one, whose index has a high byte (settings from 256 up),
+     * then reads the settings again, so that the rows show what the controller took.
+     */
+    void changeSetting(int id, int value) {
+        controller.setSettingValue(id, value);
+        groupStart = id;
+        groupLength = 1;
+        writeSettingsGroup = true;
+        readSettings = true;
     }
 
     public boolean hasTwoBanks() {
@@ -494,12 +592,18 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public View createParameterRow(LayoutInflater inflater, int type, String label) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+    /** A row with a live value (id as getParameterText takes it). */
+    public View createParameterRow(LayoutInflater inflater, int id, String label) {
+        View row = inflater.inflate(R.layout.pb_kontrolka, null);
+        row.setTag(id);
+        ((TextView) row.findViewById(R.id.pbktxtNazwa)).setText(label);
+        return row;
     }
 
     public void refreshParameterRows(List<View> rows) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        for (View row : rows) {
+            ((TextView) row.findViewById(R.id.pbtxtWartosc)).setText(getParameterText((Integer) row.getTag()));
+        }
     }
 
     public void setInjectionTypeDetection(boolean on) {
@@ -546,8 +650,9 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 7: service inspection");
     }
 
+    /** The controller's write reply tells that it runs on gas now. */
     void onSwitchedToGas() {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        controller.setFuelState(2);
     }
 
     // ---- issue 8: calibration ----
