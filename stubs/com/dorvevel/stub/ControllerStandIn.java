@@ -44,6 +44,7 @@ public class ControllerStandIn {
 
     public ControllerStandIn(Properties memory) {
         this.memory = memory;
+        factory = (Properties) memory.clone();
     }
 
     /** The controller whose memory is in the file the system property controller.data names, or the shipped one. */
@@ -192,6 +193,21 @@ public class ControllerStandIn {
             // ---- issue 6 ----
 
             // ---- issue 7 ----
+            case 0x0803: // factory settings: the settings of the data file
+                for (String key : memory.stringPropertyNames()) {
+                    if (key.startsWith("setting.")) {
+                        memory.remove(key);
+                    }
+                }
+                for (String key : factory.stringPropertyNames()) {
+                    if (key.startsWith("setting.")) {
+                        memory.setProperty(key, factory.getProperty(key));
+                    }
+                }
+                return reply(0x28, command, new byte[] {0});
+            case 0x0802: // active gas injectors
+                set("activeInjectors", frame[6] & 0xFF);
+                return reply(0x28, command, new byte[] {0});
 
             // ---- issue 8 ----
 
@@ -286,4 +302,7 @@ public class ControllerStandIn {
         f[2] = (byte) -sum;
         return f;
     }
+
+    /** The memory as the data file gave it: factory settings restore its settings. */
+    private final Properties factory;
 }

@@ -110,16 +110,22 @@ public class ControllerState {
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public String getHoursToInspection() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+    /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
+    private int inspectionHours() {
+        return getSetting(120).getValue() + (getSetting(121).getValue() << 8);
     }
 
+    public String getHoursToInspection() {
+        return String.valueOf(inspectionHours());
+    }
+
+    /** The countdown is on and the inspection not yet due. */
     public boolean isCountdownRunning() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return isInspectionCountdownSet() && inspectionHours() > 0;
     }
 
     public boolean isInspectionCountdownSet() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return getSetting(122).getValue() != 0;
     }
 
     // ---- issue 8: calibration ----
@@ -173,4 +179,6 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    /** Petrol injection type detected at idle: 0 none, 1 to 3 (ConnectionThread). */
+    public int getInjectorState() { return injectorState; }
 }

@@ -58,10 +58,10 @@ public class SerwisAplikacji extends Service {
     /** ConnectionThread is building a request. */
     static boolean sending;
     /**
-     * Below this rpm the injection type is detected from the active injectors. The code gives no
-     * value: the petrol injection settings (issue 7) set it; until then no type is detected.
+     * Below this rpm the petrol injection type is detected from the active injectors: at idle,
+     * whose upper bound the calibration's rpm check also uses.
      */
-    public static int injectorCheckRpm;
+    public static final int injectorCheckRpm = 1200;
 
     // the controller model
     public final ControllerState controller = new ControllerState();
@@ -102,7 +102,7 @@ public class SerwisAplikacji extends Service {
 
     // request payloads
     int singleSettingIndex, singleSettingValue, groupStart, groupLength;
-    int rpmCorrectionCommand, tempPressureCommand, activeInjectors, calibrationStage, mixture;
+    int rpmCorrectionCommand, tempPressureCommand, activeInjectors = 0xFF, calibrationStage, mixture;
     int buzzerValue, multiplierValue, liveFrameCommand, obdModuleKey, obdInfoAttempts;
     int errorReadCounter, blinkCounter, lastMultiplier;
 
@@ -606,48 +606,73 @@ public class SerwisAplikacji extends Service {
         }
     }
 
+    /** The petrol injection type screen shows live values while it is shown. */
     public void setInjectionTypeDetection(boolean on) {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        setRefreshing(on);
     }
 
+    /** The type that ConnectionThread detected from the active petrol injectors. */
     public String getInjectionTypeText() {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        return getResources().getStringArray(R.array.typyWtryskuBenzyny)[controller.getInjectorState()];
     }
 
+    /** Restores the controller's factory settings; the settings are then read again. */
     public void applyEcuSettings() {
-        throw new UnsupportedOperationException("issue 7: factory settings");
+        factorySettings = true;
     }
 
+    /** Switches one gas injector off or on again (activeInjectors: bit n-1 = injector n). */
     public void injectorClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors ^= 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
 
+    /** Leaves this gas injector alone on. */
     public void injectorLongClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors = 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
+
+    /**
+     * The code names no setting for the injectors' banks: a mask in this setting stands for it,
+     * bit n-1 set for injector n in bank 2.
+     */
+    static final int INJECTOR_BANKS = 231;
+    private boolean editMode;
 
     public int getInjectorBank(int injector) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return (controller.getSetting(INJECTOR_BANKS).getValue() >> (injector - 1) & 1) + 1;
     }
 
     public void setInjectorBank(int injector, int bank) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        int mask = controller.getSetting(INJECTOR_BANKS).getValue() & ~(1 << (injector - 1));
+        changeSetting(INJECTOR_BANKS, bank == 2 ? mask | 1 << (injector - 1) : mask);
     }
 
+    /** The injectors-to-banks screen takes taps while it is shown. */
     public void setEditMode(boolean on) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        editMode = on;
     }
 
     public boolean isEditAllowed() {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return editMode;
     }
 
+    /** Reads the controller info again: its event 9 shows the work times. */
     public void load() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        readControllerInfo = true;
     }
 
+    /**
+     * Starts the inspection countdown for a distance at the given km per hour, or switches it off
+     * (distance 0): settings 120 and 121 hold the hours (low, high byte), 122 the countdown on.
+     */
     public void setValue(int distance, int distancePerHour) {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        int hours = distance == 0 ? 0 : distance / distancePerHour;
+        controller.setSettingValue(120, hours & 0xFF);
+        controller.setSettingValue(121, hours >> 8);
+        controller.setSettingValue(122, distance == 0 ? 0 : 1);
+        writeInspectionSettings = true;
     }
 
     /** The controller's write reply tells that it runs on gas now. */

@@ -82,12 +82,14 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 	}
 
 	/**
-	 * Needs inflater and the llNastawy layout, so call it only after onCreate. Each call appends
-	 * another full set of rows to the screen and to addedViews.
+	 * Needs inflater and the llNastawy layout, so call it only after onCreate. Each call replaces
+	 * the rows on the screen and in addedViews.
 	 */
 	void addSettingRows() {
 		LinearLayout settingsLayout = (LinearLayout) this
 				.findViewById(R.id.llNastawy);
+		settingsLayout.removeAllViews();
+		addedViews.clear();
 		// Pairs of type and id: (1,0), (2,7), (1,20), (2,21), (2,22).
 		settingsLayout.addView(createSettingRow(1, 0,
 				this.getString(R.string.nTypSilnika)));

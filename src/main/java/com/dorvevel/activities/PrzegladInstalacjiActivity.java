@@ -96,7 +96,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		ItemAdapter adapter = new ItemAdapter();
 		adapter.setContext(this);
 		adapter.setMinValue(-1);
-		adapter.setMaxValue(6);
+		adapter.setMaxValue(7);
 
 		// Item values 0 (countdown) and 1 (off) are what the selection loops below search for.
 		adapter.addItem(new ChartSpinnerItem(getString(R.string.odliczanie), 0));

@@ -23,6 +23,8 @@ class WtryskiDoBankowServiceConnection implements ServiceConnection {
         activity.bound = true;
         activity.service = binder.getService();
         activity.service.registerClient(activity, getClass().getName());
+        // taps edit the banks while the screen is shown; onStop switches it off
+        activity.service.setEditMode(true);
         activity.updateCells();
     }
 
