@@ -339,7 +339,8 @@ public class DeviceInfo {
     public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
     /** The rail pressure emulator is the option flag that isFlagged tests. */
     public boolean hasRailPressureEmulator() { return isFlagged(); }
-    public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
+    /** Every status frame carries both lambda voltages (live values 7 and 8). */
+    public boolean isLambdaDisabled()  { return false; }
     public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
