@@ -196,6 +196,62 @@ public class ControllerStandIn {
             // ---- issue 8 ----
 
             // ---- issue 9 ----
+            case 0x02C0: // maps: petrol, gas, OBD petrol and gas banks 1 and 2, rpm corrections 1 and 2
+            case 0x02D0:
+            case 0x0230:
+            case 0x0231:
+            case 0x0232:
+            case 0x0233:
+            case 0x02A0:
+            case 0x0240:
+                p = new byte[MAP_ROWS * MAP_COLUMNS];
+                for (int k = 0; k < p.length; k++) {
+                    p[k] = (byte) cell(command, k / MAP_COLUMNS, k % MAP_COLUMNS);
+                }
+                return reply(0x22, command, p);
+            case 0x0290: // correction curves: gas pressure, reducer temperature, gas temperature
+            case 0x0291:
+            case 0x0292:
+                p = new byte[256];
+                for (int k = 0; k < 256; k++) {
+                    p[k] = (byte) get("curve" + Integer.toHexString(command) + "." + k, 128);
+                }
+                return reply(0x22, command, p);
+            case 0x02B0: // 2D multiplier
+                p = new byte[get("multiplierSize", 0)];
+                for (int k = 0; k < p.length; k++) {
+                    p[k] = (byte) get("multiplier2d." + k, 0);
+                }
+                return reply(0x22, command, p);
+            case 0x04AF: // write rpm corrections 1 / 2: from, to, then the cells row by row
+            case 0x044F:
+                for (int k = 0; k < MAP_ROWS * MAP_COLUMNS; k++) {
+                    set(MAPS.get(command == 0xAF ? 0xA0 : 0x40) + "." + k / MAP_COLUMNS + "." + k % MAP_COLUMNS,
+                            frame[10 + k] & 0xFF);
+                }
+                return reply(0x24, command, new byte[] {0});
+            case 0x0490: // write a correction curve
+            case 0x0491:
+            case 0x0492:
+                for (int k = 0; k < 256; k++) {
+                    set("curve" + Integer.toHexString(command) + "." + k, frame[6 + k] & 0xFF);
+                }
+                return reply(0x24, command, new byte[] {0});
+            case 0x0806: // clear the petrol map, the gas map, the OBD petrol banks, the OBD gas banks
+                return fill(command, 0, 0xC0);
+            case 0x0807:
+                return fill(command, 0, 0xD0);
+            case 0x0816:
+                return fill(command, 0, 0x30, 0x32);
+            case 0x0817:
+                return fill(command, 0, 0x31, 0x33);
+            case 0x0810: // set both rpm correction maps to the given value
+                return fill(command, frame[6] & 0xFF, 0xA0, 0x40);
+            case 0x080F: // set the 2D multiplier to the given value
+                for (int k = 0; k < get("multiplierSize", 0); k++) {
+                    set("multiplier2d." + k, frame[6] & 0xFF);
+                }
+                return reply(0x28, command, new byte[] {0});
 
             // ---- issue 10 ----
 
@@ -257,7 +313,7 @@ public class ControllerStandIn {
             p[46 - 6 + 4 * k] = (byte) gas;
             p[47 - 6 + 4 * k] = (byte) (gas >> 8);
         }
-        return p;
+        return withMapRow(p);
     }
 
     /** A reply frame; the payloads of service 0x22 are ciphered. */
@@ -285,5 +341,59 @@ public class ControllerStandIn {
         }
         f[2] = (byte) -sum;
         return f;
+    }
+
+    // ---- issue 9 ----
+
+    /** The maps by their read command, held cell by cell under "name.row.column". */
+    private static final java.util.Map<Integer, String> MAPS = new java.util.HashMap<Integer, String>();
+    private static final int MAP_ROWS = 20, MAP_COLUMNS = 25;
+    /** The maps a status frame streams, by the frame's map type (2, 3, 12..15), one row a frame. */
+    private static final int[][] STREAMED = {{2, 0xC0}, {3, 0xD0}, {12, 0x30}, {13, 0x31}, {14, 0x32}, {15, 0x33}};
+    private int streamed;
+
+    static {
+        MAPS.put(0xC0, "petrolMap");
+        MAPS.put(0xD0, "gasMap");
+        MAPS.put(0x30, "obdPetrolBank1");
+        MAPS.put(0x31, "obdGasBank1");
+        MAPS.put(0x32, "obdPetrolBank2");
+        MAPS.put(0x33, "obdGasBank2");
+        MAPS.put(0xA0, "rpmCorrection1");
+        MAPS.put(0x40, "rpmCorrection2");
+    }
+
+    private int cell(int map, int row, int column) {
+        return get(MAPS.get(map) + "." + row + "." + column, map == 0xA0 || map == 0x40 ? 100 : 0);
+    }
+
+    /** Sets every cell of the maps to the value and acknowledges the command. */
+    private byte[] fill(int command, int value, int... maps) {
+        for (int map : maps) {
+            for (int k = 0; k < MAP_ROWS * MAP_COLUMNS; k++) {
+                set(MAPS.get(map) + "." + k / MAP_COLUMNS + "." + k % MAP_COLUMNS, value);
+            }
+        }
+        return reply(0x28, command, new byte[] {0});
+    }
+
+    /** Fills the status frame's map block with the next row of the streamed maps. */
+    private byte[] withMapRow(byte[] p) {
+        int injectors = 2 + p[1] + (p[2 + p[1]] & 0xFF) + 1;
+        int obd = injectors + (p[injectors] & 0xFF) + 1;
+        int block = obd + (p[obd] & 0xFF) + 1;
+        int[] map = STREAMED[streamed % STREAMED.length];
+        int row = streamed / STREAMED.length % MAP_ROWS;
+        streamed++;
+        byte[] frame = new byte[p.length + 2 + MAP_COLUMNS];
+        System.arraycopy(p, 0, frame, 0, block);
+        System.arraycopy(p, block + 1, frame, block + 3 + MAP_COLUMNS, p.length - block - 1);
+        frame[block] = (byte) (2 + MAP_COLUMNS);
+        frame[block + 1] = (byte) map[0];
+        frame[block + 2] = (byte) row;
+        for (int k = 0; k < MAP_COLUMNS; k++) {
+            frame[block + 3 + k] = (byte) cell(map[1], row, k);
+        }
+        return frame;
     }
 }

@@ -126,12 +126,17 @@ public class ControllerState {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
+    /**
+     * A second rpm correction map, one for each bank of a V engine: the identity gives more than
+     * four injector outputs.
+     */
     public boolean hasSecondRpmMap() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return info.getValueD() > 4;
     }
 
+    /** The injectors' opening corrections (settings 104..111): the descriptors give them bytes. */
     public boolean hasOpeningCorrection() {
-        throw new UnsupportedOperationException("issue 9: injector corrections");
+        return getSetting(104).size != 0;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----

@@ -343,7 +343,11 @@ public class DeviceInfo {
     public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
     public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
 
-    public int getRows()          { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
-    public int getColumns()       { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
+    /**
+     * Size of the controller's maps: 20 rows, one an rpm point (600 to 6300 rpm), of 25 load cells
+     * (4 to 100 %); 500 cells, the 0x1F4 of the rpm correction write.
+     */
+    public int getRows()          { return 20; }
+    public int getColumns()       { return 25; }
     public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }
 }

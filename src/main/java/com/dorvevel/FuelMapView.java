@@ -971,8 +971,8 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			int left = marginLeft;
 			int bottom = marginTop + (viewHeight - marginTop - marginBottom);
 			losowe[0].x = marginLeft + min_x;
-			losowe[0].y = marginTop + (viewHeight - marginTop - marginBottom)
-					- min_x;
+			losowe[0].y = bottom - (viewHeight - marginTop - marginBottom)
+					* minValueX / max_x;
 			if (sr_total != 0) {
 				losowe[M].x = sr_x / sr_total + left;
 				losowe[M].y = bottom - sr_y / sr_total;
@@ -1867,7 +1867,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void movePointRight(int index, int shift) {
 		int i = 7;
 		int maxX = getBaseIndex() == 144 || getBaseIndex() == 160 ? 228 : 255;
-		if (index <= 0 || index >= 7 || getPointX(index) > maxX)
+		if (index <= 0 || index >= 7 || getPointX(index) >= maxX)
 			return;
 
 		while (i >= index) {
@@ -2289,7 +2289,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				// cast drops the fraction.
 				float korekta = (int) (0.78125 * getPointY(selectedPoint) - 100);
 				String tekstNapiecia = String.format(labels.correctionFormat, korekta);
-				if (getPointY(i) > 128) {
+				if (getPointY(selectedPoint) > 128) {
 					tekstNapiecia = "+" + tekstNapiecia;
 				}
 				paint.setStyle(Paint.Style.FILL);
@@ -3043,15 +3043,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		tempPrimary = aCorrectionB1;
 		tempSecondary = aCorrectionB2;
 		loadRatio = aLoadRatio;
-	}
-
-	/** Axis ranges, min/max pairs in X, Y, Z order. */
-	public void setScale(int xMin, int xMax, int yMin, int yMax, int zMin, int zMax) {
-		throw new UnsupportedOperationException("issue 9: visualizations");
-	}
-
-	public void setCorrectionRange(int min, int max) {
-		throw new UnsupportedOperationException("issue 9: corrections");
 	}
 
 	public void setSelectedCell(int column, int row) {

@@ -416,8 +416,9 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 7: controller settings");
     }
 
+    /** The controller keeps a second rpm correction map, for the engine's second bank. */
     public boolean hasTwoBanks() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return controller.hasSecondRpmMap();
     }
 
     public String getPidText(int pid, boolean withUnit) {
@@ -625,10 +626,6 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
-    /** Axis ranges of the visualizations and the corrections' range: nothing sets them yet (issue 9). */
-    public int scaleXMin, scaleXMax, scaleYMin, scaleYMax, scaleZMin, scaleZMax;
-    public int minCorrection, maxCorrection;
-
     public void readRpmCorrection() {
         readRpmCorrections1 = true;
     }
@@ -663,56 +660,108 @@ public class SerwisAplikacji extends Service {
         clearGasMap = true;
     }
 
+    /** Sets both rpm correction maps back to 100, no correction (event 58). */
     public void resetCorrections() {
-        throw new UnsupportedOperationException("issue 9: corrections");
+        clearRpmCorrections = true;
     }
 
+    /** Keeps rpm correction map 1 or 2 as edited and writes it to the controller. */
     public void saveCorrectionMap(int selection, int[][] map) {
-        throw new UnsupportedOperationException("issue 9: corrections");
+        int[][] kept = selection == 1 ? rpmCorrections1 : rpmCorrections2;
+        for (int i = 0; i < 32; i++) {
+            System.arraycopy(map[i], 0, rpmCorrectionsToWrite[i], 0, 32);
+            System.arraycopy(map[i], 0, kept[i], 0, 32);
+        }
+        rpmCorrectionCommand = selection == 1 ? 0xAF : 0x4F;
+        writeRpmCorrections = true;
     }
 
+    /**
+     * The charts' time cursor in ms: the controller's idle adaptation value (setting 185, the
+     * auto-adaptation's "BJ" value), kept like the maps in 0.1 ms.
+     */
     public float getCursorValue() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return controller.getSetting(185).getValue() * 0.1f;
     }
 
+    /** The petrol injection time now (cylinder 1) in 0.1 ms, the unit of the maps' time axis. */
     public float getCurrentRpm() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return (float) (controller.getLiveValue(13) * 10);
     }
 
+    /** Map column of the engine's operating point: 600 rpm, then one every 300 rpm. */
     public int getMapColumn() {
-        throw new UnsupportedOperationException("issue 9: visualizations");
+        return nearestCell((controller.getLiveValue(1) - 600) / 300, controller.info.getRows());
     }
 
+    /** Map row of the engine's operating point: 4 % load, then one every 4 %. */
     public int getMapRow() {
-        throw new UnsupportedOperationException("issue 9: visualizations");
+        return nearestCell((controller.getLiveValue(2) - 4) / 4, controller.info.getColumns());
     }
+
+    private static int nearestCell(double index, int count) {
+        return (int) Math.max(0, Math.min(count - 1, Math.round(index)));
+    }
+
+    // A correction's 8 points are settings: X at base + 2i, Y at base + 2i + 1 (Y 0: point unused)
 
     public int getCorrectionX(int base, int index) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return controller.getSetting(base + 2 * index).getValue();
     }
 
     public int getCorrectionY(int base, int index) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return controller.getSetting(base + 2 * index + 1).getValue();
     }
 
     public void setCorrectionX(int base, int index, int value) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        controller.setSettingValue(base + 2 * index, value);
     }
 
     public void setCorrectionY(int base, int index, int value) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        controller.setSettingValue(base + 2 * index + 1, value);
     }
 
+    /**
+     * Rebuilds the curve of a correction (base 128 gas pressure, 144 reducer temperature, 160 gas
+     * temperature) from its points in use, joined by straight lines and flat past the end points,
+     * and writes it to the controller. Points keep their slots, so the selection stays.
+     */
     public int updateCorrectionPoints(int base, int index, int count, int selectedPoint) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        int[] curve = correctionCurve(base);
+        int lastX = -1;
+        int lastY = 128;
+        for (int i = 0; i < 8; i++) {
+            int y = getCorrectionY(base, i);
+            if (y != 0) {
+                int x = Math.min(getCorrectionX(base, i), 255);
+                for (int k = lastX + 1; k <= x; k++) {
+                    curve[k] = lastX < 0 ? y : lastY + (y - lastY) * (k - lastX) / (x - lastX);
+                }
+                lastX = x;
+                lastY = y;
+            }
+        }
+        Arrays.fill(curve, lastX + 1, 256, lastY);
+        System.arraycopy(curve, 0, tempPressureCorrections, 0, 256);
+        tempPressureCommand = base == 128 ? 0x90 : base == 144 ? 0x91 : 0x92;
+        writeTempPressureCorrections = true;
+        return selectedPoint;
     }
 
+    /** A copy of the curve of a correction, 256 values by X. */
     public int[] getCorrectionCurve(int base) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return correctionCurve(base).clone();
     }
 
+    private int[] correctionCurve(int base) {
+        return base == 128 ? gasPressureCorrection : base == 144 ? reducerTempCorrection : gasTempCorrection;
+    }
+
+    /** Writes the settings start .. start + count - 1 to the controller. */
     public void sendParameters(int start, int count) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        groupStart = start;
+        groupLength = count;
+        writeSettingsGroup = true;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----

@@ -52,9 +52,10 @@ class CorrectionsServiceConnection implements ServiceConnection {
 		labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
 
 		// Grid size comes from the service and is set before the map arrays are handed over; keep
-		// that order.
-		activity.chart.columns = activity.service.controller.info.getColumns();
-		activity.chart.rows = activity.service.controller.info.getRows();
+		// that order. The chart's columns run along the controller's map rows (rpm), and it counts
+		// a header column and row.
+		activity.chart.columns = activity.service.controller.info.getRows() + 1;
+		activity.chart.rows = activity.service.controller.info.getColumns() + 1;
 
 		activity.chart.setTableData(activity.service.petrolMap, activity.service.gasMap, activity.service.obdPetrolBank1,
 				activity.service.obdGasBank1, activity.service.obdPetrolBank2, activity.service.obdGasBank2);
@@ -77,7 +78,6 @@ class CorrectionsServiceConnection implements ServiceConnection {
 		// parameter list.
 		activity.chart.setCorrectionValues(activity.service.controller.getSetting(32).getValue(),
 				activity.service.controller.getSetting(41).getValue());
-		activity.chart.setCorrectionRange(activity.service.minCorrection, activity.service.maxCorrection);
 		activity.buildParamRows();
 
 		// The menu is prepared again now that the service is bound.

@@ -36,7 +36,7 @@ implements DataCallback {
 	/**
 	 * Does nothing while bound is set, so a repeated onStart does not bind again.
 	 */
-	void connectService() {
+	private void connectService() {
 		if (!bound) {
 		    Intent intent = new Intent(this, SerwisAplikacji.class);
 		    bindService(intent, connection, Context.BIND_AUTO_CREATE);

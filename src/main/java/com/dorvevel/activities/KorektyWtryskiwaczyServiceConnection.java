@@ -28,7 +28,7 @@ class KorektyWtryskiwaczyServiceConnection implements ServiceConnection {
         activity.service.registerClient(activity, this.getClass().getName());
 
         // Runs after bound is true, so the activity sees the live service.
-        activity.connectService();
+        activity.populateRows();
     }
 
     @Override

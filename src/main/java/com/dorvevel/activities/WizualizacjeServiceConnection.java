@@ -18,8 +18,8 @@ class WizualizacjeServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Marks the activity bound and registers it under this class's name. Then hands labels, both
-     * maps and axis ranges to the view before choosing what to show.
+     * Marks the activity bound and registers it under this class's name. Then hands labels and both
+     * maps to the view before choosing what to show.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder to get the service instance
@@ -44,10 +44,6 @@ class WizualizacjeServiceConnection implements ServiceConnection {
         labels.pressureFormat = activity.getString(R.string.format_cisnienie_2pp);
         activity.visualizationView.mapA = activity.appService.rpmCorrections1;
         activity.visualizationView.mapB = activity.appService.rpmCorrections2;
-        // Axis ranges are passed as min/max pairs in X, Y, Z order.
-        activity.visualizationView.setScale(activity.appService.scaleXMin, activity.appService.scaleXMax,
-                activity.appService.scaleYMin, activity.appService.scaleYMax,
-                activity.appService.scaleZMin, activity.appService.scaleZMax);
         activity.visualizationView.setLabels(labels);
 
         // With extras, the int "id" extra picks the visualization, and a missing key reads as 0.
