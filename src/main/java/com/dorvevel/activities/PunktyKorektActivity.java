@@ -14,6 +14,7 @@ import android.widget.LinearLayout;
 import com.dorvevel.DataCallback;
 import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
+import com.dorvevel.StepCounter;
 import com.dorvevel.utils.ActivityHelper;
 import com.dorvevel.utils.LongClickButton;
 
@@ -56,6 +57,11 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
      * @return Wiersz z danymi
      */
     private View createRow(int type, int pid, String desc) {
+        // The settings reply gives limits only to the first point, 128 (place) and 129
+        // (correction); every point takes them.
+        StepCounter first = service.controller.getSetting(128 + pid % 2);
+        service.controller.getSetting(pid).setLowerLimit(first.lowerLimit);
+        service.controller.getSetting(pid).setUpperLimit(first.upperLimit);
         // The service builds each row. Weight 1 makes the two views in one LinearLayout share its
         // space equally. The row is kept in views so releaseButtons can detach its buttons later.
         View result = service.createSettingRow(this, inflater, type, pid, desc);
@@ -119,13 +125,17 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     @Override
     public void onDataReceived(int cmd, byte[] data) {
 
-        // Shared handling runs for every command. Only command 16 also rebuilds the rows.
+        // Shared handling runs for every command. Only command 16 also rebuilds the rows and the
+        // curve.
         ActivityHelper.handleData(cmd, data, this, this.service);
         switch (cmd) {
             case 16:
                 // The starting intent must carry extras. A missing "id" key reads as 0, which
                 // selects the first group.
                 this.showCorrections(this.getIntent().getExtras().getInt("id"));
+                // the points as the controller now holds them make its curve again
+                this.service.updateCorrectionPoints(new int[] {144, 160, 128}[this.getIntent().getExtras()
+                        .getInt("id")], 0, 8, 0);
                 break;
         }
     }

@@ -1,15 +1,22 @@
-package com.dorvevel.corrections;
+package com.dorvevel.area9;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.dorvevel.AppHost;
 import com.dorvevel.FuelMapView;
+import com.dorvevel.R;
 import com.dorvevel.VisualizationType;
+import com.dorvevel.activities.KorektyWtryskiwaczyActivity;
+import com.dorvevel.activities.PunktyKorektActivity;
 import com.dorvevel.activities.WizualizacjeActivity;
 
 import org.junit.After;
@@ -21,7 +28,7 @@ import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
-public class VisualizationsTest {
+public class CorrectionsAndMapsTest {
 
     private AppHost host;
 
@@ -44,7 +51,8 @@ public class VisualizationsTest {
         host.connect();
         WizualizacjeActivity screen = host.launch(WizualizacjeActivity.class,
                 new Intent().putExtra("id", VisualizationType.rwTabelaOBD.ordinal()));
-        final FuelMapView view = (FuelMapView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
+        final FuelMapView view =
+                (FuelMapView) ((ViewGroup) screen.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(VisualizationType.rwTabelaOBD, view.getRodzajWizualizacji());
 
         AppHost.idleUntil(() -> anyRow(view.mapB1Petrol, 140), 10000);
@@ -73,5 +81,40 @@ public class VisualizationsTest {
             }
         }
         return false;
+    }
+
+    private static View row(Activity screen, int container, int setting) {
+        return ((ViewGroup) screen.findViewById(container)).findViewWithTag(setting);
+    }
+
+    private static String shown(View row) {
+        return ((TextView) row.findViewById(R.id.tvNastawaWartosc)).getText().toString();
+    }
+
+    @Test
+    public void aRaisedCorrectionPointIsWrittenWithTheCurveItMakes() {
+        host.connect();
+        Activity screen = host.launch(PunktyKorektActivity.class, new Intent().putExtra("id", 0));
+        assertEquals("98", shown(row(screen, R.id.llPK0, 144)));
+        assertEquals("228", shown(row(screen, R.id.llPK7, 158)));
+        assertNull(row(screen, R.id.llPK1, 146));
+
+        // the reducer temperature correction at -30 C goes one step up from 0 %
+        row(screen, R.id.llPK0, 145).findViewById(R.id.knstedtGora).performClick();
+        AppHost.idleUntil(() -> host.controller.get("curve91.98", 0) == 129, 5000);
+        assertEquals(129, host.controller.get("setting.145", 0));
+        assertEquals(128, host.controller.get("curve91.228", 0));
+        assertEquals("129", shown(row(screen, R.id.llPK0, 145)));
+    }
+
+    @Test
+    public void injectorFlowCorrectionsAreWrittenAndOpeningOnesShownOnlyWhenTheControllerHasThem() {
+        host.controller.set("size.104", 0);
+        host.connect();
+        Activity screen = host.launch(KorektyWtryskiwaczyActivity.class);
+        assertEquals(View.GONE, screen.findViewById(R.id.llKorektaOtwarcia).getVisibility());
+
+        row(screen, R.id.llKorektyPrzeplywu, 99).findViewById(R.id.knstedtGora).performClick();
+        AppHost.idleUntil(() -> host.controller.get("setting.99", 0) == 1, 5000);
     }
 }
