@@ -281,7 +281,7 @@ public class ControllerStandIn {
 
             default:
                 if (service == 0x06) {
-                    return reply(0x26, command, status());
+                    return reply(0x26, command, withExtension(status()));
                 }
                 return null;
         }
@@ -415,6 +415,21 @@ public class ControllerStandIn {
             frame[block + 3 + k] = (byte) cell(map[1], row, k);
         }
         return frame;
+    }
+
+    /**
+     * A status frame ends with the extension block (length 10: status, then at +5 the mask of the
+     * petrol injectors seen active) when the memory holds live.injectorMask.
+     */
+    private byte[] withExtension(byte[] status) {
+        if (memory.getProperty("live.injectorMask") == null) {
+            return status;
+        }
+        byte[] p = Arrays.copyOf(status, status.length + 11);
+        p[status.length] = 10;
+        p[status.length + 1] = (byte) get("live.extStatus", 0);
+        p[status.length + 5] = (byte) get("live.injectorMask", 0);
+        return p;
     }
 
     /** The memory as the data file gave it: factory settings restore its settings. */

@@ -2,6 +2,7 @@ package com.dorvevel.area7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
@@ -10,6 +11,8 @@ import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -18,7 +21,10 @@ import com.dorvevel.R;
 import com.dorvevel.activities.NastawaTypSilnikaActivity;
 import com.dorvevel.activities.NastawyActivity;
 import com.dorvevel.activities.NastawyWiecejActivity;
+import com.dorvevel.activities.NastawyWtryskuBenzynyActivity;
 import com.dorvevel.activities.WtryskiDoBankowActivity;
+import com.dorvevel.activities.WtryskiwaczGazuActivity;
+import com.dorvevel.activities.WtryskiwaczGazuHelpActivity;
 import com.dorvevel.activities.WyborUstawienEcuActivity;
 
 import org.junit.After;
@@ -96,8 +102,39 @@ public class SettingsScreensTest {
 
         assertEquals(NastawyWiecejActivity.class, details.getClass());
         assertEquals(section.getString(R.string.nAlgorytmSterowania), details.getTitle());
+        int adaptation = host.controller.get("setting.185", 0);
         row(details, 185).findViewById(R.id.knstedtGora).performClick();
-        AppHost.idleUntil(() -> host.controller.get("setting.185", 0) == 1, 5000);
+        AppHost.idleUntil(() -> host.controller.get("setting.185", 0) == adaptation + 1, 5000);
+    }
+
+    @Test
+    public void changingTheEngineTypeAsksToCollectTheMapsAgain() {
+        Activity section = host.launch(NastawyActivity.class, new Intent().putExtra("id", 1));
+        TextView rpm = ((ViewGroup) section.findViewById(R.id.llParametryBiezace)).findViewWithTag(1)
+                .findViewById(R.id.pbtxtWartosc);
+        AppHost.idleUntil(() -> rpm.getText().toString().startsWith("850"), 5000);
+
+        ((Spinner) row(section, 0).findViewById(R.id.spNastawaWybor)).setSelection(1);
+
+        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        assertEquals(section.getString(R.string.zbierz_mapy),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(1, host.controller.get("setting.0", 0));
+    }
+
+    @Test
+    public void thePetrolInjectionTypeIsDetectedAtIdleOnly() {
+        Activity screen = host.launch(NastawyWtryskuBenzynyActivity.class);
+        TextView type = screen.findViewById(R.id.tvTypWtrysku);
+        EditText notes = screen.findViewById(R.id.edtTypWtryskuBenzynuUwagi);
+
+        host.controller.set("live.injectorMask", 0x07);
+        AppHost.idleUntil(() -> type.getText().toString().equals("sekwencyjny"), 5000);
+        assertEquals(Color.BLACK, notes.getCurrentTextColor());
+
+        host.controller.set("live.rpm", 150);
+        AppHost.idleUntil(() -> type.getText().toString().equals("-"), 5000);
+        assertEquals(Color.RED, notes.getCurrentTextColor());
     }
 
     @Test
@@ -110,6 +147,22 @@ public class SettingsScreensTest {
 
         assertEquals(5, ((ViewGroup) screen.get().findViewById(R.id.llNastawy)).getChildCount());
         assertNotNull(row(screen.get(), 0));
+    }
+
+    @Test
+    public void theGasInjectorScreenWritesItsChoicesAndSwitchesAnInjectorOff() throws Exception {
+        WtryskiwaczGazuActivity screen = host.launch(WtryskiwaczGazuActivity.class);
+        View injector = ((ViewGroup) screen.findViewById(R.id.llWtryskiwaczDysza)).findViewWithTag(9);
+        ((Spinner) injector.findViewById(R.id.spNastawaWybor)).setSelection(3);
+        AppHost.idleUntil(() -> host.controller.get("setting.9", 0) == 3, 5000);
+
+        ImageView second = screen.findViewById(R.id.imgViewWtrysk2);
+        second.performClick();
+        AppHost.idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() == R.drawable.led_wylaczona, 5000);
+        assertEquals(0xFD, host.controller.get("activeInjectors", 0));
+
+        screen.onImgHelpClick(null);
+        assertEquals(WtryskiwaczGazuHelpActivity.class, host.launchStarted().getClass());
     }
 
     @Test
