@@ -73,23 +73,26 @@ public class ControllerState {
 
     // ---- shared by several screens ----
 
-    /** Gas level shown by the five LEDs. */
+    /** Gas level shown by the five LEDs: 0 reserve, 1 to 4 the bar, 10 all off. */
     public int getLedLevel() {
-        throw new UnsupportedOperationException("issue 6: gas gauge");
+        return fuelIcon;
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
 
+    /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return fuelIndicator;
     }
 
+    /** The panel's gas light: 1 lit (on gas, blinking while switching over), 0 off. */
     public int getPanelState() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return blink;
     }
 
+    /** 1 while the ignition is off, 2 while it is on. */
     public int getPanelType() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return ignitionState;
     }
 
     public boolean isPanelTestAvailable() {

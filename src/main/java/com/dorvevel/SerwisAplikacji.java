@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -484,8 +485,9 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 6: controller info");
     }
 
+    /** The phone's setting for vibration on touch. */
     public boolean isVibrationEnabled() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
     }
 
     void onErrorsCleared(boolean cleared) {

@@ -28,7 +28,6 @@ class CentralkaTouchListener implements View.OnTouchListener {
             } else {
                 activity.buttonImage.setImageResource(R.drawable.centralka_off_on);
             }
-            v.performClick();
         }
         return false;
     }
