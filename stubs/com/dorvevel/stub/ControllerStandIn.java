@@ -190,6 +190,18 @@ public class ControllerStandIn {
                 return reply(0x28, command, new byte[] {0});
 
             // ---- issue 6 ----
+            case 0x0811: // buzzer test: counted
+                set("test.buzzer", get("test.buzzer", 0) + 1);
+                return reply(0x28, command, new byte[] {0});
+            case 0x0819: // panel test: counted
+                set("test.panel", get("test.panel", 0) + 1);
+                return reply(0x28, command, new byte[] {0});
+            case 0x0814: // leak test: counted
+                set("test.leak", get("test.leak", 0) + 1);
+                return reply(0x28, command, new byte[] {0});
+            case 0x0818: // quick switch: 0 to petrol, 1 to gas
+                set("live.mode", (get("live.mode", 0) & ~0x03) | (frame[6] == 0 ? 0 : 3));
+                return reply(0x28, command, new byte[] {0});
 
             // ---- issue 7 ----
 

@@ -350,6 +350,7 @@ class ConnectionThread extends Thread {
                 builder.append((char) service.toUnsigned(array[i]));
             }
             service.controller.info.setLabel(builder.toString());
+            service.controller.info.setSerial(builder.toString());
 
             // typ sterownika
             if (service.controller.info.getControllerType() == 0x00) {
@@ -711,12 +712,12 @@ class ConnectionThread extends Thread {
                 service.controller.addFault(msg);
 
                 msg = new Message();
-                msg.setCode(FaultCode.przelaczenieNaPBSpadekPonizMinObr);
+                msg.setCode(FaultCode.przelaczenieNaPBPonizejMinTempGazu);
                 msg.setGroup(FaultGroup.brak);
                 msg.setType(MessageType.blad);
                 msg.setActive((service.toUnsigned(array[11]) & 0x80) != 0);
                 msg.setCount(service.toUnsigned(array[i + 24]));
-                msg.setText(service.getString(R.string.przelaczenieNaPBSpadekPonizMinObr));
+                msg.setText(service.getString(R.string.przelaczenieNaPBPonizejMinTempGazu));
                 service.controller.addFault(msg);
             }
 
@@ -789,10 +790,10 @@ class ConnectionThread extends Thread {
         {
             service.changeWorkMode = false;
         } else if (serviceid == 0x2818) {
-            if (service.quickSwitchGas)
-                service.quickSwitchGas = false;
-            else if (service.quickSwitchPetrol)
+            if (service.quickSwitchPetrol)
                 service.quickSwitchPetrol = false;
+            else if (service.quickSwitchGas)
+                service.quickSwitchGas = false;
         } else if (serviceid == 0x2806) // kasowanie mapy benzyny
         {
             service.clearPetrolMap = false;
@@ -2434,10 +2435,10 @@ class ConnectionThread extends Thread {
                     int i;
 
                     // szukanie poczatku ramki
-                    for (i = 0; service.toUnsigned(buffer[i]) != 0x55 && i < available; ++i) {
+                    for (i = 0; i < available && service.toUnsigned(buffer[i]) != 0x55; ++i) {
                     }
 
-                    if (service.toUnsigned(buffer[i]) == 0x55) {
+                    if (i < available) {
                         for (bufferedBytes = i; bufferedBytes < available; ++bufferedBytes) {
                             buffer2[bufferedBytes - i] = buffer[bufferedBytes];
                         }
@@ -2484,10 +2485,10 @@ class ConnectionThread extends Thread {
                             // przesun reszte bufora jesli sa poczatki ramek
                             int i;
 
-                            for (i = size + 6; service.toUnsigned(buffer2[i]) != 0x55 && i < bufferedBytes; ++i) {
+                            for (i = size + 6; i < bufferedBytes && service.toUnsigned(buffer2[i]) != 0x55; ++i) {
                             }
 
-                            if (service.toUnsigned(buffer2[i]) == 0x55) {
+                            if (i < bufferedBytes) {
                                 for (int j = i; j < bufferedBytes; ++j)
                                     buffer2[j - i] = buffer2[j];
 

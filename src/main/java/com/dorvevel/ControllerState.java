@@ -90,21 +90,22 @@ public class ControllerState {
         return blink;
     }
 
-    /** 1 while the ignition is off, 2 while it is on. */
+    /** The kind of switch panel fitted: setting 112 ("Rodzaj centralki"). */
     public int getPanelType() {
-        return ignitionState;
+        return getSetting(112).getValue();
     }
 
+    /** Panel test and quick switches: the option flag of the controller's identity (bit 1). */
     public boolean isPanelTestAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----

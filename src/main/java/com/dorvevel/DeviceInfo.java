@@ -332,11 +332,12 @@ public class DeviceInfo {
 
     public String getSerialNumber()          { return serial; }
 
-    public String getControllerName()  { throw new UnsupportedOperationException("issue 6: controller info"); }
-    public String getFirmwareVersion() { throw new UnsupportedOperationException("issue 6: controller info"); }
-    public String getPetrolRuntime()   { throw new UnsupportedOperationException("issue 6: controller info"); }
-    public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
-    public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
+    public String getControllerName()  { return getModelLabel(); }
+    public String getFirmwareVersion() { return getVersionString(); }
+    public String getPetrolRuntime()   { return dateOnLabel(); }
+    public String getGasRuntime()      { return dateOffLabel(); }
+    /** The "ONE" model has no buzzer test. */
+    public boolean isBuzzerTestHidden() { return isModelOne(); }
     public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
     public boolean isLambdaDisabled()  { throw new UnsupportedOperationException("issue 10: live parameters"); }
     public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }

@@ -478,11 +478,11 @@ public class SerwisAplikacji extends Service {
     }
 
     public boolean checkConnection() {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        return isConnected();
     }
 
     public boolean hasFirmwareWarning() {
-        throw new UnsupportedOperationException("issue 6: controller info");
+        return isFirmwareMode();
     }
 
     /** The phone's setting for vibration on touch. */
@@ -490,8 +490,11 @@ public class SerwisAplikacji extends Service {
         return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
     }
 
+    /** The controller has cleared its faults: read them again. */
     void onErrorsCleared(boolean cleared) {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        if (cleared) {
+            readErrors = true;
+        }
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----

@@ -4,13 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
 import android.content.Context;
 import android.os.SystemClock;
 import android.os.Vibrator;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.ImageView;
 
 import com.dorvevel.AppHost;
 import com.dorvevel.R;
@@ -18,30 +16,9 @@ import com.dorvevel.activities.CentralkaActivity;
 import com.dorvevel.activities.MainActivity;
 import com.dorvevel.activities.WskaznikGazuActivity;
 
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
 
-@RunWith(RobolectricTestRunner.class)
-public class SwitchPanelTest {
-
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
-
-    static int image(Activity screen, int id) {
-        return shadowOf(((ImageView) screen.findViewById(id)).getDrawable()).getCreatedFromResId();
-    }
+public class SwitchPanelTest extends ScreenTest {
 
     static void tap(View view) {
         long now = SystemClock.uptimeMillis();
@@ -49,30 +26,22 @@ public class SwitchPanelTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
     }
 
-    /** Waits for the stand-in without running the main looper, so work posted there waits too. */
-    static void awaitController(AppHost host, String key, int value) throws InterruptedException {
-        long end = System.currentTimeMillis() + 5000;
-        while (host.controller.get(key, -1) != value) {
-            assertTrue(key + " = " + value + " in time", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-        }
-    }
-
     @Test
     public void panelFollowsTheControllerAndATapSwitchesTheFuelOnce() throws Exception {
+        host.controller.set("setting.112", 1);
         host.connect();
         final CentralkaActivity panel = host.launch(CentralkaActivity.class);
-        // the stand-in: panel LED byte 0x04 (level 2), on gas, ignition on
+        // the stand-in: panel LED byte 0x04 (level 2), on gas, panel kind 1 (grey)
         AppHost.idleUntil(() -> image(panel, R.id.ivCentralka) == R.drawable.c4, 5000);
         assertEquals(R.drawable.stan_blue, image(panel, R.id.ivStan));
-        assertEquals(R.drawable.centralka_off_on, image(panel, R.id.ivCentralkaPrzycisk));
+        assertEquals(R.drawable.centralka_off_off, image(panel, R.id.ivCentralkaPrzycisk));
 
         tap(panel.findViewById(R.id.ivCentralkaPrzycisk));
         // time for a click made during the touch to reach the controller; the view's own click
         // runs when the main looper does, and must not switch back
         Thread.sleep(1000);
         AppHost.idle();
-        awaitController(host, "live.mode", 0);
+        awaitController("live.mode", 0);
         Thread.sleep(600);
         AppHost.idleUntil(() -> image(panel, R.id.ivStan) == R.drawable.stan_gray, 5000);
         assertEquals(0, host.controller.get("live.mode", -1));
