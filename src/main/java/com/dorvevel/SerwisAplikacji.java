@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -637,19 +638,23 @@ public class SerwisAplikacji extends Service {
     }
 
     public boolean checkConnection() {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        return isConnected();
     }
 
     public boolean hasFirmwareWarning() {
-        throw new UnsupportedOperationException("issue 6: controller info");
+        return isFirmwareMode();
     }
 
+    /** The phone's setting for vibration on touch. */
     public boolean isVibrationEnabled() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
     }
 
+    /** The controller has cleared its faults: read them again. */
     void onErrorsCleared(boolean cleared) {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        if (cleared) {
+            readErrors = true;
+        }
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
