@@ -13,6 +13,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
+import android.widget.SeekBar;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -22,6 +23,7 @@ import com.dorvevel.activities.NastawaTypSilnikaActivity;
 import com.dorvevel.activities.NastawyActivity;
 import com.dorvevel.activities.NastawyWiecejActivity;
 import com.dorvevel.activities.NastawyWtryskuBenzynyActivity;
+import com.dorvevel.activities.PrzegladInstalacjiActivity;
 import com.dorvevel.activities.WtryskiDoBankowActivity;
 import com.dorvevel.activities.WtryskiwaczGazuActivity;
 import com.dorvevel.activities.WtryskiwaczGazuHelpActivity;
@@ -135,6 +137,28 @@ public class SettingsScreensTest {
         host.controller.set("live.rpm", 150);
         AppHost.idleUntil(() -> type.getText().toString().equals("-"), 5000);
         assertEquals(Color.RED, notes.getCurrentTextColor());
+    }
+
+    @Test
+    public void theInspectionCountdownIsSetForADistanceAndSwitchedOff() {
+        Activity screen = host.launch(PrzegladInstalacjiActivity.class);
+        TextView hours = screen.findViewById(R.id.tvGodzinDoPrzegladu);
+        Spinner countdown = screen.findViewById(R.id.spGodzinDoPrzegladu);
+        AppHost.idleUntil(() -> !((TextView) screen.findViewById(R.id.tvCzasPracyPb)).getText().toString().equals("-"), 5000);
+
+        SeekBar perHour = screen.findViewById(R.id.sbDystansNaGodzine);
+        perHour.setProgress(80);
+        shadowOf(perHour).getOnSeekBarChangeListener().onStopTrackingTouch(perHour);
+        countdown.setSelection(7);
+        AppHost.idleUntil(() -> hours.getText().toString().equals("250"), 5000);
+        assertEquals(250, host.controller.get("setting.120", 0));
+        assertEquals(1, host.controller.get("setting.122", 0));
+        assertEquals(0, countdown.getSelectedItemPosition());
+        assertEquals(80, screen.getSharedPreferences("GasDroidSettings", 0).getInt("domyslnie_na_godzine", 0));
+
+        countdown.setSelection(1);
+        AppHost.idleUntil(() -> hours.getText().toString().equals("0"), 5000);
+        assertEquals(0, host.controller.get("setting.122", 1));
     }
 
     @Test
