@@ -16,10 +16,16 @@ public class ControllerState {
     public final List<Message> currentErrors = new ArrayList<Message>();
     public final List<Message> registeredErrors = new ArrayList<Message>();
 
-    public boolean warnBit0, warnBit1, warnBit3, warnBit4;
-    /** Alarms the live screens highlight; which warning bit is which is issue 10's, so nothing sets them yet. */
+    /**
+     * Alarms the live screens highlight: warning bits 0, 1, 3 and 4 of the status frame, in the
+     * frame's order of the values they flag (rpm, gas pressure, reducer and gas temperature).
+     */
     public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
+    /**
+     * The controller's settings by index. The descriptor pages cover 0..255; the screens also show
+     * settings 256..271, which the values frame fills when it carries them.
+     */
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
     private final Measurement[] sensors = new Measurement[32];
@@ -29,12 +35,12 @@ public class ControllerState {
     private int fuelState;
     /** 2 ignition on, 1 off. */
     private int ignitionState;
-    private int fuelIndicator, fuelIcon, blink, injectorState, auxA, auxB;
+    private int fuelIndicator, fuelIcon, blink, injectorState, auxA, auxB, sensorBlockLength;
     private float auxLevel;
     private boolean enrichment, leaning, loadPresent;
 
     public ControllerState() {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < 272; i++) {
             settings.add(new StepCounter());
         }
         for (int i = 0; i < sensors.length; i++) {
@@ -73,49 +79,59 @@ public class ControllerState {
 
     // ---- shared by several screens ----
 
-    /** Gas level shown by the five LEDs. */
+    /** Gas level shown by the five LEDs: 0 reserve, 1 to 4 the bar, 10 all off. */
     public int getLedLevel() {
-        throw new UnsupportedOperationException("issue 6: gas gauge");
+        return fuelIcon;
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
 
+    /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return fuelIndicator;
     }
 
+    /** The panel's gas light: 1 lit (on gas, blinking while switching over), 0 off. */
     public int getPanelState() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return blink;
     }
 
+    /** The kind of switch panel fitted: setting 112 ("Rodzaj centralki"). */
     public int getPanelType() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return getSetting(112).getValue();
     }
 
+    /** Panel test and quick switches: the option flag of the controller's identity (bit 1). */
     public boolean isPanelTestAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public String getHoursToInspection() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+    /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
+    private int inspectionHours() {
+        return getSetting(120).getValue() + (getSetting(121).getValue() << 8);
     }
 
+    public String getHoursToInspection() {
+        return String.valueOf(inspectionHours());
+    }
+
+    /** The countdown is on and the inspection not yet due. */
     public boolean isCountdownRunning() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return isInspectionCountdownSet() && inspectionHours() > 0;
     }
 
     public boolean isInspectionCountdownSet() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return getSetting(122).getValue() != 0;
     }
 
     // ---- issue 8: calibration ----
@@ -126,26 +142,34 @@ public class ControllerState {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
+    /**
+     * A second rpm correction map, one for each bank of a V engine: the identity gives more than
+     * four injector outputs.
+     */
     public boolean hasSecondRpmMap() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return info.getValueD() > 4;
     }
 
+    /** The injectors' opening corrections (settings 104..111): the descriptors give them bytes. */
     public boolean hasOpeningCorrection() {
-        throw new UnsupportedOperationException("issue 9: injector corrections");
+        return getSetting(104).size != 0;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
 
+    /** Live value 11 (controller temperature) lies at bytes 19..20 of the status frame's sensor block. */
     public boolean hasTemperatureSensor() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        return sensorBlockLength >= 20;
     }
 
+    /** No status frame carries live value 12 (rail pressure). */
     public boolean hasRailPressureSensor() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        return false;
     }
 
+    /** The idle speed (setting 56) can be moved when the controller gives it a range. */
     public boolean hasIdleSpeedControl() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return getSetting(56).upperLimit > getSetting(56).lowerLimit;
     }
 
     // ---- state of the latest status frame ----
@@ -169,4 +193,7 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    /** Petrol injection type detected at idle: 0 none, 1 to 3 (ConnectionThread). */
+    public int getInjectorState() { return injectorState; }
+    public void setSensorBlockLength(int length) { sensorBlockLength = length; }
 }
