@@ -22,6 +22,10 @@ public class ControllerState {
      */
     public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
+    /**
+     * The controller's settings by index. The descriptor pages cover 0..255; the screens also show
+     * settings 256..271, which the values frame fills when it carries them.
+     */
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
     private final Measurement[] sensors = new Measurement[32];
@@ -36,7 +40,7 @@ public class ControllerState {
     private boolean enrichment, leaning, loadPresent;
 
     public ControllerState() {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < 272; i++) {
             settings.add(new StepCounter());
         }
         for (int i = 0; i < sensors.length; i++) {
@@ -75,49 +79,59 @@ public class ControllerState {
 
     // ---- shared by several screens ----
 
-    /** Gas level shown by the five LEDs. */
+    /** Gas level shown by the five LEDs: 0 reserve, 1 to 4 the bar, 10 all off. */
     public int getLedLevel() {
-        throw new UnsupportedOperationException("issue 6: gas gauge");
+        return fuelIcon;
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
 
+    /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return fuelIndicator;
     }
 
+    /** The panel's gas light: 1 lit (on gas, blinking while switching over), 0 off. */
     public int getPanelState() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return blink;
     }
 
+    /** The kind of switch panel fitted: setting 112 ("Rodzaj centralki"). */
     public int getPanelType() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return getSetting(112).getValue();
     }
 
+    /** Panel test and quick switches: the option flag of the controller's identity (bit 1). */
     public boolean isPanelTestAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return info.isFlagged();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public String getHoursToInspection() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+    /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
+    private int inspectionHours() {
+        return getSetting(120).getValue() + (getSetting(121).getValue() << 8);
     }
 
+    public String getHoursToInspection() {
+        return String.valueOf(inspectionHours());
+    }
+
+    /** The countdown is on and the inspection not yet due. */
     public boolean isCountdownRunning() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return isInspectionCountdownSet() && inspectionHours() > 0;
     }
 
     public boolean isInspectionCountdownSet() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return getSetting(122).getValue() != 0;
     }
 
     // ---- issue 8: calibration ----
@@ -128,12 +142,17 @@ public class ControllerState {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
+    /**
+     * A second rpm correction map, one for each bank of a V engine: the identity gives more than
+     * four injector outputs.
+     */
     public boolean hasSecondRpmMap() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return info.getValueD() > 4;
     }
 
+    /** The injectors' opening corrections (settings 104..111): the descriptors give them bytes. */
     public boolean hasOpeningCorrection() {
-        throw new UnsupportedOperationException("issue 9: injector corrections");
+        return getSetting(104).size != 0;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
@@ -174,5 +193,7 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    /** Petrol injection type detected at idle: 0 none, 1 to 3 (ConnectionThread). */
+    public int getInjectorState() { return injectorState; }
     public void setSensorBlockLength(int length) { sensorBlockLength = length; }
 }
