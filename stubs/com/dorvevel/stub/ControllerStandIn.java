@@ -3,19 +3,23 @@
  * checksum, length, service, command, payload; payloads of service 0x04 requests and 0x22 replies
  * ciphered with the app's cipherTable) from its own memory. The memory starts from a data file,
  * stubs/controller.properties unless the system property controller.data names another; writes
- * change it and reads return what is there. Requests it does not know get no answer.
+ * change it and reads return what is there. Requests it does not know get no answer. It also
+ * stands in for an OBD module behind the controller (service 0x0C) when its memory has one.
  */
 package com.dorvevel.stub;
 
 import com.dorvevel.SerwisAplikacji;
 
+import java.io.ByteArrayOutputStream;
 import java.io.EOFException;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 import java.util.Properties;
 import java.util.Random;
 
@@ -202,10 +206,72 @@ public class ControllerStandIn {
             // ---- issue 11 ----
 
             // ---- issue 12 ----
+            case 0x0A87: // supported PIDs, through the controller (0x0A) or the OBD module (0x0C)
+            case 0x0C87:
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, bytes(list("obd.supported")));
+            case 0x0A85: // the selected PIDs (their count first, a byte unused), then the other supported ones
+            case 0x0C85: {
+                List<Integer> pids = new ArrayList<Integer>();
+                for (int pid : list("obd.selected")) {
+                    pids.add(pid);
+                }
+                int selected = pids.size();
+                for (int pid : list("obd.supported")) {
+                    if (!pids.contains(pid)) {
+                        pids.add(pid);
+                    }
+                }
+                p = new byte[2 + pids.size()];
+                p[0] = (byte) selected;
+                for (int k = 0; k < pids.size(); k++) {
+                    p[2 + k] = (byte) (int) pids.get(k);
+                }
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, p);
+            }
+            case 0x0A03: // current and pending trouble codes, two bytes each (P0133 is 0x0133)
+            case 0x0C03:
+            case 0x0A07:
+            case 0x0C07: {
+                int[] codes = list(command == 0x03 ? "obd.current" : "obd.pending");
+                p = new byte[2 * codes.length];
+                for (int k = 0; k < codes.length; k++) {
+                    p[2 * k] = (byte) (codes[k] >> 8);
+                    p[2 * k + 1] = (byte) codes[k];
+                }
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, p);
+            }
+            case 0x0A04: // clear the trouble codes
+            case 0x0C04:
+                memory.setProperty("obd.current", "");
+                memory.setProperty("obd.pending", "");
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, new byte[] {0});
+            case 0x0CF1: // the OBD module's identity, when there is a module
+                if (get("module", 0) != 1) {
+                    return null;
+                }
+                p = new byte[60];
+                for (String field : MODULE) {
+                    String[] f = field.split(":");
+                    p[Integer.parseInt(f[1])] = (byte) get(f[0], 0);
+                }
+                System.arraycopy(String.format("%-32.32s", memory.getProperty("module.name", "")).getBytes(),
+                        0, p, 17, 32);
+                return reply(0x8C, command, p);
+            case 0x0C8B: // the module's settings 192..230, at their index in the payload
+                p = new byte[231];
+                for (int k = 192; k <= 230; k++) {
+                    p[k] = (byte) get("setting." + k, 0);
+                }
+                return reply(0x8C, command, p);
+            case 0x0C8C: // write one module setting: index, 0, count 1, 0, value
+                set("setting." + (frame[6] & 0xFF), frame[10] & 0xFF);
+                return reply(0x8C, command, new byte[] {0});
 
             default:
                 if (service == 0x06) {
-                    return reply(0x26, command, status());
+                    byte[] status = reply(0x26, command, withObd(status()));
+                    // a module sends its OBD data on its own
+                    return get("module", 0) == 1 ? concat(status, reply(0x8C, 0x81, obd())) : status;
                 }
                 return null;
         }
@@ -285,5 +351,69 @@ public class ControllerStandIn {
         }
         f[2] = (byte) -sum;
         return f;
+    }
+
+    // ---- issue 12 ----
+
+    /** One-byte fields of the OBD module's identity (0x8CF1): name and payload offset. */
+    private static final String[] MODULE = {
+            "module.simple:0", "module.programState:1", "module.type:10", "module.major:11",
+            "module.minor:12", "module.build:13", "module.protocol:49", "module.revision:52",
+            "module.year:54", "module.month:55", "module.day:56", "module.hour:57", "module.minute:58",
+            "module.second:59"};
+
+    /** A list of numbers in memory, comma-separated (0x for hex); empty when left out. */
+    private int[] list(String key) {
+        String value = memory.getProperty(key, "").trim();
+        if (value.isEmpty()) {
+            return new int[0];
+        }
+        String[] items = value.split(",");
+        int[] numbers = new int[items.length];
+        for (int i = 0; i < items.length; i++) {
+            numbers[i] = Integer.decode(items[i].trim());
+        }
+        return numbers;
+    }
+
+    private static byte[] bytes(int[] numbers) {
+        byte[] b = new byte[numbers.length];
+        for (int i = 0; i < b.length; i++) {
+            b[i] = (byte) numbers[i];
+        }
+        return b;
+    }
+
+    private static byte[] concat(byte[] a, byte[] b) {
+        byte[] c = Arrays.copyOf(a, a.length + b.length);
+        System.arraycopy(b, 0, c, a.length, b.length);
+        return c;
+    }
+
+    /** OBD data: link state, protocol, answering ECU, then each selected PID with its data bytes. */
+    private byte[] obd() {
+        ByteArrayOutputStream data = new ByteArrayOutputStream();
+        data.write(get("obd.state", 0));
+        data.write(get("obd.protocol", 0));
+        data.write(get("obd.ecu", 0));
+        for (int pid : list("obd.selected")) {
+            data.write(pid);
+            byte[] values = bytes(list("obd.pid." + pid));
+            data.write(values, 0, values.length);
+        }
+        return data.toByteArray();
+    }
+
+    /** The status frame with the OBD data in its OBD block. */
+    private byte[] withObd(byte[] p) {
+        int injectors = 2 + p[1] + (p[2 + p[1]] & 0xFF) + 1;
+        int block = injectors + (p[injectors] & 0xFF) + 1;
+        byte[] obd = obd();
+        byte[] frame = new byte[p.length + obd.length];
+        System.arraycopy(p, 0, frame, 0, block + 1);
+        System.arraycopy(obd, 0, frame, block + 1, obd.length);
+        System.arraycopy(p, block + 1, frame, block + 1 + obd.length, p.length - block - 1);
+        frame[block] = (byte) (obd.length + (p[block] & 0xFF));
+        return frame;
     }
 }

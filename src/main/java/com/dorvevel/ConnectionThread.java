@@ -1838,6 +1838,7 @@ class ConnectionThread extends Thread {
             service.setObdModuleDetected(true);
             System.arraycopy(array, 6, infoBuffer, 0, 255);
             service.moduleInfo.simpleVersion = service.toUnsigned(infoBuffer[0]) == 1;
+            service.moduleInfo.programState = service.toUnsigned(infoBuffer[1]);
             service.moduleInfo.deviceType = service.toUnsigned(infoBuffer[10]);
             service.moduleInfo.versionMajor = service.toUnsigned(infoBuffer[11]);
             service.moduleInfo.versionMinor = service.toUnsigned(infoBuffer[12]);

@@ -26,6 +26,8 @@ import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
 
+import org.apache.http.message.BasicNameValuePair;
+
 /**
  * The app's central service. It holds the link to the controller (Bluetooth or an FTDI USB
  * cable) with the ConnectionThread that runs the controller protocol over it, the controller
@@ -152,6 +154,7 @@ public class SerwisAplikacji extends Service {
         super.onCreate();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ftdiManager = FtdiManager.getInstance(this);
+        loadDtcDictionary();
 
         // the settings screen shows the same default for both
         boolean byDefault = getResources().getBoolean(R.bool.uzyc_autopolaczenia_default);
@@ -307,6 +310,7 @@ public class SerwisAplikacji extends Service {
                 break;
             case 3:
                 readErrors = true;
+                updateObdSource();
                 break;
             case 4:
                 periodicErrorRead = true;
@@ -420,16 +424,39 @@ public class SerwisAplikacji extends Service {
         throw new UnsupportedOperationException("issue 9: corrections and maps");
     }
 
+    /**
+     * A PID's last value as text, by the PID's formula in the OBD table: 1 the check-engine lamp
+     * and the number of codes, 3 the fuel system's loop state, 6..9 fuel trims in %; any other
+     * formula shows the PID's first data byte.
+     */
     public String getPidText(int pid, boolean withUnit) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        ChannelSettings code = obd.getCode(pid);
+        int a = code.getOffset();
+        switch (code.getMode()) {
+            case lobdMilLamp:
+                return getString((a & 0x80) != 0 ? R.string.obdMilWlaczona : R.string.obdMilWylaczona, a & 0x7F);
+            case lobdPetle:
+                String[] states = getResources().getStringArray(R.array.obdStanPetli);
+                for (int bit = 0; bit < states.length; bit++) {
+                    if ((a >> bit & 1) != 0) {
+                        return states[bit];
+                    }
+                }
+                return "-";
+            case lobd3:
+                return String.format(withUnit ? "%.1f %%" : "%.1f", (a - 128) * 100 / 128.0);
+            default:
+                return String.valueOf(a);
+        }
     }
 
+    /** OBD data comes through the controller or the OBD module. */
     public boolean isObdEnabled() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdSource == ObdType.obdSterownik || obdSource == ObdType.obdModul;
     }
 
     public boolean isObdConnected() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdConnectionState == ConnectionState.spObdPolaczony;
     }
 
     // ---- issue 5: dashboard, app settings, device list ----
@@ -762,63 +789,164 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 12: OBD ----
 
-    public boolean isObdSupported() {
-        throw new UnsupportedOperationException("issue 12: OBD");
-    }
+    /** OBD sources by the controller's code for them: its identity's OBD byte, and setting 191. */
+    private static final ObdType[] OBD_SOURCES = {ObdType.obdBrak, ObdType.obdSterownik, ObdType.obdModul,
+            ObdType.obdWybierz};
+    /** The controller's setting that holds the source chosen when it offers a choice (0 none, 1 controller, 2 module). */
+    static final int OBD_TYPE_SETTING = 191;
 
-    /** State of the OBD link: nothing sets it yet (issue 12). */
+    /** State of the OBD link to the car (null: none), from the OBD data. */
     public ConnectionState obdConnectionState;
+    private boolean obdModulePresent;
+    private int obdProtocol, obdEcu;
+
+    public boolean isObdSupported() {
+        return getAvailableObdMode() != ObdType.obdBrak;
+    }
 
     public boolean isObdModulePresent() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdModulePresent;
     }
 
+    /** What the controller offers by its identity's OBD byte: one source, or obdWybierz, a choice. */
     public ObdType getAvailableObdMode() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        int mode = controller.info.getMode();
+        return mode < OBD_SOURCES.length ? OBD_SOURCES[mode] : ObdType.obdBrak;
     }
 
+    /** The source the user chose: written to the controller and used from now on. */
     public void setObdType(ObdType type) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        int value = Arrays.asList(OBD_SOURCES).indexOf(type);
+        controller.setSettingValue(OBD_TYPE_SETTING, value);
+        writeSetting(OBD_TYPE_SETTING, value);
+        useObdSource(type);
     }
 
+    /** The settings are read: the source is the one the controller offers, or the one it holds. */
+    void updateObdSource() {
+        ObdType available = getAvailableObdMode();
+        int chosen = controller.getSetting(OBD_TYPE_SETTING).getValue();
+        useObdSource(available != ObdType.obdWybierz ? available : chosen < 3 ? OBD_SOURCES[chosen] : ObdType.obdBrak);
+    }
+
+    /**
+     * Uses the source (a new one starts without data, event 48) and reads the PIDs it supports; the
+     * module is looked for wherever it may serve (its PIDs are read once it answers).
+     */
+    private void useObdSource(ObdType source) {
+        if (source != obdSource) {
+            obdSource = source;
+            clearObdData();
+            sendEvent(48);
+        }
+        readObdSupportedPids = readObdSelectedPids = source == ObdType.obdSterownik;
+        ObdType available = getAvailableObdMode();
+        if (available == ObdType.obdModul || available == ObdType.obdWybierz) {
+            obdInfoAttempts = 0;
+            readObdModuleInfo = true;
+        }
+    }
+
+    /** The check-engine lamp: bit 7 of PID 1's first byte. */
+    public boolean isCheckEngineOn() {
+        return obd.isActive(1) && (obd.getCode(1).getOffset() & 0x80) != 0;
+    }
+
+    /** The trouble-code screen is left: its reads not sent yet are dropped. */
     public void setObdMode(boolean on) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        if (!on) {
+            readObdCurrentErrors = readModuleCurrentErrors = readObdPendingErrors = readModulePendingErrors = false;
+        }
     }
 
+    /** The protocol the OBD link uses to the car. */
     public String getObdProtocolName() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        String[] names = getResources().getStringArray(R.array.obdProtokoly);
+        return obdProtocol < names.length ? names[obdProtocol] : String.valueOf(obdProtocol);
     }
 
     public String getObdConnectionState() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return getString(isObdConnected() ? R.string.status_polaczony : R.string.status_brak_polaczenia);
     }
 
+    /** Address of the car's ECU that answers. */
+    public String getObdEcu() {
+        return String.format("0x%02X", obdEcu);
+    }
+
+    /** Reads the current trouble codes from the source (event 52), then the pending ones (event 53). */
     public void readObdErrors() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        readObdCurrentErrors = obdSource == ObdType.obdSterownik;
+        readModuleCurrentErrors = obdSource == ObdType.obdModul;
     }
 
+    /** Asks the source to clear the trouble codes; false when there is no source. */
     public boolean clearObdErrors() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        clearObdErrors = isObdEnabled();
+        return clearObdErrors;
     }
 
     void setObdModuleDetected(boolean detected) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obdModulePresent = detected;
+        readModuleSupportedPids = readModuleSelectedPids = readObdModuleSettings =
+                detected && obdSource == ObdType.obdModul;
     }
 
+    /** Reply 0x2A87 / 0x8C87: the supported PIDs, a byte each; the selected ones are read next. */
     void parseSupportedPids(byte[] frame, int length) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obd.clearAllFlags();
+        for (int i = 6; i < length; i++) {
+            obd.markFlagged(toUnsigned(frame[i]));
+        }
     }
 
+    /**
+     * OBD data of a status frame (controller) or a module frame: the link's state (1 connected),
+     * its protocol, the answering ECU, then each PID read with its data bytes, as many as its
+     * entry in the OBD table holds (the first five kept).
+     */
     void handleObdData(byte[] data, int length) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        setObdConnected(toUnsigned(data[0]) == 1);
+        obdProtocol = toUnsigned(data[1]);
+        obdEcu = toUnsigned(data[2]);
+        for (int i = 3; i < length; ) {
+            int pid = toUnsigned(data[i]);
+            int width = obd.getCode(pid).getWidth();
+            int[] bytes = new int[5];
+            for (int k = 0; k < Math.min(width, 5); k++) {
+                bytes[k] = toUnsigned(data[i + 1 + k]);
+            }
+            obd.setCode(pid, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4]);
+            i += 1 + width;
+        }
     }
 
+    /** No OBD source: no link, no PIDs. */
     void clearObdData() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        setObdConnected(false);
+        obd.clearAllFlags();
+    }
+
+    /** The link comes or goes: event 49. */
+    private void setObdConnected(boolean connected) {
+        ConnectionState state = connected ? ConnectionState.spObdPolaczony : null;
+        if (state != obdConnectionState) {
+            obdConnectionState = state;
+            sendEvent(49);
+        }
     }
 
     void onObdErrorsCleared() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obd.storedCodes.clear();
+        obd.pendingCodes.clear();
+    }
+
+    /** The descriptions of the trouble codes (array obdKodyDtc: code, a space, the text). */
+    private void loadDtcDictionary() {
+        for (String entry : getResources().getStringArray(R.array.obdKodyDtc)) {
+            int space = entry.indexOf(' ');
+            dtcDictionary.add(new BasicNameValuePair(entry.substring(0, space), entry.substring(space + 1)));
+        }
     }
 
     // ---- issue 13: workshops ----

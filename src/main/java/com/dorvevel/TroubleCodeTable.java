@@ -267,9 +267,9 @@ public class TroubleCodeTable {
             storedCodes.add(formatCode(data[i], data[i + 1], descriptions));
     }
 
-    /** Codes have been read since the screen asked. */
+    /** PID 1, the check-engine lamp, is among the PIDs read (supported and listed). */
     public boolean hasResults() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return isMilLit();
     }
 
     public boolean isMilLit() {

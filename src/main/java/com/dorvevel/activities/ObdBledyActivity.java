@@ -85,8 +85,8 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
-				if (lastCheckState != service.obd.isMilLit()) {
-					lastCheckState = service.obd.isMilLit();
+				if (lastCheckState != service.isCheckEngineOn()) {
+					lastCheckState = service.isCheckEngineOn();
 					if (lastCheckState == true) {
 						checkIcon.setImageResource(R.drawable.dashb_obd_check_on);
 					} else {

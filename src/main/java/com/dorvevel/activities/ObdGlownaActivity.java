@@ -27,7 +27,7 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 	 * Last check-engine state drawn on obdCheckIcon. It starts false, so the icon is first set
 	 * when the service reports the lamp on.
 	 */
-	private boolean obdCheckOn = false;
+	boolean obdCheckOn = false;
 	ImageView obdCheckIcon = null;
 
 	SerwisAplikacji service = new SerwisAplikacji();
@@ -81,9 +81,9 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 			{
 				// The icon is changed only when the reported state differs from the one last
 				// shown.
-				if (obdCheckOn != service.obd.isMilLit())
+				if (obdCheckOn != service.isCheckEngineOn())
 				{
-					obdCheckOn = service.obd.isMilLit();
+					obdCheckOn = service.isCheckEngineOn();
 					if (obdCheckOn)
 					{
 						obdCheckIcon.setImageResource(R.drawable.dashb_obd_check_on);

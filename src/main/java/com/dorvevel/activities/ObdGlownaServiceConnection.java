@@ -28,8 +28,9 @@ class ObdGlownaServiceConnection implements ServiceConnection {
         activity.service = b.getService();
         activity.service.registerClient(activity, this.getClass().getName());
 
-        // The check icon is reset to its off image on every connect, whatever it showed before.
+        // The check icon is reset to its off image on every connect, and the state it shows with it.
         activity.obdCheckIcon.setImageResource(R.drawable.dashb_obd_check_off);
+        activity.obdCheckOn = false;
     }
 
     @Override
