@@ -12,11 +12,15 @@ import android.os.Looper;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ArrayAdapter;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.a.a.FtdiManager;
+import com.dorvevel.utils.LongClickButton;
 import com.usb.device.FtdiDevice;
 
 import java.util.ArrayList;
@@ -56,10 +60,10 @@ public class SerwisAplikacji extends Service {
     /** ConnectionThread is building a request. */
     static boolean sending;
     /**
-     * Below this rpm the injection type is detected from the active injectors. The code gives no
-     * value: the petrol injection settings (issue 7) set it; until then no type is detected.
+     * Below this rpm the petrol injection type is detected from the active injectors: at idle,
+     * whose upper bound the calibration's rpm check also uses.
      */
-    public static int injectorCheckRpm;
+    public static final int injectorCheckRpm = 1200;
 
     // the controller model
     public final ControllerState controller = new ControllerState();
@@ -100,7 +104,9 @@ public class SerwisAplikacji extends Service {
 
     // request payloads
     int singleSettingIndex, singleSettingValue, groupStart, groupLength;
-    int rpmCorrectionCommand, tempPressureCommand, activeInjectors, calibrationStage, mixture;
+    int rpmCorrectionCommand, tempPressureCommand, calibrationStage, mixture;
+    /** Gas injectors switched on, bit n-1 for injector n: all of them until one is switched off. */
+    int activeInjectors = 0xFF;
     int buzzerValue, multiplierValue, liveFrameCommand, obdModuleKey, obdInfoAttempts;
     int errorReadCounter, blinkCounter, lastMultiplier;
 
@@ -395,33 +401,187 @@ public class SerwisAplikacji extends Service {
         return !controllerSupported;
     }
 
-    /** Live value id as the text a screen shows. */
+    /**
+     * Live value id as the text a screen shows, in the unit of its format: 1 rpm, 2 load, 3/4/12
+     * pressures, 5/6/11 temperatures, 7..10 voltages, 13..28 petrol and gas injection times of
+     * cylinders 1..8. 48 and 49 are the gas temperature and pressure stored at calibration
+     * (settings 48, 49).
+     */
     public String getParameterText(int id) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (id) {
+            case 1:
+                return getString(R.string.format_obroty_0pp, getValue(id));
+            case 2:
+                return getString(R.string.format_procenty_0pp, getValue(id));
+            case 3:
+            case 4:
+            case 12:
+                return getString(R.string.format_cisnienie_2pp, getValue(id));
+            case 5:
+            case 6:
+            case 11:
+                return getString(R.string.format_temp_0pp, getValue(id));
+            case 7:
+            case 8:
+            case 9:
+            case 10:
+                return getString(R.string.format_volty_2pp, getValue(id));
+            case 48:
+                return getString(R.string.format_temp_0pp, controller.getSetting(48).getValue() - 128.0);
+            case 49:
+                return getString(R.string.format_cisnienie_2pp, controller.getSetting(49).getValue() * 0.01);
+            default:
+                return getString(R.string.format_milisekundy_2pp, getValue(id));
+        }
     }
 
+    /** The fuel the controller runs on; the screens' work-mode switch. */
     public void showWorkState(TextView view) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (controller.getFuelState()) {
+            case 1:
+                view.setText(R.string.Benzyna);
+                break;
+            case 2:
+                view.setText(R.string.Gaz);
+                break;
+            case 3:
+            case 4:
+                view.setText(R.string.przelaczenie_gaz);
+                break;
+            default:
+                view.setText("-");
+                break;
+        }
     }
 
+    /**
+     * Marks each gas injector switched on or off (activeInjectors); the slots of injectors beyond
+     * the number of cylinders (setting 1) are hidden. Slots may be null.
+     */
     public void showInjectorStates(LinearLayout l1, LinearLayout l2, LinearLayout l3, LinearLayout l4,
             LinearLayout l5, LinearLayout l6, LinearLayout l7, LinearLayout l8, ImageView i1,
             ImageView i2, ImageView i3, ImageView i4, ImageView i5, ImageView i6, ImageView i7,
             ImageView i8) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        LinearLayout[] slots = {l1, l2, l3, l4, l5, l6, l7, l8};
+        ImageView[] images = {i1, i2, i3, i4, i5, i6, i7, i8};
+        int cylinders = controller.getSetting(1).getValue();
+        for (int k = 0; k < 8; k++) {
+            if (slots[k] != null) {
+                slots[k].setVisibility(k < cylinders ? View.VISIBLE : View.GONE);
+            }
+            if (images[k] != null) {
+                images[k].setImageResource((activeInjectors >> k & 1) != 0
+                        ? R.drawable.led_zapalona : R.drawable.led_wylaczona);
+            }
+        }
     }
 
-    /** One setting row: type, setting id and label (issue 7 gives the types). */
-    public View createSettingRow(Activity activity, LayoutInflater inflater, int type, int id, String label) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+    /** Setting id and the event its row's details button sends (NastawyActivity opens the screen). */
+    private static final int[][] DETAILS_EVENTS = {{0, 18}, {15, 19}, {4, 20}, {9, 21}, {39, 22},
+            {63, 23}, {57, 24}, {34, 26}, {177, 27}, {37, 28}};
+
+    /**
+     * One setting row, showing the setting's value: type 1 a choice, 2 a number (down and up
+     * buttons, held down they repeat), 3 a choice and 4 a number with a details button, 5 an
+     * adaptation value (a number). A value changed on the row is written to the controller.
+     */
+    public View createSettingRow(Activity activity, LayoutInflater inflater, int type, final int id, String label) {
+        final View row = inflater.inflate(R.layout.nastawa, null);
+        row.setTag(id);
+        ((TextView) row.findViewById(R.id.tvNastawaNazwa)).setText(label);
+        boolean choice = type == 1 || type == 3;
+        row.findViewById(R.id.spNastawaWybor).setVisibility(choice ? View.VISIBLE : View.GONE);
+        for (int view : new int[] {R.id.knstedtDol, R.id.tvNastawaWartosc, R.id.knstedtGora}) {
+            row.findViewById(view).setVisibility(choice ? View.GONE : View.VISIBLE);
+        }
+        ((Spinner) row.findViewById(R.id.spNastawaWybor)).setOnItemSelectedListener(
+                new AdapterView.OnItemSelectedListener() {
+                    @Override
+                    public void onItemSelected(AdapterView<?> parent, View view, int position, long itemId) {
+                        int value = (Integer) parent.getItemAtPosition(position);
+                        if (value != controller.getSetting(id).getValue()) {
+                            changeSetting(id, value);
+                        }
+                    }
+
+                    @Override
+                    public void onNothingSelected(AdapterView<?> parent) {
+                    }
+                });
+        View.OnClickListener step = new View.OnClickListener() {
+            @Override
+            public void onClick(View button) {
+                StepCounter setting = controller.getSetting(id);
+                int before = setting.getValue();
+                int value = button.getId() == R.id.knstedtGora ? setting.increment() : setting.decrement();
+                if (value != before) {
+                    changeSetting(id, value);
+                    showSetting(row);
+                }
+            }
+        };
+        for (int view : new int[] {R.id.knstedtDol, R.id.knstedtGora}) {
+            LongClickButton button = (LongClickButton) row.findViewById(view);
+            button.setOnClickListener2(step);
+            button.setOnLongClickEventListener(step);
+        }
+        View details = row.findViewById(R.id.btnNastawaSzczegoly);
+        details.setVisibility(View.GONE);
+        for (final int[] pair : DETAILS_EVENTS) {
+            if (pair[0] == id && (type == 3 || type == 4)) {
+                details.setVisibility(View.VISIBLE);
+                details.setOnClickListener(new View.OnClickListener() {
+                    @Override
+                    public void onClick(View button) {
+                        sendEvent(pair[1]);
+                    }
+                });
+            }
+        }
+        showSetting(row);
+        return row;
     }
 
+    /** Each row shows what the controller holds now. */
     public void refreshSettingRows(List<View> rows) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        for (View row : rows) {
+            showSetting(row);
+        }
     }
 
+    private void showSetting(View row) {
+        StepCounter setting = controller.getSetting((Integer) row.getTag());
+        int value = setting.getValue();
+        ((TextView) row.findViewById(R.id.tvNastawaWartosc)).setText(String.valueOf(value));
+        Spinner choice = (Spinner) row.findViewById(R.id.spNastawaWybor);
+        if (choice.getVisibility() == View.VISIBLE) {
+            // the choices are the values the controller's descriptor allows
+            int from = Math.min(setting.lowerLimit, value);
+            List<Integer> values = new ArrayList<Integer>();
+            for (int v = from; v <= Math.max(setting.upperLimit, value); v++) {
+                values.add(v);
+            }
+            choice.setAdapter(new ArrayAdapter<Integer>(row.getContext(),
+                    android.R.layout.simple_spinner_dropdown_item, values));
+            choice.setSelection(value - from);
+        }
+    }
+
+    /**
+     * Writes one setting as a block of one, whose index has a high byte (settings from 256 up),
+     * then reads the settings again, so that the rows show what the controller took.
+     */
+    void changeSetting(int id, int value) {
+        controller.setSettingValue(id, value);
+        groupStart = id;
+        groupLength = 1;
+        writeSettingsGroup = true;
+        readSettings = true;
+    }
+
+    /** The controller keeps a second rpm correction map, for the engine's second bank. */
     public boolean hasTwoBanks() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return controller.hasSecondRpmMap();
     }
 
     /**
@@ -521,60 +681,92 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public View createParameterRow(LayoutInflater inflater, int type, String label) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+    /** A row with a live value (id as getParameterText takes it). */
+    public View createParameterRow(LayoutInflater inflater, int id, String label) {
+        View row = inflater.inflate(R.layout.pb_kontrolka, null);
+        row.setTag(id);
+        ((TextView) row.findViewById(R.id.pbktxtNazwa)).setText(label);
+        return row;
     }
 
     public void refreshParameterRows(List<View> rows) {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        for (View row : rows) {
+            ((TextView) row.findViewById(R.id.pbtxtWartosc)).setText(getParameterText((Integer) row.getTag()));
+        }
     }
 
+    /** The petrol injection type screen shows live values while it is shown. */
     public void setInjectionTypeDetection(boolean on) {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        setRefreshing(on);
     }
 
+    /** The type that ConnectionThread detected from the active petrol injectors. */
     public String getInjectionTypeText() {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        return getResources().getStringArray(R.array.typyWtryskuBenzyny)[controller.getInjectorState()];
     }
 
+    /** Restores the controller's factory settings; the settings are then read again. */
     public void applyEcuSettings() {
-        throw new UnsupportedOperationException("issue 7: factory settings");
+        factorySettings = true;
     }
 
+    /** Switches one gas injector off or on again (activeInjectors: bit n-1 = injector n). */
     public void injectorClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors ^= 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
 
+    /** Leaves this gas injector alone on. */
     public void injectorLongClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors = 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
+
+    /**
+     * The code names no setting for the injectors' banks: a mask in this setting stands for it,
+     * bit n-1 set for injector n in bank 2.
+     */
+    static final int INJECTOR_BANKS = 231;
+    private boolean editMode;
 
     public int getInjectorBank(int injector) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return (controller.getSetting(INJECTOR_BANKS).getValue() >> (injector - 1) & 1) + 1;
     }
 
     public void setInjectorBank(int injector, int bank) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        int mask = controller.getSetting(INJECTOR_BANKS).getValue() & ~(1 << (injector - 1));
+        changeSetting(INJECTOR_BANKS, bank == 2 ? mask | 1 << (injector - 1) : mask);
     }
 
+    /** The injectors-to-banks screen takes taps while it is shown. */
     public void setEditMode(boolean on) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        editMode = on;
     }
 
     public boolean isEditAllowed() {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return editMode;
     }
 
+    /** Reads the controller info again: its event 9 shows the work times. */
     public void load() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        readControllerInfo = true;
     }
 
+    /**
+     * Starts the inspection countdown for a distance at the given km per hour, or switches it off
+     * (distance 0): settings 120 and 121 hold the hours (low, high byte), 122 the countdown on.
+     */
     public void setValue(int distance, int distancePerHour) {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        int hours = distance == 0 ? 0 : distance / distancePerHour;
+        controller.setSettingValue(120, hours & 0xFF);
+        controller.setSettingValue(121, hours >> 8);
+        controller.setSettingValue(122, distance == 0 ? 0 : 1);
+        writeInspectionSettings = true;
     }
 
+    /** The controller's write reply tells that it runs on gas now. */
     void onSwitchedToGas() {
-        throw new UnsupportedOperationException("issue 7: controller settings");
+        controller.setFuelState(2);
     }
 
     // ---- issue 8: calibration ----
@@ -652,10 +844,6 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
-    /** Axis ranges of the visualizations and the corrections' range: nothing sets them yet (issue 9). */
-    public int scaleXMin, scaleXMax, scaleYMin, scaleYMax, scaleZMin, scaleZMax;
-    public int minCorrection, maxCorrection;
-
     public void readRpmCorrection() {
         readRpmCorrections1 = true;
     }
@@ -690,90 +878,160 @@ public class SerwisAplikacji extends Service {
         clearGasMap = true;
     }
 
+    /** Sets both rpm correction maps back to 100, no correction (event 58). */
     public void resetCorrections() {
-        throw new UnsupportedOperationException("issue 9: corrections");
+        clearRpmCorrections = true;
     }
 
+    /** Keeps rpm correction map 1 or 2 as edited and writes it to the controller. */
     public void saveCorrectionMap(int selection, int[][] map) {
-        throw new UnsupportedOperationException("issue 9: corrections");
+        int[][] kept = selection == 1 ? rpmCorrections1 : rpmCorrections2;
+        for (int i = 0; i < 32; i++) {
+            System.arraycopy(map[i], 0, rpmCorrectionsToWrite[i], 0, 32);
+            System.arraycopy(map[i], 0, kept[i], 0, 32);
+        }
+        rpmCorrectionCommand = selection == 1 ? 0xAF : 0x4F;
+        writeRpmCorrections = true;
     }
 
+    /**
+     * The charts' time cursor in ms: the controller's idle adaptation value (setting 185, the
+     * auto-adaptation's "BJ" value), kept like the maps in 0.1 ms.
+     */
     public float getCursorValue() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return controller.getSetting(185).getValue() * 0.1f;
     }
 
+    /** The petrol injection time now (cylinder 1) in 0.1 ms, the unit of the maps' time axis. */
     public float getCurrentRpm() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return (float) (controller.getLiveValue(13) * 10);
     }
 
+    /** Map column of the engine's operating point: 600 rpm, then one every 300 rpm. */
     public int getMapColumn() {
-        throw new UnsupportedOperationException("issue 9: visualizations");
+        return nearestCell((controller.getLiveValue(1) - 600) / 300, controller.info.getRows());
     }
 
+    /** Map row of the engine's operating point: 4 % load, then one every 4 %. */
     public int getMapRow() {
-        throw new UnsupportedOperationException("issue 9: visualizations");
+        return nearestCell((controller.getLiveValue(2) - 4) / 4, controller.info.getColumns());
     }
+
+    private static int nearestCell(double index, int count) {
+        return (int) Math.max(0, Math.min(count - 1, Math.round(index)));
+    }
+
+    // A correction's 8 points are settings: X at base + 2i, Y at base + 2i + 1 (Y 0: point unused)
 
     public int getCorrectionX(int base, int index) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return controller.getSetting(base + 2 * index).getValue();
     }
 
     public int getCorrectionY(int base, int index) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return controller.getSetting(base + 2 * index + 1).getValue();
     }
 
     public void setCorrectionX(int base, int index, int value) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        controller.setSettingValue(base + 2 * index, value);
     }
 
     public void setCorrectionY(int base, int index, int value) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        controller.setSettingValue(base + 2 * index + 1, value);
     }
 
+    /**
+     * Rebuilds the curve of a correction (base 128 gas pressure, 144 reducer temperature, 160 gas
+     * temperature) from its points in use, joined by straight lines and flat past the end points,
+     * and writes it to the controller. Points keep their slots, so the selection stays.
+     */
     public int updateCorrectionPoints(int base, int index, int count, int selectedPoint) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        int[] curve = correctionCurve(base);
+        int lastX = -1;
+        int lastY = 128;
+        for (int i = 0; i < 8; i++) {
+            int y = getCorrectionY(base, i);
+            if (y != 0) {
+                int x = Math.min(getCorrectionX(base, i), 255);
+                for (int k = lastX + 1; k <= x; k++) {
+                    curve[k] = lastX < 0 ? y : lastY + (y - lastY) * (k - lastX) / (x - lastX);
+                }
+                lastX = x;
+                lastY = y;
+            }
+        }
+        Arrays.fill(curve, lastX + 1, 256, lastY);
+        System.arraycopy(curve, 0, tempPressureCorrections, 0, 256);
+        tempPressureCommand = base == 128 ? 0x90 : base == 144 ? 0x91 : 0x92;
+        writeTempPressureCorrections = true;
+        return selectedPoint;
     }
 
+    /** A copy of the curve of a correction, 256 values by X. */
     public int[] getCorrectionCurve(int base) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        return correctionCurve(base).clone();
     }
 
+    private int[] correctionCurve(int base) {
+        return base == 128 ? gasPressureCorrection : base == 144 ? reducerTempCorrection : gasTempCorrection;
+    }
+
+    /** Writes the settings start .. start + count - 1 to the controller. */
     public void sendParameters(int start, int count) {
-        throw new UnsupportedOperationException("issue 9: correction points");
+        groupStart = start;
+        groupLength = count;
+        writeSettingsGroup = true;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
 
+    /** The mixture is setting 65 (100 as calibrated); a step within its limits is sent at once. */
     public void increaseMixture() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        mixture = controller.getSetting(65).increment();
+        changeMixture = true;
     }
 
     public void decreaseMixture() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        mixture = controller.getSetting(65).decrement();
+        changeMixture = true;
     }
 
     public String getMixtureText() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return getString(R.string.format_procenty_0pp, (double) controller.getSetting(65).getValue());
     }
 
+    /**
+     * The idle speed is setting 56 (128 as calibrated), written as a single setting; the
+     * controller's acknowledgement of setting 56 is the sliders' event 33.
+     */
     public void increaseIdleSpeed() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        writeSetting(56, controller.getSetting(56).increment());
     }
 
     public void decreaseIdleSpeed() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        writeSetting(56, controller.getSetting(56).decrement());
     }
 
     public String getIdleSpeedText() {
-        throw new UnsupportedOperationException("issue 10: sliders");
+        return String.valueOf(controller.getSetting(56).getValue());
     }
 
     public void showIgnition(TextView view) {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        switch (controller.getIgnitionState()) {
+            case 1:
+                view.setText(R.string.stacyjka_wylaczona);
+                break;
+            case 2:
+                view.setText(R.string.stacyjka_wlaczona);
+                break;
+            default:
+                view.setText("-");
+                break;
+        }
     }
 
+    /** A status frame that came while one was pending is not read. */
     void onLiveFramePending() {
-        throw new UnsupportedOperationException("issue 10: live parameters");
+        log("Status frame skipped");
     }
 
     // ---- issue 11: oscilloscope ----
