@@ -95,17 +95,17 @@ public class ControllerState {
         return getSetting(112).getValue();
     }
 
-    /** Panel test and quick switches: the option flag of the controller's identity (bit 1). */
+    /** Panel test and quick switches: every model but the "ONE". */
     public boolean isPanelTestAvailable() {
-        return info.isFlagged();
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        return info.isFlagged();
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        return info.isFlagged();
+        return !info.isModelOne();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----

@@ -43,7 +43,6 @@ public class DiagnosticsTest extends ScreenTest {
 
     @Test
     public void showsOnlyTheTestsTheControllerHas() {
-        host.controller.set("optionFlags", 0);
         host.controller.set("controllerCode", 41);
         host.connect();
 
