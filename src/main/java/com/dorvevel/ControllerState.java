@@ -79,35 +79,39 @@ public class ControllerState {
 
     // ---- shared by several screens ----
 
-    /** Gas level shown by the five LEDs. */
+    /** Gas level shown by the five LEDs: 0 reserve, 1 to 4 the bar, 10 all off. */
     public int getLedLevel() {
-        throw new UnsupportedOperationException("issue 6: gas gauge");
+        return fuelIcon;
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
 
+    /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return fuelIndicator;
     }
 
+    /** The panel's gas light: 1 lit (on gas, blinking while switching over), 0 off. */
     public int getPanelState() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return blink;
     }
 
+    /** The kind of switch panel fitted: setting 112 ("Rodzaj centralki"). */
     public int getPanelType() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return getSetting(112).getValue();
     }
 
+    /** Panel test and quick switches: every model but the "ONE". */
     public boolean isPanelTestAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
