@@ -198,7 +198,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 			break;
 		case 5:
 			// When OBD is not connected, protocol, connection state and ECU all show the
-			// no-connection text. The ECU view is written only in that branch.
+			// no-connection text.
 			String szukanie = getString(R.string.status_brak_polaczenia);
 			String nazwaProtokolu = service.getObdProtocolName();
 			String stanPolaczenia = service.getObdConnectionState();
@@ -215,6 +215,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 					connectionStatusView.setText(stanPolaczenia);
 				}
 
+				ecuView.setText(service.getObdEcu());
 			}
 			else
 			{

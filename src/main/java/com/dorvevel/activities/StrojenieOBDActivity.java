@@ -279,9 +279,11 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         ActivityHelper.prepareActivity(this);
         ActivityHelper.prepareActivity(this);
         ActivityHelper.prepareActivity(this);
-        // The rows, the editors and pids are assigned here. rebuildGauges, updateEditors and
-        // onResume use them without null checks.
+        // The rows, the editors, the state text and pids are assigned here. rebuildGauges,
+        // updateEditors, onResume and a status frame before the first layout use them without
+        // null checks.
         this.pids = new ArrayList();
+        this.stateText = this.findViewById(R.id.tvStanPracy);
         this.firstRow = this.findViewById(R.id.llRowFirst);
         this.secondRow = this.findViewById(R.id.llRowSecond);
         this.thirdRow = this.findViewById(R.id.llRowThird);
