@@ -201,10 +201,6 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 
 	final void rebuildIndicators()
 	{
-		// stateText and errorText are looked up here, not in onCreate, so the state and error
-		// displays depend on this method having run.
-		stateText = (TextView) findViewById( R.id.tvStanPracy );
-		errorText = (TextView) findViewById( R.id.tvpbBledy );
 		rowFirst.removeAllViews();
 		rowSecond.removeAllViews();
 		rowThird.removeAllViews();
@@ -421,6 +417,9 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		led0 = (ImageView) findViewById( R.id.ivDioda0 );
 
 		titleText = (TextView) findViewById( R.id.tvTytulWskaznika );
+		// a status frame may come before the first layout builds the indicators
+		stateText = (TextView) findViewById( R.id.tvStanPracy );
+		errorText = (TextView) findViewById( R.id.tvpbBledy );
 
 	}
 
