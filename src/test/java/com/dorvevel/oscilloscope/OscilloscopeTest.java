@@ -83,11 +83,17 @@ public class OscilloscopeTest {
     @Test
     public void takesTheChartFromTheStatusFrames() throws Exception {
         host = new AppHost();
+        final byte[][] frame = new byte[1][];
+        host.service.registerClient((command, data) -> {
+            if (command == 5) {
+                frame[0] = data;
+            }
+        }, "OscilloscopeTest");
         final DeviceInfo info = host.connect().controller.info;
         AppHost.idleUntil(() -> info.getChartInterval() > 0, 5000);
 
-        // the status frame: header 6, status block 10, sensor block 24, 4 injectors of 4 bytes
-        assertEquals(6 + 40 + 4 * host.controller.get("injectorCount", 0), info.getChartLength());
+        // one sample is the whole status frame: its 6 header bytes and the payload length they give
+        assertEquals(6 + ((frame[0][1] & 0x03) << 8) + (frame[0][3] & 0xFF), info.getChartLength());
         assertEquals(0, info.getChartType());
         assertTrue(info.getChartInterval() < 5000);
     }
