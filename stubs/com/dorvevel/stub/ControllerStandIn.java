@@ -226,9 +226,9 @@ public class ControllerStandIn {
                 return reply(0x22, command, p);
             case 0x04AF: // write rpm corrections 1 / 2: from, to, then the cells row by row
             case 0x044F:
+                String written = MAPS.get(command == 0xAF ? 0xA0 : 0x40);
                 for (int k = 0; k < MAP_ROWS * MAP_COLUMNS; k++) {
-                    set(MAPS.get(command == 0xAF ? 0xA0 : 0x40) + "." + k / MAP_COLUMNS + "." + k % MAP_COLUMNS,
-                            frame[10 + k] & 0xFF);
+                    set(written + "." + k / MAP_COLUMNS + "." + k % MAP_COLUMNS, frame[10 + k] & 0xFF);
                 }
                 return reply(0x24, command, new byte[] {0});
             case 0x0490: // write a correction curve
@@ -353,7 +353,8 @@ public class ControllerStandIn {
     private static final java.util.Map<Integer, String> MAPS = new java.util.HashMap<Integer, String>();
     private static final int MAP_ROWS = 20, MAP_COLUMNS = 25;
     /** The maps a status frame streams, by the frame's map type (2, 3, 12..15), one row a frame. */
-    private static final int[][] STREAMED = {{2, 0xC0}, {3, 0xD0}, {12, 0x30}, {13, 0x31}, {14, 0x32}, {15, 0x33}};
+    private static final int[][] STREAMED = {
+            {2, 0xC0}, {3, 0xD0}, {12, 0x30}, {13, 0x31}, {14, 0x32}, {15, 0x33}};
     private int streamed;
 
     static {
