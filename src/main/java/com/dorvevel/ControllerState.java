@@ -79,49 +79,59 @@ public class ControllerState {
 
     // ---- shared by several screens ----
 
-    /** Gas level shown by the five LEDs. */
+    /** Gas level shown by the five LEDs: 0 reserve, 1 to 4 the bar, 10 all off. */
     public int getLedLevel() {
-        throw new UnsupportedOperationException("issue 6: gas gauge");
+        return fuelIcon;
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
 
+    /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return fuelIndicator;
     }
 
+    /** The panel's gas light: 1 lit (on gas, blinking while switching over), 0 off. */
     public int getPanelState() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return blink;
     }
 
+    /** The kind of switch panel fitted: setting 112 ("Rodzaj centralki"). */
     public int getPanelType() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return getSetting(112).getValue();
     }
 
+    /** Panel test and quick switches: every model but the "ONE". */
     public boolean isPanelTestAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToGasAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     public boolean isQuickSwitchToPetrolAvailable() {
-        throw new UnsupportedOperationException("issue 6: diagnostics");
+        return !info.isModelOne();
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public String getHoursToInspection() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+    /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
+    private int inspectionHours() {
+        return getSetting(120).getValue() + (getSetting(121).getValue() << 8);
     }
 
+    public String getHoursToInspection() {
+        return String.valueOf(inspectionHours());
+    }
+
+    /** The countdown is on and the inspection not yet due. */
     public boolean isCountdownRunning() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return isInspectionCountdownSet() && inspectionHours() > 0;
     }
 
     public boolean isInspectionCountdownSet() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return getSetting(122).getValue() != 0;
     }
 
     // ---- issue 8: calibration ----
@@ -183,5 +193,7 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    /** Petrol injection type detected at idle: 0 none, 1 to 3 (ConnectionThread). */
+    public int getInjectorState() { return injectorState; }
     public void setSensorBlockLength(int length) { sensorBlockLength = length; }
 }

@@ -9,6 +9,7 @@ import android.content.SharedPreferences;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -29,6 +30,8 @@ import java.util.List;
 import java.util.Random;
 import java.util.UUID;
 import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.apache.http.message.BasicNameValuePair;
 
 /**
  * The app's central service. It holds the link to the controller (Bluetooth or an FTDI USB
@@ -58,10 +61,10 @@ public class SerwisAplikacji extends Service {
     /** ConnectionThread is building a request. */
     static boolean sending;
     /**
-     * Below this rpm the injection type is detected from the active injectors. The code gives no
-     * value: the petrol injection settings (issue 7) set it; until then no type is detected.
+     * Below this rpm the petrol injection type is detected from the active injectors: at idle,
+     * whose upper bound the calibration's rpm check also uses.
      */
-    public static int injectorCheckRpm;
+    public static final int injectorCheckRpm = 1200;
 
     // the controller model
     public final ControllerState controller = new ControllerState();
@@ -158,6 +161,7 @@ public class SerwisAplikacji extends Service {
         super.onCreate();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
         ftdiManager = FtdiManager.getInstance(this);
+        loadDtcDictionary();
 
         // the settings screen shows the same default for both
         boolean byDefault = getResources().getBoolean(R.bool.uzyc_autopolaczenia_default);
@@ -313,6 +317,7 @@ public class SerwisAplikacji extends Service {
                 break;
             case 3:
                 readErrors = true;
+                updateObdSource();
                 break;
             case 4:
                 periodicErrorRead = true;
@@ -580,16 +585,39 @@ public class SerwisAplikacji extends Service {
         return controller.hasSecondRpmMap();
     }
 
+    /**
+     * A PID's last value as text, by the PID's formula in the OBD table: 1 the check-engine lamp
+     * and the number of codes, 3 the fuel system's loop state, 6..9 fuel trims in %; any other
+     * formula shows the PID's first data byte.
+     */
     public String getPidText(int pid, boolean withUnit) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        ChannelSettings code = obd.getCode(pid);
+        int a = code.getOffset();
+        switch (code.getMode()) {
+            case lobdMilLamp:
+                return getString((a & 0x80) != 0 ? R.string.obdMilWlaczona : R.string.obdMilWylaczona, a & 0x7F);
+            case lobdPetle:
+                String[] states = getResources().getStringArray(R.array.obdStanPetli);
+                for (int bit = 0; bit < states.length; bit++) {
+                    if ((a >> bit & 1) != 0) {
+                        return states[bit];
+                    }
+                }
+                return "-";
+            case lobd3:
+                return String.format(withUnit ? "%.1f %%" : "%.1f", (a - 128) * 100 / 128.0);
+            default:
+                return String.valueOf(a);
+        }
     }
 
+    /** OBD data comes through the controller or the OBD module. */
     public boolean isObdEnabled() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdSource == ObdType.obdSterownik || obdSource == ObdType.obdModul;
     }
 
     public boolean isObdConnected() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdConnectionState == ConnectionState.spObdPolaczony;
     }
 
     // ---- issue 5: dashboard, app settings, device list ----
@@ -637,19 +665,23 @@ public class SerwisAplikacji extends Service {
     }
 
     public boolean checkConnection() {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        return isConnected();
     }
 
     public boolean hasFirmwareWarning() {
-        throw new UnsupportedOperationException("issue 6: controller info");
+        return isFirmwareMode();
     }
 
+    /** The phone's setting for vibration on touch. */
     public boolean isVibrationEnabled() {
-        throw new UnsupportedOperationException("issue 6: switch panel");
+        return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
     }
 
+    /** The controller has cleared its faults: read them again. */
     void onErrorsCleared(boolean cleared) {
-        throw new UnsupportedOperationException("issue 6: controller errors");
+        if (cleared) {
+            readErrors = true;
+        }
     }
 
     // ---- issue 7: settings screens, injectors, inspection ----
@@ -668,48 +700,73 @@ public class SerwisAplikacji extends Service {
         }
     }
 
+    /** The petrol injection type screen shows live values while it is shown. */
     public void setInjectionTypeDetection(boolean on) {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        setRefreshing(on);
     }
 
+    /** The type that ConnectionThread detected from the active petrol injectors. */
     public String getInjectionTypeText() {
-        throw new UnsupportedOperationException("issue 7: petrol injection type");
+        return getResources().getStringArray(R.array.typyWtryskuBenzyny)[controller.getInjectorState()];
     }
 
+    /** Restores the controller's factory settings; the settings are then read again. */
     public void applyEcuSettings() {
-        throw new UnsupportedOperationException("issue 7: factory settings");
+        factorySettings = true;
     }
 
+    /** Switches one gas injector off or on again (activeInjectors: bit n-1 = injector n). */
     public void injectorClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors ^= 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
 
+    /** Leaves this gas injector alone on. */
     public void injectorLongClicked(int injector) {
-        throw new UnsupportedOperationException("issue 7: gas injectors");
+        activeInjectors = 1 << (injector - 1);
+        changeActiveInjectors = true;
     }
+
+    /**
+     * The code names no setting for the injectors' banks: a mask in this setting stands for it,
+     * bit n-1 set for injector n in bank 2.
+     */
+    static final int INJECTOR_BANKS = 231;
+    private boolean editMode;
 
     public int getInjectorBank(int injector) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return (controller.getSetting(INJECTOR_BANKS).getValue() >> (injector - 1) & 1) + 1;
     }
 
     public void setInjectorBank(int injector, int bank) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        int mask = controller.getSetting(INJECTOR_BANKS).getValue() & ~(1 << (injector - 1));
+        changeSetting(INJECTOR_BANKS, bank == 2 ? mask | 1 << (injector - 1) : mask);
     }
 
+    /** The injectors-to-banks screen takes taps while it is shown. */
     public void setEditMode(boolean on) {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        editMode = on;
     }
 
     public boolean isEditAllowed() {
-        throw new UnsupportedOperationException("issue 7: injectors to banks");
+        return editMode;
     }
 
+    /** Reads the controller info again: its event 9 shows the work times. */
     public void load() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        readControllerInfo = true;
     }
 
+    /**
+     * Starts the inspection countdown for a distance at the given km per hour, or switches it off
+     * (distance 0): settings 120 and 121 hold the hours (low, high byte), 122 the countdown on.
+     */
     public void setValue(int distance, int distancePerHour) {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        int hours = distance == 0 ? 0 : distance / distancePerHour;
+        controller.setSettingValue(120, hours & 0xFF);
+        controller.setSettingValue(121, hours >> 8);
+        controller.setSettingValue(122, distance == 0 ? 0 : 1);
+        writeInspectionSettings = true;
     }
 
     /** The controller's write reply tells that it runs on gas now. */
@@ -995,63 +1052,164 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 12: OBD ----
 
-    public boolean isObdSupported() {
-        throw new UnsupportedOperationException("issue 12: OBD");
-    }
+    /** OBD sources by the controller's code for them: its identity's OBD byte, and setting 191. */
+    private static final ObdType[] OBD_SOURCES = {ObdType.obdBrak, ObdType.obdSterownik, ObdType.obdModul,
+            ObdType.obdWybierz};
+    /** The controller's setting that holds the source chosen when it offers a choice (0 none, 1 controller, 2 module). */
+    static final int OBD_TYPE_SETTING = 191;
 
-    /** State of the OBD link: nothing sets it yet (issue 12). */
+    /** State of the OBD link to the car (null: none), from the OBD data. */
     public ConnectionState obdConnectionState;
+    private boolean obdModulePresent;
+    private int obdProtocol, obdEcu;
+
+    public boolean isObdSupported() {
+        return getAvailableObdMode() != ObdType.obdBrak;
+    }
 
     public boolean isObdModulePresent() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return obdModulePresent;
     }
 
+    /** What the controller offers by its identity's OBD byte: one source, or obdWybierz, a choice. */
     public ObdType getAvailableObdMode() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        int mode = controller.info.getMode();
+        return mode < OBD_SOURCES.length ? OBD_SOURCES[mode] : ObdType.obdBrak;
     }
 
+    /** The source the user chose: written to the controller and used from now on. */
     public void setObdType(ObdType type) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        int value = Arrays.asList(OBD_SOURCES).indexOf(type);
+        controller.setSettingValue(OBD_TYPE_SETTING, value);
+        writeSetting(OBD_TYPE_SETTING, value);
+        useObdSource(type);
     }
 
+    /** The settings are read: the source is the one the controller offers, or the one it holds. */
+    void updateObdSource() {
+        ObdType available = getAvailableObdMode();
+        int chosen = controller.getSetting(OBD_TYPE_SETTING).getValue();
+        useObdSource(available != ObdType.obdWybierz ? available : chosen < 3 ? OBD_SOURCES[chosen] : ObdType.obdBrak);
+    }
+
+    /**
+     * Uses the source (a new one starts without data, event 48) and reads the PIDs it supports; the
+     * module is looked for wherever it may serve (its PIDs are read once it answers).
+     */
+    private void useObdSource(ObdType source) {
+        if (source != obdSource) {
+            obdSource = source;
+            clearObdData();
+            sendEvent(48);
+        }
+        readObdSupportedPids = readObdSelectedPids = source == ObdType.obdSterownik;
+        ObdType available = getAvailableObdMode();
+        if (available == ObdType.obdModul || available == ObdType.obdWybierz) {
+            obdInfoAttempts = 0;
+            readObdModuleInfo = true;
+        }
+    }
+
+    /** The check-engine lamp: bit 7 of PID 1's first byte. */
+    public boolean isCheckEngineOn() {
+        return obd.isActive(1) && (obd.getCode(1).getOffset() & 0x80) != 0;
+    }
+
+    /** The trouble-code screen is left: its reads not sent yet are dropped. */
     public void setObdMode(boolean on) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        if (!on) {
+            readObdCurrentErrors = readModuleCurrentErrors = readObdPendingErrors = readModulePendingErrors = false;
+        }
     }
 
+    /** The protocol the OBD link uses to the car. */
     public String getObdProtocolName() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        String[] names = getResources().getStringArray(R.array.obdProtokoly);
+        return obdProtocol < names.length ? names[obdProtocol] : String.valueOf(obdProtocol);
     }
 
     public String getObdConnectionState() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        return getString(isObdConnected() ? R.string.status_polaczony : R.string.status_brak_polaczenia);
     }
 
+    /** Address of the car's ECU that answers. */
+    public String getObdEcu() {
+        return String.format("0x%02X", obdEcu);
+    }
+
+    /** Reads the current trouble codes from the source (event 52), then the pending ones (event 53). */
     public void readObdErrors() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        readObdCurrentErrors = obdSource == ObdType.obdSterownik;
+        readModuleCurrentErrors = obdSource == ObdType.obdModul;
     }
 
+    /** Asks the source to clear the trouble codes; false when there is no source. */
     public boolean clearObdErrors() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        clearObdErrors = isObdEnabled();
+        return clearObdErrors;
     }
 
     void setObdModuleDetected(boolean detected) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obdModulePresent = detected;
+        readModuleSupportedPids = readModuleSelectedPids = readObdModuleSettings =
+                detected && obdSource == ObdType.obdModul;
     }
 
+    /** Reply 0x2A87 / 0x8C87: the supported PIDs, a byte each; the selected ones are read next. */
     void parseSupportedPids(byte[] frame, int length) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obd.clearAllFlags();
+        for (int i = 6; i < length; i++) {
+            obd.markFlagged(toUnsigned(frame[i]));
+        }
     }
 
+    /**
+     * OBD data of a status frame (controller) or a module frame: the link's state (1 connected),
+     * its protocol, the answering ECU, then each PID read with its data bytes, as many as its
+     * entry in the OBD table holds (the first five kept).
+     */
     void handleObdData(byte[] data, int length) {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        setObdConnected(toUnsigned(data[0]) == 1);
+        obdProtocol = toUnsigned(data[1]);
+        obdEcu = toUnsigned(data[2]);
+        for (int i = 3; i < length; ) {
+            int pid = toUnsigned(data[i]);
+            int width = obd.getCode(pid).getWidth();
+            int[] bytes = new int[5];
+            for (int k = 0; k < Math.min(width, 5); k++) {
+                bytes[k] = toUnsigned(data[i + 1 + k]);
+            }
+            obd.setCode(pid, bytes[0], bytes[1], bytes[2], bytes[3], bytes[4]);
+            i += 1 + width;
+        }
     }
 
+    /** No OBD source: no link, no PIDs. */
     void clearObdData() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        setObdConnected(false);
+        obd.clearAllFlags();
+    }
+
+    /** The link comes or goes: event 49. */
+    private void setObdConnected(boolean connected) {
+        ConnectionState state = connected ? ConnectionState.spObdPolaczony : null;
+        if (state != obdConnectionState) {
+            obdConnectionState = state;
+            sendEvent(49);
+        }
     }
 
     void onObdErrorsCleared() {
-        throw new UnsupportedOperationException("issue 12: OBD");
+        obd.storedCodes.clear();
+        obd.pendingCodes.clear();
+    }
+
+    /** The descriptions of the trouble codes (array obdKodyDtc: code, a space, the text). */
+    private void loadDtcDictionary() {
+        for (String entry : getResources().getStringArray(R.array.obdKodyDtc)) {
+            int space = entry.indexOf(' ');
+            dtcDictionary.add(new BasicNameValuePair(entry.substring(0, space), entry.substring(space + 1)));
+        }
     }
 
     // ---- issue 13: workshops ----

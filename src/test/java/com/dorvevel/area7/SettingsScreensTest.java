@@ -1,23 +1,40 @@
 package com.dorvevel.area7;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorvevel.AppHost;
 import com.dorvevel.R;
+import com.dorvevel.activities.NastawaTypSilnikaActivity;
 import com.dorvevel.activities.NastawyActivity;
+import com.dorvevel.activities.NastawyWiecejActivity;
+import com.dorvevel.activities.NastawyWtryskuBenzynyActivity;
+import com.dorvevel.activities.WtryskiDoBankowActivity;
+import com.dorvevel.activities.WtryskiwaczGazuActivity;
+import com.dorvevel.activities.WtryskiwaczGazuHelpActivity;
+import com.dorvevel.activities.WyborUstawienEcuActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
 public class SettingsScreensTest {
@@ -55,5 +72,108 @@ public class SettingsScreensTest {
 
         ((Spinner) row(screen, 125).findViewById(R.id.spNastawaWybor)).setSelection(2);
         AppHost.idleUntil(() -> host.controller.get("setting.125", 0) == 2, 5000);
+    }
+
+    @Test
+    public void theMenuOpensASectionAndFactorySettingsRestoreTheControllersOwn() throws Exception {
+        Activity menu = host.launch(WyborUstawienEcuActivity.class);
+        menu.findViewById(R.id.tvPrzelaczenieLPG).performClick();
+        Activity section = host.launchStarted();
+        assertEquals(section.getString(R.string.przelaczenie_gaz), section.getTitle());
+        row(section, 32).findViewById(R.id.knstedtGora).performClick();
+        AppHost.idleUntil(() -> host.controller.get("setting.32", 0) == 1, 5000);
+
+        menu.findViewById(R.id.tvUstawieniaFabryczne).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+
+        AppHost.idleUntil(() -> shown(section, 32).equals("0"), 5000);
+        assertEquals(-1, host.controller.get("setting.32", -1));
+        assertEquals(4, host.controller.get("setting.1", 0));
+    }
+
+    @Test
+    public void aDetailsButtonOpensItsGroupOfSettings() throws Exception {
+        Activity section = host.launch(NastawyActivity.class, new Intent().putExtra("id", 2));
+        assertEquals(View.GONE, row(section, 8).findViewById(R.id.btnNastawaSzczegoly).getVisibility());
+
+        row(section, 63).findViewById(R.id.btnNastawaSzczegoly).performClick();
+        AppHost.idle();
+        Activity details = host.launchStarted();
+
+        assertEquals(NastawyWiecejActivity.class, details.getClass());
+        assertEquals(section.getString(R.string.nAlgorytmSterowania), details.getTitle());
+        int adaptation = host.controller.get("setting.185", 0);
+        row(details, 185).findViewById(R.id.knstedtGora).performClick();
+        AppHost.idleUntil(() -> host.controller.get("setting.185", 0) == adaptation + 1, 5000);
+    }
+
+    @Test
+    public void changingTheEngineTypeAsksToCollectTheMapsAgain() {
+        Activity section = host.launch(NastawyActivity.class, new Intent().putExtra("id", 1));
+        TextView rpm = ((ViewGroup) section.findViewById(R.id.llParametryBiezace)).findViewWithTag(1)
+                .findViewById(R.id.pbtxtWartosc);
+        AppHost.idleUntil(() -> rpm.getText().toString().startsWith("850"), 5000);
+
+        ((Spinner) row(section, 0).findViewById(R.id.spNastawaWybor)).setSelection(1);
+
+        AppHost.idleUntil(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 5000);
+        assertEquals(section.getString(R.string.zbierz_mapy),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle());
+        assertEquals(1, host.controller.get("setting.0", 0));
+    }
+
+    @Test
+    public void thePetrolInjectionTypeIsDetectedAtIdleOnly() {
+        Activity screen = host.launch(NastawyWtryskuBenzynyActivity.class);
+        TextView type = screen.findViewById(R.id.tvTypWtrysku);
+        EditText notes = screen.findViewById(R.id.edtTypWtryskuBenzynuUwagi);
+
+        host.controller.set("live.injectorMask", 0x07);
+        AppHost.idleUntil(() -> type.getText().toString().equals("sekwencyjny"), 5000);
+        assertEquals(Color.BLACK, notes.getCurrentTextColor());
+
+        host.controller.set("live.rpm", 150);
+        AppHost.idleUntil(() -> type.getText().toString().equals("-"), 5000);
+        assertEquals(Color.RED, notes.getCurrentTextColor());
+    }
+
+    @Test
+    public void theEngineTypeScreenShowsItsRowsOnceAfterAReturn() {
+        ActivityController<NastawaTypSilnikaActivity> screen =
+                Robolectric.buildActivity(NastawaTypSilnikaActivity.class).setup();
+        AppHost.idle();
+        screen.stop().start();
+        AppHost.idle();
+
+        assertEquals(5, ((ViewGroup) screen.get().findViewById(R.id.llNastawy)).getChildCount());
+        assertNotNull(row(screen.get(), 0));
+    }
+
+    @Test
+    public void theGasInjectorScreenWritesItsChoicesAndSwitchesAnInjectorOff() throws Exception {
+        WtryskiwaczGazuActivity screen = host.launch(WtryskiwaczGazuActivity.class);
+        View injector = ((ViewGroup) screen.findViewById(R.id.llWtryskiwaczDysza)).findViewWithTag(9);
+        ((Spinner) injector.findViewById(R.id.spNastawaWybor)).setSelection(3);
+        AppHost.idleUntil(() -> host.controller.get("setting.9", 0) == 3, 5000);
+
+        ImageView second = screen.findViewById(R.id.imgViewWtrysk2);
+        second.performClick();
+        AppHost.idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() == R.drawable.led_wylaczona, 5000);
+        assertEquals(0xFD, host.controller.get("activeInjectors", 0));
+
+        screen.onImgHelpClick(null);
+        assertEquals(WtryskiwaczGazuHelpActivity.class, host.launchStarted().getClass());
+    }
+
+    @Test
+    public void aTapPutsAnInjectorInTheOtherBank() {
+        Activity screen = host.launch(WtryskiDoBankowActivity.class);
+
+        screen.findViewById(R.id.tvWtr3B2).performClick();
+
+        AppHost.idleUntil(() -> host.controller.get("setting.231", 0) == 4, 5000);
+        TextView cell = screen.findViewById(R.id.tvWtr3B2);
+        AppHost.idleUntil(() -> ((ColorDrawable) cell.getBackground()).getColor() != Color.TRANSPARENT, 5000);
+        assertEquals(View.GONE, screen.findViewById(R.id.tvWtr5B1).getVisibility());
     }
 }
