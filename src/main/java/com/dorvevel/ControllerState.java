@@ -22,6 +22,10 @@ public class ControllerState {
      */
     public boolean rpmAlarm, gasPressureAlarm, gasTemperatureAlarm, reducerTemperatureAlarm;
 
+    /**
+     * The controller's settings by index. The descriptor pages cover 0..255; the screens also show
+     * settings 256..271, which the values frame fills when it carries them.
+     */
     private final List<StepCounter> settings = new ArrayList<StepCounter>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
     private final Measurement[] sensors = new Measurement[32];
@@ -36,7 +40,7 @@ public class ControllerState {
     private boolean enrichment, leaning, loadPresent;
 
     public ControllerState() {
-        for (int i = 0; i < 256; i++) {
+        for (int i = 0; i < 272; i++) {
             settings.add(new StepCounter());
         }
         for (int i = 0; i < sensors.length; i++) {
@@ -111,16 +115,22 @@ public class ControllerState {
 
     // ---- issue 7: settings screens, injectors, inspection ----
 
-    public String getHoursToInspection() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+    /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
+    private int inspectionHours() {
+        return getSetting(120).getValue() + (getSetting(121).getValue() << 8);
     }
 
+    public String getHoursToInspection() {
+        return String.valueOf(inspectionHours());
+    }
+
+    /** The countdown is on and the inspection not yet due. */
     public boolean isCountdownRunning() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return isInspectionCountdownSet() && inspectionHours() > 0;
     }
 
     public boolean isInspectionCountdownSet() {
-        throw new UnsupportedOperationException("issue 7: service inspection");
+        return getSetting(122).getValue() != 0;
     }
 
     // ---- issue 8: calibration ----
@@ -131,12 +141,17 @@ public class ControllerState {
 
     // ---- issue 9: corrections, maps, visualizations ----
 
+    /**
+     * A second rpm correction map, one for each bank of a V engine: the identity gives more than
+     * four injector outputs.
+     */
     public boolean hasSecondRpmMap() {
-        throw new UnsupportedOperationException("issue 9: corrections and maps");
+        return info.getValueD() > 4;
     }
 
+    /** The injectors' opening corrections (settings 104..111): the descriptors give them bytes. */
     public boolean hasOpeningCorrection() {
-        throw new UnsupportedOperationException("issue 9: injector corrections");
+        return getSetting(104).size != 0;
     }
 
     // ---- issue 10: live parameters, simple mode, indicators, sliders ----
@@ -177,5 +192,7 @@ public class ControllerState {
     public void setFuelIcon(int mode) { fuelIcon = mode; }
     public void setBlink(int state) { blink = state; }
     public void setInjectorState(int state) { injectorState = state; }
+    /** Petrol injection type detected at idle: 0 none, 1 to 3 (ConnectionThread). */
+    public int getInjectorState() { return injectorState; }
     public void setSensorBlockLength(int length) { sensorBlockLength = length; }
 }

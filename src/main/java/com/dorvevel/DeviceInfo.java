@@ -337,7 +337,8 @@ public class DeviceInfo {
     public String getPetrolRuntime()   { throw new UnsupportedOperationException("issue 6: controller info"); }
     public String getGasRuntime()      { throw new UnsupportedOperationException("issue 6: controller info"); }
     public boolean isBuzzerTestHidden() { throw new UnsupportedOperationException("issue 6: diagnostics"); }
-    public boolean hasRailPressureEmulator() { throw new UnsupportedOperationException("issue 7: controller settings"); }
+    /** The rail pressure emulator is the option flag that isFlagged tests. */
+    public boolean hasRailPressureEmulator() { return isFlagged(); }
 
     /**
      * Neither the identity reply nor the status frame carries a switch for the lambda probes, so
@@ -365,7 +366,11 @@ public class DeviceInfo {
     public synchronized int getChartInterval() { return chartInterval; }
     public synchronized int getChartLength()   { return chartLength; }
 
-    public int getRows()          { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
-    public int getColumns()       { throw new UnsupportedOperationException("issue 9: corrections and maps"); }
+    /**
+     * Size of the controller's maps: 20 rows, one an rpm point (600 to 6300 rpm), of 25 load cells
+     * (4 to 100 %); 500 cells, the 0x1F4 of the rpm correction write.
+     */
+    public int getRows()          { return 20; }
+    public int getColumns()       { return 25; }
     public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }
 }
