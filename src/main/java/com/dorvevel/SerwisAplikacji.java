@@ -1,11 +1,16 @@
 package com.dorvevel;
 
 import android.app.Activity;
+import android.app.Notification;
+import android.app.NotificationChannel;
+import android.app.NotificationManager;
 import android.app.Service;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Color;
+import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
@@ -179,6 +184,7 @@ public class SerwisAplikacji extends Service {
     @Override
     public void onDestroy() {
         closeLink();
+        ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).cancel(NOTIFICATION);
         super.onDestroy();
     }
 
@@ -206,7 +212,8 @@ public class SerwisAplikacji extends Service {
     /**
      * Passes an event with its data to every client on the main thread, in order. Events 8
      * (link lost) and 34 (controller of another maker) end the link; a status frame (event 5)
-     * also gives the scope's chart.
+     * also gives the scope's chart; the notification follows the link (9: controller known;
+     * 4, 7, 8, 34: no link).
      */
     public void sendToHandler(final int event, byte[] data) {
         if (event == 5) {
@@ -223,6 +230,9 @@ public class SerwisAplikacji extends Service {
         });
         if (event == 8 || event == 34) {
             closeLink();
+        }
+        if (event == 4 || event == 7 || event == 8 || event == 9 || event == 34) {
+            refreshNotifications();
         }
     }
 
@@ -603,12 +613,31 @@ public class SerwisAplikacji extends Service {
         return controller.info.getLabel();
     }
 
+    private static final int NOTIFICATION = 1;
+
+    /** The app is left: the link ends (the dashboard then stops the service when no screen is left). */
     public void onAppExit() {
-        throw new UnsupportedOperationException("issue 5: exit");
+        closeLink();
     }
 
+    /**
+     * Shows the link's state in the service's notification, its icon coloured by the state when
+     * the app settings ask for it (pKolorujPowiadomienia).
+     */
     public void refreshNotifications() {
-        throw new UnsupportedOperationException("issue 5: notifications");
+        NotificationManager manager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
+        Notification.Builder notification = new Notification.Builder(this).setOngoing(true)
+                .setSmallIcon(R.drawable.gasdroid_icon).setContentTitle("GASDROID")
+                .setContentText(getText(isConnected() ? R.string.status_polaczony : R.string.status_brak_polaczenia));
+        if (Build.VERSION.SDK_INT >= 26) {
+            manager.createNotificationChannel(new NotificationChannel("link", "GASDROID", NotificationManager.IMPORTANCE_LOW));
+            notification.setChannelId("link");
+        }
+        if (getSharedPreferences("pOgolne", 0).getBoolean("pKolorujPowiadomienia",
+                getResources().getBoolean(R.bool.koloruj_powiadomienia_default))) {
+            notification.setColor(isConnected() ? Color.GREEN : Color.RED);
+        }
+        manager.notify(NOTIFICATION, notification.build());
     }
 
     // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----

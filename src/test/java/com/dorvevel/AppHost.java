@@ -45,6 +45,8 @@ public final class AppHost {
     public AppHost(ControllerStandIn controller) throws IOException {
         this.controller = controller;
         BluetoothLink.pair(ADDRESS, DEVICE_NAME, controller);
+        // as on a phone, unbindService calls no onServiceDisconnected
+        shadowOf(app).setUnbindServiceCallsOnServiceDisconnected(false);
         serviceController = Robolectric.buildService(SerwisAplikacji.class);
         service = serviceController.get();
         shadowOf(app).setComponentNameAndServiceForBindService(
@@ -109,6 +111,13 @@ public final class AppHost {
         Class<? extends Activity> screen =
                 (Class<? extends Activity>) Class.forName(next.getComponent().getClassName());
         return launch(screen, next);
+    }
+
+    /** Hands the result of a finished screen to the screen that started it for a result, as Android does. */
+    public void returnResult(Activity caller, Activity finished) {
+        shadowOf(caller).receiveResult(finished.getIntent(), shadowOf(finished).getResultCode(),
+                shadowOf(finished).getResultIntent());
+        idle();
     }
 
     public void stop() {

@@ -5,6 +5,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.concurrent.FutureTask;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 
@@ -17,8 +18,17 @@ import org.w3c.dom.NodeList;
  */
 public class XmlHelper {
 
-	/** The body of the document at url, as UTF-8 text. */
-	public String fetchXml(String url) throws Exception {
+	/**
+	 * The body of the document at url, as UTF-8 text. The request runs on a thread of its own,
+	 * since Android refuses the network on the main thread, and its result comes back here.
+	 */
+	public String fetchXml(final String url) throws Exception {
+		FutureTask<String> request = new FutureTask<String>(() -> download(url));
+		new Thread(request, "XmlHelper").start();
+		return request.get();
+	}
+
+	private String download(String url) throws Exception {
 		HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
 		try {
 			InputStream in = connection.getInputStream();

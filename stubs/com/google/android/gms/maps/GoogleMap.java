@@ -1,6 +1,6 @@
-// Stand-in for the Google Maps renderer, which no registry serves: it keeps the markers it is
-// given and lists them (title and position) in its fragment's plain view. It draws no map, so
-// the camera and the my-location layer have nothing to show.
+// Stand-in for the Google Maps renderer, which no registry serves: it keeps the camera and the
+// markers it is given, and its fragment lists them in a plain view, where a tap on a marker opens
+// the marker's info window. It draws no map, so the my-location layer has nothing to show.
 package com.google.android.gms.maps;
 
 import android.view.View;
@@ -20,11 +20,18 @@ public class GoogleMap {
 	}
 
 	final List<Marker> markers = new ArrayList<Marker>();
-	private InfoWindowAdapter infoWindowAdapter = null;
+	InfoWindowAdapter infoWindowAdapter = null;
+	CameraUpdate camera = null;
 	private Runnable onChange = null;
 
 	void setOnChange(Runnable onChange) {
 		this.onChange = onChange;
+	}
+
+	private void changed() {
+		if (onChange != null) {
+			onChange.run();
+		}
 	}
 
 	public void setInfoWindowAdapter(InfoWindowAdapter adapter) {
@@ -35,14 +42,14 @@ public class GoogleMap {
 	}
 
 	public void moveCamera(CameraUpdate update) {
+		camera = update;
+		changed();
 	}
 
 	public Marker addMarker(MarkerOptions options) {
 		Marker marker = new Marker(options);
 		markers.add(marker);
-		if (onChange != null) {
-			onChange.run();
-		}
+		changed();
 		return marker;
 	}
 }

@@ -19,4 +19,9 @@ public final class Marker {
 	public LatLng getPosition() {
 		return options.position;
 	}
+
+	/** The drawable resource of the marker's icon, 0 for the default one. */
+	public int getIconResource() {
+		return options.icon == null ? 0 : options.icon.resourceId;
+	}
 }
