@@ -68,6 +68,12 @@ public class ParametryBiezaceTest {
         assertEquals(screen.getString(R.string.stacyjka_wlaczona), ((TextView) screen.findViewById(R.id.tvStacyjka)).getText().toString());
         ImageView injector = (ImageView) screen.findViewById(19).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
         assertEquals(R.drawable.led_zapalona, shadowOf(injector.getDrawable()).getCreatedFromResId());
+
+        // a gas injector switched off on the injector screen shows here once the controller has it
+        host.service.injectorClicked(2);
+        final ImageView second = (ImageView) screen.findViewById(15).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
+        AppHost.idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() == R.drawable.led_wylaczona, 5000);
+        assertEquals(0xFD, host.controller.get("activeInjectors", 0));
     }
 
     @Test
