@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 
-import com.dorvevel.AppHost;
 import com.dorvevel.R;
 import com.dorvevel.activities.InformacjeSterownikaActivity;
 
@@ -29,8 +28,7 @@ public class ControllerInfoTest extends ScreenTest {
     @Test
     public void warnsOfTheFirmwareOfAControllerItCannotServe() {
         host.controller.set("controllerType", 1);
-        host.chooseBluetoothDevice().startService().connectDevice();
-        AppHost.idleUntil(() -> host.service.isFirmwareMode(), 5000);
+        host.connect();
 
         InformacjeSterownikaActivity info = host.launch(InformacjeSterownikaActivity.class);
 
