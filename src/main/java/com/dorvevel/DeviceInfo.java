@@ -334,8 +334,9 @@ public class DeviceInfo {
 
     public String getControllerName()  { return getModelLabel(); }
     public String getFirmwareVersion() { return getVersionString(); }
-    public String getPetrolRuntime()   { return dateOnLabel(); }
-    public String getGasRuntime()      { return dateOffLabel(); }
+    /** Run times: on gas the installation is on, on petrol off. */
+    public String getPetrolRuntime()   { return dateOffLabel(); }
+    public String getGasRuntime()      { return dateOnLabel(); }
     /** The "ONE" model has no buzzer test. */
     public boolean isBuzzerTestHidden() { return isModelOne(); }
     /** The rail pressure emulator is the option flag that isFlagged tests. */
