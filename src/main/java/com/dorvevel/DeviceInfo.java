@@ -341,11 +341,32 @@ public class DeviceInfo {
     public boolean isBuzzerTestHidden() { return isModelOne(); }
     /** The rail pressure emulator is the option flag that isFlagged tests. */
     public boolean hasRailPressureEmulator() { return isFlagged(); }
-    /** Every status frame carries both lambda voltages (live values 7 and 8). */
+
+    /**
+     * Neither the identity reply nor the status frame carries a switch for the lambda probes, so
+     * they are never disabled and their values are always shown.
+     */
     public boolean isLambdaDisabled()  { return false; }
-    public int getChartType()          { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
-    public int getChartInterval()      { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
-    public int getChartLength()        { throw new UnsupportedOperationException("issue 11: oscilloscope"); }
+
+    private int chartType, chartInterval, chartLength;
+    private long lastFrameTime;
+
+    /**
+     * The scope's chart comes from the status frames as the service hands them on (event 5): the
+     * reply's command is the chart type (the layout the channel table reads), the frame's own
+     * length, at most the bytes handed on, is one sample, and the time since the previous frame
+     * is the sample interval in ms.
+     */
+    public synchronized void setLiveFrame(byte[] frame, long time) {
+        chartType = frame[5] & 0xFF;
+        chartLength = Math.min(((frame[1] & 0x03) << 8) + (frame[3] & 0xFF) + 6, frame.length);
+        chartInterval = lastFrameTime == 0 ? 0 : (int) (time - lastFrameTime);
+        lastFrameTime = time;
+    }
+
+    public synchronized int getChartType()     { return chartType; }
+    public synchronized int getChartInterval() { return chartInterval; }
+    public synchronized int getChartLength()   { return chartLength; }
 
     /**
      * Size of the controller's maps: 20 rows, one an rpm point (600 to 6300 rpm), of 25 load cells
