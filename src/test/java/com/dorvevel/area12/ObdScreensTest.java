@@ -29,7 +29,9 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -76,10 +78,14 @@ public class ObdScreensTest {
     public void obdMenuShowsTheLampOpensItsScreensAndWarnsWithoutAModule() throws Exception {
         // the controller offers a choice and holds "through the controller"; no module answers
         connect("obdMode", 3, "setting.191", 1);
-        ObdGlownaActivity menu = host.launch(ObdGlownaActivity.class);
+        ActivityController<ObdGlownaActivity> screen = Robolectric.buildActivity(ObdGlownaActivity.class).setup();
+        ObdGlownaActivity menu = screen.get();
         ImageView lamp = menu.findViewById(R.id.imgObdBledy);
 
-        // PID 1 of the status frames has the lamp on
+        // PID 1 of the status frames has the lamp on, and shows it again after a return
+        AppHost.idleUntil(() -> imageOf(lamp) == R.drawable.dashb_obd_check_on, 5000);
+        screen.stop().start();
+        AppHost.idle();
         AppHost.idleUntil(() -> imageOf(lamp) == R.drawable.dashb_obd_check_on, 5000);
 
         menu.findViewById(R.id.imgObdModul).performClick();
@@ -110,6 +116,18 @@ public class ObdScreensTest {
         read.performClick();
         AppHost.idleUntil(() -> events.contains(53), 5000);
         assertEquals("", lines(current) + lines(pending));
+    }
+
+    @Test
+    public void troubleCodesComeThroughTheModuleWhenItIsTheSource() throws Exception {
+        connect("obdMode", 2, "module", 1);
+        ObdBledyActivity screen = host.launch(ObdBledyActivity.class);
+        View read = screen.findViewById(R.id.btnObdCzytajBledy);
+        LinearLayout current = screen.findViewById(R.id.llobdBledyBiezace);
+        AppHost.idleUntil(read::isEnabled, 5000); // the module's OBD data tells of the link
+
+        read.performClick();
+        AppHost.idleUntil(() -> current.getChildCount() == 1, 5000);
     }
 
     @Test
