@@ -573,6 +573,9 @@ public class SerwisAplikacji extends Service {
      * then reads the settings again, so that the rows show what the controller took.
      */
     void changeSetting(int id, int value) {
+        if (writeModuleSetting(id, value)) {
+            return;
+        }
         controller.setSettingValue(id, value);
         groupStart = id;
         groupLength = 1;
@@ -1153,6 +1156,19 @@ public class SerwisAplikacji extends Service {
         obdModulePresent = detected;
         readModuleSupportedPids = readModuleSelectedPids = readObdModuleSettings =
                 detected && obdSource == ObdType.obdModul;
+    }
+
+    /** A module setting (192..230) changed while the module is the source goes to the module, and is read back. */
+    boolean writeModuleSetting(int id, int value) {
+        if (obdSource != ObdType.obdModul || id < 192 || id > 230) {
+            return false;
+        }
+        controller.setSettingValue(id, value);
+        singleSettingIndex = id;
+        singleSettingValue = value;
+        writeSingleObdSetting = true;
+        readObdModuleSettings = true;
+        return true;
     }
 
     /** Reply 0x2A87 / 0x8C87: the supported PIDs, a byte each; the selected ones are read next. */
