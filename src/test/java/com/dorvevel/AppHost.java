@@ -81,7 +81,9 @@ public final class AppHost {
         };
         service.registerClient(recorder, "AppHost");
         startService();
-        if (!service.isConnected()) {
+        idle();
+        // a service created just now connects by itself when the settings ask (event 2)
+        if (!events.contains(2) && !service.isConnected()) {
             service.connectDevice();
         }
         idleUntil(() -> events.contains(5), 10000);
