@@ -3,10 +3,13 @@ package com.dorvevel.area9;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,15 +18,19 @@ import com.dorvevel.AppHost;
 import com.dorvevel.FuelMapView;
 import com.dorvevel.R;
 import com.dorvevel.VisualizationType;
+import com.dorvevel.activities.KorektyActivity;
 import com.dorvevel.activities.KorektyWtryskiwaczyActivity;
 import com.dorvevel.activities.PunktyKorektActivity;
 import com.dorvevel.activities.WizualizacjeActivity;
+import com.dorvevel.activities.WyborWizualizacjiActivity;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
@@ -116,5 +123,85 @@ public class CorrectionsAndMapsTest {
 
         row(screen, R.id.llKorektyPrzeplywu, 99).findViewById(R.id.knstedtGora).performClick();
         AppHost.idleUntil(() -> host.controller.get("setting.99", 0) == 1, 5000);
+    }
+
+    @Test
+    public void aSecondBankRpmCorrectionCellIsRaisedWrittenAndResetFromTheCorrectionsScreen() {
+        host.controller.set("injectorCount", 6);
+        host.controller.set("rpmCorrection2.4.5", 97);
+        host.connect();
+        KorektyActivity screen = host.launch(KorektyActivity.class,
+                new Intent().putExtra("id", VisualizationType.rwKorektaObroty.ordinal()));
+        FuelMapView chart = (FuelMapView) ((ViewGroup) screen.findViewById(R.id.llWykresy)).getChildAt(0);
+        RoboMenu menu = new RoboMenu();
+        screen.onCreateOptionsMenu(menu);
+        screen.onOptionsItemSelected(menu.findItem(1));
+        AppHost.idleUntil(() -> FuelMapView.mapB[4][5] == 97, 5000);
+
+        // cells of 10 by 10: the cell of 1800 rpm and 24 % load, then volume up
+        chart.surfaceChanged(chart.getHolder(), 0, 210, 260);
+        chart.surfaceDestroyed(chart.getHolder());
+        chart.onTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 55, 205, 0));
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        AppHost.idleUntil(() -> host.controller.get("rpmCorrection2.4.5", 0) == 98, 5000);
+        assertEquals(98, FuelMapView.mapB[4][5]);
+
+        screen.onOptionsItemSelected(menu.findItem(7));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> FuelMapView.mapB[4][5] == 100, 5000);
+        assertEquals(100, host.controller.get("rpmCorrection1.4.5", 0));
+    }
+
+    @Test
+    public void aGasTemperatureCurveShowsWhatTheControllerHoldsAndGainsAndLosesPoints() {
+        host.controller.set("curve92.130", 140);
+        host.connect();
+        KorektyActivity screen = host.launch(KorektyActivity.class,
+                new Intent().putExtra("id", VisualizationType.rwKorektaTempGazu.ordinal()));
+        FuelMapView chart = (FuelMapView) ((ViewGroup) screen.findViewById(R.id.llWykresy)).getChildAt(0);
+        assertEquals(screen.getString(R.string.korektaOdTempGazu), screen.getTitle().toString());
+        AppHost.idleUntil(() -> chart.tempCurve[130] == 140, 5000);
+
+        // volume up adds a point halfway between the ends, on the curve
+        screen.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_UP));
+        AppHost.idleUntil(() -> host.controller.get("setting.162", 0) == 163, 5000);
+        assertEquals(128, host.controller.get("setting.163", 0));
+
+        screen.onOptionsItemSelected(new RoboMenuItem(9));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        AppHost.idleUntil(() -> host.controller.get("setting.162", -1) == 0, 5000);
+        assertEquals(128, host.controller.get("curve92.130", 0));
+    }
+
+    @Test
+    public void eachMenuTileOpensItsView() throws Exception {
+        host.connect();
+        Activity menu = host.launch(WyborWizualizacjiActivity.class);
+        // this controller has no OBD
+        assertEquals(View.GONE, menu.findViewById(R.id.imgWizualizacjeTabelaOBD).getVisibility());
+        int[][] tiles = {
+                {R.id.tvWizualizacjaTabelka, VisualizationType.rwTabela.ordinal()},
+                {R.id.imgWizualizacjaSlupki, VisualizationType.rwSlupki.ordinal()},
+                {R.id.tvWizualizacjaWykres2D, VisualizationType.rwWykresy2d.ordinal()},
+                {R.id.imgWizualizacjaWykresCzasy, VisualizationType.rwCzasy.ordinal()},
+                {R.id.tvWizualizacjeTabelaOBD, VisualizationType.rwTabelaOBD.ordinal()},
+                {R.id.imgKorektaObroty, VisualizationType.rwKorektaObroty.ordinal()},
+                {R.id.tvKorektaOdTempRed, VisualizationType.rwKorektaTempRed.ordinal()},
+                {R.id.imgKorektaOdTempGazu, VisualizationType.rwKorektaTempGazu.ordinal()},
+                {R.id.tvKorektaOdCisGazu, VisualizationType.rwKorektaCisGazu.ordinal()}};
+        for (int[] tile : tiles) {
+            menu.findViewById(tile[0]).performClick();
+            Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            assertEquals(tile[1] < VisualizationType.rwKorektaObroty.ordinal()
+                    ? WizualizacjeActivity.class.getName() : KorektyActivity.class.getName(),
+                    started.getComponent().getClassName());
+            assertEquals(tile[1], started.getIntExtra("id", -1));
+        }
+
+        menu.findViewById(R.id.tvWizualizacjaSlupki).performClick();
+        Activity bars = host.launchStarted();
+        assertEquals(menu.getString(R.string.slupki), bars.getTitle().toString());
+        assertEquals(VisualizationType.rwSlupki, ((FuelMapView) ((ViewGroup) bars
+                .findViewById(android.R.id.content)).getChildAt(0)).getRodzajWizualizacji());
     }
 }
