@@ -82,8 +82,7 @@ public class ControllerStandIn {
                     while (true) {
                         byte[] reply = answer(readFrame(in));
                         if (reply != null) {
-                            out.write(reply);
-                            out.flush();
+                            send(out, reply);
                         }
                     }
                 } catch (IOException e) {
@@ -93,6 +92,7 @@ public class ControllerStandIn {
         };
         thread.setDaemon(true);
         thread.start();
+        stream(out, thread);
     }
 
     private static byte[] readFrame(InputStream in) throws IOException {
@@ -178,7 +178,7 @@ public class ControllerStandIn {
                 int from = (frame[6] & 0xFF) + ((frame[7] & 0xFF) << 8);
                 int count = (frame[8] & 0xFF) + ((frame[9] & 0xFF) << 8);
                 for (int k = 0; k < count; k++) {
-                    set("setting." + (from + k), frame[10 + k] & 0xFF);
+                    store(from + k, frame[10 + k] & 0xFF);
                 }
                 return reply(0x24, command, new byte[] {(byte) from});
             case 0x0801: // petrol <-> gas
@@ -227,6 +227,9 @@ public class ControllerStandIn {
                 return reply(0x28, command, new byte[] {0});
 
             // ---- issue 8 ----
+            case 0x080B: // calibration stage
+                set("calibrationStage", frame[6] & 0xFF);
+                return reply(0x28, command, new byte[] {0});
 
             // ---- issue 9 ----
             case 0x02C0: // maps: petrol, gas, OBD petrol and gas banks 1 and 2, rpm corrections 1 and 2
@@ -404,7 +407,7 @@ public class ControllerStandIn {
         }
         p[43 - 6] = (byte) (4 * injectors);
         for (int k = 0; k < injectors; k++) {
-            int petrol = get("live.petrolTime", 0);
+            int petrol = get("live.petrolTime." + (k + 1), get("live.petrolTime", 0));
             int gas = get("live.gasTime", 0);
             p[44 - 6 + 4 * k] = (byte) petrol;
             p[45 - 6 + 4 * k] = (byte) (petrol >> 8);
@@ -513,6 +516,49 @@ public class ControllerStandIn {
 
     /** The memory as the data file gave it: factory settings restore its settings. */
     private final Properties factory;
+
+    // ---- issue 8 ----
+
+    /** Writes one whole frame; answers and streamed frames share the link. */
+    private static void send(OutputStream out, byte[] frame) throws IOException {
+        synchronized (out) {
+            out.write(frame);
+            out.flush();
+        }
+    }
+
+    /**
+     * While it answers, sends stream.frames status frames together every 30 ms on its own too,
+     * each its answer to a status request.
+     */
+    private void stream(final OutputStream out, final Thread answering) {
+        Thread thread = new Thread("controller stand-in stream") {
+            @Override
+            public void run() {
+                try {
+                    while (answering.isAlive()) {
+                        Thread.sleep(30);
+                        for (int n = get("stream.frames", 0); n > 0; n--) {
+                            send(out, answer(new byte[] {0x55, 0, (byte) 0xA5, 0, 0x06, 0}));
+                        }
+                    }
+                } catch (IOException | InterruptedException e) {
+                    // the link is closed
+                }
+            }
+        };
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    /** Stores a written setting; the gas injection time follows the multiplier (setting 54). */
+    private void store(int setting, int value) {
+        int old = get("setting." + setting, 0);
+        if (setting == 54 && old > 0) {
+            set("live.gasTime", get("live.gasTime", 0) * value / old);
+        }
+        set("setting." + setting, value);
+    }
 
     // ---- issue 12 ----
 

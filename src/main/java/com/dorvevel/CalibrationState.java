@@ -22,23 +22,47 @@ public class CalibrationState {
     public double petrolAverage, currentAverage, currentDeviation;
     public int stableCount;
 
+    /** Each filter starts again from its next input. */
     public void clearFilters() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        multiplierFilterState = rpmFilterState = param2FilterState = mapFilterState = null;
+        gasPressureFilterState = reducerTempFilterState = null;
+        injectorFilterState = new double[8][];
     }
 
+    /** Forgets the filtered readings, the averages and the count of stable frames. */
     public void clearHistory() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        rpmFiltered = param2Filtered = mapFiltered = gasPressureFiltered = reducerTempFiltered = 0;
+        injectorFiltered = new float[8];
+        currentAverage = currentDeviation = 0;
+        stableCount = 0;
     }
 
+    /** One petrol sample a cylinder, none taken yet, and no highest or lowest. */
     public void clearSamples() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        petrolSamples.clear();
+        for (int k = 0; k < 8; k++) {
+            petrolSamples.add(0f);
+        }
+        maxSample = -Float.MAX_VALUE;
+        minSample = Float.MAX_VALUE;
+        petrolAverage = 0;
     }
 
+    /** Mean of the filtered injection times of the first cylinders. */
     public double computeAverage(int cylinders) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        double sum = 0;
+        for (int k = 0; k < cylinders; k++) {
+            sum += injectorFiltered[k];
+        }
+        return sum / cylinders;
     }
 
+    /** Standard deviation of the filtered injection times of the first cylinders. */
     public double computeDeviation(int cylinders) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        double average = computeAverage(cylinders), sum = 0;
+        for (int k = 0; k < cylinders; k++) {
+            sum += (injectorFiltered[k] - average) * (injectorFiltered[k] - average);
+        }
+        return Math.sqrt(sum / cylinders);
     }
 }

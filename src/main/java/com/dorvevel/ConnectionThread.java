@@ -1241,7 +1241,7 @@ class ConnectionThread extends Thread {
                         bladSterownika = true;
                     }
 
-                    if (service.controller.isGasPressureLow()) {
+                    if (service.controller.gasPressureAlarm) {
                         errorkind = ControllerErrorKind.bkMinimalnegoCisnieniaGaz;
                         bladSterownika = true;
                     }
@@ -1305,7 +1305,7 @@ class ConnectionThread extends Thread {
                     if (!taPetla) {
                         switch (service.switchPhase) {
                             case 0:
-                                service.switchToPetrol();
+                                service.quickSwitchToPetrol();
                                 service.switchPhase++;
                                 break;
 
@@ -1313,7 +1313,7 @@ class ConnectionThread extends Thread {
                                 service.switchTicks++;
                                 if (service.switchTicks >= 20) {
                                     if (service.calibrationFuel == CalibrationFuel.tpkGaz) {
-                                        service.switchToGas();
+                                        service.quickSwitchToGas();
                                     }
                                     service.switchPhase++;
                                     service.switchTicks = 0;

@@ -134,12 +134,6 @@ public class ControllerState {
         return getSetting(122).getValue() != 0;
     }
 
-    // ---- issue 8: calibration ----
-
-    public boolean isGasPressureLow() {
-        throw new UnsupportedOperationException("issue 8: calibration");
-    }
-
     // ---- issue 9: corrections, maps, visualizations ----
 
     /**

@@ -373,5 +373,6 @@ public class DeviceInfo {
      */
     public int getRows()          { return 20; }
     public int getColumns()       { return 25; }
-    public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }
+    /** Cells of the 2D multiplier that reply 0x22B0 carries; no reply gives their number. */
+    public int getMultiplierSize() { return 16; }
 }

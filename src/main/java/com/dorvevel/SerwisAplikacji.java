@@ -812,75 +812,133 @@ public class SerwisAplikacji extends Service {
 
     // ---- issue 8: calibration ----
 
+    /** The calibration start screen is shown (1) or left (0): the calibration stage command 08/0B. */
     public void setCalibrationMode(boolean on) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        calibrationStage = on ? 1 : 0;
+        sendCalibrationStage = true;
     }
 
-    /** Starts a calibration with the start screen's options. */
+    /**
+     * Starts the calibration that ConnectionThread runs on the status frames, with the start
+     * screen's options: the connection test first, no manifold pressure check, all gas injectors
+     * at once. The code gives the settings test and the third to sixth argument no use.
+     */
     public void startCalibration(boolean testSettings, boolean testConnection, boolean a, boolean b,
             boolean c, boolean d, boolean skipPressureCheck, boolean allInjectors) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        synchronized (SerwisAplikacji.class) {
+            connectionTest = testConnection;
+            mapCheckOverride = skipPressureCheck;
+            maxOutput = allInjectors;
+            startCalibration();
+        }
     }
 
-    /** The progress screen has shown the end of a calibration. */
+    /**
+     * Starts a calibration at its first step (the controller asks for one with status 160); the
+     * connection test runs first for as many frames as its progress bar holds.
+     */
+    void startCalibration() {
+        synchronized (SerwisAplikacji.class) {
+            resetCalibration();
+            phaseDuration = connectionTest ? controller.getSetting(1).value * 300 + 150 : 0;
+            skipFrames = phaseDuration;
+            calibrationActive = true;
+        }
+    }
+
+    /** The progress screen has shown the end of the run that ConnectionThread finished. */
     public void finishCalibration() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        finishCalibration(CalibrationEnd.kzeWolneObroty);
     }
 
+    /** The run has ended: ConnectionThread no longer calibrates on the status frames. */
+    void finishCalibration(CalibrationEnd end) {
+        calibrationActive = false;
+    }
+
+    /** The user accepted the failed check: the run goes on without it. */
     public void runCalibrationProcess(CalibrationProcess process) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        ignoreRpmCheck |= process == CalibrationProcess.pkKontrolaObrotow;
+        ignoreMapCheck |= process == CalibrationProcess.pkKontrolaCisnienia;
+        ignoreReducerTempCheck |= process == CalibrationProcess.pkKontrolaTemperaturyRed;
     }
 
+    /** The user stopped the run. */
     public void stopCalibrationProcess() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        calibrationActive = false;
     }
 
+    /** Clears the run: its first step on petrol, no check accepted, nothing pending, no progress. */
     public void resetCalibration() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        synchronized (SerwisAplikacji.class) {
+            calibrationStep = calibrationPhase = switchPhase = switchTicks = progressPercent = 0;
+            testProgress = stepTicks = skipFrames = 0;
+            calibrationFuel = CalibrationFuel.tpkBenzyna;
+            engineTest = EngineTestKind.ekBrak;
+            pressureCheck = PressureCheckKind.kpBrak;
+            ignoreRpmCheck = ignoreMapCheck = ignoreReducerTempCheck = calibrationFinished = false;
+            resetFilters = saveCalibration = saveConditions = writeMultiplier = false;
+        }
     }
 
+    /** The 2D multiplier that the controller gave last is not flat, as a calibration writes it. */
     public boolean isInjectionTimeCorrectionModified() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        for (int i = 1; i < controller.info.getMultiplierSize(); i++) {
+            if (multiplier2d[i] != multiplier2d[0]) {
+                return true;
+            }
+        }
+        return false;
     }
 
+    /** A read cell of an rpm correction map (0 where none was read) is not 100, no correction. */
     public boolean isRpmCorrectionModified() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        for (int[][] map : new int[][][] {rpmCorrections1, rpmCorrections2}) {
+            for (int[] row : map) {
+                for (int cell : row) {
+                    if (cell != 0 && cell != 100) {
+                        return true;
+                    }
+                }
+            }
+        }
+        return false;
     }
 
     public boolean isGasPressureCorrectionModified() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        return isCurveModified(128);
     }
 
     public boolean isReducerTempCorrectionModified() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        return isCurveModified(144);
     }
 
     public boolean isGasTempCorrectionModified() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        return isCurveModified(160);
     }
 
+    /** A used point (Y not 0) of the correction curve in the settings from base corrects (Y not 128). */
+    private boolean isCurveModified(int base) {
+        for (int i = 1; i < 16; i += 2) {
+            int y = controller.getSetting(base + i).value;
+            if (y != 0 && y != 128) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** A precondition or the multiplier ends the run; the progress screen shows why (event 59). */
     void reportControllerError(ControllerErrorKind kind) {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        calibrationError = kind;
+        calibrationActive = false;
+        sendEvent(59);
     }
 
-    void switchToPetrol() {
-        throw new UnsupportedOperationException("issue 8: calibration");
-    }
-
-    void switchToGas() {
-        throw new UnsupportedOperationException("issue 8: calibration");
-    }
-
+    /** The gas injectors the calibration runs on (bit n-1: injector n). */
     void setCalibrationOutput(int output) {
-        throw new UnsupportedOperationException("issue 8: calibration");
-    }
-
-    void finishCalibration(CalibrationEnd end) {
-        throw new UnsupportedOperationException("issue 8: calibration");
-    }
-
-    void startCalibration() {
-        throw new UnsupportedOperationException("issue 8: calibration");
+        activeInjectors = output;
+        changeActiveInjectors = true;
     }
 
     // ---- issue 9: corrections, maps, visualizations ----

@@ -261,7 +261,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         		err = getString(R.string.bk20);
         		break;        	
         	case bkBladPodlaczeniaWtryskiwaczy:
-        		err = getString(R.string.bk20);
+        		err = getString(R.string.bk21);
         		break;
         	default:
         		break;
