@@ -13,6 +13,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.LinearLayout;
 import android.widget.ProgressBar;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorvevel.AppHost;
@@ -102,12 +103,15 @@ public class CalibrationTest {
 
     @Test
     public void theStartScreenShowsTheSetupAndStartsWithTheChosenOptions() throws Exception {
-        host(null).connect();
+        host(null).controller.set("setting.4", 2);
+        host.connect();
         host.controller.set("live.map", 5);
         KalibracjaActivity start = host.launch(KalibracjaActivity.class);
         AppHost.idleUntil(() -> host.controller.get("calibrationStage", 0) == 1, 5000);
         assertEquals("Obroty: 850 obr/min", text(start, R.id.tvObroty));
-        assertEquals(1, ((LinearLayout) start.findViewById(R.id.llTypWtrysku)).getChildCount());
+        // the petrol injection type row shows the controller's setting 4
+        View type = start.findViewById(R.id.llTypWtrysku).findViewWithTag(4);
+        assertEquals(2, ((Spinner) type.findViewById(R.id.spNastawaWybor)).getSelectedItem());
         assertEquals(2, ((LinearLayout) start.findViewById(R.id.llUstawieniaKalibracji2)).getChildCount());
 
         start.findViewById(R.id.chbxTestPodlaczenia).performClick();
