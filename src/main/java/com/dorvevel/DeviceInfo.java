@@ -334,8 +334,9 @@ public class DeviceInfo {
 
     public String getControllerName()  { return getModelLabel(); }
     public String getFirmwareVersion() { return getVersionString(); }
-    public String getPetrolRuntime()   { return dateOnLabel(); }
-    public String getGasRuntime()      { return dateOffLabel(); }
+    /** Run times: on gas the installation is on, on petrol off. */
+    public String getPetrolRuntime()   { return dateOffLabel(); }
+    public String getGasRuntime()      { return dateOnLabel(); }
     /** The "ONE" model has no buzzer test. */
     public boolean isBuzzerTestHidden() { return isModelOne(); }
     /** The rail pressure emulator is the option flag that isFlagged tests. */
@@ -373,5 +374,6 @@ public class DeviceInfo {
      */
     public int getRows()          { return 20; }
     public int getColumns()       { return 25; }
-    public int getMultiplierSize() { throw new UnsupportedOperationException("issue 8: calibration"); }
+    /** Cells of the 2D multiplier that reply 0x22B0 carries; no reply gives their number. */
+    public int getMultiplierSize() { return 16; }
 }
