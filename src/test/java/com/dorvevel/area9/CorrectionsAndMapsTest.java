@@ -169,8 +169,9 @@ public class CorrectionsAndMapsTest {
 
         screen.onOptionsItemSelected(new RoboMenuItem(9));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.idleUntil(() -> host.controller.get("setting.162", -1) == 0, 5000);
-        assertEquals(128, host.controller.get("curve92.130", 0));
+        // the points go first, the rebuilt curve one request later
+        AppHost.idleUntil(() -> host.controller.get("setting.162", -1) == 0
+                && host.controller.get("curve92.130", 0) == 128, 5000);
     }
 
     @Test
