@@ -7,10 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
-import android.content.Intent;
-import android.os.Looper;
 
-import com.dorvevel.stub.BluetoothLink;
 import com.dorvevel.stub.ControllerStandIn;
 import com.usb.device.FtdiDevice;
 
@@ -21,15 +18,11 @@ import java.util.List;
 import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class SerwisAplikacjiTest {
-
-    private static final String ADDRESS = "00:11:22:33:44:55";
 
     private final List<Integer> events = new ArrayList<Integer>();
     private final DataCallback client = new DataCallback() {
@@ -38,41 +31,32 @@ public class SerwisAplikacjiTest {
             events.add(command);
         }
     };
-    private ServiceController<SerwisAplikacji> controller;
+    private AppHost host;
 
-    /** Stores the interface as the settings screen does, then starts and binds the service. */
+    /** Stores the interface as the settings screen does, then starts the service. */
     private SerwisAplikacji start(String kind, String device, boolean autoConnect) {
         Context context = RuntimeEnvironment.getApplication();
         context.getSharedPreferences("pbluetooth", 0).edit().putString("pRodzajInterfejsu", kind)
                 .putString(kind.equals("b") ? "pWybranyBluetooth" : "pWybranyFtdi", device).commit();
         context.getSharedPreferences("pOgolne", 0).edit().putBoolean("pAutoPolaczenie", autoConnect).commit();
-        controller = Robolectric.buildService(SerwisAplikacji.class).create();
-        SerwisAplikacji service = ((ServiceBinder) controller.get().onBind(new Intent())).getService();
+        SerwisAplikacji service = host.startService();
         service.registerClient(client, "SerwisAplikacjiTest");
         return service;
     }
 
-    private void await(int event) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!events.contains(event)) {
-            assertTrue("event " + event + " in time, got " + events, System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+    private void await(int event) {
+        AppHost.idleUntil(() -> events.contains(event), 10000);
     }
 
     @After
     public void tearDown() {
-        if (controller != null) {
-            controller.destroy();
-        }
-        FtdiDevice.unplugAll();
+        host.stop();
     }
 
     @Test
     public void readsTheControllerOverBluetoothThenItsStatusFrames() throws Exception {
-        BluetoothLink.pair(ADDRESS, "LPG", ControllerStandIn.load());
-        SerwisAplikacji service = start("b", ADDRESS, false);
+        host = new AppHost();
+        SerwisAplikacji service = start("b", AppHost.ADDRESS, false);
 
         service.connectDevice();
         await(5);
@@ -102,7 +86,8 @@ public class SerwisAplikacjiTest {
 
     @Test
     public void connectsAtStartOverFtdiWhenTheSettingsAskForIt() throws Exception {
-        FtdiDevice.plug("FT000001", "Controller cable", ControllerStandIn.load());
+        host = new AppHost();
+        FtdiDevice.plug("FT000001", "Controller cable", host.controller);
         SerwisAplikacji service = start("f", "FT000001", true);
 
         await(5);
@@ -114,8 +99,8 @@ public class SerwisAplikacjiTest {
 
     @Test
     public void refusesAControllerOfAnotherMaker() throws Exception {
-        File data = new File("src/test/resources/controller-other-maker.properties");
-        FtdiDevice.plug("FT000002", "Controller cable", ControllerStandIn.load(data));
+        host = new AppHost(ControllerStandIn.load(new File("src/test/resources/controller-other-maker.properties")));
+        FtdiDevice.plug("FT000002", "Controller cable", host.controller);
         SerwisAplikacji service = start("f", "FT000002", false);
 
         service.connectDevice();
@@ -127,8 +112,8 @@ public class SerwisAplikacjiTest {
 
     @Test
     public void reportsALostLink() throws Exception {
-        BluetoothLink.pair(ADDRESS, "LPG", ControllerStandIn.load());
-        SerwisAplikacji service = start("b", ADDRESS, false);
+        host = new AppHost();
+        SerwisAplikacji service = start("b", AppHost.ADDRESS, false);
         service.connectDevice();
         await(5);
 
@@ -139,7 +124,8 @@ public class SerwisAplikacjiTest {
     }
 
     @Test
-    public void keysClientsByTheirObject() {
+    public void keysClientsByTheirObject() throws Exception {
+        host = new AppHost();
         SerwisAplikacji service = start("", "", false);
         service.registerClient(client, "MainServiceConnection");
 
