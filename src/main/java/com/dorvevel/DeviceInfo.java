@@ -197,6 +197,7 @@ public class DeviceInfo {
 
     /**
      * %.01f rounds to one decimal and uses the default locale's decimal separator.
+     * Run times: on gas the installation is on (dateOnLabel), on petrol off (dateOffLabel).
      */
     public String dateOnLabel()  { return dateOnString() + String.format("   [ %.01f", percentOn())  + "% ]"; }
     public String dateOffLabel() { return dateOffString() + String.format("   [ %.01f", percentOff()) + "% ]"; }
@@ -225,10 +226,12 @@ public class DeviceInfo {
 
     /**
      * 41 is 0x29, the code that modelName labels "ONE".
+     * That model has no buzzer test.
      */
     public boolean isModelOne() { return (modelCode == 41); }
     /**
      * Tests bit 1 of flags, so 0x06 is flagged and 0x05 is not.
+     * The flag is the rail pressure emulator option.
      */
     public boolean isFlagged()  { return ((flags & 0x02) != 0); }
 
@@ -331,16 +334,6 @@ public class DeviceInfo {
     public void setInjectorScaleB(int s)     { injectorScaleB = s; }
 
     public String getSerialNumber()          { return serial; }
-
-    public String getControllerName()  { return getModelLabel(); }
-    public String getFirmwareVersion() { return getVersionString(); }
-    /** Run times: on gas the installation is on, on petrol off. */
-    public String getPetrolRuntime()   { return dateOffLabel(); }
-    public String getGasRuntime()      { return dateOnLabel(); }
-    /** The "ONE" model has no buzzer test. */
-    public boolean isBuzzerTestHidden() { return isModelOne(); }
-    /** The rail pressure emulator is the option flag that isFlagged tests. */
-    public boolean hasRailPressureEmulator() { return isFlagged(); }
 
     /**
      * Neither the identity reply nor the status frame carries a switch for the lambda probes, so

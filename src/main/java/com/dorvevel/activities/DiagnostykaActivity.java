@@ -79,7 +79,7 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 		}
 		// The buzzer entries are only ever hidden here, never shown again. Otherwise the layout's
 		// own visibility applies.
-		if (service.controller.info.isBuzzerTestHidden()) {
+		if (service.controller.info.isModelOne()) {
 			imgTestBuzzera.setVisibility(View.GONE);
 			tvTestBuzzera.setVisibility(View.GONE);
 		}

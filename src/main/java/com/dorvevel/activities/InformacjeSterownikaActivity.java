@@ -69,20 +69,20 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 		}
 		if (service.isConnected()) {
 			if (deviceName != null) {
-				deviceName.setText(service.controller.info.getControllerName());
+				deviceName.setText(service.controller.info.getModelLabel());
 			}
 			if (serialNumber != null) {
 				// Surrounding whitespace is trimmed from the serial number before display.
 				serialNumber.setText(service.controller.info.getSerialNumber().trim());
 			}
 			if (firmwareVersion != null) {
-				firmwareVersion.setText(service.controller.info.getFirmwareVersion());
+				firmwareVersion.setText(service.controller.info.getVersionString());
 			}
 			if (runtimePbText != null) {
-				runtimePbText.setText(service.controller.info.getPetrolRuntime());
+				runtimePbText.setText(service.controller.info.dateOffLabel());
 			}
 			if (runtimeGasText != null) {
-				runtimeGasText.setText(service.controller.info.getGasRuntime());
+				runtimeGasText.setText(service.controller.info.dateOnLabel());
 			}
 			if (faultStartsText != null) {
 				faultStartsText.setText(String.valueOf(service.controller.getSetting(126).getValue()));

@@ -229,7 +229,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 
 				// This row exists only when the controller reports the emulator, so otherwise
 				// message 16 has one row fewer to refresh.
-				if (service.controller.info.hasRailPressureEmulator())
+				if (service.controller.info.isFlagged())
 					staticValuesRow.addView(createRow(2, 182,
 							getString(R.string.nEmulatorCisListwy)));
 
