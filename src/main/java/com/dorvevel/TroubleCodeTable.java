@@ -268,10 +268,6 @@ public class TroubleCodeTable {
     }
 
     /** PID 1, the check-engine lamp, is among the PIDs read (supported and listed). */
-    public boolean hasResults() {
-        return isMilLit();
-    }
-
     public boolean isMilLit() {
         return isFaulty(1);
     }

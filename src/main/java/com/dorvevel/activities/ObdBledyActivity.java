@@ -73,7 +73,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	}
 
 	final void updateCheckIcon() {
-		if (service.obd.hasResults()) {
+		if (service.obd.isMilLit()) {
 			checkIcon.setVisibility(View.VISIBLE);
 		} else {
 			checkIcon.setVisibility(View.GONE);
