@@ -700,14 +700,6 @@ public class SerwisAplikacji extends Service {
         readErrors = true;
     }
 
-    public boolean checkConnection() {
-        return isConnected();
-    }
-
-    public boolean hasFirmwareWarning() {
-        return isFirmwareMode();
-    }
-
     /** The phone's setting for vibration on touch. */
     public boolean isVibrationEnabled() {
         return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
@@ -734,11 +726,6 @@ public class SerwisAplikacji extends Service {
         for (View row : rows) {
             ((TextView) row.findViewById(R.id.pbtxtWartosc)).setText(getParameterText((Integer) row.getTag()));
         }
-    }
-
-    /** The petrol injection type screen shows live values while it is shown. */
-    public void setInjectionTypeDetection(boolean on) {
-        setRefreshing(on);
     }
 
     /** The type that ConnectionThread detected from the active petrol injectors. */

@@ -124,7 +124,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 	public void onBtnKasujBledyClick(View v){
 		// With no connection no dialog appears. The clearing itself is left to
 		// BledyDialogClickListener on the positive button.
-		if (this.service.checkConnection()) {
+		if (this.service.isConnected()) {
         	DialogInterface.OnClickListener dialogClickListener = new BledyDialogClickListener(this);
 
         	AlertDialog.Builder pytanie = new AlertDialog.Builder(this);

@@ -59,7 +59,7 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 	final void refreshStatus() {
 		// Only the warning case changes visibility: extra controls are hidden and the firmware
 		// message is shown.
-		if (service.hasFirmwareWarning()) {
+		if (service.isFirmwareMode()) {
 			if (extraControlsLayout != null) {
 				extraControlsLayout.setVisibility(LinearLayout.GONE);
 			}

@@ -64,7 +64,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 	private void unbindFromService() {
 		if (bound == true) {
 			// Detection is switched off while still bound, before the connection is released.
-			service.setInjectionTypeDetection(false);
+			service.setRefreshing(false);
 			bound = false;
 			unbindService(serviceConnection);
 			service.unregisterClient(this, this.getClass().getName());

@@ -28,7 +28,7 @@ class NastawyWtryskuBenzynyServiceConnection implements ServiceConnection {
 
         // Injector diagnostics are turned on before the views are built, and only after the
         // callback is registered.
-        activity.service.setInjectionTypeDetection(true);
+        activity.service.setRefreshing(true);
 
         activity.buildInjectionViews();
     }
