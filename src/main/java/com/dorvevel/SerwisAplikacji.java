@@ -392,11 +392,6 @@ public class SerwisAplikacji extends Service {
 
     // ---- shared by several screens ----
 
-    /** Live value id as a number (see ControllerState.getSensor). */
-    public double getValue(int id) {
-        return controller.getLiveValue(id);
-    }
-
     /** Asks the controller to switch between petrol and gas. */
     public void changeWorkMode() {
         changeWorkMode = true;
@@ -425,28 +420,28 @@ public class SerwisAplikacji extends Service {
     public String getParameterText(int id) {
         switch (id) {
             case 1:
-                return getString(R.string.format_obroty_0pp, getValue(id));
+                return getString(R.string.format_obroty_0pp, controller.getLiveValue(id));
             case 2:
-                return getString(R.string.format_procenty_0pp, getValue(id));
+                return getString(R.string.format_procenty_0pp, controller.getLiveValue(id));
             case 3:
             case 4:
             case 12:
-                return getString(R.string.format_cisnienie_2pp, getValue(id));
+                return getString(R.string.format_cisnienie_2pp, controller.getLiveValue(id));
             case 5:
             case 6:
             case 11:
-                return getString(R.string.format_temp_0pp, getValue(id));
+                return getString(R.string.format_temp_0pp, controller.getLiveValue(id));
             case 7:
             case 8:
             case 9:
             case 10:
-                return getString(R.string.format_volty_2pp, getValue(id));
+                return getString(R.string.format_volty_2pp, controller.getLiveValue(id));
             case 48:
                 return getString(R.string.format_temp_0pp, controller.getSetting(48).getValue() - 128.0);
             case 49:
                 return getString(R.string.format_cisnienie_2pp, controller.getSetting(49).getValue() * 0.01);
             default:
-                return getString(R.string.format_milisekundy_2pp, getValue(id));
+                return getString(R.string.format_milisekundy_2pp, controller.getLiveValue(id));
         }
     }
 
@@ -597,11 +592,6 @@ public class SerwisAplikacji extends Service {
         readSettings = true;
     }
 
-    /** The controller keeps a second rpm correction map, for the engine's second bank. */
-    public boolean hasTwoBanks() {
-        return controller.hasSecondRpmMap();
-    }
-
     /**
      * A PID's last value as text, by the PID's formula in the OBD table: 1 the check-engine lamp
      * and the number of codes, 3 the fuel system's loop state, 6..9 fuel trims in %; any other
@@ -638,10 +628,6 @@ public class SerwisAplikacji extends Service {
     }
 
     // ---- issue 5: dashboard, app settings, device list ----
-
-    public String getDeviceName() {
-        return controller.info.getLabel();
-    }
 
     private static final int NOTIFICATION = 1;
 

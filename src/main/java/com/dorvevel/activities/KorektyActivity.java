@@ -522,7 +522,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		ActivityHelper.createOptionsMenu(menu, this);
 
 		if (chart.getRodzajWizualizacji() == VisualizationType.rwKorektaObroty) {
-			if (service.hasTwoBanks()) {
+			if (service.controller.hasSecondRpmMap()) {
 				menu.add(0, 0, 0, getString(R.string.obdB1));
 				menu.add(0, 1, 0, getString(R.string.obdB2));
 			}

@@ -191,7 +191,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 			this.showFirmwareMode(false);
 			// Restores the normal right-aligned style before the device name replaces the
 			// placeholder.
-			this.deviceText.setText(this.service.getDeviceName());
+			this.deviceText.setText(this.service.controller.info.getLabel());
 
 			break;
 		}
@@ -215,9 +215,9 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 			if(this.service.isFirmwareMode() == false){
 				// The device name is written only outside firmware mode, so the firmware label is
 				// not overwritten.
-				if(this.deviceText.getText() != this.service.getDeviceName()){
+				if(this.deviceText.getText() != this.service.controller.info.getLabel()){
 					//uzyskaj nazwê urz¹dzenia
-					this.deviceText.setText(this.service.getDeviceName());
+					this.deviceText.setText(this.service.controller.info.getLabel());
 				}
 			}
 			break;

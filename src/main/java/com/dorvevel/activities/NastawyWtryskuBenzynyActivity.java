@@ -79,7 +79,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 				// Above INJECTION_TYPE_RPM_LIMIT, no type is shown: the notes turn red and the
 				// label reads "-". At or below the limit, the service's type text is shown and the
 				// notes are black.
-				if (service.getValue(1) > SerwisAplikacji.injectorCheckRpm) {
+				if (service.controller.getLiveValue(1) > SerwisAplikacji.injectorCheckRpm) {
 					notesField.setTextColor(Color.RED);
 					typeLabel.setText("-");
 				} else {

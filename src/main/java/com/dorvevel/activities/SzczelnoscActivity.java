@@ -73,7 +73,7 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 				// A nonzero value 1 blocks the test: start is disabled and the nozzle message
 				// turns red. Zero enables start again and restores black text. The button state is
 				// changed only when it differs.
-				if( service.getValue( 1 ) != 0.0 )
+				if( service.controller.getLiveValue( 1 ) != 0.0 )
 				{
 					if( startButton.isEnabled() )
 					{

@@ -364,7 +364,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 							// "%.00f" prints no decimals, so 850.6 becomes "851". "%.02f" prints
 							// two, so 1.234 becomes "1.23". Both use the default locale's decimal
 							// separator.
-							value.setText(String.format(formatString, service.getValue(row.getId())));
+							value.setText(String.format(formatString, service.controller.getLiveValue(row.getId())));
 						}
 					}
 				}

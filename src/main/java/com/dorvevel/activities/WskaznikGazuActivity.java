@@ -126,7 +126,7 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
     final void updateVoltage() {
         voltageText
                 .setText(String.format(getString(R.string.napiecieCzujniakaWPG),
-                        service.getValue(9)));
+                        service.controller.getLiveValue(9)));
     }
 
     final void rebuildLevelViews() {

@@ -290,7 +290,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
 
         final Button btn = dispatchButton;
         // The button that opens WtryskiDoBankowActivity is shown only for a two-bank device.
-        if (service.hasTwoBanks()) {
+        if (service.controller.hasSecondRpmMap()) {
             btn.setVisibility(View.VISIBLE);
         } else {
             btn.setVisibility(View.GONE);
