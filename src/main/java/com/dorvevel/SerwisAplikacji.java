@@ -586,9 +586,7 @@ public class SerwisAplikacji extends Service {
             return;
         }
         controller.setSettingValue(id, value);
-        groupStart = id;
-        groupLength = 1;
-        writeSettingsGroup = true;
+        sendParameters(id, 1);
         readSettings = true;
     }
 
