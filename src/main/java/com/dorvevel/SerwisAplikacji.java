@@ -84,11 +84,9 @@ public class SerwisAplikacji extends Service {
     volatile boolean running;
     private ConnectionType connectionType;
     private ObdType obdSource;
-    private int readStage, startupState;
 
     // start-up and link state
     boolean wrongController, controllerSupported = true;
-    volatile boolean refreshing, inForeground;
     private OscilloscopeView oscilloscopeView;
     boolean periodicErrorRead, reloadAfterWrite, liveFramePending;
 
@@ -321,7 +319,6 @@ public class SerwisAplikacji extends Service {
     // start-up reads: controller info, settings pages, settings, faults, then status frames
 
     void setReadStage(int stage) {
-        readStage = stage;
         switch (stage) {
             case 1:
                 readSettingsInfo1 = true;
@@ -341,8 +338,11 @@ public class SerwisAplikacji extends Service {
         }
     }
 
+    /**
+     * Nothing reads the start-up outcome (1 known controller, 2 unsupported): wrongController and
+     * controllerSupported carry it.
+     */
     void setStartupState(int state) {
-        startupState = state;
     }
 
     /** ConnectionThread has marked the controller unsupported and sent event 35; the start-up reads stop there. */
@@ -397,14 +397,15 @@ public class SerwisAplikacji extends Service {
         changeWorkMode = true;
     }
 
-    /** A screen that shows live rows switches this on while it is shown. */
+    /**
+     * A screen that shows live rows switches this on while it is shown. Nothing depends on it:
+     * ConnectionThread asks for the status frames whatever the screen.
+     */
     public void setRefreshing(boolean on) {
-        refreshing = on;
     }
 
-    /** A screen of the app is in the foreground. */
+    /** A screen of the app is in the foreground; nothing depends on it either. */
     public void setInForeground(boolean on) {
-        inForeground = on;
     }
 
     public boolean isFirmwareMode() {
