@@ -126,7 +126,8 @@ public class SerwisAplikacji extends Service {
     public final int[] reducerTempCorrection = new int[256], gasTempCorrection = new int[256];
     public final int[] gasPressureCorrection = new int[256];
 
-    // calibration tables (128 stands for 1.0)
+    // calibration tables (128 stands for 1.0); no reply and no file of the code fills them, so they
+    // stay flat and the TECH multiplier that ConnectionThread derives from them (setting 55) is 128
     final int[] tempRpmTable = filled(1024, 128);
     final int[] gasTempTable = filled(512, 128);
     final int[] multiplierTable = filled(256, 128);
