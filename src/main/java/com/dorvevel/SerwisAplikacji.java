@@ -84,11 +84,9 @@ public class SerwisAplikacji extends Service {
     volatile boolean running;
     private ConnectionType connectionType;
     private ObdType obdSource;
-    private int readStage, startupState;
 
     // start-up and link state
     boolean wrongController, controllerSupported = true;
-    volatile boolean refreshing, inForeground;
     private OscilloscopeView oscilloscopeView;
     boolean periodicErrorRead, reloadAfterWrite, liveFramePending;
 
@@ -128,7 +126,8 @@ public class SerwisAplikacji extends Service {
     public final int[] reducerTempCorrection = new int[256], gasTempCorrection = new int[256];
     public final int[] gasPressureCorrection = new int[256];
 
-    // calibration tables (128 stands for 1.0)
+    // calibration tables (128 stands for 1.0); no reply and no file of the code fills them, so they
+    // stay flat and the TECH multiplier that ConnectionThread derives from them (setting 55) is 128
     final int[] tempRpmTable = filled(1024, 128);
     final int[] gasTempTable = filled(512, 128);
     final int[] multiplierTable = filled(256, 128);
@@ -321,7 +320,6 @@ public class SerwisAplikacji extends Service {
     // start-up reads: controller info, settings pages, settings, faults, then status frames
 
     void setReadStage(int stage) {
-        readStage = stage;
         switch (stage) {
             case 1:
                 readSettingsInfo1 = true;
@@ -341,8 +339,11 @@ public class SerwisAplikacji extends Service {
         }
     }
 
+    /**
+     * Nothing reads the start-up outcome (1 known controller, 2 unsupported): wrongController and
+     * controllerSupported carry it.
+     */
     void setStartupState(int state) {
-        startupState = state;
     }
 
     /** ConnectionThread has marked the controller unsupported and sent event 35; the start-up reads stop there. */
@@ -392,24 +393,20 @@ public class SerwisAplikacji extends Service {
 
     // ---- shared by several screens ----
 
-    /** Live value id as a number (see ControllerState.getSensor). */
-    public double getValue(int id) {
-        return controller.getLiveValue(id);
-    }
-
     /** Asks the controller to switch between petrol and gas. */
     public void changeWorkMode() {
         changeWorkMode = true;
     }
 
-    /** A screen that shows live rows switches this on while it is shown. */
+    /**
+     * A screen that shows live rows switches this on while it is shown. Nothing depends on it:
+     * ConnectionThread asks for the status frames whatever the screen.
+     */
     public void setRefreshing(boolean on) {
-        refreshing = on;
     }
 
-    /** A screen of the app is in the foreground. */
+    /** A screen of the app is in the foreground; nothing depends on it either. */
     public void setInForeground(boolean on) {
-        inForeground = on;
     }
 
     public boolean isFirmwareMode() {
@@ -425,28 +422,28 @@ public class SerwisAplikacji extends Service {
     public String getParameterText(int id) {
         switch (id) {
             case 1:
-                return getString(R.string.format_obroty_0pp, getValue(id));
+                return getString(R.string.format_obroty_0pp, controller.getLiveValue(id));
             case 2:
-                return getString(R.string.format_procenty_0pp, getValue(id));
+                return getString(R.string.format_procenty_0pp, controller.getLiveValue(id));
             case 3:
             case 4:
             case 12:
-                return getString(R.string.format_cisnienie_2pp, getValue(id));
+                return getString(R.string.format_cisnienie_2pp, controller.getLiveValue(id));
             case 5:
             case 6:
             case 11:
-                return getString(R.string.format_temp_0pp, getValue(id));
+                return getString(R.string.format_temp_0pp, controller.getLiveValue(id));
             case 7:
             case 8:
             case 9:
             case 10:
-                return getString(R.string.format_volty_2pp, getValue(id));
+                return getString(R.string.format_volty_2pp, controller.getLiveValue(id));
             case 48:
                 return getString(R.string.format_temp_0pp, controller.getSetting(48).getValue() - 128.0);
             case 49:
                 return getString(R.string.format_cisnienie_2pp, controller.getSetting(49).getValue() * 0.01);
             default:
-                return getString(R.string.format_milisekundy_2pp, getValue(id));
+                return getString(R.string.format_milisekundy_2pp, controller.getLiveValue(id));
         }
     }
 
@@ -591,15 +588,8 @@ public class SerwisAplikacji extends Service {
             return;
         }
         controller.setSettingValue(id, value);
-        groupStart = id;
-        groupLength = 1;
-        writeSettingsGroup = true;
+        sendParameters(id, 1);
         readSettings = true;
-    }
-
-    /** The controller keeps a second rpm correction map, for the engine's second bank. */
-    public boolean hasTwoBanks() {
-        return controller.hasSecondRpmMap();
     }
 
     /**
@@ -638,10 +628,6 @@ public class SerwisAplikacji extends Service {
     }
 
     // ---- issue 5: dashboard, app settings, device list ----
-
-    public String getDeviceName() {
-        return controller.info.getLabel();
-    }
 
     private static final int NOTIFICATION = 1;
 
@@ -700,14 +686,6 @@ public class SerwisAplikacji extends Service {
         readErrors = true;
     }
 
-    public boolean checkConnection() {
-        return isConnected();
-    }
-
-    public boolean hasFirmwareWarning() {
-        return isFirmwareMode();
-    }
-
     /** The phone's setting for vibration on touch. */
     public boolean isVibrationEnabled() {
         return Settings.System.getInt(getContentResolver(), Settings.System.HAPTIC_FEEDBACK_ENABLED, 1) != 0;
@@ -734,11 +712,6 @@ public class SerwisAplikacji extends Service {
         for (View row : rows) {
             ((TextView) row.findViewById(R.id.pbtxtWartosc)).setText(getParameterText((Integer) row.getTag()));
         }
-    }
-
-    /** The petrol injection type screen shows live values while it is shown. */
-    public void setInjectionTypeDetection(boolean on) {
-        setRefreshing(on);
     }
 
     /** The type that ConnectionThread detected from the active petrol injectors. */
