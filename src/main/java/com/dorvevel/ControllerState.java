@@ -84,7 +84,7 @@ public class ControllerState {
         return fuelIcon;
     }
 
-    // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
+    // ---- controller info, errors, diagnostics, panel, gas gauge ----
 
     /** LEDs of the switch panel: the gas level 0 to 4, or 10 all off (also with the ignition off). */
     public int getPanelMode() {
@@ -114,7 +114,7 @@ public class ControllerState {
         return !info.isModelOne();
     }
 
-    // ---- issue 7: settings screens, injectors, inspection ----
+    // ---- settings screens, injectors, inspection ----
 
     /** Hours to the inspection: settings 120 (low byte) and 121 (high byte). */
     private int inspectionHours() {
@@ -134,7 +134,7 @@ public class ControllerState {
         return getSetting(122).getValue() != 0;
     }
 
-    // ---- issue 9: corrections, maps, visualizations ----
+    // ---- corrections, maps, visualizations ----
 
     /**
      * A second rpm correction map, one for each bank of a V engine: the identity gives more than
@@ -149,7 +149,7 @@ public class ControllerState {
         return getSetting(104).size != 0;
     }
 
-    // ---- issue 10: live parameters, simple mode, indicators, sliders ----
+    // ---- live parameters, simple mode, indicators, sliders ----
 
     /** Live value 11 (controller temperature) lies at bytes 19..20 of the status frame's sensor block. */
     public boolean hasTemperatureSensor() {

@@ -627,7 +627,7 @@ public class SerwisAplikacji extends Service {
         return obdConnectionState == ConnectionState.spObdPolaczony;
     }
 
-    // ---- issue 5: dashboard, app settings, device list ----
+    // ---- dashboard, app settings, device list ----
 
     private static final int NOTIFICATION = 1;
 
@@ -656,7 +656,7 @@ public class SerwisAplikacji extends Service {
         manager.notify(NOTIFICATION, notification.build());
     }
 
-    // ---- issue 6: controller info, errors, diagnostics, panel, gas gauge ----
+    // ---- controller info, errors, diagnostics, panel, gas gauge ----
 
     public void testBuzzer() {
         testBuzzer = true;
@@ -698,7 +698,7 @@ public class SerwisAplikacji extends Service {
         }
     }
 
-    // ---- issue 7: settings screens, injectors, inspection ----
+    // ---- settings screens, injectors, inspection ----
 
     /** A row with a live value (id as getParameterText takes it). */
     public View createParameterRow(LayoutInflater inflater, int id, String label) {
@@ -783,7 +783,7 @@ public class SerwisAplikacji extends Service {
         controller.setFuelState(2);
     }
 
-    // ---- issue 8: calibration ----
+    // ---- calibration ----
 
     /** The calibration start screen is shown (1) or left (0): the calibration stage command 08/0B. */
     public void setCalibrationMode(boolean on) {
@@ -914,7 +914,7 @@ public class SerwisAplikacji extends Service {
         changeActiveInjectors = true;
     }
 
-    // ---- issue 9: corrections, maps, visualizations ----
+    // ---- corrections, maps, visualizations ----
 
     public void readRpmCorrection() {
         readRpmCorrections1 = true;
@@ -1054,7 +1054,7 @@ public class SerwisAplikacji extends Service {
         writeSettingsGroup = true;
     }
 
-    // ---- issue 10: live parameters, simple mode, indicators, sliders ----
+    // ---- live parameters, simple mode, indicators, sliders ----
 
     /** The mixture is setting 65 (100 as calibrated); a step within its limits is sent at once. */
     public void increaseMixture() {
@@ -1106,7 +1106,7 @@ public class SerwisAplikacji extends Service {
         log("Status frame skipped");
     }
 
-    // ---- issue 11: oscilloscope ----
+    // ---- oscilloscope ----
 
     /** The oscilloscope's view, which its settings screen edits. */
     public void setOscilloscopeView(OscilloscopeView view) {
@@ -1117,7 +1117,7 @@ public class SerwisAplikacji extends Service {
         return oscilloscopeView;
     }
 
-    // ---- issue 12: OBD ----
+    // ---- OBD ----
 
     /** OBD sources by the controller's code for them: its identity's OBD byte, and setting 191. */
     private static final ObdType[] OBD_SOURCES = {ObdType.obdBrak, ObdType.obdSterownik, ObdType.obdModul,
@@ -1292,7 +1292,7 @@ public class SerwisAplikacji extends Service {
         }
     }
 
-    // ---- issue 13: workshops ----
+    // ---- workshops ----
 
     // ---- helpers ----
 

@@ -2,6 +2,7 @@ package com.dorvevel.area7;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -19,11 +20,13 @@ import android.widget.TextView;
 
 import com.dorvevel.AppHost;
 import com.dorvevel.R;
+import com.dorvevel.activities.KalibracjaActivity;
 import com.dorvevel.activities.NastawaTypSilnikaActivity;
 import com.dorvevel.activities.NastawyActivity;
 import com.dorvevel.activities.NastawyWiecejActivity;
 import com.dorvevel.activities.NastawyWtryskuBenzynyActivity;
 import com.dorvevel.activities.PrzegladInstalacjiActivity;
+import com.dorvevel.activities.PunktyKorektActivity;
 import com.dorvevel.activities.WtryskiDoBankowActivity;
 import com.dorvevel.activities.WtryskiwaczGazuActivity;
 import com.dorvevel.activities.WtryskiwaczGazuHelpActivity;
@@ -36,6 +39,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 @RunWith(RobolectricTestRunner.class)
@@ -187,6 +192,37 @@ public class SettingsScreensTest {
 
         screen.onImgHelpClick(null);
         assertEquals(WtryskiwaczGazuHelpActivity.class, host.launchStarted().getClass());
+    }
+
+    @Test
+    @Config(qualifiers = "w320dp-h640dp")
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void pairedSettingRowsKeepEveryControlOnANarrowScreen() {
+        for (Activity screen : new Activity[] {host.launch(WtryskiwaczGazuActivity.class),
+                host.launch(KalibracjaActivity.class),
+                host.launch(PunktyKorektActivity.class, new Intent().putExtra("id", 0))}) {
+            assertOnScreen(screen.getWindow().getDecorView(), screen.getWindow().getDecorView().getWidth());
+        }
+    }
+
+    /** Every shown setting row's label has room and its buttons lie within the window's width. */
+    private static void assertOnScreen(View view, int width) {
+        if (view.getVisibility() != View.VISIBLE) {
+            return;
+        }
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        if (view.getId() == R.id.tvNastawaNazwa) {
+            assertTrue(view.getWidth() > 0);
+        } else if (view.getId() == R.id.knstedtDol || view.getId() == R.id.knstedtGora
+                || view.getId() == R.id.btnNastawaSzczegoly) {
+            assertTrue(at[0] + view.getWidth() <= width);
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                assertOnScreen(((ViewGroup) view).getChildAt(i), width);
+            }
+        }
     }
 
     @Test
