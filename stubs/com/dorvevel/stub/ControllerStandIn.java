@@ -32,7 +32,7 @@ public class ControllerStandIn {
             "softwareMajor:51", "softwareMinor:52", "settingsPages:53", "accessLevel:66",
             "optionFlags:67", "backupFlag:70", "gasType:71", "busType:72", "interfaceMode:74",
             "region:75", "deviceKind:78", "licenceLow:83", "licenceHigh:84", "injectorScaleA:88",
-            "injectorScaleB:89"};
+            "injectorScaleB:89", "gasMinutes:56", "gasSeconds:57", "petrolMinutes:60", "petrolSeconds:61"};
 
     /** One-byte and two-byte (little-endian) fields of the status frame before the injector block. */
     private static final String[] STATUS = {
@@ -383,6 +383,12 @@ public class ControllerStandIn {
         p[65 - 6] = (byte) code;
         p[68 - 6] = (byte) (hours >> 8);
         p[69 - 6] = (byte) hours;
+        int gasHours = get("gasHours", 0);
+        int petrolHours = get("petrolHours", 0);
+        p[54 - 6] = (byte) (gasHours >> 8);
+        p[55 - 6] = (byte) gasHours;
+        p[58 - 6] = (byte) (petrolHours >> 8);
+        p[59 - 6] = (byte) petrolHours;
         p[79 - 6] = (byte) capacity;
         p[80 - 6] = (byte) (capacity >> 8);
         return p;

@@ -26,6 +26,17 @@ public class ControllerInfoTest extends ScreenTest {
     }
 
     @Test
+    public void showsTheRunTimesOnPetrolAndGasWithTheirShares() {
+        host.connect();
+
+        InformacjeSterownikaActivity info = host.launch(InformacjeSterownikaActivity.class);
+
+        // gas 120 h 30 min, petrol 40 h 10 min
+        assertEquals("0120-30-15   [ 75.0% ]", text(info, R.id.tvCzasPracyGaz));
+        assertEquals("0040-10-05   [ 25.0% ]", text(info, R.id.tvCzasPracyPb));
+    }
+
+    @Test
     public void warnsOfTheFirmwareOfAControllerItCannotServe() {
         host.controller.set("controllerType", 1);
         host.connect();
