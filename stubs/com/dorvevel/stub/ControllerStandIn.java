@@ -158,9 +158,9 @@ public class ControllerStandIn {
                     p[4 * k + 3] = (byte) get("max." + s, 255);
                 }
                 return reply(0x22, command, p);
-            case 0x0280: // setting values
-                p = new byte[256];
-                for (int s = 0; s < 256; s++) {
+            case 0x0280: // setting values, all 272
+                p = new byte[272];
+                for (int s = 0; s < 272; s++) {
                     p[s] = (byte) get("setting." + s, 0);
                 }
                 return reply(0x22, command, p);

@@ -116,7 +116,7 @@ public class SerwisAplikacji extends Service {
 
     // data read from and written to the controller
     final int[] settingsRaw = new int[1024];
-    final int[] settingValues = new int[256];
+    final int[] settingValues = new int[272];
     public final int[][] petrolMap = new int[32][32], gasMap = new int[32][32];
     public final int[][] obdPetrolBank1 = new int[32][32], obdGasBank1 = new int[32][32];
     public final int[][] obdPetrolBank2 = new int[32][32], obdGasBank2 = new int[32][32];

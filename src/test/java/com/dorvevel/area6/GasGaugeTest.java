@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import android.view.View;
 import android.widget.LinearLayout;
+import android.widget.Spinner;
 import android.widget.TextView;
 
 import com.dorvevel.AppHost;
@@ -46,13 +47,19 @@ public class GasGaugeTest extends ScreenTest {
     }
 
     @Test
-    public void warnsWhenAHallSensorIsPoweredFromTheValve() {
+    public void warnsWhenAHallSensorIsPoweredFromTheValve() throws Exception {
         host.controller.set("setting.15", 4);
+        host.controller.set("setting.261", 1);
         host.connect();
-        host.service.controller.setSettingValue(261, 1);
 
-        WskaznikGazuActivity gauge = host.launch(WskaznikGazuActivity.class);
+        final WskaznikGazuActivity gauge = host.launch(WskaznikGazuActivity.class);
 
         assertEquals(View.VISIBLE, gauge.findViewById(R.id.tvKomunikatWPG).getVisibility());
+
+        // setting 261 back to 0 on its row: written to the controller and read back
+        View hall = gauge.findViewById(R.id.llNastawy).findViewWithTag(261);
+        ((Spinner) hall.findViewById(R.id.spNastawaWybor)).setSelection(0);
+        awaitController("setting.261", 0);
+        AppHost.idleUntil(() -> gauge.findViewById(R.id.tvKomunikatWPG).getVisibility() == View.GONE, 5000);
     }
 }
