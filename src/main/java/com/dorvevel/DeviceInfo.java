@@ -341,12 +341,17 @@ public class DeviceInfo {
      */
     public boolean isLambdaDisabled()  { return false; }
 
-    private int chartType, chartInterval, chartLength;
+    /**
+     * Before the first status frame (event 9 comes first), the chart of the frame the service asks
+     * for: its command 0, the 255 bytes that the service copies of each frame, and one request
+     * every 11 polls of 10 ms.
+     */
+    private int chartType, chartInterval = 110, chartLength = 255;
     private long lastFrameTime;
 
     /**
-     * The scope's chart comes from the status frames as the service hands them on (event 5): the
-     * reply's command is the chart type (the layout the channel table reads), the frame's own
+     * Then the scope's chart comes from the status frames as the service hands them on (event 5):
+     * the reply's command is the chart type (the layout the channel table reads), the frame's own
      * length, at most the bytes handed on, is one sample, and the time since the previous frame
      * is the sample interval in ms.
      */

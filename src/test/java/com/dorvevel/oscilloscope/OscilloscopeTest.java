@@ -99,6 +99,19 @@ public class OscilloscopeTest {
     }
 
     @Test
+    public void aScopeOpenedBeforeConnectingDrawsOnceTheLinkIsUp() throws Exception {
+        host = new AppHost();
+        OscyloskopActivity scope = open();
+        final int written = OscilloscopeView.writePosition;
+        host.chooseBluetoothDevice();
+
+        shadowOf(scope).clickMenuItem(1000); // "Połącz"
+
+        // the status frames' samples reach the chart
+        AppHost.idleUntil(() -> OscilloscopeView.writePosition > written + 2, 10000);
+    }
+
+    @Test
     public void drawsTheStoredChannelsFromTheStatusFramesZoomsAndSwitchesTheWorkMode() throws Exception {
         host = new AppHost();
         host.controller.set("deviceKind", 12);
