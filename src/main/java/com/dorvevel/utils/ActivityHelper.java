@@ -1,6 +1,7 @@
 package com.dorvevel.utils;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,11 +28,24 @@ public class ActivityHelper {
 	public static void prepareActivity(Activity activity) {
 	}
 
+	/** The connecting window, while one is shown. */
+	private static ProgressDialog connectingDialog;
+
 	/**
-	 * Sees every service event before the screen's own handling; data may be null. The screens
-	 * react to every event themselves, and the code shows no reaction they share.
+	 * Sees every service event before the screen's own handling; data may be null. While the app
+	 * settings ask for it, connecting (event 2) shows the connecting window on the screen that got
+	 * it, in place of an earlier one; the link up (5, 9) or not to be had (4, 7, 8, 34, 40) closes it.
 	 */
 	public static void handleData(int event, byte[] data, Activity activity, SerwisAplikacji service) {
+		if (connectingDialog != null && (event == 2 || event == 5 || event == 9 || event == 4
+				|| event == 7 || event == 8 || event == 34 || event == 40)) {
+			connectingDialog.dismiss();
+			connectingDialog = null;
+		}
+		if (event == 2 && activity.getSharedPreferences("pOgolne", 0).getBoolean("pPokazDialogPolaczenia",
+				activity.getResources().getBoolean(R.bool.pokaz_dialog_laczenia_default))) {
+			connectingDialog = ProgressDialog.show(activity, null, activity.getText(R.string.status_brak_laczenie));
+		}
 	}
 
 	public static void createOptionsMenu(Menu menu, Activity activity) {

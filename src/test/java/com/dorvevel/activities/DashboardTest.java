@@ -7,7 +7,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.Application;
 import android.app.Dialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.view.KeyEvent;
 import android.view.View;
@@ -99,6 +101,31 @@ public class DashboardTest {
         AppHost.idleUntil(() -> connected(main), 10000);
 
         assertEquals("Controller stand-in", text(main, R.id.txtUrzadzenie).trim());
+    }
+
+    @Test
+    public void connectingShowsTheConnectingWindowUntilItEndsWhileTheAppSettingsAskForIt() throws Exception {
+        MainActivity main = (MainActivity) AppStart.start(host);
+        Application app = RuntimeEnvironment.getApplication();
+
+        // a cable that isn't plugged in: the link can't be opened; first with the setting off
+        app.getSharedPreferences("pbluetooth", 0).edit().putString("pRodzajInterfejsu", "f").commit();
+        app.getSharedPreferences("pOgolne", 0).edit().putBoolean("pPokazDialogPolaczenia", false).commit();
+        ShadowDialog.reset();
+        click(main, "Połącz");
+        assertNull(ShadowDialog.getLatestDialog());
+
+        app.getSharedPreferences("pOgolne", 0).edit().putBoolean("pPokazDialogPolaczenia", true).commit();
+        click(main, "Połącz");
+        ProgressDialog window = (ProgressDialog) ShadowDialog.getLatestDialog();
+        assertEquals(main.getString(R.string.status_brak_laczenie), shadowOf(window).getMessage().toString());
+        assertFalse(window.isShowing());
+
+        host.chooseBluetoothDevice();
+        click(main, "Połącz");
+        assertTrue(ShadowDialog.getLatestDialog() != window);
+        AppHost.idleUntil(() -> connected(main), 10000);
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     @Test
