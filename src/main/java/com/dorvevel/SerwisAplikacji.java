@@ -126,11 +126,18 @@ public class SerwisAplikacji extends Service {
     public final int[] reducerTempCorrection = new int[256], gasTempCorrection = new int[256];
     public final int[] gasPressureCorrection = new int[256];
 
-    // calibration tables (128 stands for 1.0); no reply and no file of the code fills them, so they
-    // stay flat and the TECH multiplier that ConnectionThread derives from them (setting 55) is 128
+    // calibration tables (128 stands for 1.0) that ConnectionThread derives the TECH multiplier
+    // (setting 55) from: gasTempTable[t + 128] is the gas's volume at t degrees C (-128 to 383) to
+    // its volume at 20 degrees C, 128 * (t + 273) / 293; multiplierTable[i] is i / 100, 128 * i / 100;
+    // tempRpmTable stays flat, as nothing tells its shape
     final int[] tempRpmTable = filled(1024, 128);
-    final int[] gasTempTable = filled(512, 128);
-    final int[] multiplierTable = filled(256, 128);
+    final int[] gasTempTable = new int[512];
+    final int[] multiplierTable = new int[256];
+
+    {
+        Arrays.setAll(gasTempTable, i -> 128 * (i - 128 + 273) / 293);
+        Arrays.setAll(multiplierTable, i -> 128 * i / 100);
+    }
 
     // calibration run
     public boolean calibrationActive;

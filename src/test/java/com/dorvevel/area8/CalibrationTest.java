@@ -175,16 +175,31 @@ public class CalibrationTest {
         assertEquals(0xFF, host.controller.get("activeInjectors", 0));
         assertEquals(158, host.controller.get("setting.48", 0));
         assertEquals(193, host.controller.get("setting.50", 0));
-        assertEquals(128, host.controller.get("setting.55", 0));
+        // gas at 30 C: its volume to 20 C, 128 * 303 / 293 = 132, is 103 % and gives 131
+        assertEquals(131, host.controller.get("setting.55", 0));
 
         // the slider, shown for a TECH controller, fine-tunes the TECH multiplier
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
         assertEquals(View.VISIBLE, progress.findViewById(R.id.llSuwakKalibracji).getVisibility());
         button(progress.getWindow().getDecorView(), "+").performClick();
-        AppHost.idleUntil(() -> host.controller.get("setting.55", 0) == 129, 5000);
+        AppHost.idleUntil(() -> host.controller.get("setting.55", 0) == 132, 5000);
 
         button(progress.getWindow().getDecorView(), "Koniec").performClick();
         close(screen);
+    }
+
+    @Test
+    public void theTechMultiplierRisesWithTheGasTemperature() throws Exception {
+        host(null).controller.set("setting.63", 1);
+        host.controller.set("live.gasTemp", 128 + 60);
+        host.connect();
+        host.controller.set("stream.frames", 8);
+        startCalibration();
+
+        // the idle steps start it at 180; then on gas 128 * 333 / 293 = 145 is 113 %: 144,
+        // where 30 C gives 131 (above)
+        AppHost.idleUntil(() -> host.controller.get("setting.55", 180) != 180, 30000);
+        assertEquals(144, host.controller.get("setting.55", 0));
     }
 
     @Test
