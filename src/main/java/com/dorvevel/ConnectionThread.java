@@ -1401,7 +1401,9 @@ class ConnectionThread extends Thread {
                     if (service.skipFrames > 0.0) {
                         service.skipFrames -= 1.0;
 
-                        if (service.connectionTest) {
+                        if (service.settingsTestFrames > 0) {
+                            service.testSettings();
+                        } else if (service.connectionTest) {
                             service.engineTest = EngineTestKind.ekTestPodlaczenia;
                             service.testProgress += 1.0;
                             service.sendEvent(62);

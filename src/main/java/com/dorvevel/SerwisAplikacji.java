@@ -141,7 +141,7 @@ public class SerwisAplikacji extends Service {
 
     // calibration run
     public boolean calibrationActive;
-    boolean calibrationFinished, connectionTest, ignoreRpmCheck, ignoreMapCheck;
+    boolean calibrationFinished, settingsTest, connectionTest, ignoreRpmCheck, ignoreMapCheck;
     boolean mapCheckOverride, ignoreReducerTempCheck, resetFilters, saveCalibration, saveConditions;
     boolean writeMultiplier, startDelayFirst, startDelaySecond, techCalibrationDone;
     public boolean techCalibration;
@@ -151,7 +151,7 @@ public class SerwisAplikacji extends Service {
     /** The precondition that stopped the calibration (event 59). */
     public ControllerErrorKind calibrationError;
     CalibrationFuel calibrationFuel = CalibrationFuel.tpkBenzyna;
-    int calibrationStep, switchPhase, switchTicks, progressMin;
+    int calibrationStep, switchPhase, switchTicks, progressMin, settingsTestFrames;
     public int calibrationPhase, phaseDuration, progressOffset, progressPercent;
     public double testProgress;
     double stepTicks, skipFrames, lastCorrection, lastDelta, lastMultiplierRatio;
@@ -800,12 +800,13 @@ public class SerwisAplikacji extends Service {
 
     /**
      * Starts the calibration that ConnectionThread runs on the status frames, with the start
-     * screen's options: the connection test first, no manifold pressure check, all gas injectors
-     * at once. The code gives the settings test and the third to sixth argument no use.
+     * screen's options: the settings test and the connection test first, no manifold pressure
+     * check, all gas injectors at once. The code gives the third to sixth argument no use.
      */
     public void startCalibration(boolean testSettings, boolean testConnection, boolean a, boolean b,
             boolean c, boolean d, boolean skipPressureCheck, boolean allInjectors) {
         synchronized (SerwisAplikacji.class) {
+            settingsTest = testSettings;
             connectionTest = testConnection;
             mapCheckOverride = skipPressureCheck;
             maxOutput = allInjectors;
@@ -815,14 +816,46 @@ public class SerwisAplikacji extends Service {
 
     /**
      * Starts a calibration at its first step (the controller asks for one with status 160); the
-     * connection test runs first for as many frames as its progress bar holds.
+     * settings test, then the connection test run first for as many frames as their progress bars
+     * hold.
      */
     void startCalibration() {
         synchronized (SerwisAplikacji.class) {
             resetCalibration();
+            settingsTestFrames = settingsTest ? 100 : 0;
             phaseDuration = connectionTest ? controller.getSetting(1).value * 300 + 150 : 0;
-            skipFrames = phaseDuration;
+            skipFrames = settingsTestFrames + phaseDuration;
             calibrationActive = true;
+        }
+    }
+
+    /**
+     * One frame of the settings test. On its last, the settings are compared with what the frames
+     * show: setting 4 with the petrol injection type detected (numbered as the detection numbers
+     * it; 0, none detected, tells nothing) and setting 1 with the petrol injectors that pulse. The
+     * frames don't tell the cylinders per coil (setting 2), so bkBladNastawyIloscCylNaCew is never
+     * raised.
+     */
+    void testSettings() {
+        engineTest = EngineTestKind.ekTestNastaw;
+        phaseDuration = 100;
+        testProgress += 1.0;
+        sendEvent(62);
+        if (--settingsTestFrames > 0) {
+            return;
+        }
+        int pulsing = 0;
+        for (int id = 13; id <= 27; id += 2) {
+            pulsing += controller.getLiveValue(id) > 0 ? 1 : 0;
+        }
+        int detected = controller.getInjectorState();
+        if (detected != 0 && detected != controller.getSetting(4).getValue()) {
+            reportControllerError(ControllerErrorKind.bkBladNastawyTypWtryskyBezn);
+        } else if (pulsing != controller.getSetting(1).getValue()) {
+            reportControllerError(ControllerErrorKind.bkBladNastawyIloscCyl);
+        } else {
+            testProgress = 0;
+            phaseDuration = connectionTest ? controller.getSetting(1).value * 300 + 150 : 0;
         }
     }
 

@@ -55,9 +55,13 @@ public class CalibrationTest {
 
     /** Opens the progress screen as the start screen does, with no option chosen. */
     private static ActivityController<KalibracjaPostepActivity> startCalibration() {
+        return startCalibration(false);
+    }
+
+    private static ActivityController<KalibracjaPostepActivity> startCalibration(boolean testSettings) {
         KalibracjaPostepActivity.isRunning = false;
         ActivityController<KalibracjaPostepActivity> screen = Robolectric.buildActivity(
-                KalibracjaPostepActivity.class, new Intent().putExtra("tn", false)).setup();
+                KalibracjaPostepActivity.class, new Intent().putExtra("tn", testSettings)).setup();
         AppHost.idle();
         return screen;
     }
@@ -200,6 +204,43 @@ public class CalibrationTest {
         // where 30 C gives 131 (above)
         AppHost.idleUntil(() -> host.controller.get("setting.55", 180) != 180, 30000);
         assertEquals(144, host.controller.get("setting.55", 0));
+    }
+
+    @Test
+    public void theSettingsTestCatchesAWrongPetrolInjectionTypeAndPassesARightOne() throws Exception {
+        // four cylinders, one petrol injector seen inactive at idle: sequential injection (1)
+        host(null).controller.set("live.injectorMask", 0x0E);
+        host.controller.set("setting.4", 3);
+        host.connect();
+        host.controller.set("stream.frames", 8);
+        ActivityController<KalibracjaPostepActivity> screen = startCalibration(true);
+        AppHost.idleUntil(() -> text(screen.get(), R.id.tvBiezacyEtapKalibracji)
+                .equals(string(R.string.SprawdzenieNastaw)), 10000);
+        dialog(string(R.string.bk9)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        close(screen);
+
+        // set right on the start screen, the run goes past the test to the idle steps
+        KalibracjaActivity start = host.launch(KalibracjaActivity.class);
+        View type = start.findViewById(R.id.llTypWtrysku).findViewWithTag(4);
+        ((Spinner) type.findViewById(R.id.spNastawaWybor)).setSelection(1);
+        AppHost.idleUntil(() -> host.controller.get("setting.4", 0) == 1, 5000);
+        start.findViewById(R.id.chbxTestNastaw).performClick();
+        button(start.getWindow().getDecorView(), "Start").performClick();
+        Activity progress = host.launchStarted();
+        AppHost.idleUntil(() -> text(progress, R.id.tvBiezacyEtapKalibracji)
+                .startsWith(string(R.string.KalibracjaWolneObroty)), 30000);
+    }
+
+    @Test
+    public void theSettingsTestCatchesAWrongCylinderCount() throws Exception {
+        // six cylinders set; the frames carry the times of four petrol injectors, and no type
+        host(null).controller.set("setting.1", 6);
+        host.connect();
+        host.controller.set("stream.frames", 8);
+        ActivityController<KalibracjaPostepActivity> screen = startCalibration(true);
+
+        dialog(string(R.string.bk7)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        close(screen);
     }
 
     @Test
