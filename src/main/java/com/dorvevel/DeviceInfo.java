@@ -343,21 +343,20 @@ public class DeviceInfo {
 
     /**
      * Before the first status frame (event 9 comes first), the chart of the frame the service asks
-     * for: its command 0, the 255 bytes that the service copies of each frame, and one request
-     * every 11 polls of 10 ms.
+     * for: its command 0 and one request every 11 polls of 10 ms. One sample is the 255 bytes that
+     * the service copies of each frame, for the whole link, as the scope keeps its samples.
      */
-    private int chartType, chartInterval = 110, chartLength = 255;
+    private int chartType, chartInterval = 110;
+    private final int chartLength = 255;
     private long lastFrameTime;
 
     /**
      * Then the scope's chart comes from the status frames as the service hands them on (event 5):
-     * the reply's command is the chart type (the layout the channel table reads), the frame's own
-     * length, at most the bytes handed on, is one sample, and the time since the previous frame
-     * is the sample interval in ms.
+     * the reply's command is the chart type (the layout the channel table reads), and the time
+     * since the previous frame is the sample interval in ms.
      */
     public synchronized void setLiveFrame(byte[] frame, long time) {
         chartType = frame[5] & 0xFF;
-        chartLength = Math.min(((frame[1] & 0x03) << 8) + (frame[3] & 0xFF) + 6, frame.length);
         chartInterval = lastFrameTime == 0 ? 0 : (int) (time - lastFrameTime);
         lastFrameTime = time;
     }

@@ -83,17 +83,11 @@ public class OscilloscopeTest {
     @Test
     public void takesTheChartFromTheStatusFrames() throws Exception {
         host = new AppHost();
-        final byte[][] frame = new byte[1][];
-        host.service.registerClient((command, data) -> {
-            if (command == 5) {
-                frame[0] = data;
-            }
-        }, "OscilloscopeTest");
         final DeviceInfo info = host.connect().controller.info;
         AppHost.idleUntil(() -> info.getChartInterval() > 0, 5000);
 
-        // one sample is the whole status frame: its 6 header bytes and the payload length they give
-        assertEquals(6 + ((frame[0][1] & 0x03) << 8) + (frame[0][3] & 0xFF), info.getChartLength());
+        // one sample is the 255 bytes the service hands on of each frame, as before the first one
+        assertEquals(255, info.getChartLength());
         assertEquals(0, info.getChartType());
         assertTrue(info.getChartInterval() < 5000);
     }
