@@ -10,6 +10,7 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.text.Layout;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -197,7 +198,7 @@ public class SettingsScreensTest {
     @Test
     @Config(qualifiers = "w320dp-h640dp")
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void pairedSettingRowsKeepEveryControlOnANarrowScreen() {
+    public void pairedSettingRowsKeepWholeWordsAndEveryControlOnANarrowScreen() {
         for (Activity screen : new Activity[] {host.launch(WtryskiwaczGazuActivity.class),
                 host.launch(KalibracjaActivity.class),
                 host.launch(PunktyKorektActivity.class, new Intent().putExtra("id", 0))}) {
@@ -205,7 +206,10 @@ public class SettingsScreensTest {
         }
     }
 
-    /** Every shown setting row's label has room and its buttons lie within the window's width. */
+    /**
+     * Every shown setting row's label has room and breaks only between words, and its buttons lie
+     * within the window's width.
+     */
     private static void assertOnScreen(View view, int width) {
         if (view.getVisibility() != View.VISIBLE) {
             return;
@@ -214,6 +218,10 @@ public class SettingsScreensTest {
         view.getLocationInWindow(at);
         if (view.getId() == R.id.tvNastawaNazwa) {
             assertTrue(view.getWidth() > 0);
+            Layout lines = ((TextView) view).getLayout();
+            for (int line = 0; line < lines.getLineCount() - 1; line++) {
+                assertEquals(lines.getText().toString(), ' ', lines.getText().charAt(lines.getLineEnd(line) - 1));
+            }
         } else if (view.getId() == R.id.knstedtDol || view.getId() == R.id.knstedtGora
                 || view.getId() == R.id.btnNastawaSzczegoly) {
             assertTrue(at[0] + view.getWidth() <= width);
