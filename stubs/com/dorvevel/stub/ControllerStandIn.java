@@ -195,7 +195,7 @@ public class ControllerStandIn {
                 }
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 6 ----
+            // ---- controller tests and the fuel switch ----
             case 0x0811: // buzzer test: counted
                 set("test.buzzer", get("test.buzzer", 0) + 1);
                 return reply(0x28, command, new byte[] {0});
@@ -209,7 +209,7 @@ public class ControllerStandIn {
                 set("live.mode", (get("live.mode", 0) & ~0x03) | (frame[6] == 0 ? 0 : 3));
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 7 ----
+            // ---- settings: factory settings and gas injectors ----
             case 0x0803: // factory settings: the settings of the data file
                 for (String key : memory.stringPropertyNames()) {
                     if (key.startsWith("setting.")) {
@@ -226,12 +226,12 @@ public class ControllerStandIn {
                 set("activeInjectors", frame[6] & 0xFF);
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 8 ----
+            // ---- calibration ----
             case 0x080B: // calibration stage
                 set("calibrationStage", frame[6] & 0xFF);
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 9 ----
+            // ---- maps and corrections ----
             case 0x02C0: // maps: petrol, gas, OBD petrol and gas banks 1 and 2, rpm corrections 1 and 2
             case 0x02D0:
             case 0x0230:
@@ -289,14 +289,12 @@ public class ControllerStandIn {
                 }
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 10 ----
+            // ---- live parameters ----
             case 0x080D: // mixture
                 set("setting.65", frame[6] & 0xFF);
                 return reply(0x28, command, new byte[] {0});
 
-            // ---- issue 11 ----
-
-            // ---- issue 12 ----
+            // ---- OBD ----
             case 0x0A87: // supported PIDs, through the controller (0x0A) or the OBD module (0x0C)
             case 0x0C87:
                 return reply(service == 0x0A ? 0x2A : 0x8C, command, bytes(list("obd.supported")));
@@ -450,7 +448,7 @@ public class ControllerStandIn {
         return f;
     }
 
-    // ---- issue 9 ----
+    // ---- maps and corrections ----
 
     /** The maps by their read command, held cell by cell under "name.row.column". */
     private static final java.util.Map<Integer, String> MAPS = new java.util.HashMap<Integer, String>();
@@ -523,7 +521,7 @@ public class ControllerStandIn {
     /** The memory as the data file gave it: factory settings restore its settings. */
     private final Properties factory;
 
-    // ---- issue 8 ----
+    // ---- calibration: status frames sent unasked ----
 
     /** Writes one whole frame; answers and streamed frames share the link. */
     private static void send(OutputStream out, byte[] frame) throws IOException {
@@ -566,7 +564,7 @@ public class ControllerStandIn {
         set("setting." + setting, value);
     }
 
-    // ---- issue 12 ----
+    // ---- OBD ----
 
     /** One-byte fields of the OBD module's identity (0x8CF1): name and payload offset. */
     private static final String[] MODULE = {

@@ -1,4 +1,4 @@
-package com.dorvevel.area9;
+package com.dorvevel.corrections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;

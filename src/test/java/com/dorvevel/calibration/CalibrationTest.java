@@ -1,4 +1,4 @@
-package com.dorvevel.area8;
+package com.dorvevel.calibration;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package com.dorvevel.area7;
+package com.dorvevel.settings;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;

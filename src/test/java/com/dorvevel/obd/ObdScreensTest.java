@@ -1,4 +1,4 @@
-package com.dorvevel.area12;
+package com.dorvevel.obd;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;

@@ -1,4 +1,4 @@
-package com.dorvevel.area6;
+package com.dorvevel.controller;
 
 import static org.junit.Assert.assertEquals;
 
