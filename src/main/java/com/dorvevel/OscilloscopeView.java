@@ -245,8 +245,8 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 		// Numer ramki * rozmiar ramki + przesuniecie kanalu w ramce
 		int bufferIndex = offset + index * frameSize;
 		
-		// Index 0 and anything from 230400 up return 0 instead of reading.
-		if (bufferIndex < 288000/5*4 && bufferIndex > 0) {
+		// Anything from 230400 up returns 0 instead of reading.
+		if (bufferIndex < 288000/5*4 && bufferIndex >= 0) {
 			switch (type) {
 			
 			// Bajt
@@ -504,9 +504,12 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 
 	@Override
 	public boolean onTouchEvent(MotionEvent ev) {
-		// The detector sees every event, but the result comes from the superclass.
+		// The detector sees every event, and the superclass too (a long press opens the context
+		// menu). The view keeps each gesture from its first touch, so a pinch reaches the detector
+		// also where nothing makes the view clickable.
 		scaleDetector.onTouchEvent(ev);
-		return super.onTouchEvent(ev);
+		super.onTouchEvent(ev);
+		return true;
 	}
 
 	public void setRozmieszczenie(ChartLayout layout) {

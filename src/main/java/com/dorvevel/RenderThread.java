@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 class RenderThread extends Thread {
 
 	OscilloscopeView owner = null;
-	boolean running = true;
+	volatile boolean running = true;
 	private long lastFrameTime;
 
 	RenderThread(OscilloscopeView oscilloscopeView) {
@@ -34,11 +34,7 @@ class RenderThread extends Thread {
 					long delay = 0;
 
 					{
-						final long frameTime = System.currentTimeMillis();
-
-						// Time since the previous frame start, including the previous sleep.
-						delay = frameTime - lastFrameTime;
-
+						// This frame's start; the sleep below takes off the time it took.
 						lastFrameTime = System.currentTimeMillis();
 					}
 
@@ -147,9 +143,9 @@ class RenderThread extends Thread {
 
 					owner.holder.unlockCanvasAndPost(canvas);
 
-					// Targets about 30 fps: 33 ms minus elapsed. Example: 10 ms elapsed gives a 23
-					// ms sleep. A negative result becomes 1 ms.
-					delay = 1000 / 30 - delay;
+					// Targets about 30 fps: 33 ms minus the time since this frame's start. Example:
+					// 10 ms elapsed gives a 23 ms sleep. A negative result becomes 1 ms.
+					delay = 1000 / 30 - (System.currentTimeMillis() - lastFrameTime);
 
 					if (delay < 0) {
 						delay = 1;

@@ -17,10 +17,15 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 			owner.zooming = true;
 		}
 
-		// The old thread is stopped and a new one is started after redraw. Every scale step
-		// creates a thread.
+		// The old thread is stopped, and waited for, and a new one is started after redraw. Every
+		// scale step creates a thread, and one at a time draws.
 		if (owner.renderThread != null) {
 			owner.renderThread.running = false;
+			try {
+				owner.renderThread.join();
+			} catch (InterruptedException e) {
+				e.printStackTrace();
+			}
 		}
 
 		// Scale factors multiply. Example: 5 * 1.1 = 5.5, truncated to 5, gives 100 samples.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -32,6 +33,7 @@ import com.dorvevel.ColorScheme;
 import com.dorvevel.DeviceInfo;
 import com.dorvevel.OscilloscopeView;
 import com.dorvevel.R;
+import com.dorvevel.activities.KalibracjaPostepActivity;
 import com.dorvevel.activities.OscyloskopActivity;
 import com.dorvevel.activities.SuwakiActivity;
 import com.dorvevel.utils.ActivityHelper;
@@ -48,11 +50,14 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
+// a tablet's screen, wide enough for two fingers 800 px apart
+@Config(qualifiers = "w1000dp-h600dp")
 public class OscilloscopeTest {
 
     private static final int W = 400;
@@ -146,6 +151,20 @@ public class OscilloscopeTest {
     }
 
     @Test
+    public void theCalibrationsScopeZoomsToo() throws Exception {
+        host = new AppHost();
+        KalibracjaPostepActivity calibration = host.launch(KalibracjaPostepActivity.class,
+                new Intent().putExtra("tn", false));
+        view = (OscilloscopeView) ((ViewGroup) calibration.findViewById(R.id.llKalibracjaOscyloskop)).getChildAt(0);
+        view.surfaceChanged(screen, 0, W, H);
+        assertTrue(topRow(screen.next(), LIGHT_GRID, 45, 45) >= 0);
+
+        pinch(200, 400, 800);
+        assertEquals(-1, topRow(screen.next(), LIGHT_GRID, 45, 45));
+        pinch(800, 480, 300); // the zoom is the scopes' own: back for the next one
+    }
+
+    @Test
     public void settingsKeepEachChannelsLookAndTheScopeShowsThem() throws Exception {
         host = new AppHost();
         host.connect();
@@ -216,7 +235,7 @@ public class OscilloscopeTest {
         edit.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, keyCode));
     }
 
-    /** Two fingers on a line through the middle of the scope, their distance going through spans. */
+    /** Two fingers on the screen, across the scope's middle, their distance going through spans. */
     private void pinch(float... spans) {
         long start = SystemClock.uptimeMillis();
         touch(start, MotionEvent.ACTION_DOWN, spans[0], 1);
@@ -232,17 +251,19 @@ public class OscilloscopeTest {
     private void touch(long start, int action, float span, int fingers) {
         MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[fingers];
         MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[fingers];
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
         for (int i = 0; i < fingers; i++) {
             properties[i] = new MotionEvent.PointerProperties();
             properties[i].id = i;
             properties[i].toolType = MotionEvent.TOOL_TYPE_FINGER;
             coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = 500 + (i == 0 ? -span : span) / 2;
-            coords[i].y = 130;
+            coords[i].x = at[0] + view.getWidth() / 2f + (i == 0 ? -span : span) / 2;
+            coords[i].y = at[1] + view.getHeight() / 2f;
         }
         MotionEvent event = MotionEvent.obtain(start, SystemClock.uptimeMillis(), action, fingers,
                 properties, coords, 0, 0, 1, 1, 0, 0, 0, 0);
-        view.onTouchEvent(event);
+        view.getRootView().dispatchTouchEvent(event);
         event.recycle();
     }
 
