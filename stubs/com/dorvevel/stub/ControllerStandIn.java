@@ -133,7 +133,7 @@ public class ControllerStandIn {
         }
         int service = frame[4] & 0xFF;
         int command = frame[5] & 0xFF;
-        if (service == 0x04 || service == 0x05) {
+        if ((service == 0x04 || service == 0x05) && command != 0xFF) {
             int n = SerwisAplikacji.cipherTable[frame[1] & 0xFF];
             for (int i = 6; i < frame.length; i++) {
                 frame[i] = (byte) (frame[i] ^ n);

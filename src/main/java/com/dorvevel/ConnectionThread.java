@@ -158,7 +158,7 @@ class ConnectionThread extends Thread {
         txBuffer[5] = serviceCommand;
 
         // kodowanie danych dla rozkazow 0x04 i 0x05
-        if ((txBuffer[4] == (byte) 0x04 || txBuffer[4] == (byte) 0x05) && txBuffer[5] != 255) {
+        if ((txBuffer[4] == (byte) 0x04 || txBuffer[4] == (byte) 0x05) && txBuffer[5] != (byte) 255) {
             byte n = (byte) service.cipherTable[service.toUnsigned(txBuffer[1])];
             for (i = 6; i < size; ++i) {
                 byte c = txBuffer[i];
@@ -1522,7 +1522,7 @@ class ConnectionThread extends Thread {
                     if (service.writeMultiplier) {
                         service.writeMultiplier = false;
 
-                        service.controller.setSettingValue(65, service.multiplierValue);
+                        service.controller.setSettingValue(54, service.multiplierValue);
                         service.writeSetting(54, service.multiplierValue);
 
                         service.setMultiplier2d = true;
@@ -1882,7 +1882,7 @@ class ConnectionThread extends Thread {
                 Calendar instance = Calendar.getInstance();
                 instance.clear();
                 instance.set(Calendar.YEAR, year + 2000);
-                instance.set(Calendar.MONTH, month);
+                instance.set(Calendar.MONTH, month - 1); // months count from 0
                 instance.set(Calendar.DAY_OF_MONTH, day);
                 instance.set(Calendar.HOUR, hour);
                 instance.set(Calendar.MINUTE, minute);
