@@ -35,7 +35,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 	
 	private void bindToService(){
 		if(!bound)
-			bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	private void unbindFromService(){
 		// bound is cleared before unbinding, so a second onStop finds nothing to undo.

@@ -32,7 +32,7 @@ public class CentralkaActivity extends android.support.v7.a.f implements com.dor
 
 	private void bindToService(){
 		if(!bound)
-			bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	
 	private void unbindFromService(){

@@ -22,7 +22,7 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 	
 	private void bindToService(){
 		if(!bound)
-			bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 	}
 	private void unbindFromService(){
 		if(bound){

@@ -39,7 +39,7 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 
 	private void bindToService(){
 		if(!bound)
-			this.bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = this.bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 	}
 
 	private void unbindFromService(){

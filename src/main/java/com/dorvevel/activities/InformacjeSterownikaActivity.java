@@ -34,7 +34,7 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 	 */
 	private void bindToService() {
 		if (!bound) {
-			bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

@@ -50,7 +50,7 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 
 	private void bindToService() {
 		if (!bound) {
-			bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

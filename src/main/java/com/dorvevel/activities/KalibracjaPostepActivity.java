@@ -147,7 +147,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		// Guards against binding twice while already bound.
 		if ( !isBound )
 		{
-			bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, Context.BIND_AUTO_CREATE);			
+			isBound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, Context.BIND_AUTO_CREATE);			
 		}
 	}
 	

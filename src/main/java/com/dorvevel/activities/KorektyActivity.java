@@ -134,7 +134,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 	private void connectService() {
 		if (!bound) {
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

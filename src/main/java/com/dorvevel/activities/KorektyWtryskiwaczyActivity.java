@@ -39,7 +39,7 @@ implements DataCallback {
 	private void connectService() {
 		if (!bound) {
 		    Intent intent = new Intent(this, SerwisAplikacji.class);
-		    bindService(intent, connection, Context.BIND_AUTO_CREATE);
+		    bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

@@ -93,7 +93,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	 */
 	private void bindAppService() {
 		if (!bound) {
-			bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, Context.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

@@ -47,7 +47,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 
 	private void bindToService() {
 		if (bound == false) {
-			bindService(new Intent(this, SerwisAplikacji.class),
+			bound = bindService(new Intent(this, SerwisAplikacji.class),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}

@@ -56,7 +56,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 
 	private void bindToService() {
 		if (bound == false) {
-			bindService(new Intent(this, SerwisAplikacji.class),
+			bound = bindService(new Intent(this, SerwisAplikacji.class),
 					serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}

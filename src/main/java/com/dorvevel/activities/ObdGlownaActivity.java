@@ -52,7 +52,7 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 		if (bound == false)
 		{
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

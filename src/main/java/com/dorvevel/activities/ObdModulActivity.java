@@ -37,7 +37,7 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 		if (bound == false)
 		{
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

@@ -82,7 +82,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		if (bound == false)
 		{
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, connection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
 		}
 	}
 

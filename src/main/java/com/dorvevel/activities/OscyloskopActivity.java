@@ -143,7 +143,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
     private void connectService() {
         if (!bound) {
             Intent aplikacja = new Intent(this, SerwisAplikacji.class);
-            bindService(aplikacja, connection, Context.BIND_AUTO_CREATE);
+            bound = bindService(aplikacja, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

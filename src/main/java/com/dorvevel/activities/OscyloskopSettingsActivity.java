@@ -31,7 +31,7 @@ public class OscyloskopSettingsActivity extends Activity implements DataCallback
     private void connectService() {
         if (!bound) {
             Intent aplikacja = new Intent(this, SerwisAplikacji.class);
-            bindService(aplikacja, connection, Context.BIND_AUTO_CREATE);
+            bound = bindService(aplikacja, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

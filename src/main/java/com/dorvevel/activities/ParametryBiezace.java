@@ -140,7 +140,7 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		if(!bound) //Podłącz aplikację do serwisu
 		{
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

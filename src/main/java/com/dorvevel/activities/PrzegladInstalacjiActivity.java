@@ -190,7 +190,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		if(!bound) //Podłącz aplikację do serwisu
 		{
 			Intent intent = new Intent(this, SerwisAplikacji.class);
-			bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+			bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 	}
 	

@@ -74,10 +74,10 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
      * Metoda służąca do powiązania aktywności z serwisem
      */
     private void bindAppService() {
-        // Binds only while bound is false. This method does not set the flag itself.
+        // Binds only while bound is false, and sets it as soon as the binding is made.
         if (!this.bound) {
             Intent i = new Intent(this, SerwisAplikacji.class);
-            bindService(i, connection, Context.BIND_AUTO_CREATE);
+            this.bound = bindService(i, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -80,7 +80,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
     private void bindAppService() {
         if (!this.bound) {
             Intent i = new Intent(this, SerwisAplikacji.class);
-            bindService(i, connection, Context.BIND_AUTO_CREATE);
+            this.bound = bindService(i, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

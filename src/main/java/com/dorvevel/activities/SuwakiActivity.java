@@ -108,7 +108,7 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	{
 		if( !connected )
 		{
-			bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 

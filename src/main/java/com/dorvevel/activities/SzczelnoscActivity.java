@@ -34,7 +34,7 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 	{
 		if( !connected )
 		{
-			bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 

@@ -185,7 +185,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	{
 		if( !connected )
 		{
-			bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 

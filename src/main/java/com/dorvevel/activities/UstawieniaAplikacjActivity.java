@@ -76,7 +76,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 
 		if (!bound)
 		{
-			bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, f.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, f.BIND_AUTO_CREATE);
 		}
 
 	}

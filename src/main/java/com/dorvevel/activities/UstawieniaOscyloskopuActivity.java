@@ -262,7 +262,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 
 		if (!bound)
 		{
-			bindService(new Intent(this, SerwisAplikacji.class),
+			bound = bindService(new Intent(this, SerwisAplikacji.class),
 					serviceConnection, BIND_AUTO_CREATE);
 		}
 

@@ -283,7 +283,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 		 
 		// the flag only prevents a second bind; it is not set here
 		if (!isBound) {
-			bindService(new Intent(this, SerwisAplikacji.class), serviceConnection,
+			isBound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		}
 	}

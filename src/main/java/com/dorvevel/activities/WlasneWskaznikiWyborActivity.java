@@ -292,7 +292,7 @@ public class WlasneWskaznikiWyborActivity
 	
 	private void bindToService() {
 		if(!isBound) {
-			bindService(new Intent(this, SerwisAplikacji.class),
+			isBound = bindService(new Intent(this, SerwisAplikacji.class),
 				serviceConnection,
 				Context.BIND_AUTO_CREATE);
 		}

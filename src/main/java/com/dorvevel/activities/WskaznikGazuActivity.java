@@ -108,7 +108,7 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
         // BIND_AUTO_CREATE starts the service if it is not running.
         if (!bound) {
             Intent intent = new Intent(this, SerwisAplikacji.class);
-            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

@@ -38,7 +38,7 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
     private void bind() {
         if (!bound) {
             Intent intent = new Intent(this, SerwisAplikacji.class);
-            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

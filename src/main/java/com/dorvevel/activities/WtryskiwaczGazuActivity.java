@@ -177,7 +177,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
     private void bind() {
         if (!bound) {
             Intent intent = new Intent(this, SerwisAplikacji.class);
-            bindService(intent, connection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, connection, Context.BIND_AUTO_CREATE);
         }
     }
 

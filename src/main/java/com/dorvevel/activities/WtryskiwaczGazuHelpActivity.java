@@ -35,7 +35,7 @@ public class WtryskiwaczGazuHelpActivity extends android.support.v7.a.f implemen
     private void connectService() {
         if (!bound) {
             Intent intencja = new Intent(this, SerwisAplikacji.class);
-            bindService(intencja, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intencja, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

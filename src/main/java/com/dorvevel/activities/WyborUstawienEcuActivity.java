@@ -92,7 +92,7 @@ public class WyborUstawienEcuActivity extends android.support.v7.a.f implements 
         // This guard keeps a second bind from being made while the activity is already bound.
         if (!bound) {
             Intent intencja = new Intent(this, SerwisAplikacji.class);
-            bindService(intencja, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intencja, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 

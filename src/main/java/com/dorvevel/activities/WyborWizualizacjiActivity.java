@@ -137,7 +137,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
         // This guard keeps a second bind from being made while the activity is already bound.
         if (!bound) {
             Intent intent = new Intent(this, SerwisAplikacji.class);
-            bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
+            bound = bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
         }
     }
 
