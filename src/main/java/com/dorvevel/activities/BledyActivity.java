@@ -183,8 +183,11 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 	@Override
 	public void onStop() {
 		super.onStop();
-		// The foreground flag is cleared on every stop, even if binding never completed.
-		this.service.setInForeground(false);
+		// The foreground flag is cleared on every stop, even if binding never completed; after
+		// Android lost the service there is none to tell.
+		if (this.service != null) {
+			this.service.setInForeground(false);
+		}
 		unbindFromService();
 	}
 }

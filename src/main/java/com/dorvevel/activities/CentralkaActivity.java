@@ -115,7 +115,10 @@ public class CentralkaActivity extends android.support.v7.a.f implements com.dor
 	@Override
 	public void onStop() {
 		super.onStop();
-		service.setInForeground(false);
+		// Android's loss of the service leaves none to tell.
+		if (service != null) {
+			service.setInForeground(false);
+		}
 		this.unbindFromService();
 	}
 	@Override

@@ -140,7 +140,10 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 	@Override
 	public void onStop() {
 		super.onStop();
-		service.setInForeground(false);
+		// Android's loss of the service leaves none to tell.
+		if (service != null) {
+			service.setInForeground(false);
+		}
 		unbindFromService();
 	}
 

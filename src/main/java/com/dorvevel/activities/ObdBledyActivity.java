@@ -183,8 +183,11 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 	@Override
 	public void onStop() {
 		super.onStop();
-		// OBD mode is switched off on every stop, before the connection is released.
-		service.setObdMode(false);
+		// OBD mode is switched off on every stop, before the connection is released, unless
+		// Android lost the service.
+		if (service != null) {
+			service.setObdMode(false);
+		}
 		unbindFromService();
 	}
 }

@@ -304,8 +304,10 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 	{
 		super.onStop();
 		// Refresh is turned off while the service reference is still the bound one, before
-		// unbinding.
-		service.setRefreshing(false);
+		// unbinding, unless Android lost the service.
+		if (service != null) {
+			service.setRefreshing(false);
+		}
 		unbindFromService();
 	}
 

@@ -157,8 +157,11 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
     @Override
     public void onStop() {
         super.onStop();
-        // Edit mode is switched off before unbinding, so it does not outlast the screen.
-        service.setEditMode(false);
+        // Edit mode is switched off before unbinding, so it does not outlast the screen, unless
+        // Android lost the service.
+        if (service != null) {
+            service.setEditMode(false);
+        }
         unbind();
     }
 

@@ -2,10 +2,12 @@ package com.dorvevel.controller;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ServiceConnection;
 import android.view.View;
 import android.widget.LinearLayout;
 import android.widget.TextView;
@@ -15,6 +17,9 @@ import com.dorvevel.R;
 import com.dorvevel.activities.BledyActivity;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 public class ErrorsTest extends ScreenTest {
@@ -60,6 +65,19 @@ public class ErrorsTest extends ScreenTest {
         BledyActivity errors = host.launch(BledyActivity.class, new Intent().putExtra("tryb_prosty", true));
 
         assertEquals(View.GONE, errors.findViewById(R.id.btnBledyKasujBledy).getVisibility());
+    }
+
+    @Test
+    public void closesAfterLosingTheService() {
+        host.startService();
+        ActivityController<BledyActivity> errors = Robolectric.buildActivity(BledyActivity.class).setup();
+        AppHost.idle();
+
+        // as Android tells it when the service's process ends
+        for (ServiceConnection connection : shadowOf(RuntimeEnvironment.getApplication()).getBoundServiceConnections()) {
+            connection.onServiceDisconnected(null);
+        }
+        errors.pause().stop().destroy();
     }
 
     @Test
