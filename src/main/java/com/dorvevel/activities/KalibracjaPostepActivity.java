@@ -616,9 +616,8 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) 
 	{
-		super.onKeyDown(keyCode, event);
-		
-	    // Back never finishes the screen directly. confirmExit asks first while calibration runs.
+	    // Back never finishes the screen directly, nor through super, which would track it and
+	    // finish the screen when it is released. confirmExit asks first while calibration runs.
 	    // Other keys return false whatever super returned.
 	    if (keyCode == KeyEvent.KEYCODE_BACK) 
 	    {
@@ -626,6 +625,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	    	return true;
 	    }
 	    
+	    super.onKeyDown(keyCode, event);
 	    return false;		
 	}
 	

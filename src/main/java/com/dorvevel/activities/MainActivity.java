@@ -417,13 +417,15 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		super.onKeyDown(keyCode, event);
 		boolean result = false;
-		// Back is consumed and goes through exit confirmation. Other keys return false whatever
-		// super returned.
+		// Back is consumed and goes through exit confirmation, without super, which would track
+		// it and finish the screen when it is released. Other keys return false whatever super
+		// returned.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			confirmExit();
 			result = true;
+		} else {
+			super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}

@@ -70,8 +70,10 @@ public class DashboardTest {
         return text(main, R.id.txtStatusPolaczenia).equals(main.getString(R.string.status_polaczony));
     }
 
+    /** Presses and releases the Back key. */
     private void pressBack(MainActivity main) {
         main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        main.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
         AppHost.idle();
     }
 
