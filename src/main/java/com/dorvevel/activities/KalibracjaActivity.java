@@ -103,13 +103,12 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 			gasTempText.setText(service.getParameterText(48));
 			gasPressureText.setText(service.getParameterText(49));
 		}
-		// The injection-type row is created before rows.clear(), so it is not in rows and message
-		// 16 does not refresh it. The eight rows below are.
+		// Without this clear the list would grow on every rebuild. Message 16 refreshes all nine
+		// rows below.
+		rows.clear();
 		injectionTypeLayout.removeAllViews();
 		injectionTypeLayout.addView(createSettingRow(1, 4, getString(R.string.nTypWtryskuBenzyny)));
 		rpmLayout.removeAllViews();
-		// Without this clear the list would grow on every rebuild.
-		rows.clear();
 		View nIloscCylindrowNaCewke = createSettingRow(2, 2, getString(R.string.nIloscCylindrowNaCewke));
 		View nPoziomObrotow = createSettingRow(2, 3, getString(R.string.nPoziomObrotow));
 		// One params object with weight 1.0 is shared by every row. Each container holds two rows,

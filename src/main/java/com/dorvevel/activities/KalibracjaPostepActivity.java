@@ -404,8 +404,9 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
     			.setNegativeButton(getText(R.string.nie), new CalibrationProgressAbortClickListener(this));
     	    	
     			// A dialog is built only when none exists. An existing one from the same category
-    			// is shown again as it is, with its original message.
+    			// is shown again with the new message.
     			if (dialog == null) dialog = dialogBuilder.create();
+    			dialog.setMessage(s);
     			
     			dialog.show();
     		}	
@@ -452,11 +453,12 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         	if ( !tekst2.isEmpty() )
         		currentStepText.setText(tekst2);
         	
-        	// The slider is revealed once, the first time the service enables adjustment. It is
-        	// never hidden again here.
+        	// The slider is revealed once, the first time the service enables adjustment, and its
+        	// buttons act from then on. It is never hidden again here.
         	if ( service.techCalibration && (sliderLayout.getVisibility() != View.VISIBLE))
         	{
         		sliderLayout.setVisibility(View.VISIBLE);
+        		sliderVisible = true;
         		
         		updateSliderValue();
         	}
@@ -551,8 +553,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		currentStepText.setText("-");
 		
     	// The up and down buttons act only when sliderVisible is true. It is refreshed here from
-    	// the layout, so the slider becomes usable only after a reset that happens while the
-    	// slider is shown.
+    	// the layout, as well as set when the slider is revealed.
     	if (sliderLayout.getVisibility() == View.VISIBLE)
     		sliderVisible = true;
     	else

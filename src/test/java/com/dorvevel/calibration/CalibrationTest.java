@@ -167,6 +167,11 @@ public class CalibrationTest {
                 most[0] = Math.max(most[0], overall.getProgress());
             }
         }, "CalibrationTest");
+        // the slider, shown once the run comes to the TECH multiplier, moves it a tenth a tap
+        AppHost.idleUntil(() -> progress.findViewById(R.id.llSuwakKalibracji).getVisibility() == View.VISIBLE, 30000);
+        button(progress.getWindow().getDecorView(), "+").performClick();
+        assertEquals("0.10", text(progress, R.id.edSuwakKalibracjiWartosc));
+        button(progress.getWindow().getDecorView(), "-").performClick();
         dialog(string(R.string.kalibracjaZakonczonaSukcesem));
 
         assertTrue(stages.contains(string(R.string.KalibracjaWolneObroty) + " (2/10)"));
@@ -277,6 +282,11 @@ public class CalibrationTest {
         ActivityController<KalibracjaPostepActivity> screen = startCalibration();
         KalibracjaPostepActivity progress = screen.get();
 
+        // the rpm's dialog says what is wrong now
+        dialog(string(R.string.kalibracjaObrotyDuze));
+        host.controller.set("live.rpm", 30);
+        dialog(string(R.string.kalibracjaObrotyMale));
+        host.controller.set("live.rpm", 150);
         for (int check : new int[] {R.string.kalibracjaObrotyDuze, R.string.kalibracjaCisnienieMale,
                 R.string.kalibracjaTempRedMala}) {
             dialog(string(check)).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
