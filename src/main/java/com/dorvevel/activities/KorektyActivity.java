@@ -161,6 +161,9 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		kontenery.removeAllViews();
 		czasyWtrysku.removeAllViews();
 		llPIDKontrolki.removeAllViews();
+		singleRows.clear();
+		injectionTimeRows.clear();
+		pidRows.clear();
 
 		kontenery.addView(createRow(1, getString(R.string.pbObroty)));
 		kontenery.addView(createRow(2, getString(R.string.pbObciazenie)));

@@ -316,6 +316,9 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	{
 		//Pobierz referencje do obiektów LinearLayout
 		setContentView(R.layout.activity_parametry_biezace);
+		paramViews.clear();
+		injectionViews.clear();
+		obdPidViews.clear();
 		// The screen stays on while this layout is displayed.
 		getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 		

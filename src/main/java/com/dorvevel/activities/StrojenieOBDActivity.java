@@ -129,6 +129,7 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         firstRow.removeAllViews();
         secondRow.removeAllViews();
         thirdRow.removeAllViews();
+        views.clear();
 
         for (int i = 0; i < this.pids.size(); i++) {
             switch ((int) this.pids.get(i)) {

@@ -204,6 +204,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		rowFirst.removeAllViews();
 		rowSecond.removeAllViews();
 		rowThird.removeAllViews();
+		indicatorViews.clear();
 
 		// The list position, not the type id, decides the row. An unknown type adds no view but
 		// still uses up its position.

@@ -240,6 +240,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
         llUstawienia.addView(v2);
 
         timesLayout.removeAllViews();
+        injectionViews.clear();
 
         v1 = createTimeRow(13,
                 getString(R.string.pbTB1), 14,

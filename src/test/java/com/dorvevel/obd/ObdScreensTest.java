@@ -170,6 +170,13 @@ public class ObdScreensTest {
         assertEquals("3.9", text(screen.findViewById(1006), R.id.tvParametrWskaznika));
         assertEquals(1, ((LinearLayout) screen.findViewById(R.id.llRowFirst)).getChildCount());
 
+        // gauges built again (settings read) take the values; the ones they replace are left as they were
+        View replaced = screen.findViewById(1007);
+        host.service.sendEvent(17);
+        host.controller.set("obd.pid.7", 128);
+        AppHost.idleUntil(() -> text(screen.findViewById(1007), R.id.tvParametrWskaznika).equals("0.0"), 5000);
+        assertEquals("-3.1", text(replaced, R.id.tvParametrWskaznika));
+
         ((ViewGroup) mixture.getParent()).getChildAt(3).performClick();
         ((ViewGroup) idle.getParent()).getChildAt(1).performClick();
         AppHost.idleUntil(() -> host.controller.get("setting.65", 0) == 101
