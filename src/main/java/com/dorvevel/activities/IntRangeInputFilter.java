@@ -24,8 +24,10 @@ public class IntRangeInputFilter implements InputFilter {
     @Override
     public CharSequence filter(CharSequence source, int start, int end, Spanned dest, int dstart, int dend) {
         try {
-            // Typed text is appended to the current text, so typing 3 after 1 tests 13.
-            int input = Integer.parseInt(dest.toString() + source.toString());
+            // The text as the edit leaves it: typing 3 after 1 tests 13, and over a selection
+            // tests what replaces it.
+            int input = Integer.parseInt(dest.subSequence(0, dstart).toString()
+                    + source.subSequence(start, end) + dest.subSequence(dend, dest.length()));
 
             // Null keeps the edit; an empty string drops it.
             if (isInRange(min, max, input)) {

@@ -65,6 +65,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 
 	//Metoda pokazuje tryb firmware
 	private void showFirmwareMode(boolean status) {
+		lastFirmwareMode = status;
 		// Both branches set gravity, colours and text, so each call fully replaces the previous
 		// look.
 		if (status == true) {
@@ -195,7 +196,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 
 			break;
 		}
-		// Only this case records lastFirmwareMode, so the look switches once per mode change, not
+		// showFirmwareMode records the look it gives, so here it switches once per mode change, not
 		// on every event.
 		case 5:{
 			//zaktualizuj ikony stanu centralki

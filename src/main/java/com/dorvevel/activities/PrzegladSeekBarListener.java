@@ -40,7 +40,7 @@ class PrzegladSeekBarListener implements SeekBar.OnSeekBarChangeListener {
 		// wartość nie może być mniejsza od jedności
 		if(progress == 0) {
 			progress = 1;
-			seekBar.setProgress(0);
+			seekBar.setProgress(progress);
 		}
 		// przepisz do globalnej zmiennej
 		activity.distancePerHour = progress;

@@ -31,7 +31,8 @@ public class SplashScreenActivity extends Activity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.layout_splashscreen);
-        // A new thread is started on every onCreate, including when the activity is recreated.
+        // A new thread is started on every onCreate. The manifest keeps the activity through a
+        // rotation, so it is not created again there.
         SplashScreenThread splashThread = new SplashScreenThread(this);
         splashThread.start();
     }

@@ -113,8 +113,12 @@ public class WarsztatyActivity extends j {
 				String NL2 = System.getProperty("line.separator");
 				MarkerOptions marker = new MarkerOptions();
 				marker.title(s_name);
-				marker.position(new LatLng(Double.parseDouble(s_lat), Double
-						.parseDouble(s_lng)));
+				try {
+					marker.position(new LatLng(Double.parseDouble(s_lat), Double
+							.parseDouble(s_lng)));
+				} catch (NumberFormatException e1) {
+					continue; // a workshop without its place gets no marker; the others do
+				}
 				marker.snippet(NL + s_ulica + separator + s_kod + " " + s_miasto
 						+ NL2 + s_telefon1);
 				try {
