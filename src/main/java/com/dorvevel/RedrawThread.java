@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 class RedrawThread extends Thread {
 
 	FuelMapView owner = null;
-	boolean running = true;
+	volatile boolean running = true;
 
 	RedrawThread(FuelMapView fuelMapView) {
 		owner = fuelMapView;
