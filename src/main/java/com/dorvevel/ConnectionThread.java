@@ -3,7 +3,7 @@ package com.dorvevel;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import com.usb.device.FtdiDevice;
+import com.ftdi.j2xx.FT_Device;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -25,7 +25,7 @@ import java.util.List;
 class ConnectionThread extends Thread {
     final SerwisAplikacji service;
     private final BluetoothSocket btSocket;
-    private final FtdiDevice ftdiDevice;
+    private final FT_Device ftdiDevice;
     private InputStream inStream;
     private OutputStream outStream;
     private byte[] txBuffer = new byte[1024];
@@ -74,7 +74,7 @@ class ConnectionThread extends Thread {
      * @param ftdiDevice
      * Obiekt polaczenia urzadzenia mobilnego z centralka przez Ftdi.
      */
-    public ConnectionThread(SerwisAplikacji service, FtdiDevice ftdiDevice) {
+    public ConnectionThread(SerwisAplikacji service, FT_Device ftdiDevice) {
         this.service = service;
         this.ftdiDevice = ftdiDevice;
 
@@ -2315,7 +2315,7 @@ class ConnectionThread extends Thread {
             } catch (Exception e) {
             }
         } else if (service.getConnectionType() == ConnectionType.rjFtdi) {
-            toReturn = ftdiDevice.available();
+            toReturn = ftdiDevice.getQueueStatus();
         }
 
         return toReturn;

@@ -25,9 +25,9 @@ import android.widget.LinearLayout;
 import android.widget.Spinner;
 import android.widget.TextView;
 
-import com.a.a.FtdiManager;
 import com.dorvevel.utils.LongClickButton;
-import com.usb.device.FtdiDevice;
+import com.ftdi.j2xx.D2xxManager;
+import com.ftdi.j2xx.FT_Device;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -62,7 +62,7 @@ public class SerwisAplikacji extends Service {
     }
 
     static BluetoothAdapter bluetoothAdapter;
-    public static FtdiManager ftdiManager;
+    public static D2xxManager ftdiManager;
     /** ConnectionThread is building a request. */
     static boolean sending;
     /**
@@ -171,7 +171,11 @@ public class SerwisAplikacji extends Service {
     public void onCreate() {
         super.onCreate();
         bluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
-        ftdiManager = FtdiManager.getInstance(this);
+        try {
+            ftdiManager = D2xxManager.getInstance(this);
+        } catch (D2xxManager.D2xxException e) {
+            ftdiManager = null;
+        }
         loadDtcDictionary();
 
         // the settings screen shows the same default for both
@@ -276,7 +280,7 @@ public class SerwisAplikacji extends Service {
         } else if (kind.equals("f") && isFtdiSupported()) {
             connectionType = ConnectionType.rjFtdi;
             sendEvent(2);
-            FtdiDevice device = ftdiManager.open(this, prefs.getString("pWybranyFtdi", ""));
+            FT_Device device = ftdiManager.openBySerialNumber(this, prefs.getString("pWybranyFtdi", ""));
             if (device == null) {
                 sendEvent(4);
             } else {

@@ -10,7 +10,7 @@ import android.os.Looper;
 
 import com.dorvevel.stub.BluetoothLink;
 import com.dorvevel.stub.ControllerStandIn;
-import com.usb.device.FtdiDevice;
+import com.ftdi.j2xx.FT_Device;
 
 import java.io.IOException;
 import java.util.List;
@@ -126,7 +126,7 @@ public final class AppHost {
         if (created) {
             serviceController.destroy();
         }
-        FtdiDevice.unplugAll();
+        FT_Device.unplugAll();
     }
 
     public static void idle() {

@@ -9,7 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import android.content.Context;
 
 import com.dorvevel.stub.ControllerStandIn;
-import com.usb.device.FtdiDevice;
+import com.ftdi.j2xx.FT_Device;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -87,7 +87,7 @@ public class SerwisAplikacjiTest {
     @Test
     public void connectsAtStartOverFtdiWhenTheSettingsAskForIt() throws Exception {
         host = new AppHost();
-        FtdiDevice.plug("FT000001", "Controller cable", host.controller);
+        FT_Device.plug("FT000001", "Controller cable", host.controller);
         SerwisAplikacji service = start("f", "FT000001", true);
 
         await(5);
@@ -100,7 +100,7 @@ public class SerwisAplikacjiTest {
     @Test
     public void refusesAControllerOfAnotherMaker() throws Exception {
         host = new AppHost(ControllerStandIn.load(new File("src/test/resources/controller-other-maker.properties")));
-        FtdiDevice.plug("FT000002", "Controller cable", host.controller);
+        FT_Device.plug("FT000002", "Controller cable", host.controller);
         SerwisAplikacji service = start("f", "FT000002", false);
 
         service.connectDevice();

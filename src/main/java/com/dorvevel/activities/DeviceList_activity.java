@@ -17,6 +17,7 @@ import android.widget.TextView;
 import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
+import com.ftdi.j2xx.D2xxManager;
 
 import java.util.Set;
 
@@ -58,17 +59,13 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 	private void loadFtdiDevices(){
 		ftdiAdapter.clear();
 		if(this.service.isFtdiSupported()){
-			// The int from b(this) sizes the array that a(...) then fills.
-			int devices = SerwisAplikacji.ftdiManager.b(this);
-			com.a.a.g[] eventHandlers = new com.a.a.g[devices];
-			SerwisAplikacji.ftdiManager.a(devices, eventHandlers);
-			// A length of zero comes from a count of zero, which shows the "no FTDI devices" text.
-			if (eventHandlers.length > 0){
+			int devices = SerwisAplikacji.ftdiManager.createDeviceInfoList(this);
+			D2xxManager.FtDeviceInfoListNode[] deviceNodes = new D2xxManager.FtDeviceInfoListNode[devices];
+			SerwisAplikacji.ftdiManager.getDeviceInfoList(devices, deviceNodes);
+			if (deviceNodes.length > 0){
 				noFtdiText.setVisibility(View.GONE);
 				for (int x = 0; x < devices; x++) {
-					// Each row is shown as "g - h" of the filled entry. The loop bound equals the
-					// array length.
-					ftdiAdapter.add(eventHandlers[x].g + " - " + eventHandlers[x].h);
+					ftdiAdapter.add(deviceNodes[x].serialNumber + " - " + deviceNodes[x].description);
 				}
 			}
 			else {

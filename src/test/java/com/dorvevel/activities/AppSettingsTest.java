@@ -16,7 +16,7 @@ import android.widget.TextView;
 import com.dorvevel.AppHost;
 import com.dorvevel.AppStart;
 import com.dorvevel.R;
-import com.usb.device.FtdiDevice;
+import com.ftdi.j2xx.FT_Device;
 
 import org.junit.After;
 import org.junit.Test;
@@ -44,7 +44,7 @@ public class AppSettingsTest {
 
     @Test
     public void storesEachCheckboxAndTheChosenInterface() throws Exception {
-        FtdiDevice.plug("FT000001", "Controller cable", host.controller);
+        FT_Device.plug("FT000001", "Controller cable", host.controller);
         MainActivity main = (MainActivity) AppStart.start(host);
         UstawieniaAplikacjActivity settings = DashboardTest.openSettings(host, main);
         NotificationManager notifications = (NotificationManager) settings.getSystemService(Context.NOTIFICATION_SERVICE);
@@ -87,7 +87,7 @@ public class AppSettingsTest {
         assertEquals(View.VISIBLE, noCables.getVisibility());
         assertEquals(picker.getString(R.string.brakUrzadzenFTDI), noCables.getText().toString());
 
-        FtdiDevice.plug("FT000002", "Controller cable", host.controller);
+        FT_Device.plug("FT000002", "Controller cable", host.controller);
         DashboardTest.click(picker, "Odśwież");
 
         assertEquals(View.GONE, noCables.getVisibility());

@@ -1,9 +1,9 @@
 /*
- * Stand-in for an FTDI USB serial cable (the FTDI driver is not served by any registry). A cable
- * is plugged in here with the controller stand-in on its far end; opening it joins the two by a
- * pair of pipes, so the bytes the app writes reach the controller and its answers come back.
+ * Stand-in for the FTDI D2XX driver's open device, an FTDI USB serial cable (the driver is not
+ * served by any registry). A cable is plugged in here with the controller stand-in on its far
+ * end; opening it joins the two by a pair of pipes, so the bytes the app writes reach the controller and its answers come back.
  */
-package com.usb.device;
+package com.ftdi.j2xx;
 
 import com.dorvevel.stub.ControllerStandIn;
 
@@ -13,9 +13,9 @@ import java.io.PipedOutputStream;
 import java.util.ArrayList;
 import java.util.List;
 
-public class FtdiDevice {
+public class FT_Device {
 
-    private static final List<FtdiDevice> cables = new ArrayList<FtdiDevice>();
+    private static final List<FT_Device> cables = new ArrayList<FT_Device>();
 
     public final String serial;
     public final String description;
@@ -24,25 +24,25 @@ public class FtdiDevice {
     private PipedOutputStream toController;
     private volatile boolean open;
 
-    private FtdiDevice(String serial, String description, ControllerStandIn controller) {
+    private FT_Device(String serial, String description, ControllerStandIn controller) {
         this.serial = serial;
         this.description = description;
         this.controller = controller;
     }
 
     /** Plugs in a cable with this controller on its far end. */
-    public static synchronized FtdiDevice plug(String serial, String description, ControllerStandIn controller) {
-        FtdiDevice cable = new FtdiDevice(serial, description, controller);
+    public static synchronized FT_Device plug(String serial, String description, ControllerStandIn controller) {
+        FT_Device cable = new FT_Device(serial, description, controller);
         cables.add(cable);
         return cable;
     }
 
-    public static synchronized List<FtdiDevice> plugged() {
-        return new ArrayList<FtdiDevice>(cables);
+    public static synchronized List<FT_Device> plugged() {
+        return new ArrayList<FT_Device>(cables);
     }
 
     public static synchronized void unplugAll() {
-        for (FtdiDevice cable : cables) {
+        for (FT_Device cable : cables) {
             cable.close();
         }
         cables.clear();
@@ -80,7 +80,8 @@ public class FtdiDevice {
         }
     }
 
-    public int available() {
+    /** The number of bytes waiting to be read. */
+    public int getQueueStatus() {
         try {
             return fromController.available();
         } catch (IOException e) {
