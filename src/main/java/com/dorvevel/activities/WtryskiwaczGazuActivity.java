@@ -431,48 +431,48 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
         injector7Image = (ImageView) findViewById(R.id.imgViewWtrysk7);
         injector8Image = (ImageView) findViewById(R.id.imgViewWtrysk8);
 
-        // Each injector image gets its own numbered click listener and long-press listener, each
-        // holding this activity.
+        // Each injector image gets a click listener and a long-press listener that report a tap or
+        // a long press on that injector, each holding this activity.
         injector1Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener1(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector1ClickListener(this));
         injector2Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener2(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector2ClickListener(this));
         injector3Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener3(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector3ClickListener(this));
         injector4Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener4(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector4ClickListener(this));
         injector5Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener5(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector5ClickListener(this));
         injector6Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener6(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector6ClickListener(this));
         injector7Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener7(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector7ClickListener(this));
         injector8Image
-                .setOnClickListener(new WtryskiwaczGazuClickListener8(this));
+                .setOnClickListener(new WtryskiwaczGazuInjector8ClickListener(this));
 
         injector1Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener1(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector1LongClickListener(
                         this));
         injector2Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener2(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector2LongClickListener(
                         this));
         injector3Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener3(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector3LongClickListener(
                         this));
         injector4Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener4(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector4LongClickListener(
                         this));
         injector5Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener5(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector5LongClickListener(
                         this));
         injector6Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener6(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector6LongClickListener(
                         this));
         injector7Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener7(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector7LongClickListener(
                         this));
         injector8Image
-                .setOnLongClickListener(new WtryskiwaczGazuLongPressListener8(
+                .setOnLongClickListener(new WtryskiwaczGazuInjector8LongClickListener(
                         this));
     }
 

@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener1 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector1LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener1(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector1LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener5 implements View.OnClickListener {
+class WtryskiwaczGazuInjector5ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener5(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector5ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener4 implements View.OnClickListener {
+class WtryskiwaczGazuInjector4ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener4(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector4ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

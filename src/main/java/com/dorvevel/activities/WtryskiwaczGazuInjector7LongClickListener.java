@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener7 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector7LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener7(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector7LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener7 implements View.OnClickListener {
+class WtryskiwaczGazuInjector7ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener7(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector7ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

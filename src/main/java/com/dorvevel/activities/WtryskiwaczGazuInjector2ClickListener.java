@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener2 implements View.OnClickListener {
+class WtryskiwaczGazuInjector2ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener2(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector2ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener2 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector2LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener2(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector2LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

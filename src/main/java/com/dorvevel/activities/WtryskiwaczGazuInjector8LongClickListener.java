@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener8 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector8LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener8(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector8LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

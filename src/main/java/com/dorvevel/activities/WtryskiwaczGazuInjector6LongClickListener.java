@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener6 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector6LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener6(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector6LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

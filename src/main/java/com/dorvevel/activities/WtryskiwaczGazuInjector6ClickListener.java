@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener6 implements View.OnClickListener {
+class WtryskiwaczGazuInjector6ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener6(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector6ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener8 implements View.OnClickListener {
+class WtryskiwaczGazuInjector8ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener8(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector8ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener1 implements View.OnClickListener {
+class WtryskiwaczGazuInjector1ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener1(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector1ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

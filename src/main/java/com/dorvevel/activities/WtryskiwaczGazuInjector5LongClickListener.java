@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener5 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector5LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener5(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector5LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener3 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector3LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener3(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector3LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

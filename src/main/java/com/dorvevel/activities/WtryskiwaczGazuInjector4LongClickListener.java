@@ -2,10 +2,10 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuLongPressListener4 implements View.OnLongClickListener {
+class WtryskiwaczGazuInjector4LongClickListener implements View.OnLongClickListener {
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuLongPressListener4(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector4LongClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 

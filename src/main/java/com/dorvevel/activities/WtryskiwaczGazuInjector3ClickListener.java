@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.view.View;
 
-class WtryskiwaczGazuClickListener3 implements View.OnClickListener {
+class WtryskiwaczGazuInjector3ClickListener implements View.OnClickListener {
 
     final WtryskiwaczGazuActivity activity;
 
-    WtryskiwaczGazuClickListener3(WtryskiwaczGazuActivity activity) {
+    WtryskiwaczGazuInjector3ClickListener(WtryskiwaczGazuActivity activity) {
         this.activity = activity;
     }
 
