@@ -28,7 +28,7 @@ import java.util.List;
  * and gas injection time rows, and the work state text, all rebuilt on data id 17.
  */
 public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements DataCallback {
-    Button dispatchButton = null;
+    Button banksButton = null;
     TextView stateText = null;
 
     /**
@@ -167,7 +167,6 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
      * returned.
      */
     private void vibrate(final int length) {
-        final Context appContext = getApplicationContext();
         final Vibrator vibrator = (Vibrator) getSystemService(Context.VIBRATOR_SERVICE);
         if (vibrator != null) {
             vibrator.vibrate(length);
@@ -289,12 +288,11 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
             timesLayout.addView(v1);
         }
 
-        final Button btn = dispatchButton;
         // The button that opens WtryskiDoBankowActivity is shown only for a two-bank device.
         if (service.controller.hasSecondRpmMap()) {
-            btn.setVisibility(View.VISIBLE);
+            banksButton.setVisibility(View.VISIBLE);
         } else {
-            btn.setVisibility(View.GONE);
+            banksButton.setVisibility(View.GONE);
         }
 
         // Must follow the createTimeRow calls, since bindTimeViews passes the timeRowN fields they
@@ -359,7 +357,6 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
             break;
         case 17:
             updateScreen();
-            bindInjectorViews();
             break;
         case 16:
             service.refreshSettingRows(itemViews);
@@ -405,7 +402,7 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
 
         // The button, inflater and all containers must be set here, before data id 17 first calls
         // updateScreen.
-        dispatchButton = (Button) findViewById(R.id.btnWtryskiDoBankow);
+        banksButton = (Button) findViewById(R.id.btnWtryskiDoBankow);
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
         nozzleLayout = (LinearLayout) findViewById(R.id.llWtryskiwaczDysza);
