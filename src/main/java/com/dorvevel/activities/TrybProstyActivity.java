@@ -53,7 +53,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	LayoutInflater inflater = null;
 	LinearLayout rowThird = null;
 	private boolean lockOrientation = true;
-	boolean orientationPending = false;
+	boolean indicatorsBuilt = false;
 	private int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	ImageView ledSpare = null;
 	TextView titleText = null;
@@ -467,13 +467,13 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		rowThird.setVisibility( View.VISIBLE );
 
 		// The stored orientation is reapplied only while lockOrientation is set.
-		// orientationPending is cleared in either case.
+		// indicatorsBuilt is cleared in either case, so the next layout pass builds them again.
 		if( lockOrientation )
 		{
 			setRequestedOrientation( requestedOrientation );
 		}
 
-		orientationPending = false;
+		indicatorsBuilt = false;
 
 	}
 

@@ -15,8 +15,8 @@ class TrybProstyLayoutListener implements ViewTreeObserver.OnGlobalLayoutListene
 	@Override
 	public void onGlobalLayout() {
 		// The flag is set before rebuilding, so layout passes caused by the rebuild skip this.
-		if(!connection.activity.orientationPending) {
-			connection.activity.orientationPending = true;
+		if(!connection.activity.indicatorsBuilt) {
+			connection.activity.indicatorsBuilt = true;
 			connection.activity.rebuildIndicators();
 		}
 	}

@@ -8,8 +8,8 @@ import android.widget.TextView;
 import com.dorvevel.R;
 
 /**
- * Sets every indicator title to the measured value-panel height of the
- * first indicator divided by 2.5.
+ * Sets every indicator value's text size to the measured value-panel height
+ * of the first indicator divided by 2.5.
  */
 class TrybProstyTextSizeRunnable implements Runnable {
 
@@ -20,20 +20,20 @@ class TrybProstyTextSizeRunnable implements Runnable {
 	}
 
 	public void run() {
-		float titleSize = 0;
+		float valueSize = 0;
 		// Only the first view is measured; the others reuse that size. A 50 px panel gives 20 px
-		// titles.
+		// values.
 		for (int i = 0; i < activity.indicatorViews.size(); i++) {
 			final View view = (View) activity.indicatorViews.get(i);
 			final LinearLayout mainLayout = (LinearLayout) view.findViewById(R.id.llTrybProstyWartosc);
-			final TextView titleTextView = (TextView) view.findViewById(R.id.tvParametrWskaznika);
+			final TextView valueText = (TextView) view.findViewById(R.id.tvParametrWskaznika);
 			// wszystkie powinny mieć taką samą wysokość
 			if(i == 0) {
-				titleSize = mainLayout.getMeasuredHeight();
-				titleSize = titleSize / 2.5f;
+				valueSize = mainLayout.getMeasuredHeight();
+				valueSize = valueSize / 2.5f;
 			}
 			// The size is in raw pixels, not sp.
-			titleTextView.setTextSize(TypedValue.COMPLEX_UNIT_PX, titleSize);
+			valueText.setTextSize(TypedValue.COMPLEX_UNIT_PX, valueSize);
 		}
 	}
 }
