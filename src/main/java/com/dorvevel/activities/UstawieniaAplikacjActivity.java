@@ -31,10 +31,10 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 	boolean bound = false;
 	ServiceConnection serviceConnection = new UstawieniaAplikacjServiceConnection(this);
 	
-	void savePreference(String prefix, String key, boolean value)
+	void savePreference(String prefsName, String key, boolean value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefix, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -98,7 +98,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 	{
 
 		String interfaceType, btDevice, ftdiDevice, interfaceDevice = "";
-		boolean btStart, autoConnect, confirmExit, colorNotif, sbConnDialog;
+		boolean btStart, autoConnect, confirmExit, colorNotif, connectDialog;
 
 		interfaceType = getSharedPreferences("pbluetooth", 0).getString("pRodzajInterfejsu", "");
 		ftdiDevice = getSharedPreferences("pbluetooth", 0).getString("pWybranyFtdi", "");
@@ -118,7 +118,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 		colorNotif = getSharedPreferences("pOgolne", 0).getBoolean("pKolorujPowiadomienia",
 				getBaseContext().getResources().getBoolean(R.bool.koloruj_powiadomienia_default));
 		
-		sbConnDialog = getSharedPreferences("pOgolne", 0).getBoolean("pPokazDialogPolaczenia",
+		connectDialog = getSharedPreferences("pOgolne", 0).getBoolean("pPokazDialogPolaczenia",
 				getBaseContext().getResources().getBoolean(R.bool.pokaz_dialog_laczenia_default));
 
 		// "b" = Bluetooth, "f" = FTDI; show the device stored for the chosen interface
@@ -151,7 +151,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 		autoConnectCheck.setChecked(autoConnect);
 		confirmExitCheck.setChecked(confirmExit);
 		colorNotifCheck.setChecked(colorNotif);
-		connectDialogCheck.setChecked(sbConnDialog);
+		connectDialogCheck.setChecked(connectDialog);
 	}
 
 	@Override

@@ -22,9 +22,9 @@ class UstawieniaAplikacjInterfaceClickListener implements View.OnClickListener {
     public void onClick(final View view) {
         // Requires a bound service. The picker opens only while disconnected.
         if(!activity.service.isConnected()) {
-            final Intent serverIntent = new Intent(activity.getBaseContext(), DeviceList_activity.class);
+            final Intent pickerIntent = new Intent(activity.getBaseContext(), DeviceList_activity.class);
             // The picked device returns through onActivityResult with request code 1.
-            activity.startActivityForResult(serverIntent, 1);
+            activity.startActivityForResult(pickerIntent, 1);
         } else {
             // Informational only; its button just dismisses the dialog.
             new AlertDialog.Builder(activity).setIcon(android.R.drawable.ic_dialog_alert).setTitle("GASDROID").setMessage(R.string.zmianaInterfejsuPolaczenie).setPositiveButton(activity.getText(R.string.ok), new UstawieniaAplikacjDismissListener(UstawieniaAplikacjInterfaceClickListener.this)).show();

@@ -23,7 +23,7 @@ class UstawieniaAplikacjServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class name is the key that removeClient passes on disconnect.
+		// unregisterClient, on disconnect, removes the activity whatever name it is given.
 		activity.service.registerClient(activity, UstawieniaAplikacjServiceConnection.this.getClass().getName());
 	}
 
