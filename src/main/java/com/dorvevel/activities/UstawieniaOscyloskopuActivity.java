@@ -90,20 +90,20 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		ActivityHelper.handleData(type, data, this, service);
 	}
 
-	void savePreferenceInt(String prefix, String key, int value)
+	void savePreferenceInt(String prefsName, String key, int value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefix, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
 
 	}
 
-	void savePreferenceBoolean(String prefix, String key, boolean value)
+	void savePreferenceBoolean(String prefsName, String key, boolean value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefix, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, 0);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -301,10 +301,10 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 		chartSpinner = (Spinner) findViewById(R.id.spnrWykresyOscyloskopu);
 
 		channelVisibleCheck = (CheckBox) findViewById(R.id.chbxWykresWidoczny);
-		channelVisibleCheck.setOnCheckedChangeListener(new UstawieniaOscyloskopuFlagListener(this));
+		channelVisibleCheck.setOnCheckedChangeListener(new UstawieniaOscyloskopuVisibleListener(this));
 
 		colorView = (TextView) findViewById(R.id.tvKolor);
-		colorView.setOnClickListener(new UstawieniaOscyloskopuSelectListener(this));
+		colorView.setOnClickListener(new UstawieniaOscyloskopuColorClickListener(this));
 		
 		gainSeek = (SeekBar) findViewById(R.id.sbarWzmocnienie);
 		positionSeek = (SeekBar) findViewById(R.id.sbarPozycjaY);

@@ -33,12 +33,12 @@ class UstawieniaOscyloskopuChannelSelectListener implements AdapterView.OnItemSe
 		if(selectionCount > 0) {
 			// Resetting to 1 and then incrementing keeps the counter at 2, so it never grows.
 			selectionCount = 1;
-			final long id2 = activity.getSelectedChannelId(); // obserwuj wybrany
+			final long selectedId = activity.getSelectedChannelId(); // obserwuj wybrany
             for(int i = 0; i < channels.size(); i++) {
             	final ChannelConfig cc = (ChannelConfig) channels.get(i);
-            	final long id3 = cc.getId();
+            	final long channelId = cc.getId();
             	// Every channel whose id matches is applied; the loop does not stop at the first.
-            	if(id3 == id2) {
+            	if(channelId == selectedId) {
 					activity.updateChannelControls(cc);
             	}
             }

@@ -24,7 +24,7 @@ class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class-name key must match the one passed to removeClient.
+		// unregisterClient, on disconnect, removes the activity whatever name it is given.
 		activity.service.registerClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
 	
 		// pobierz ustawienia wykresów
@@ -33,7 +33,7 @@ class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		// Runs before service is nulled; removeClient needs the live reference.
+		// Runs before service is nulled; unregisterClient needs the live reference.
 		activity.service.unregisterClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;

@@ -5,11 +5,11 @@ import android.widget.CompoundButton;
 /**
  * Passes the visibility checkbox state to the activity.
  */
-class UstawieniaOscyloskopuFlagListener implements CompoundButton.OnCheckedChangeListener {
+class UstawieniaOscyloskopuVisibleListener implements CompoundButton.OnCheckedChangeListener {
 
 	final UstawieniaOscyloskopuActivity activity;
 
-	UstawieniaOscyloskopuFlagListener(final UstawieniaOscyloskopuActivity parent) {
+	UstawieniaOscyloskopuVisibleListener(final UstawieniaOscyloskopuActivity parent) {
 		this.activity = parent;
 	}
 

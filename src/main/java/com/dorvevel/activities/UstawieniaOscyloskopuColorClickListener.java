@@ -10,11 +10,11 @@ import java.util.List;
  * Opens the colour picker for the channel currently selected in the
  * dropdown.
  */
-class UstawieniaOscyloskopuSelectListener implements View.OnClickListener {
+class UstawieniaOscyloskopuColorClickListener implements View.OnClickListener {
 
 	final UstawieniaOscyloskopuActivity activity;
 
-	UstawieniaOscyloskopuSelectListener(final UstawieniaOscyloskopuActivity parent) {
+	UstawieniaOscyloskopuColorClickListener(final UstawieniaOscyloskopuActivity parent) {
 		this.activity = parent;
 	}
 
