@@ -24,7 +24,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
     SerwisAplikacji service = new SerwisAplikacji();
     boolean bound = false;
 
-    ServiceConnection serviceConnection = new VisualizationServiceConnection(this);
+    ServiceConnection serviceConnection = new WyborWizualizacjiServiceConnection(this);
 
     // Metody glowne dzialajace w waatku UI
 

@@ -6,22 +6,21 @@ import android.os.IBinder;
 
 import com.dorvevel.ServiceBinder;
 
-class VisualizationServiceConnection implements ServiceConnection {
+class WyborWizualizacjiServiceConnection implements ServiceConnection {
 	final WyborWizualizacjiActivity activity;
 
-	VisualizationServiceConnection(WyborWizualizacjiActivity a) {
+	WyborWizualizacjiServiceConnection(WyborWizualizacjiActivity a) {
 		activity = a;
 	}
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
 		// The cast holds only while the service hands back a ServiceBinder.
-		ServiceBinder bindery = (ServiceBinder) binder;
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		activity.bound = true;
-		activity.service = bindery.getService();
+		activity.service = serviceBinder.getService();
 
-		// Registers under this connection's class name; unregistration uses the same key, so the
-		// two must stay in step.
+		// Registers the activity; unregisterClient later removes it whatever name it is given.
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 		activity.updateTableObdVisibility();
 	}
