@@ -190,7 +190,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 					.setTitle("GASDROID")
 					.setMessage(R.string.pytanieKasowanieMapyPb)
 					.setPositiveButton(R.string.tak,
-					new WizualizacjeFirstDialogListener(this))
+					new WizualizacjeClearPetrolMapListener(this))
 					.setNegativeButton(R.string.nie, null).show();
 				break;
 			case 5:
@@ -199,7 +199,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 					.setTitle("GASDROID")
 					.setMessage(R.string.pytanieKasowanieMapyGazu)
 					.setPositiveButton(R.string.tak,
-					new WizualizacjeSecondDialogListener(this))
+					new WizualizacjeClearGasMapListener(this))
 					.setNegativeButton(R.string.nie, null).show();
 				break;
 			case 6:
@@ -281,7 +281,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 
 	private void bindToService() {
 		 
-		// the flag only prevents a second bind; it is not set here
+		// the flag prevents a second bind; it is set when bindService makes the binding
 		if (!isBound) {
 			isBound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection,
 				Context.BIND_AUTO_CREATE);

@@ -2,15 +2,15 @@ package com.dorvevel.activities;
 
 import android.content.DialogInterface;
 
-class WizualizacjeFirstDialogListener implements DialogInterface.OnClickListener {
+class WizualizacjeClearPetrolMapListener implements DialogInterface.OnClickListener {
     final WizualizacjeActivity activity;
 
-    WizualizacjeFirstDialogListener(WizualizacjeActivity activity) {
+    WizualizacjeClearPetrolMapListener(WizualizacjeActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Any button press is forwarded as the first choice; id is ignored.
+     * Has the service clear the petrol map; id is ignored.
      */
     public void onClick(DialogInterface dialog, int id) {
         activity.appService.handleFirstChoice();

@@ -2,15 +2,15 @@ package com.dorvevel.activities;
 
 import android.content.DialogInterface;
 
-class WizualizacjeSecondDialogListener implements DialogInterface.OnClickListener{
+class WizualizacjeClearGasMapListener implements DialogInterface.OnClickListener{
     final WizualizacjeActivity activity;
 
-    WizualizacjeSecondDialogListener(WizualizacjeActivity activity) {
+    WizualizacjeClearGasMapListener(WizualizacjeActivity activity) {
         this.activity = activity;
     }
 
     /**
-     * Any button press is forwarded as the second choice; id is ignored.
+     * Has the service clear the gas map; id is ignored.
      */
     public void onClick(DialogInterface dialog, int id) {
         activity.appService.handleSecondChoice();
