@@ -109,8 +109,6 @@ public class WarsztatyActivity extends j {
 				
 				System.out.println(s_name);
 				String NL = System.getProperty("line.separator");
-				String separator = System.getProperty("line.separator");
-				String NL2 = System.getProperty("line.separator");
 				MarkerOptions marker = new MarkerOptions();
 				marker.title(s_name);
 				try {
@@ -119,8 +117,8 @@ public class WarsztatyActivity extends j {
 				} catch (NumberFormatException e1) {
 					continue; // a workshop without its place gets no marker; the others do
 				}
-				marker.snippet(NL + s_ulica + separator + s_kod + " " + s_miasto
-						+ NL2 + s_telefon1);
+				marker.snippet(NL + s_ulica + NL + s_kod + " " + s_miasto
+						+ NL + s_telefon1);
 				try {
 					
 					int s_typTmp = Integer.parseInt(s_type);
