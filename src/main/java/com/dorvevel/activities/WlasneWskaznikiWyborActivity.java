@@ -62,7 +62,7 @@ public class WlasneWskaznikiWyborActivity
 		}
 
 		// the listener has to be set before performClick below, which runs it
-		showButton.setOnClickListener(new WskaznikiSaveClickListener(this));
+		showButton.setOnClickListener(new WskaznikiPreviewClickListener(this));
 		
 		// the preview is opened automatically only the first time
 		if(previewShown == false && showIndicators) {
@@ -76,12 +76,12 @@ public class WlasneWskaznikiWyborActivity
 	}
 	
 	private void clearSelection() {
-		ArrayList l = adapter.items;
-		IndicatorState is;
+		ArrayList<IndicatorState> items = adapter.items;
+		IndicatorState indicator;
 
-		for(int i = 0; i < l.size(); ++i) {
-			is = (IndicatorState) l.get(i);
-			is.setActive(false);
+		for(int i = 0; i < items.size(); ++i) {
+			indicator = items.get(i);
+			indicator.setActive(false);
 		}
 		
 		// all items are now inactive, so the count restarts from zero and the list is redrawn

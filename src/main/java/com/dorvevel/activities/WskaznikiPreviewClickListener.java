@@ -7,10 +7,10 @@ import com.dorvevel.fuel.IndicatorState;
 
 import java.util.ArrayList;
 
-class WskaznikiSaveClickListener implements View.OnClickListener {
+class WskaznikiPreviewClickListener implements View.OnClickListener {
     final WlasneWskaznikiWyborActivity activity;
 
-    WskaznikiSaveClickListener(WlasneWskaznikiWyborActivity activity) {
+    WskaznikiPreviewClickListener(WlasneWskaznikiWyborActivity activity) {
         this.activity = activity;
     }
 
@@ -22,9 +22,9 @@ class WskaznikiSaveClickListener implements View.OnClickListener {
         ArrayList<IndicatorState> indicators = activity.adapter.items;
         ArrayList<Integer> actives = new ArrayList<Integer>();
         for (int i = 0; i < indicators.size(); i++) {
-            IndicatorState x = indicators.get(i);
-            if (x.isActive()) {
-                actives.add(Integer.valueOf(x.getIndex()));
+            IndicatorState indicator = indicators.get(i);
+            if (indicator.isActive()) {
+                actives.add(Integer.valueOf(indicator.getIndex()));
             }
         }
 
