@@ -190,13 +190,13 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
 
     private void updateWarningVisibility() {
 
-        int value = service.controller.getSetting(15).getValue();
-        int value2 = service.controller.getSetting(261).getValue();
+        int levelSensor = service.controller.getSetting(15).getValue();
+        int hallSupply = service.controller.getSetting(261).getValue();
         // The warning shows only when parameter 261 is 1 and parameter 15 is 4 or 5. GONE rather
         // than INVISIBLE, so the hidden message takes no space.
-        if ((value2 == 1)
-                && ((value == 4)
-                || (value == 5))) {
+        if ((hallSupply == 1)
+                && ((levelSensor == 4)
+                || (levelSensor == 5))) {
             messageText.setVisibility(View.VISIBLE);
         } else {
             messageText.setVisibility(View.GONE);
