@@ -117,14 +117,12 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
             int id = getResources().getIdentifier(
                     "tvWtr" + String.valueOf(i + 1) + "B1", "id",
                     getPackageName());
-            final TextView tv = ((TextView) findViewById(id));
-            b1Cells[i] = tv;
+            b1Cells[i] = (TextView) findViewById(id);
 
             id = getResources().getIdentifier(
                     "tvWtr" + String.valueOf(i + 1) + "B2", "id",
                     getPackageName());
-            final TextView tv2 = ((TextView) findViewById(id));
-            b2Cells[i] = tv2;
+            b2Cells[i] = (TextView) findViewById(id);
         }
     }
 
