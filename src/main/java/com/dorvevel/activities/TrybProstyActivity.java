@@ -394,8 +394,6 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		setTitle( getString( R.string.trybProsty ) );
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_tryb_prosty );
 

@@ -196,8 +196,6 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 		super.onCreate(savedInstanceState);
 		
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
 		setContentView(R.layout.activity_ustawienia_aplikacji);
 		bluetoothLabel = (TextView) findViewById(R.id.tvWybranyBluetooth);

@@ -147,8 +147,6 @@ public class WarsztatyActivity extends j {
 
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_warsztaty_lpgtech);
 
 		setupMap();

@@ -108,8 +108,6 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 		setTitle("");
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
 		visualizationView = new FuelMapView(this);
 		setContentView(visualizationView);

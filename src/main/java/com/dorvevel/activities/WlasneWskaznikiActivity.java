@@ -170,8 +170,6 @@ public class WlasneWskaznikiActivity
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
 		setContentView(R.layout.activity_wskazniki);
 		

@@ -221,9 +221,6 @@ public class WlasneWskaznikiWyborActivity
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_wskazniki_wybor);
 
 		showButton = (Button) findViewById(R.id.btPodglad);

@@ -235,8 +235,6 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
         super.onCreate(savedInstanceState);
 
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wskaznik_gazu);
 

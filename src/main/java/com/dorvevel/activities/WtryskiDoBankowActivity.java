@@ -102,8 +102,6 @@ public class WtryskiDoBankowActivity extends android.support.v7.a.f implements D
         super.onCreate(savedInstanceState);
 
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wtryski_banki);
 

@@ -395,8 +395,6 @@ public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements D
         super.onCreate(savedInstanceState);
 
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wtryskiwacz_gazu);
 

@@ -55,7 +55,6 @@ public class WtryskiwaczGazuHelpActivity extends android.support.v7.a.f implemen
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wtryskiwacz_gaz_help);
     }
 

@@ -113,8 +113,6 @@ public class WyborUstawienEcuActivity extends android.support.v7.a.f implements 
         super.onCreate(savedInstanceState);
         setTitle(this.getText(R.string.btnNastawy));
         com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wybor_ustawien_ecu);
     }
 

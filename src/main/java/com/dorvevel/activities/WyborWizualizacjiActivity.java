@@ -158,8 +158,6 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
         super.onCreate(savedInstanceState);
         setTitle(this.getText(R.string.wyborWizualizacji));
         com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wybor_wizualizacji);
     }
 
