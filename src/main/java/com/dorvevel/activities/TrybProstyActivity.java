@@ -39,7 +39,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	SerwisAplikacji service = new SerwisAplikacji();
 	List indicatorViews = new LinkedList();
 
-	boolean connected = false;
+	boolean bound = false;
 
 	TextView stateText = null;
 	TextView errorText = null;
@@ -183,17 +183,17 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 
 	private void bindToService()
 	{
-		if( !connected )
+		if( !bound )
 		{
-			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			bound = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 
 	private void unbindFromService()
 	{
-		if( connected )
+		if( bound )
 		{
-			connected = false;
+			bound = false;
 			unbindService( serviceConnection );
 			service.unregisterClient( this, getClass().getName() );
 		}

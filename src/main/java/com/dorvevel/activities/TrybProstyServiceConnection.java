@@ -26,7 +26,7 @@ class TrybProstyServiceConnection implements ServiceConnection {
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
 		// The cast holds only for this app's local binder.
 		final ServiceBinder binder = (ServiceBinder) service;
-		activity.connected = true;
+		activity.bound = true;
 		activity.service = binder.getService();
 		activity.service.registerClient(activity, TrybProstyServiceConnection.this.getClass().getName());
 
@@ -38,7 +38,7 @@ class TrybProstyServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(final ComponentName className) {
 		// The order matters: service must still be set while the client is removed.
 		activity.service.unregisterClient(activity, TrybProstyServiceConnection.this.getClass().getName());
-		activity.connected = false;
+		activity.bound = false;
 		activity.service = null;
 	}
 }
