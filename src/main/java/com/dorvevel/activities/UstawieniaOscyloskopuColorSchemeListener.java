@@ -45,17 +45,17 @@ class UstawieniaOscyloskopuColorSchemeListener implements RadioGroup.OnCheckedCh
              // Settings are keyed by channel id and scheme, so each scheme restores its own
              // values. Missing keys fall back to the channel defaults, and gain falls back to 1.
              for(int i = 0; i < channels.size(); i++) {
-            	 ChannelConfig ch1 = (ChannelConfig) channels.get(i);
-            	 ch1.setColor(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), activity.chartConfig.createChart(ch1.getId()).getColor()));
-            	 ch1.setVisible(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWidoczny), activity.chartConfig.createChart(ch1.getId()).isVisible()));
-            	 ch1.setPositionY(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pPozycjaY), activity.chartConfig.createChart(ch1.getId()).getPositionY()));
-            	 ch1.setGain(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(ch1.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWzmocnienie), 1));
+            	 ChannelConfig channel = (ChannelConfig) channels.get(i);
+            	 channel.setColor(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(channel.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pKolor), activity.chartConfig.createChart(channel.getId()).getColor()));
+            	 channel.setVisible(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(channel.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWidoczny), activity.chartConfig.createChart(channel.getId()).isVisible()));
+            	 channel.setPositionY(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(channel.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pPozycjaY), activity.chartConfig.createChart(channel.getId()).getPositionY()));
+            	 channel.setGain(activity.getSharedPreferences("pOscylskop", Activity.MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(channel.getId(), activity.chartConfig.getKolorystyka(), PrefKeys.pWzmocnienie), 1));
                  // Called once all four values are set.
-                 activity.chartConfig.replaceChart(ch1);
+                 activity.chartConfig.replaceChart(channel);
                  // jesli to wybrany kanał, to odswiez
-                 if(ch1.getId() == activity.getSelectedChannelId()) {
+                 if(channel.getId() == activity.getSelectedChannelId()) {
                      // Only the channel shown in the dropdown needs its controls refreshed.
-                     activity.updateChannelControls(ch1);
+                     activity.updateChannelControls(channel);
                  }
              }
          }
