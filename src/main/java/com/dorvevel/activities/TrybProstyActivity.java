@@ -39,7 +39,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	SerwisAplikacji service = new SerwisAplikacji();
 	List indicatorViews = new LinkedList();
 
-	boolean connected = false;
+	boolean bound = false;
 
 	TextView stateText = null;
 	TextView errorText = null;
@@ -53,7 +53,7 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 	LayoutInflater inflater = null;
 	LinearLayout rowThird = null;
 	private boolean lockOrientation = true;
-	boolean orientationPending = false;
+	boolean indicatorsBuilt = false;
 	private int requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	ImageView ledSpare = null;
 	TextView titleText = null;
@@ -183,17 +183,17 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 
 	private void bindToService()
 	{
-		if( !connected )
+		if( !bound )
 		{
-			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			bound = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 
 	private void unbindFromService()
 	{
-		if( connected )
+		if( bound )
 		{
-			connected = false;
+			bound = false;
 			unbindService( serviceConnection );
 			service.unregisterClient( this, getClass().getName() );
 		}
@@ -394,8 +394,6 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		setTitle( getString( R.string.trybProsty ) );
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_tryb_prosty );
 
@@ -467,13 +465,13 @@ public class TrybProstyActivity extends android.support.v7.a.f implements DataCa
 		rowThird.setVisibility( View.VISIBLE );
 
 		// The stored orientation is reapplied only while lockOrientation is set.
-		// orientationPending is cleared in either case.
+		// indicatorsBuilt is cleared in either case, so the next layout pass builds them again.
 		if( lockOrientation )
 		{
 			setRequestedOrientation( requestedOrientation );
 		}
 
-		orientationPending = false;
+		indicatorsBuilt = false;
 
 	}
 

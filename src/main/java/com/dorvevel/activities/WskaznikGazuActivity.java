@@ -190,13 +190,13 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
 
     private void updateWarningVisibility() {
 
-        int value = service.controller.getSetting(15).getValue();
-        int value2 = service.controller.getSetting(261).getValue();
+        int levelSensor = service.controller.getSetting(15).getValue();
+        int hallSupply = service.controller.getSetting(261).getValue();
         // The warning shows only when parameter 261 is 1 and parameter 15 is 4 or 5. GONE rather
         // than INVISIBLE, so the hidden message takes no space.
-        if ((value2 == 1)
-                && ((value == 4)
-                || (value == 5))) {
+        if ((hallSupply == 1)
+                && ((levelSensor == 4)
+                || (levelSensor == 5))) {
             messageText.setVisibility(View.VISIBLE);
         } else {
             messageText.setVisibility(View.GONE);
@@ -234,8 +234,6 @@ public class WskaznikGazuActivity extends android.support.v7.a.f implements Data
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
         ActivityHelper.prepareActivity(this);
 
         setContentView(R.layout.activity_wskaznik_gazu);

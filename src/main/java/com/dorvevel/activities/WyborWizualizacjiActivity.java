@@ -24,7 +24,7 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
     SerwisAplikacji service = new SerwisAplikacji();
     boolean bound = false;
 
-    ServiceConnection serviceConnection = new VisualizationServiceConnection(this);
+    ServiceConnection serviceConnection = new WyborWizualizacjiServiceConnection(this);
 
     // Metody glowne dzialajace w waatku UI
 
@@ -157,8 +157,6 @@ public class WyborWizualizacjiActivity extends android.support.v7.a.f implements
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setTitle(this.getText(R.string.wyborWizualizacji));
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
-        com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         com.dorvevel.utils.ActivityHelper.prepareActivity(this);
         setContentView(R.layout.activity_wybor_wizualizacji);
     }
