@@ -1,10 +1,11 @@
 /*
  * A plain stand-in for the LPG controller device. It answers the app's frames (0x55 start, key,
- * checksum, length, service, command, payload; payloads of service 0x04 requests and 0x22 replies
- * ciphered with the app's cipherTable) from its own memory. The memory starts from a data file,
- * stubs/controller.properties unless the system property controller.data names another; writes
- * change it and reads return what is there. Requests it does not know get no answer. It also
- * stands in for an OBD module behind the controller (service 0x0C) when its memory has one.
+ * checksum, length, service, command, payload; payloads of service 0x04 and 0x05 requests other
+ * than command 0xFF and of 0x22 replies ciphered with the app's cipherTable) from its own memory.
+ * The memory starts from a data file, stubs/controller.properties unless the system property
+ * controller.data names another; writes change it and reads return what is there. Requests it
+ * does not know get no answer. It also stands in for an OBD module behind the controller (service
+ * 0x0C) when its memory has one.
  */
 package com.dorvevel.stub;
 
@@ -19,7 +20,9 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 import java.util.Properties;
 import java.util.Random;
 
@@ -392,7 +395,10 @@ public class ControllerStandIn {
         return p;
     }
 
-    /** Status frame: status block of 10, sensor block of 24, injector times, no OBD or map block. */
+    /**
+     * Status frame: status block of 10, sensor block of 24, injector times, an empty OBD block,
+     * then the map block with the next row of the streamed maps.
+     */
     private byte[] status() {
         int injectors = get("injectorCount", 4);
         byte[] p = new byte[40 + 4 * injectors];
@@ -451,7 +457,7 @@ public class ControllerStandIn {
     // ---- maps and corrections ----
 
     /** The maps by their read command, held cell by cell under "name.row.column". */
-    private static final java.util.Map<Integer, String> MAPS = new java.util.HashMap<Integer, String>();
+    private static final Map<Integer, String> MAPS = new HashMap<Integer, String>();
     private static final int MAP_ROWS = 20, MAP_COLUMNS = 25;
     /** The maps a status frame streams, by the frame's map type (2, 3, 12..15), one row a frame. */
     private static final int[][] STREAMED = {
