@@ -66,7 +66,7 @@ public class AppSettingsTest {
 
         settings.findViewById(R.id.tvWybranyBluetooth).performClick();
         DeviceList_activity picker = (DeviceList_activity) host.launchStarted();
-        ListView cables = (ListView) picker.findViewById(R.id.urzadzenia_ftdi);
+        ListView cables = picker.findViewById(R.id.urzadzenia_ftdi);
         row(cables, 0);
         cables.performItemClick(cables.getChildAt(0), 0, 0);
         host.returnResult(settings, picker);
@@ -81,7 +81,7 @@ public class AppSettingsTest {
         MainActivity main = (MainActivity) AppStart.start(host);
         DashboardTest.openSettings(host, main).findViewById(R.id.tvWybranyBluetooth).performClick();
         DeviceList_activity picker = (DeviceList_activity) host.launchStarted();
-        TextView noCables = (TextView) picker.findViewById(R.id.tvBrakUrzadzenFtdi);
+        TextView noCables = picker.findViewById(R.id.tvBrakUrzadzenFtdi);
 
         assertEquals(AppHost.DEVICE_NAME + " - " + AppHost.ADDRESS, row((ListView) picker.findViewById(R.id.urzadzenia_bt), 0));
         assertEquals(View.VISIBLE, noCables.getVisibility());

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
@@ -45,11 +46,11 @@ public class DashboardTest {
         host.stop();
     }
 
-    static String text(android.app.Activity screen, int id) {
+    static String text(Activity screen, int id) {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    static void click(android.app.Activity screen, String label) {
+    static void click(Activity screen, String label) {
         ArrayList<View> found = new ArrayList<View>();
         screen.getWindow().getDecorView().findViewsWithText(found, label, View.FIND_VIEWS_WITH_TEXT);
         for (View view : found) {
@@ -93,7 +94,7 @@ public class DashboardTest {
         UstawieniaAplikacjActivity settings = openSettings(host, main);
         settings.findViewById(R.id.tvWybranyBluetooth).performClick();
         DeviceList_activity picker = (DeviceList_activity) host.launchStarted();
-        ListView devices = (ListView) picker.findViewById(R.id.urzadzenia_bt);
+        ListView devices = picker.findViewById(R.id.urzadzenia_bt);
         shadowOf(devices).populateItems();
         devices.performItemClick(devices.getChildAt(0), 0, 0);
         host.returnResult(settings, picker);

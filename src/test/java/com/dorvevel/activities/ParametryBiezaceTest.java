@@ -66,12 +66,12 @@ public class ParametryBiezaceTest {
         assertEquals(screen.getString(R.string.wykryto_bledy), ((TextView) screen.findViewById(R.id.tvpbBledy)).getText().toString());
         assertEquals(screen.getString(R.string.Gaz), ((TextView) screen.findViewById(R.id.tvStanPracy)).getText().toString());
         assertEquals(screen.getString(R.string.stacyjka_wlaczona), ((TextView) screen.findViewById(R.id.tvStacyjka)).getText().toString());
-        ImageView injector = (ImageView) screen.findViewById(19).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
+        ImageView injector = screen.findViewById(19).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
         assertEquals(R.drawable.led_zapalona, shadowOf(injector.getDrawable()).getCreatedFromResId());
 
         // a gas injector switched off on the injector screen shows here once the controller has it
         host.service.injectorClicked(2);
-        final ImageView second = (ImageView) screen.findViewById(15).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
+        final ImageView second = screen.findViewById(15).findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
         AppHost.idleUntil(() -> shadowOf(second.getDrawable()).getCreatedFromResId() == R.drawable.led_wylaczona, 5000);
         assertEquals(0xFD, host.controller.get("activeInjectors", 0));
     }
@@ -80,7 +80,7 @@ public class ParametryBiezaceTest {
     public void switchesTheWorkModeAndOpensErrorsInjectorsAndTheIndicatorPicker() throws Exception {
         host = new AppHost();
         final ParametryBiezace screen = open();
-        final TextView state = (TextView) screen.findViewById(R.id.tvStanPracy);
+        final TextView state = screen.findViewById(R.id.tvStanPracy);
 
         state.performClick();
         AppHost.idleUntil(() -> state.getText().toString().equals(screen.getString(R.string.Benzyna)), 5000);

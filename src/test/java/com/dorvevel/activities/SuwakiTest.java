@@ -29,8 +29,8 @@ public class SuwakiTest {
         host.controller.set("setting.65", 130);
         host.connect();
         final SuwakiActivity screen = host.launch(SuwakiActivity.class);
-        final EditText mixture = (EditText) screen.findViewById(R.id.edSuwakMieszankiWartosc);
-        final EditText idle = (EditText) screen.findViewById(R.id.edtSuwakWolneObrotyWartosc);
+        final EditText mixture = screen.findViewById(R.id.edSuwakMieszankiWartosc);
+        final EditText idle = screen.findViewById(R.id.edtSuwakWolneObrotyWartosc);
         View nozzles = screen.findViewById(R.id.llKomunikatDysze);
         assertEquals("130 %", mixture.getText().toString());
         assertEquals(View.GONE, nozzles.getVisibility());

@@ -49,14 +49,14 @@ public class TrybProstyTest {
         assertEquals("0.35", value(screen, 3));
         assertEquals("30", value(screen, 6));
         assertEquals("65", value(screen, 5));
-        TextView rpmLabel = (TextView) screen.findViewById(1).findViewById(R.id.tvTytulWskaznika);
+        TextView rpmLabel = screen.findViewById(1).findViewById(R.id.tvTytulWskaznika);
         assertEquals(DisplayDefaults.HIGHLIGHT_COLOR, ((ColorDrawable) rpmLabel.getBackground()).getColor());
         assertEquals(screen.getString(R.string.wykryto_bledy), ((TextView) screen.findViewById(R.id.tvpbBledy)).getText().toString());
         // panel bit 2: two LEDs of the bar
         assertEquals(R.drawable.led_zapalona, led(screen, R.id.ivDioda2));
         assertEquals(R.drawable.led_wylaczona, led(screen, R.id.ivDioda3));
 
-        final TextView state = (TextView) screen.findViewById(R.id.tvStanPracy);
+        final TextView state = screen.findViewById(R.id.tvStanPracy);
         state.performClick();
         AppHost.idleUntil(() -> state.getText().toString().equals(screen.getString(R.string.Benzyna)), 5000);
         assertEquals(0, host.controller.get("live.mode", -1));

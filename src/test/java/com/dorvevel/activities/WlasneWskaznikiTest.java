@@ -2,6 +2,7 @@ package com.dorvevel.activities;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
@@ -65,13 +66,13 @@ public class WlasneWskaznikiTest {
         host.connect();
         WlasneWskaznikiActivity screen = host.launch(WlasneWskaznikiActivity.class, chosen(1));
         screen.onOptionsItemSelected(new RoboMenuItem(R.id.ustawienia_wskaznikow));
-        Intent opened = org.robolectric.Shadows.shadowOf(screen).getNextStartedActivity();
+        Intent opened = shadowOf(screen).getNextStartedActivity();
         ActivityController<WskaznikiSettings> settings = Robolectric.buildActivity(WskaznikiSettings.class, opened).setup();
         WskaznikiSettings page = settings.get();
         ((SeekBar) page.findViewById(R.id.sbWskaznikiTextSize)).setProgress(40);
-        RadioGroup rotation = (RadioGroup) page.findViewById(R.id.rgTypObrotuEkranu);
+        RadioGroup rotation = page.findViewById(R.id.rgTypObrotuEkranu);
         rotation.check(rotation.findViewWithTag("0").getId());
-        ((CheckBox) page.findViewById(R.id.cbWyswietlWskazniki)).performClick();
+        page.findViewById(R.id.cbWyswietlWskazniki).performClick();
         settings.pause().stop().destroy();
 
         screen = host.launch(WlasneWskaznikiActivity.class, chosen(1));

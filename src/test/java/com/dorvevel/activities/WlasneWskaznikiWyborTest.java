@@ -38,7 +38,7 @@ public class WlasneWskaznikiWyborTest {
     private ListView openPicker() throws Exception {
         host = new AppHost();
         host.connect();
-        ListView list = (ListView) host.launch(WlasneWskaznikiWyborActivity.class).findViewById(R.id.lvListaWskaznikow);
+        ListView list = host.launch(WlasneWskaznikiWyborActivity.class).findViewById(R.id.lvListaWskaznikow);
         shadowOf(list).populateItems();
         return list;
     }

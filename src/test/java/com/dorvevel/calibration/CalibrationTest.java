@@ -159,7 +159,7 @@ public class CalibrationTest {
 
         // what the screen shows after each progress event
         Set<String> stages = new HashSet<String>();
-        ProgressBar overall = (ProgressBar) progress.findViewById(R.id.pbarPostepKalibracji);
+        ProgressBar overall = progress.findViewById(R.id.pbarPostepKalibracji);
         int[] most = {0};
         host.service.registerClient((event, data) -> {
             if (event == 62) {

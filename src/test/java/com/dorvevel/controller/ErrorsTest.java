@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 public class ErrorsTest extends ScreenTest {
 
     private static String texts(BledyActivity screen, int list) {
-        LinearLayout rows = (LinearLayout) screen.findViewById(list);
+        LinearLayout rows = screen.findViewById(list);
         StringBuilder all = new StringBuilder();
         for (int i = 0; i < rows.getChildCount(); i++) {
             all.append(((TextView) rows.getChildAt(i)).getText()).append('\n');

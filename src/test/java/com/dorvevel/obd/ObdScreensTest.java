@@ -13,7 +13,6 @@ import android.widget.RadioButton;
 import android.widget.TextView;
 
 import com.dorvevel.AppHost;
-import com.dorvevel.DataCallback;
 import com.dorvevel.R;
 import com.dorvevel.activities.MainActivity;
 import com.dorvevel.activities.ObdBledyActivity;
@@ -111,7 +110,7 @@ public class ObdScreensTest {
 
         // cleared in the controller: a new read finds none
         List<Integer> events = new CopyOnWriteArrayList<Integer>();
-        host.service.registerClient((DataCallback) (event, data) -> events.add(event), "test");
+        host.service.registerClient((event, data) -> events.add(event), "test");
         screen.findViewById(R.id.btnObdSkasujBledy).performClick();
         read.performClick();
         AppHost.idleUntil(() -> events.contains(53), 5000);

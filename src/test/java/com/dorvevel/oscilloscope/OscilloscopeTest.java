@@ -20,9 +20,7 @@ import android.view.MotionEvent;
 import android.view.Surface;
 import android.view.SurfaceHolder;
 import android.view.ViewGroup;
-import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Spinner;
 
@@ -173,12 +171,12 @@ public class OscilloscopeTest {
 
         shadowOf(scope).clickMenuItem(1);
         Activity settings = host.launchStarted();
-        ((RadioButton) settings.findViewById(R.id.rdbtCiemna)).performClick();
-        ((RadioButton) settings.findViewById(R.id.rdbtRozmiesczenieReczne)).performClick();
-        ((CheckBox) settings.findViewById(R.id.chbxSiatkaOscyloskopu)).performClick();
+        settings.findViewById(R.id.rdbtCiemna).performClick();
+        settings.findViewById(R.id.rdbtRozmiesczenieReczne).performClick();
+        settings.findViewById(R.id.chbxSiatkaOscyloskopu).performClick();
         ((Spinner) settings.findViewById(R.id.spnrWykresyOscyloskopu)).setSelection(3);
-        ((CheckBox) settings.findViewById(R.id.chbxWykresWidoczny)).performClick();
-        EditText gain = (EditText) settings.findViewById(R.id.etWzmocnienie);
+        settings.findViewById(R.id.chbxWykresWidoczny).performClick();
+        EditText gain = settings.findViewById(R.id.etWzmocnienie);
         type(gain, KeyEvent.KEYCODE_DEL);
         type(gain, KeyEvent.KEYCODE_5);
         ((SeekBar) settings.findViewById(R.id.sbarPozycjaY)).setProgress(59);
