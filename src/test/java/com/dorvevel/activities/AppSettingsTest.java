@@ -67,7 +67,7 @@ public class AppSettingsTest {
         settings.findViewById(R.id.tvWybranyBluetooth).performClick();
         DeviceList_activity picker = (DeviceList_activity) host.launchStarted();
         ListView cables = picker.findViewById(R.id.urzadzenia_ftdi);
-        row(cables, 0);
+        shadowOf(cables).populateItems();
         cables.performItemClick(cables.getChildAt(0), 0, 0);
         host.returnResult(settings, picker);
 

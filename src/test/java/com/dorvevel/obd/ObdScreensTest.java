@@ -61,8 +61,8 @@ public class ObdScreensTest {
         return shadowOf(view.getDrawable()).getCreatedFromResId();
     }
 
-    private static String text(View screen, int id) {
-        return ((TextView) screen.findViewById(id)).getText().toString();
+    private static String text(View parent, int id) {
+        return ((TextView) parent.findViewById(id)).getText().toString();
     }
 
     private static String lines(LinearLayout list) {
