@@ -143,7 +143,7 @@ public class ControllerStandIn {
                 n = frame[i];
             }
         }
-        byte[] p;
+        byte[] payload;
         switch ((service << 8) + command) {
             case 0x0000: // identity, with the new session key
                 sessionKey = frame[6] & 0xFF;
@@ -152,31 +152,31 @@ public class ControllerStandIn {
             case 0x0261:
             case 0x0262:
             case 0x0263:
-                p = new byte[256];
+                payload = new byte[256];
                 for (int k = 0; k < 64; k++) {
                     int s = (command - 0x60) * 64 + k;
-                    p[4 * k] = (byte) get("type." + s, 0);
-                    p[4 * k + 1] = (byte) get("size." + s, 1);
-                    p[4 * k + 2] = (byte) get("min." + s, 0);
-                    p[4 * k + 3] = (byte) get("max." + s, 255);
+                    payload[4 * k] = (byte) get("type." + s, 0);
+                    payload[4 * k + 1] = (byte) get("size." + s, 1);
+                    payload[4 * k + 2] = (byte) get("min." + s, 0);
+                    payload[4 * k + 3] = (byte) get("max." + s, 255);
                 }
-                return reply(0x22, command, p);
+                return reply(0x22, command, payload);
             case 0x0280: // setting values, all 272
-                p = new byte[272];
+                payload = new byte[272];
                 for (int s = 0; s < 272; s++) {
-                    p[s] = (byte) get("setting." + s, 0);
+                    payload[s] = (byte) get("setting." + s, 0);
                 }
-                return reply(0x22, command, p);
+                return reply(0x22, command, payload);
             case 0x0002: // faults: 6 flag bytes, then 48 counters
-                p = new byte[58];
-                p[2] = 6;
+                payload = new byte[58];
+                payload[2] = 6;
                 for (int i = 0; i < 6; i++) {
-                    p[3 + i] = (byte) get("faultFlags." + i, 0);
+                    payload[3 + i] = (byte) get("faultFlags." + i, 0);
                 }
                 for (int k = 1; k <= 48; k++) {
-                    p[9 + k] = (byte) get("faultCount." + k, 0);
+                    payload[9 + k] = (byte) get("faultCount." + k, 0);
                 }
-                return reply(0x20, command, p);
+                return reply(0x20, command, payload);
             case 0x048F: // write settings: from, count, values
                 int from = (frame[6] & 0xFF) + ((frame[7] & 0xFF) << 8);
                 int count = (frame[8] & 0xFF) + ((frame[9] & 0xFF) << 8);
@@ -243,25 +243,25 @@ public class ControllerStandIn {
             case 0x0233:
             case 0x02A0:
             case 0x0240:
-                p = new byte[MAP_ROWS * MAP_COLUMNS];
-                for (int k = 0; k < p.length; k++) {
-                    p[k] = (byte) cell(command, k / MAP_COLUMNS, k % MAP_COLUMNS);
+                payload = new byte[MAP_ROWS * MAP_COLUMNS];
+                for (int k = 0; k < payload.length; k++) {
+                    payload[k] = (byte) cell(command, k / MAP_COLUMNS, k % MAP_COLUMNS);
                 }
-                return reply(0x22, command, p);
+                return reply(0x22, command, payload);
             case 0x0290: // correction curves: gas pressure, reducer temperature, gas temperature
             case 0x0291:
             case 0x0292:
-                p = new byte[256];
+                payload = new byte[256];
                 for (int k = 0; k < 256; k++) {
-                    p[k] = (byte) get("curve" + Integer.toHexString(command) + "." + k, 128);
+                    payload[k] = (byte) get("curve" + Integer.toHexString(command) + "." + k, 128);
                 }
-                return reply(0x22, command, p);
+                return reply(0x22, command, payload);
             case 0x02B0: // 2D multiplier
-                p = new byte[get("multiplierSize", 0)];
-                for (int k = 0; k < p.length; k++) {
-                    p[k] = (byte) get("multiplier2d." + k, 0);
+                payload = new byte[get("multiplierSize", 0)];
+                for (int k = 0; k < payload.length; k++) {
+                    payload[k] = (byte) get("multiplier2d." + k, 0);
                 }
-                return reply(0x22, command, p);
+                return reply(0x22, command, payload);
             case 0x04AF: // write rpm corrections 1 / 2: from, to, then the cells row by row
             case 0x044F:
                 String written = MAPS.get(command == 0xAF ? 0xA0 : 0x40);
@@ -313,24 +313,24 @@ public class ControllerStandIn {
                         pids.add(pid);
                     }
                 }
-                p = new byte[2 + pids.size()];
-                p[0] = (byte) selected;
+                payload = new byte[2 + pids.size()];
+                payload[0] = (byte) selected;
                 for (int k = 0; k < pids.size(); k++) {
-                    p[2 + k] = (byte) (int) pids.get(k);
+                    payload[2 + k] = (byte) (int) pids.get(k);
                 }
-                return reply(service == 0x0A ? 0x2A : 0x8C, command, p);
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, payload);
             }
             case 0x0A03: // current and pending trouble codes, two bytes each (P0133 is 0x0133)
             case 0x0C03:
             case 0x0A07:
             case 0x0C07: {
                 int[] codes = list(command == 0x03 ? "obd.current" : "obd.pending");
-                p = new byte[2 * codes.length];
+                payload = new byte[2 * codes.length];
                 for (int k = 0; k < codes.length; k++) {
-                    p[2 * k] = (byte) (codes[k] >> 8);
-                    p[2 * k + 1] = (byte) codes[k];
+                    payload[2 * k] = (byte) (codes[k] >> 8);
+                    payload[2 * k + 1] = (byte) codes[k];
                 }
-                return reply(service == 0x0A ? 0x2A : 0x8C, command, p);
+                return reply(service == 0x0A ? 0x2A : 0x8C, command, payload);
             }
             case 0x0A04: // clear the trouble codes
             case 0x0C04:
@@ -341,20 +341,20 @@ public class ControllerStandIn {
                 if (get("module", 0) != 1) {
                     return null;
                 }
-                p = new byte[60];
+                payload = new byte[60];
                 for (String field : MODULE) {
-                    String[] f = field.split(":");
-                    p[Integer.parseInt(f[1])] = (byte) get(f[0], 0);
+                    String[] nameOffset = field.split(":");
+                    payload[Integer.parseInt(nameOffset[1])] = (byte) get(nameOffset[0], 0);
                 }
                 System.arraycopy(String.format("%-32.32s", memory.getProperty("module.name", "")).getBytes(),
-                        0, p, 17, 32);
-                return reply(0x8C, command, p);
+                        0, payload, 17, 32);
+                return reply(0x8C, command, payload);
             case 0x0C8B: // the module's settings 192..230, at their index in the payload
-                p = new byte[231];
+                payload = new byte[231];
                 for (int k = 192; k <= 230; k++) {
-                    p[k] = (byte) get("setting." + k, 0);
+                    payload[k] = (byte) get("setting." + k, 0);
                 }
-                return reply(0x8C, command, p);
+                return reply(0x8C, command, payload);
             case 0x0C8C: // write one module setting: index, 0, count 1, 0, value
                 set("setting." + (frame[6] & 0xFF), frame[10] & 0xFF);
                 return reply(0x8C, command, new byte[] {0});
@@ -370,29 +370,29 @@ public class ControllerStandIn {
     }
 
     private byte[] identity() {
-        byte[] p = new byte[84];
+        byte[] payload = new byte[84];
         for (String field : IDENTITY) {
-            String[] f = field.split(":");
-            p[Integer.parseInt(f[1]) - 6] = (byte) get(f[0], 0);
+            String[] nameOffset = field.split(":");
+            payload[Integer.parseInt(nameOffset[1]) - 6] = (byte) get(nameOffset[0], 0);
         }
         byte[] text = String.format("%-32.32s", memory.getProperty("description", "")).getBytes();
-        System.arraycopy(text, 0, p, 15 - 6, 32);
+        System.arraycopy(text, 0, payload, 15 - 6, 32);
         int code = get("controllerCode", 0);
         int hours = get("workHours", 0);
         int capacity = get("capacity", 0);
-        p[64 - 6] = (byte) (code >> 8);
-        p[65 - 6] = (byte) code;
-        p[68 - 6] = (byte) (hours >> 8);
-        p[69 - 6] = (byte) hours;
+        payload[64 - 6] = (byte) (code >> 8);
+        payload[65 - 6] = (byte) code;
+        payload[68 - 6] = (byte) (hours >> 8);
+        payload[69 - 6] = (byte) hours;
         int gasHours = get("gasHours", 0);
         int petrolHours = get("petrolHours", 0);
-        p[54 - 6] = (byte) (gasHours >> 8);
-        p[55 - 6] = (byte) gasHours;
-        p[58 - 6] = (byte) (petrolHours >> 8);
-        p[59 - 6] = (byte) petrolHours;
-        p[79 - 6] = (byte) capacity;
-        p[80 - 6] = (byte) (capacity >> 8);
-        return p;
+        payload[54 - 6] = (byte) (gasHours >> 8);
+        payload[55 - 6] = (byte) gasHours;
+        payload[58 - 6] = (byte) (petrolHours >> 8);
+        payload[59 - 6] = (byte) petrolHours;
+        payload[79 - 6] = (byte) capacity;
+        payload[80 - 6] = (byte) (capacity >> 8);
+        return payload;
     }
 
     /**
@@ -401,57 +401,57 @@ public class ControllerStandIn {
      */
     private byte[] status() {
         int injectors = get("injectorCount", 4);
-        byte[] p = new byte[40 + 4 * injectors];
-        p[0] = (byte) sessionKey;
-        p[1] = 10;
-        p[18 - 6] = 24;
+        byte[] payload = new byte[40 + 4 * injectors];
+        payload[0] = (byte) sessionKey;
+        payload[1] = 10;
+        payload[18 - 6] = 24;
         for (String field : STATUS) {
-            String[] f = field.split(":");
-            p[Integer.parseInt(f[1]) - 6] = (byte) get(f[0], 0);
+            String[] nameOffset = field.split(":");
+            payload[Integer.parseInt(nameOffset[1]) - 6] = (byte) get(nameOffset[0], 0);
         }
         for (String field : STATUS_WORDS) {
-            String[] f = field.split(":");
-            int value = get(f[0], 0);
-            p[Integer.parseInt(f[1]) - 6] = (byte) value;
-            p[Integer.parseInt(f[1]) - 5] = (byte) (value >> 8);
+            String[] nameOffset = field.split(":");
+            int value = get(nameOffset[0], 0);
+            payload[Integer.parseInt(nameOffset[1]) - 6] = (byte) value;
+            payload[Integer.parseInt(nameOffset[1]) - 5] = (byte) (value >> 8);
         }
-        p[43 - 6] = (byte) (4 * injectors);
+        payload[43 - 6] = (byte) (4 * injectors);
         for (int k = 0; k < injectors; k++) {
             int petrol = get("live.petrolTime." + (k + 1), get("live.petrolTime", 0));
             int gas = get("live.gasTime", 0);
-            p[44 - 6 + 4 * k] = (byte) petrol;
-            p[45 - 6 + 4 * k] = (byte) (petrol >> 8);
-            p[46 - 6 + 4 * k] = (byte) gas;
-            p[47 - 6 + 4 * k] = (byte) (gas >> 8);
+            payload[44 - 6 + 4 * k] = (byte) petrol;
+            payload[45 - 6 + 4 * k] = (byte) (petrol >> 8);
+            payload[46 - 6 + 4 * k] = (byte) gas;
+            payload[47 - 6 + 4 * k] = (byte) (gas >> 8);
         }
-        return withMapRow(p);
+        return withMapRow(payload);
     }
 
     /** A reply frame; the payloads of service 0x22 are ciphered. */
     private byte[] reply(int service, int command, byte[] payload) {
-        byte[] f = new byte[6 + payload.length];
-        f[0] = 0x55;
-        f[1] = (byte) ((random.nextInt(256) & 0xFC) + ((payload.length >> 8) & 0x03));
-        f[3] = (byte) payload.length;
-        f[4] = (byte) service;
-        f[5] = (byte) command;
-        int n = SerwisAplikacji.cipherTable[f[1] & 0xFF];
-        for (int i = 6; i < f.length; i++) {
+        byte[] frame = new byte[6 + payload.length];
+        frame[0] = 0x55;
+        frame[1] = (byte) ((random.nextInt(256) & 0xFC) + ((payload.length >> 8) & 0x03));
+        frame[3] = (byte) payload.length;
+        frame[4] = (byte) service;
+        frame[5] = (byte) command;
+        int n = SerwisAplikacji.cipherTable[frame[1] & 0xFF];
+        for (int i = 6; i < frame.length; i++) {
             int plain = payload[i - 6] & 0xFF;
             if (service == 0x22) {
                 int t = (plain ^ i) & 0xFF;
-                f[i] = (byte) (n ^ t);
+                frame[i] = (byte) (n ^ t);
                 n = t;
             } else {
-                f[i] = (byte) plain;
+                frame[i] = (byte) plain;
             }
         }
         int sum = 0;
-        for (byte b : f) {
+        for (byte b : frame) {
             sum += b;
         }
-        f[2] = (byte) -sum;
-        return f;
+        frame[2] = (byte) -sum;
+        return frame;
     }
 
     // ---- maps and corrections ----
@@ -490,21 +490,21 @@ public class ControllerStandIn {
     }
 
     /** Fills the status frame's map block with the next row of the streamed maps. */
-    private byte[] withMapRow(byte[] p) {
-        int injectors = 2 + p[1] + (p[2 + p[1]] & 0xFF) + 1;
-        int obd = injectors + (p[injectors] & 0xFF) + 1;
-        int block = obd + (p[obd] & 0xFF) + 1;
+    private byte[] withMapRow(byte[] status) {
+        int injectorBlock = 2 + status[1] + (status[2 + status[1]] & 0xFF) + 1;
+        int obdBlock = injectorBlock + (status[injectorBlock] & 0xFF) + 1;
+        int mapBlock = obdBlock + (status[obdBlock] & 0xFF) + 1;
         int[] map = STREAMED[streamed % STREAMED.length];
         int row = streamed / STREAMED.length % MAP_ROWS;
         streamed++;
-        byte[] frame = new byte[p.length + 2 + MAP_COLUMNS];
-        System.arraycopy(p, 0, frame, 0, block);
-        System.arraycopy(p, block + 1, frame, block + 3 + MAP_COLUMNS, p.length - block - 1);
-        frame[block] = (byte) (2 + MAP_COLUMNS);
-        frame[block + 1] = (byte) map[0];
-        frame[block + 2] = (byte) row;
+        byte[] frame = new byte[status.length + 2 + MAP_COLUMNS];
+        System.arraycopy(status, 0, frame, 0, mapBlock);
+        System.arraycopy(status, mapBlock + 1, frame, mapBlock + 3 + MAP_COLUMNS, status.length - mapBlock - 1);
+        frame[mapBlock] = (byte) (2 + MAP_COLUMNS);
+        frame[mapBlock + 1] = (byte) map[0];
+        frame[mapBlock + 2] = (byte) row;
         for (int k = 0; k < MAP_COLUMNS; k++) {
-            frame[block + 3 + k] = (byte) cell(map[1], row, k);
+            frame[mapBlock + 3 + k] = (byte) cell(map[1], row, k);
         }
         return frame;
     }
@@ -517,11 +517,11 @@ public class ControllerStandIn {
         if (memory.getProperty("live.injectorMask") == null) {
             return status;
         }
-        byte[] p = Arrays.copyOf(status, status.length + 11);
-        p[status.length] = 10;
-        p[status.length + 1] = (byte) get("live.extStatus", 0);
-        p[status.length + 5] = (byte) get("live.injectorMask", 0);
-        return p;
+        byte[] extended = Arrays.copyOf(status, status.length + 11);
+        extended[status.length] = 10;
+        extended[status.length + 1] = (byte) get("live.extStatus", 0);
+        extended[status.length + 5] = (byte) get("live.injectorMask", 0);
+        return extended;
     }
 
     /** The memory as the data file gave it: factory settings restore its settings. */
@@ -622,15 +622,15 @@ public class ControllerStandIn {
     }
 
     /** The status frame with the OBD data in its OBD block. */
-    private byte[] withObd(byte[] p) {
-        int injectors = 2 + p[1] + (p[2 + p[1]] & 0xFF) + 1;
-        int block = injectors + (p[injectors] & 0xFF) + 1;
+    private byte[] withObd(byte[] status) {
+        int injectorBlock = 2 + status[1] + (status[2 + status[1]] & 0xFF) + 1;
+        int obdBlock = injectorBlock + (status[injectorBlock] & 0xFF) + 1;
         byte[] obd = obd();
-        byte[] frame = new byte[p.length + obd.length];
-        System.arraycopy(p, 0, frame, 0, block + 1);
-        System.arraycopy(obd, 0, frame, block + 1, obd.length);
-        System.arraycopy(p, block + 1, frame, block + 1 + obd.length, p.length - block - 1);
-        frame[block] = (byte) (obd.length + (p[block] & 0xFF));
+        byte[] frame = new byte[status.length + obd.length];
+        System.arraycopy(status, 0, frame, 0, obdBlock + 1);
+        System.arraycopy(obd, 0, frame, obdBlock + 1, obd.length);
+        System.arraycopy(status, obdBlock + 1, frame, obdBlock + 1 + obd.length, status.length - obdBlock - 1);
+        frame[obdBlock] = (byte) (obd.length + (status[obdBlock] & 0xFF));
         return frame;
     }
 }
