@@ -18,19 +18,19 @@ class DeviceListAltItemClickListener implements AdapterView.OnItemClickListener 
 		String info = ((TextView) v).getText().toString();
 
 		Intent intent = new Intent();
-		// Fixed layout: the first 8 characters are the address, characters 8 to 10 are skipped,
-		// and the rest is the port.
-		String iPAddress = info.substring(0, 8);
+		// Fixed layout: the first 8 characters are the serial number, characters 8 to 10 are
+		// skipped, and the rest is the description.
+		String serial = info.substring(0, 8);
 		// A row shorter than 11 characters throws.
-		String iPNumber = info.substring(11);
+		String name = info.substring(11);
 
 		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "f"); // wybrano urz¹dzenie
 		// Bluetooth fields are sent empty so every extra is always present.
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_ADDRESS, "");
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_INFO, "");
 
-		intent.putExtra(DeviceList_activity.EXTRA_IP_ADDRESS, iPAddress);
-		intent.putExtra(DeviceList_activity.EXTRA_PORT, iPNumber);
+		intent.putExtra(DeviceList_activity.EXTRA_FTDI_SERIAL, serial);
+		intent.putExtra(DeviceList_activity.EXTRA_FTDI_NAME, name);
 
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();

@@ -26,9 +26,9 @@ class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_ADDRESS, address);
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_INFO, info);
 
-		// Network fields are sent empty so the caller always receives every extra.
-		intent.putExtra(DeviceList_activity.EXTRA_IP_ADDRESS, "");
-		intent.putExtra(DeviceList_activity.EXTRA_PORT, "");
+		// FTDI fields are sent empty so the caller always receives every extra.
+		intent.putExtra(DeviceList_activity.EXTRA_FTDI_SERIAL, "");
+		intent.putExtra(DeviceList_activity.EXTRA_FTDI_NAME, "");
 
 		activity.setResult(Activity.RESULT_OK, intent);
 		activity.finish();

@@ -23,8 +23,8 @@ import java.util.Set;
 public class DeviceList_activity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
 	public static String EXTRA_DEVICE_ADDRESS = "device_address";
 	public static String EXTRA_DEVICE_INFO = "device_name";
-	public static String EXTRA_IP_ADDRESS = "ftdi_address";
-	public static String EXTRA_PORT = "ftdi_name";
+	public static String EXTRA_FTDI_SERIAL = "ftdi_address";
+	public static String EXTRA_FTDI_NAME = "ftdi_name";
 	public static String EXTRA_CONNECTION_TYPE = "interface_kind";
 	boolean bound = false;
 
@@ -86,14 +86,14 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 		// The FTDI notice is hidden first; loadFtdiDevices at the end shows it again if needed.
 		noFtdiText.setVisibility(View.GONE);
 		bluetoothAdapter.clear();
-		BluetoothAdapter bluetoothDevice = BluetoothAdapter.getDefaultAdapter();
+		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		// With no Bluetooth adapter the list is hidden, as if there were no paired devices.
-		if (bluetoothDevice != null){
-			Set<BluetoothDevice> pairdeDevices = bluetoothDevice.getBondedDevices();
-			if (pairdeDevices.size() > 0){
+		if (adapter != null){
+			Set<BluetoothDevice> pairedDevices = adapter.getBondedDevices();
+			if (pairedDevices.size() > 0){
 				noBluetoothText.setVisibility(View.GONE);
 				bluetoothList.setVisibility(View.VISIBLE);
-				for (BluetoothDevice device : pairdeDevices){
+				for (BluetoothDevice device : pairedDevices){
 					bluetoothAdapter.add(device.getName() + " - " + device.getAddress());
 				}
 			}

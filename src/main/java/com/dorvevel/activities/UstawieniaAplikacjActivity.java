@@ -177,7 +177,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 					}
 					else if (interfaceType.equals("f"))
 					{
-						saveFtdiDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_IP_ADDRESS));
+						saveFtdiDevice(intent.getExtras().getString(DeviceList_activity.EXTRA_FTDI_SERIAL));
 					}
 
 					saveInterfaceType(interfaceType);
