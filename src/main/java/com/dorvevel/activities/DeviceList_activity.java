@@ -38,9 +38,9 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 	SerwisAplikacji service = new SerwisAplikacji();
 	ServiceConnection connection = new DeviceListServiceConnection(this);
 	
-	private AdapterView.OnItemClickListener bluetoothClickListener = new DeviceListItemClickListener(this);
+	private AdapterView.OnItemClickListener bluetoothClickListener = new DeviceListBluetoothItemClickListener(this);
 	
-	private AdapterView.OnItemClickListener ftdiClickListener = new DeviceListAltItemClickListener(this);
+	private AdapterView.OnItemClickListener ftdiClickListener = new DeviceListFtdiItemClickListener(this);
 	
 	private void bindToService(){
 		if(!bound)

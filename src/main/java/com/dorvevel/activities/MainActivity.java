@@ -125,7 +125,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle("GASDROID")
 			.setMessage(R.string.wyjsciePytanie)
-			.setPositiveButton(R.string.tak, new MainReconnectClickListener(this))
+			.setPositiveButton(R.string.tak, new MainExitClickListener(this))
 			.setNegativeButton(R.string.nie, null)
 			.show();
 		} else { // w przeciwnym wypadku wyjdŸ od razu

@@ -186,11 +186,11 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 	{
 		gainSeek.setMax(maxGain - 1);
 		positionSeek.setMax(maxPosition - 1);
-		gainSeek.setOnSeekBarChangeListener(new OscilloscopeSeekListener(this));
+		gainSeek.setOnSeekBarChangeListener(new OscilloscopeGainSeekListener(this));
 		gainEdit.setFilters(new InputFilter[] { new IntRangeInputFilter(this, 0, maxGain) });
 		gainEdit.setOnKeyListener(new OscilloscopeKeyListener(this));
 		positionSeek
-				.setOnSeekBarChangeListener(new OscilloscopeSecondSeekListener(this));
+				.setOnSeekBarChangeListener(new OscilloscopePositionSeekListener(this));
 		positionEdit.setFilters(new InputFilter[] { new IntRangeInputFilter(this,1,
 				maxPosition) });
 		positionEdit.setOnKeyListener(new UstawieniaOscyloskopuKeyListener(this));

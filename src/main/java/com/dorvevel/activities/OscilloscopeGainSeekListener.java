@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.widget.SeekBar;
 
-class OscilloscopeSeekListener implements SeekBar.OnSeekBarChangeListener {
+class OscilloscopeGainSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final UstawieniaOscyloskopuActivity activity;
 
-    OscilloscopeSeekListener(UstawieniaOscyloskopuActivity activity) {
+    OscilloscopeGainSeekListener(UstawieniaOscyloskopuActivity activity) {
         this.activity = activity;
     }
 

@@ -2,14 +2,14 @@ package com.dorvevel.activities;
 
 import android.content.DialogInterface;
 
-class MainReconnectClickListener implements DialogInterface.OnClickListener {
+class MainExitClickListener implements DialogInterface.OnClickListener {
 
     /**
      * Held so that the click can end the app.
      */
     final MainActivity activity;
 
-    MainReconnectClickListener(MainActivity activity) {
+    MainExitClickListener(MainActivity activity) {
 
         this.activity = activity;
     }

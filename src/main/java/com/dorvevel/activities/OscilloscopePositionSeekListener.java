@@ -2,11 +2,11 @@ package com.dorvevel.activities;
 
 import android.widget.SeekBar;
 
-class OscilloscopeSecondSeekListener implements SeekBar.OnSeekBarChangeListener {
+class OscilloscopePositionSeekListener implements SeekBar.OnSeekBarChangeListener {
 
     final UstawieniaOscyloskopuActivity activity;
 
-    OscilloscopeSecondSeekListener(UstawieniaOscyloskopuActivity activity) {
+    OscilloscopePositionSeekListener(UstawieniaOscyloskopuActivity activity) {
         this.activity = activity;
     }
 

@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-class DeviceListItemClickListener implements AdapterView.OnItemClickListener {
+class DeviceListBluetoothItemClickListener implements AdapterView.OnItemClickListener {
 	final DeviceList_activity activity;
 
-	DeviceListItemClickListener(DeviceList_activity a) {
+	DeviceListBluetoothItemClickListener(DeviceList_activity a) {
 		activity = a;
 	}
 

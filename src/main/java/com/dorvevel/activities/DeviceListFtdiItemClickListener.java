@@ -6,10 +6,10 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.TextView;
 
-class DeviceListAltItemClickListener implements AdapterView.OnItemClickListener {
+class DeviceListFtdiItemClickListener implements AdapterView.OnItemClickListener {
 	final DeviceList_activity activity;
 
-	DeviceListAltItemClickListener(DeviceList_activity a) {
+	DeviceListFtdiItemClickListener(DeviceList_activity a) {
 		activity = a;
 	}
 
