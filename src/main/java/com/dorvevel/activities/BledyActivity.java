@@ -71,7 +71,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 		LinearLayout llZarejestrowane = (LinearLayout)findViewById(R.id.llBledyZarejestrowane);
 		TextView komunikat;
 		for (int x=0;x<service.controller.currentErrors.size();x++){
-			Message bl = (Message)service.controller.currentErrors.get(x);
+			Message bl = service.controller.currentErrors.get(x);
 			komunikat = new TextView(this);
 			komunikat.setTextSize(15);
 			// Any other message type keeps the TextView's default text colour.
@@ -83,7 +83,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 			llBiezace.addView(komunikat);
 		}
 		for (int x=0;x<service.controller.registeredErrors.size();x++){
-			Message bl = (Message)service.controller.registeredErrors.get(x);
+			Message bl = service.controller.registeredErrors.get(x);
 			komunikat = new TextView(this);
 			komunikat.setTextSize(15);
 			if (bl.getType() == com.dorvevel.MessageType.blad)

@@ -11,11 +11,9 @@ class CentralVibrateClickListener implements View.OnClickListener {
 		activity = a;
 	}
 
-	@SuppressWarnings("unused")
 	@Override
 	public void onClick(View view) {
 		if (activity.service.isVibrationEnabled()) {
-			Context context = activity.getApplicationContext();
 			Vibrator v = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
 
 			// getSystemService may return null; then only the vibration is skipped and the fuel

@@ -353,9 +353,8 @@ public class NastawyActivity extends android.support.v7.a.f implements
 		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 
-		// "layout_inflater" is the value of Context.LAYOUT_INFLATER_SERVICE. The inflater must be
-		// set before any row is created.
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		// The inflater must be set before any row is created.
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		// The activity must be started with extras. getInt returns 0 when "id" is absent.
 		Bundle extras = getIntent().getExtras();

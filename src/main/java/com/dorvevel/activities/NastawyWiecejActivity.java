@@ -157,7 +157,7 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		Bundle extras = getIntent().getExtras();
 		// Needs extras. A missing "id" reads as 0, which matches no group in showDetails.

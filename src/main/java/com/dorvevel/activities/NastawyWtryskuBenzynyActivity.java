@@ -127,7 +127,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 		ActivityHelper.prepareActivity(this);
 
 		// Must be set before createRow or createSimpleRow runs.
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.activity_nastawy_wtrysk_benzyny);
 
 		// Looked up after setContentView. Message 5 uses both fields, so they must be set before

@@ -49,7 +49,7 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 		String errorCode = new String();
 
 		for (int i = 0; i < errors.size(); i++) {
-			errorCode = (String) errors.get(i);
+			errorCode = errors.get(i);
 			TextView v = new TextView(this);
 			v.setTextSize(15);
 			v.setText(errorCode);

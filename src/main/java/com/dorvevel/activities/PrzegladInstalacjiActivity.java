@@ -80,7 +80,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		SharedPreferences preferences = getSharedPreferences("GasDroidSettings", MODE_PRIVATE);
 		// The stored distance is read from the "GasDroidSettings" preferences. It falls back to 50
 		// when the key is absent.
-		distancePerHour = preferences.getInt("domyslnie_na_godzine", 50);
+		distancePerHour = preferences.getInt("domyslnie_na_godzine", defaultDistancePerHour);
 		
 		//Zmień parametry kontrolek
 		distanceSeekBar.setProgress(distancePerHour);

@@ -66,7 +66,6 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
             ((TextView) gauge.findViewById(R.id.tvParametrWskaznika)).setText(service.getParameterText(id));
         else
             ((TextView) gauge.findViewById(R.id.tvParametrWskaznika)).setText(service.getPidText(id - 1000, false));
-        ((TextView) gauge.findViewById(R.id.tvTytulWskaznika)).setText(title);
         ((TextView) gauge.findViewById(R.id.tvParametrWskaznika)).setText("-");
         ((TextView) gauge.findViewById(R.id.tvParametrWskaznika)).setTextSize(TypedValue.COMPLEX_UNIT_SP, 10);
         gauge.setId(id);
@@ -156,8 +155,8 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
 
         // Text sizing runs 10 ms later through a timer task, after the new gauges have been added.
         StrojenieTextSizeRunnable runnable = new StrojenieTextSizeRunnable(this);
-        Timer timer2 = new Timer();
-        timer2.schedule(new StrojenieRunOnUiTask(this, runnable, timer2), 10);
+        Timer timer = new Timer();
+        timer.schedule(new StrojenieRunOnUiTask(this, runnable, timer), 10);
     }
 
     /**
