@@ -75,7 +75,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 			String format,
 			String podpis,
 			double wspolczynnikKorekty,
-			int flagaBitowa)
+			int przesuniecie)
 	{
 		final ChannelConfig wykres = new ChannelConfig();
 		
@@ -97,7 +97,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		wykres.setLabel( podpis );
 		wykres.setZeroLineVisible(true);
 		wykres.setFactor( (float) wspolczynnikKorekty );		
-		wykres.setOffset( flagaBitowa );
+		wykres.setOffset( przesuniecie );
 		
 		graphView.addChart( wykres );	
 	}
@@ -182,13 +182,13 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	}
 	
 	@Override
-	public void onDataReceived(int tekst, byte[] zrodlo)
+	public void onDataReceived(int what, byte[] data)
 	{
-        switch (tekst)
+        switch (what)
         {
         // oscilloscope samples
         case 5:
-        	graphView.appendSamples(zrodlo);
+        	graphView.appendSamples(data);
         	
         	refreshStateText();
         	

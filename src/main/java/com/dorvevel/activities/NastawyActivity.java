@@ -37,7 +37,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	 * Same for the live-value rows in llParametryBiezace, which message 5 refreshes. It stays
 	 * empty in sections 2, 3 and 4, because they create no live rows.
 	 */
-	private List<View> headerViews = new LinkedList<View>();
+	private List<View> parameterViews = new LinkedList<View>();
 
 	SerwisAplikacji service = new SerwisAplikacji();
 	ServiceConnection serviceConnection;
@@ -65,7 +65,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 	 */
 	private View createSimpleRow(int rowType, String label) {
 		View row = service.createParameterRow(inflater, rowType, label);
-		headerViews.add(row);
+		parameterViews.add(row);
 		return row;
 	}
 
@@ -94,7 +94,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
-				service.refreshParameterRows(headerViews);
+				service.refreshParameterRows(parameterViews);
 				break;
 			case 16 :
 				service.refreshSettingRows(rowViews);
@@ -172,8 +172,8 @@ public class NastawyActivity extends android.support.v7.a.f implements
 						.setCancelable(false)
 						.setPositiveButton(getString(R.string.ok),
 								new NastawyNoOpClickListener(this));
-				AlertDialog connectionDialog = builder.create();
-				connectionDialog.show();
+				AlertDialog dialog = builder.create();
+				dialog.show();
 				break;
 
 			default :
@@ -196,7 +196,7 @@ public class NastawyActivity extends android.support.v7.a.f implements
 		changingValuesRow.removeAllViews();
 		staticValuesRow.removeAllViews();
 		rowViews.clear();
-		headerViews.clear();
+		parameterViews.clear();
 
 		switch (section) {
 			case 1 :

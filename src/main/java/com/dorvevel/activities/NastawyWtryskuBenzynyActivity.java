@@ -30,8 +30,8 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 	LayoutInflater inflater = null;
 	boolean bound = false;
 
-	private List<View> currentViews = new LinkedList<View>();
-	private List<View> pendingViews = new LinkedList<View>();
+	private List<View> settingViews = new LinkedList<View>();
+	private List<View> parameterViews = new LinkedList<View>();
 	SerwisAplikacji service = new SerwisAplikacji();
 	ServiceConnection serviceConnection;
 
@@ -44,13 +44,13 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 
 	private View createRow(int rowType, int id, String label) {
 		View wiersz = service.createSettingRow(this, inflater, rowType, id, label);
-		currentViews.add(wiersz);
+		settingViews.add(wiersz);
 		return wiersz;
 	}
 
 	private View createSimpleRow(int rowType, String label) {
 		View wiersz = service.createParameterRow(inflater, rowType, label);
-		pendingViews.add(wiersz);
+		parameterViews.add(wiersz);
 		return wiersz;
 	}
 
@@ -76,7 +76,7 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 		ActivityHelper.handleData(type, data, this, service);
 		switch (type) {
 			case 5 :
-				// Above INJECTION_TYPE_RPM_LIMIT, no type is shown: the notes turn red and the
+				// Above injectorCheckRpm, no type is shown: the notes turn red and the
 				// label reads "-". At or below the limit, the service's type text is shown and the
 				// notes are black.
 				if (service.controller.getLiveValue(1) > SerwisAplikacji.injectorCheckRpm) {
@@ -86,11 +86,11 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 					notesField.setTextColor(Color.BLACK);
 					typeLabel.setText(service.getInjectionTypeText());
 				}
-				service.refreshParameterRows(pendingViews);
+				service.refreshParameterRows(parameterViews);
 				break;
 
 			case 16 :
-				service.refreshSettingRows(currentViews);
+				service.refreshSettingRows(settingViews);
 				break;
 
 			default :

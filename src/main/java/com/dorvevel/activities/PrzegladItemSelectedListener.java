@@ -12,16 +12,16 @@ import com.dorvevel.ItemAdapter;
 class PrzegladItemSelectedListener implements AdapterView.OnItemSelectedListener {
 
 	final PrzegladInstalacjiActivity activity;
-	private final ItemAdapter registry;
+	private final ItemAdapter adapter;
 
 	/**
 	 * żeby nie reagować na pierwszy raz, po wejściu to zdarza się
 	 */
 	int selectionCount;
 
-	PrzegladItemSelectedListener(final PrzegladInstalacjiActivity parent, final ItemAdapter incomingRegistry) {
+	PrzegladItemSelectedListener(final PrzegladInstalacjiActivity parent, final ItemAdapter incomingAdapter) {
 		activity = parent;
-		registry = incomingRegistry;
+		adapter = incomingAdapter;
 		selectionCount = 0;
 	}
 
@@ -40,7 +40,7 @@ class PrzegladItemSelectedListener implements AdapterView.OnItemSelectedListener
 				for (int i = 0; i < activity.inspectionSpinner.getCount(); i++) {
 					// Stops at the first zero entry. If there is none, the selection stays where
 					// it is.
-					if(registry.getItemAt(i).getValue() == 0) {
+					if(adapter.getItemAt(i).getValue() == 0) {
 						activity.inspectionSpinner.setSelection(i);
 						break;
 					}
