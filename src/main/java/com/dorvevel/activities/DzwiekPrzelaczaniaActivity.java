@@ -28,8 +28,8 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 	/**
 	 * Every row created is tracked, so it is refreshed when callback 16 arrives.
 	 */
-	private View createSettingRow(int numberType, int sdroid_field, String sSettinName){
-		View comp = this.service.createSettingRow(DzwiekPrzelaczaniaActivity.this, inflater, numberType, sdroid_field, sSettinName);
+	private View createSettingRow(int rowType, int id, String label){
+		View comp = this.service.createSettingRow(DzwiekPrzelaczaniaActivity.this, inflater, rowType, id, label);
 		this.settingViews.add(comp);
 		return comp;
 	}

@@ -41,8 +41,8 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 	ServiceConnection connection = new CalibrationServiceConnection(this);
 
 
-	private View createSettingRow(int groupNumber, int optionNumber, String description) {
-		View view = service.createSettingRow(this, inflater, groupNumber, optionNumber, description);
+	private View createSettingRow(int rowType, int id, String label) {
+		View view = service.createSettingRow(this, inflater, rowType, id, label);
 		rows.add(view);
 		return view;
 	}

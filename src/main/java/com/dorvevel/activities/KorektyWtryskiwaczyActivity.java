@@ -25,12 +25,12 @@ implements DataCallback {
 	ServiceConnection connection = new KorektyWtryskiwaczyServiceConnection(this);
 
     /**
-     * Every row here is built with map type 2. Row construction and editing are delegated to the
+     * Every row here is built with row type 2. Row construction and editing are delegated to the
      * service.
      */
-    private View createValveRow(int mapTyp, int id, String nazwa)
+    private View createValveRow(int rowType, int id, String nazwa)
     {
-    	return service.createSettingRow(this, inflater, mapTyp, id, nazwa);
+    	return service.createSettingRow(this, inflater, rowType, id, nazwa);
     }
 
 	/**

@@ -66,11 +66,11 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 	 * 
 	 * @param name parameter name
 	 */
-	private View createRow(int number, int paramAddress, String name)
+	private View createRow(int rowType, int paramAddress, String name)
 	{
 		// Each row is kept in viewList so that message 16 can refresh its value through
-		// service.refreshRows.
-		View newRow = service.createSettingRow(this, inflater, number, paramAddress, name);
+		// service.refreshSettingRows.
+		View newRow = service.createSettingRow(this, inflater, rowType, paramAddress, name);
 
 		viewList.add(newRow);
 
@@ -168,10 +168,10 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 	private void buildSettingsRows()
 	{
 		// The list and the layout are emptied together, so viewList holds exactly the displayed
-		// rows. Otherwise refreshRows would also update rows that are no longer shown.
+		// rows. Otherwise refreshSettingRows would also update rows that are no longer shown.
 		viewList.clear();
 		settingsLayout.removeAllViews();
-		// Each row passes 1 as number, then the parameter address and the label. The order here is
+		// Each row passes 1 as row type, then the parameter address and the label. The order here is
 		// the on-screen order.
 		settingsLayout.addView(createRow(1, 192, getString(R.string.nProtokolOBD)));
 		settingsLayout.addView(createRow(1, 195, getString(R.string.nobdZbieranieMapObd)));
@@ -262,7 +262,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		ecuView = (TextView) findViewById(R.id.tvObdECU);
 		selectedProtocolView = (TextView) findViewById(R.id.tvObdWybranyProtokol);
 
-		// The inflater must exist before any row is built, because createSettingsRow receives it.
+		// The inflater must exist before any row is built, because createSettingRow receives it.
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		updating = false;
 

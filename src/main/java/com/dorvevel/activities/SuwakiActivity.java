@@ -57,15 +57,15 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	 * right column is read from the next index, so row 13 shows values 13 and 14. The row is kept
 	 * in injectionRows so message 5 can refresh it.
 	 */
-	private View createInjectionRow( int rowId, String name, int textId, String hint )
+	private View createInjectionRow( int rowId, String petrolName, int gasId, String gasName )
 	{
 		View row = inflater.inflate( R.layout.pb_kontrolka_czasy_wtrysku, null );
 
 		TextView textView = (TextView) row.findViewById( R.id.tvBNazwa );
-		textView.setText( name );
+		textView.setText( petrolName );
 
 		textView = (TextView) row.findViewById( R.id.tvGNazwa );
-		textView.setText( hint );
+		textView.setText( gasName );
 
 		ImageView view = (ImageView) row.findViewById( R.id.imgCzasyWtryskuWtryskiwacz );
 		view.setVisibility( View.GONE );
