@@ -48,7 +48,7 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 	
 
 	final void updateStatus(){
-		// A registered error on its own keeps the bar red, even when hasErrors() is false.
+		// A registered error on its own keeps the bar red, even when hasActiveErrors() is false.
 		if (service.controller.hasActiveErrors() || service.controller.registeredErrors.size()>0)
 		{
 			this.statusText.setText(this.getText(R.string.wykryto_bledy));

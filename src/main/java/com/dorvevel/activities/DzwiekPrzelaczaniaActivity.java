@@ -20,7 +20,7 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 	boolean bound = false;
 
 	/**
-	 * Holds exactly the rows built by buildSettings, and is passed to updateSettingViews on
+	 * Holds exactly the rows built by buildSettings, and is passed to refreshSettingRows on
 	 * callback 16.
 	 */
 	private List settingViews = new LinkedList();

@@ -33,7 +33,7 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 	CheckBox testSettingsCheck = null, testConnectionCheck = null, allInjectorsCheck = null, skipPressureCheck = null;
 	LayoutInflater inflater = null;
 	/**
-	 * Holds every row made by createSettingRow so refreshSettingViews can update them when message
+	 * Holds every row made by createSettingRow so refreshSettingRows can update them when message
 	 * 16 arrives.
 	 */
 	private List rows = new LinkedList();

@@ -169,8 +169,8 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 	
 	private void updateErrorsText()
 	{
-		// "No errors" is shown only when hasErrors() is false and errorCodes is empty. Errors from
-		// either source turn the field red.
+		// "No errors" is shown only when hasActiveErrors() is false and registeredErrors is empty.
+		// Errors from either source turn the field red.
 		if(service.controller.hasActiveErrors() == false && service.controller.registeredErrors.size() <= 0) //Silnik działa wzorcowo, nie wykryto żadnych błędów
 		{
 			errorsText.setText(getText(R.string.brak_bledow));

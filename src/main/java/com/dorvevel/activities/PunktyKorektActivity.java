@@ -86,7 +86,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
      */
     private void unbindAppService() {
         // The flag is cleared first, so a second call does nothing. After unbinding,
-        // unregisterActivity gets this activity and its class name.
+        // unregisterClient gets this activity and its class name.
         if (this.bound) {
             this.bound = false;
             unbindService(connection);

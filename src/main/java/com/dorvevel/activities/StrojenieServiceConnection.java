@@ -26,7 +26,7 @@ class StrojenieServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class-name key here must match removeClient below.
+		// The class-name key here must match unregisterClient below.
 		activity.service.registerClient(activity, StrojenieServiceConnection.this.getClass().getName());
 
         // bezpośrednie delegowanie
@@ -34,7 +34,7 @@ class StrojenieServiceConnection implements ServiceConnection {
 	}
 
 	/**
-	 * removeClient runs before service is cleared, because it needs the reference.
+	 * unregisterClient runs before service is cleared, because it needs the reference.
 	 */
 	public void onServiceDisconnected(final ComponentName name) {
 		activity.service.unregisterClient(activity, StrojenieServiceConnection.this.getClass().getName());

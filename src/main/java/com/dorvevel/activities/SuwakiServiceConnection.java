@@ -24,7 +24,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.connected = true;
 		activity.service = binder.getService();
-		// The class name is the client key; removeClient later passes the same one.
+		// The class name is the client key; unregisterClient later passes the same one.
 		activity.service.registerClient(activity, SuwakiServiceConnection.this.getClass().getName());
 
 		activity.updateCorrectionViews();

@@ -32,7 +32,7 @@ class SzczelnoscServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		// The client is removed before service is cleared, because removeClient needs the
+		// The client is removed before service is cleared, because unregisterClient needs the
 		// reference.
 		activity.service.unregisterClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
 		activity.connected = false;
