@@ -13,7 +13,7 @@ class CorrectionsTempRedClickListener implements DialogInterface.OnClickListener
 
 	@Override
 	public void onClick(DialogInterface dialog, int which) {
-		// Every button shows the rkTempRed correction, since which is ignored.
+		// Every button resets the curve to the rkTempRed defaults, since which is ignored.
 		activity.chart.setCorrectionType(CorrectionType.rkTempRed);
 	}
 }

@@ -5,7 +5,7 @@ import android.content.DialogInterface;
 import com.dorvevel.CorrectionType;
 
 /**
- * Akcja przycisku wyboru korekt
+ * Akcja przycisku kasowania korekty
  */
 
 class KorektyTempGazuClickListener implements DialogInterface.OnClickListener {
@@ -23,7 +23,7 @@ class KorektyTempGazuClickListener implements DialogInterface.OnClickListener {
     @Override
 	public void onClick(DialogInterface dialog, int which) {
 
-        // The button index is ignored; this listener always selects the gas temperature
+        // The button index is ignored; this listener always resets the gas temperature
         // correction.
         activity.chart.setCorrectionType(CorrectionType.rkTempGazu);
 	}
