@@ -30,7 +30,7 @@ import java.util.List;
 public class SuwakiActivity extends android.support.v7.a.f implements DataCallback
 {
 	SerwisAplikacji service = new SerwisAplikacji();
-	boolean connected = false;
+	boolean bound = false;
 
 	// injection time rows
 	private List injectionRows = new LinkedList();
@@ -101,26 +101,26 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	}
 
 	/**
-	 * Binds only while not connected. unbindFromService clears the flag, so a stop and start cycle
+	 * Binds only while not bound. unbindFromService clears the flag, so a stop and start cycle
 	 * binds again.
 	 */
 	private void bindToService()
 	{
-		if( !connected )
+		if( !bound )
 		{
-			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			bound = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 
 	/**
-	 * connected is cleared first, so a second call does nothing. The client is unregistered after
+	 * bound is cleared first, so a second call does nothing. The client is unregistered after
 	 * the unbind.
 	 */
 	private void unbindFromService()
 	{
-		if( connected )
+		if( bound )
 		{
-			connected = false;
+			bound = false;
 			unbindService( serviceConnection );
 			service.unregisterClient( this, getClass().getName() );
 		}

@@ -22,7 +22,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
 		// The cast assumes a local binder from this process.
 		final ServiceBinder binder = (ServiceBinder) service;
-		activity.connected = true;
+		activity.bound = true;
 		activity.service = binder.getService();
 		// The class name is the client key; unregisterClient later passes the same one.
 		activity.service.registerClient(activity, SuwakiServiceConnection.this.getClass().getName());
@@ -37,7 +37,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 	public void onServiceDisconnected(final ComponentName className) {
 		activity.service.unregisterClient(activity, SuwakiServiceConnection.this.getClass().getName());
 		// Android calls this only when the service is lost, not on unbindService.
-		activity.connected = false;
+		activity.bound = false;
 		activity.service = null;
 	}
 }

@@ -26,23 +26,23 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 	EditText nozzleMessage = null;
 
 	SerwisAplikacji service = new SerwisAplikacji();
-	boolean connected = false;
+	boolean bound = false;
 
 	ServiceConnection serviceConnection = new SzczelnoscServiceConnection( this );
 
 	private void bindToService()
 	{
-		if( !connected )
+		if( !bound )
 		{
-			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			bound = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 
 	private void unbindFromService()
 	{
-		if( connected )
+		if( bound )
 		{
-			connected = false;
+			bound = false;
 			unbindService( serviceConnection );
 			service.unregisterClient( this, getClass().getName() );
 		}

@@ -22,7 +22,7 @@ class SzczelnoscServiceConnection implements ServiceConnection {
 	public void onServiceConnected(final ComponentName className, final IBinder service) {
 		// The cast assumes a binder from this app's process.
 		final ServiceBinder binder = (ServiceBinder) service;
-		activity.connected = true;
+		activity.bound = true;
 		activity.service = binder.getService();
 		// Registered under the class name; disconnect removes the same key.
 		activity.service.registerClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
@@ -35,7 +35,7 @@ class SzczelnoscServiceConnection implements ServiceConnection {
 		// The client is removed before service is cleared, because unregisterClient needs the
 		// reference.
 		activity.service.unregisterClient(activity, SzczelnoscServiceConnection.this.getClass().getName());
-		activity.connected = false;
+		activity.bound = false;
 		activity.service = null;
 	}
 }
