@@ -424,19 +424,19 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         	
         // calibration progress
         case 62:
-        	String tekst2 = new String();
+        	String tekst = new String();
     		        	
         	switch (service.engineTest)
         	{
         	case ekWolneObroty:
-        		tekst2 = getString(R.string.KalibracjaWolneObroty) + " " +
+        		tekst = getString(R.string.KalibracjaWolneObroty) + " " +
 					 "(" + String.valueOf(service.calibrationPhase) + "/" + String.valueOf(service.progressOffset) + ")";        		
         		break;
         	case ekTestNastaw:
-        		tekst2 = getString(R.string.SprawdzenieNastaw);
+        		tekst = getString(R.string.SprawdzenieNastaw);
         		break;
         	case ekTestPodlaczenia:
-        		tekst2 = getString(R.string.testPodlaczenia);
+        		tekst = getString(R.string.testPodlaczenia);
         		break;  
         		
         		default: break;
@@ -450,8 +450,8 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
        		// Stage progress is truncated to int.
        		stepProgress.setProgress((int)service.testProgress);
         	
-        	if ( !tekst2.isEmpty() )
-        		currentStepText.setText(tekst2);
+        	if ( !tekst.isEmpty() )
+        		currentStepText.setText(tekst);
         	
         	// The slider is revealed once, the first time the service enables adjustment, and its
         	// buttons act from then on. It is never hidden again here.

@@ -199,7 +199,7 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		case 5:
 			// When OBD is not connected, protocol, connection state and ECU all show the
 			// no-connection text.
-			String szukanie = getString(R.string.status_brak_polaczenia);
+			String brakPolaczenia = getString(R.string.status_brak_polaczenia);
 			String nazwaProtokolu = service.getObdProtocolName();
 			String stanPolaczenia = service.getObdConnectionState();
 
@@ -219,19 +219,19 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 			}
 			else
 			{
-				if (selectedProtocolView.getText() != szukanie)
+				if (selectedProtocolView.getText() != brakPolaczenia)
 				{
-					selectedProtocolView.setText(szukanie);
+					selectedProtocolView.setText(brakPolaczenia);
 				}
 
-				if (connectionStatusView.getText() != szukanie)
+				if (connectionStatusView.getText() != brakPolaczenia)
 				{
-					connectionStatusView.setText(szukanie);
+					connectionStatusView.setText(brakPolaczenia);
 				}
 
-				if (ecuView.getText() != szukanie)
+				if (ecuView.getText() != brakPolaczenia)
 				{
-					ecuView.setText(szukanie);
+					ecuView.setText(brakPolaczenia);
 				}
 			}
 
