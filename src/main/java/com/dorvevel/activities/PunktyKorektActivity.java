@@ -104,14 +104,14 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         for (int i = 0; i < views.size(); i++) {
             View row = (View) views.get(i);
             if (row != null) {
-                LongClickButton btn = (LongClickButton) row.findViewById(R.id.knstedtGora);
-                LongClickButton btn2 = (LongClickButton) row.findViewById(R.id.knstedtDol);
-                btn.setOnLongClickEventListener(null);
-                btn.setOnClickListener2(null);
-                btn.release();
-                btn2.setOnLongClickEventListener(null);
-                btn2.setOnClickListener2(null);
-                btn2.release();
+                LongClickButton upButton = (LongClickButton) row.findViewById(R.id.knstedtGora);
+                LongClickButton downButton = (LongClickButton) row.findViewById(R.id.knstedtDol);
+                upButton.setOnLongClickEventListener(null);
+                upButton.setOnClickListener2(null);
+                upButton.release();
+                downButton.setOnLongClickEventListener(null);
+                downButton.setOnClickListener2(null);
+                downButton.release();
             }
         }
     }
