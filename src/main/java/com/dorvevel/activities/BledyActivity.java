@@ -141,8 +141,6 @@ public class BledyActivity extends android.support.v7.a.f implements com.dorveve
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.bledy));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_bledy);
 		Bundle extras = this.getIntent().getExtras();
 		if (extras != null) {

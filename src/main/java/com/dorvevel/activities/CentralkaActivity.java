@@ -132,8 +132,6 @@ public class CentralkaActivity extends android.support.v7.a.f implements com.dor
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.centralka));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_centralka);
 		centralkaImage = (ImageView)findViewById(R.id.ivCentralka);
 		stateImage = (ImageView)findViewById(R.id.ivStan);

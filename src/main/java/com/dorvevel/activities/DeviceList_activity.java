@@ -139,8 +139,6 @@ public class DeviceList_activity extends android.support.v7.a.f implements com.d
 		this.noFtdiText = (TextView)this.findViewById(R.id.tvBrakUrzadzenFtdi);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 	}
 
 	@Override

@@ -132,8 +132,6 @@ public class DiagnostykaActivity extends android.support.v7.a.f implements com.d
 		super.onCreate(savedInstanceState);
 		setTitle(this.getText(R.string.diagnostyka));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_diagnostyka);
 	}
 

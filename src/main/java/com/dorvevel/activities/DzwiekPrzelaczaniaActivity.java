@@ -83,8 +83,6 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.nSygnalDzwiekPrzel);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 		// createSettingRow passes this inflater on, so it must be set before buildSettings runs.
 		this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.activity_dzwiek_przelaczania);

@@ -107,8 +107,6 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_informacje_sterownika);
 		deviceName = (TextView) findViewById(R.id.tvSterownik);
 		serialNumber = (TextView) findViewById(R.id.tvNumerSeryjnySterownika);

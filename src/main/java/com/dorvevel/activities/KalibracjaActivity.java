@@ -164,8 +164,6 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 		setTitle(R.string.kalibracja);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_kalibracja);
 		gasTempText = (TextView) findViewById(R.id.tvKalibracjaTempGazu);
 		gasPressureText = (TextView) findViewById(R.id.tvKalibracjaCisGazu);

@@ -568,8 +568,6 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		setTitle(R.string.kalibracja);
 		
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
         setContentView(R.layout.activity_kalibracja_postep);
         

@@ -487,8 +487,6 @@ public class KorektyActivity extends android.support.v7.a.f implements
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
 		setContentView(R.layout.activity_korekty);
 

@@ -105,8 +105,6 @@ implements DataCallback {
         setTitle(getString(R.string.korektyWtryskiwaczy));
 
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
         // The inflater must be set before populateRows builds any rows.
         inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -390,8 +390,6 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setTitle("GASDROID " + String.format(this.getString(R.string.app_wersja), "1.0.7"));
 		setContentView(R.layout.activity_main);
 		statusText = (TextView)findViewById(R.id.txtStatusPolaczenia);

@@ -112,8 +112,6 @@ public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements
 		inflater = (LayoutInflater) this
 				.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_nastawa_typ_silnika);
 
 	}

@@ -123,8 +123,6 @@ public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implem
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.nTypWtryskuBenzyny));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
 		// Must be set before createRow or createSimpleRow runs.
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);

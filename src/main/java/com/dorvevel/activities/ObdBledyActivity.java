@@ -142,8 +142,6 @@ public class ObdBledyActivity extends android.support.v7.a.f implements
 		super.onCreate(savedInstanceState);
 		setTitle(getString(R.string.bledyDtc));
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
 		setContentView(R.layout.activity_bledy_obd);
 

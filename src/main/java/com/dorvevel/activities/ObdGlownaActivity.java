@@ -149,8 +149,6 @@ public class ObdGlownaActivity extends android.support.v7.a.f implements DataCal
 		this.setTitle(R.string.obd);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdglowna);
 
 		// The check-engine indicator reuses the errors menu image, which also opens

@@ -128,8 +128,6 @@ public class ObdModulActivity extends android.support.v7.a.f implements DataCall
 		this.setTitle(R.string.obdScannerTechOBD);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdmodul);
 
 		statusView = (TextView) findViewById(R.id.tvStanProgramuModulObd);

@@ -246,8 +246,6 @@ public class ObdUstawieniaActivity extends android.support.v7.a.f implements Dat
 		this.setTitle(R.string.obdUstawieniaGlowne);
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_obdustawienia);
 
 		protocolGroup = (RadioGroup) findViewById(R.id.rdgrSposobObslugiOBD);

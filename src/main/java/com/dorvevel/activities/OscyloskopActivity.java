@@ -190,8 +190,6 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
 
         setTitle(getString(R.string.oscyloskop));
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 
         chartView = new OscilloscopeView(this);
         // The stored integers are enum ordinals, and a value outside the enum's range throws

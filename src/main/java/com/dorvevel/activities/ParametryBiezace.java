@@ -441,8 +441,6 @@ public class ParametryBiezace extends android.support.v7.a.f implements DataCall
 		setTitle(getText(R.string.parametry_biezace));
 		
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 	}
 	
 	@Override

@@ -66,8 +66,6 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		setTitle(getText(R.string.przeglad_instalacji));
 		
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
 		//Zbuduj interfejs użytkownika
 		setContentView(R.layout.activity_przeglad_instalacji);

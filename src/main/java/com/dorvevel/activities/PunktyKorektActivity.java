@@ -275,8 +275,6 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
         // The inflater must be set before showCorrections runs, because createRow passes it to the
         // service.
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);

@@ -277,8 +277,6 @@ public class StrojenieOBDActivity extends android.support.v7.a.f implements Data
         this.setContentView(R.layout.activity_strojenie_obd);
         this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
         // The rows, the editors, the state text and pids are assigned here. rebuildGauges,
         // updateEditors, onResume and a status frame before the first layout use them without
         // null checks.

@@ -352,8 +352,6 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 		setTitle( getString( R.string.suwaki ) );
 
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_suwaki );
 

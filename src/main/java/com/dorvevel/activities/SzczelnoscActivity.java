@@ -102,8 +102,6 @@ public class SzczelnoscActivity extends android.support.v7.a.f implements DataCa
 		setTitle( getString( R.string.menu_test_szczelnosc ) );
 
 		ActivityHelper.prepareActivity( this );
-		ActivityHelper.prepareActivity( this );
-		ActivityHelper.prepareActivity( this );
 
 		setContentView( R.layout.activity_szczelnosc );
 
