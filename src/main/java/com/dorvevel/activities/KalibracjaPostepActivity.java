@@ -82,7 +82,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		wykres.setNumber(typ);
 		wykres.setType(typWykresu);
 		wykres.setAddress(idPamieci);
-		wykres.setBuffer( (double) zakres );
+		wykres.setBuffer( zakres );
 		// Colour, Y position and gain come from "pOscylskop" preferences keyed by trace type and
 		// the current colour scheme. They fall back to the view's chart defaults, and gain falls
 		// back to 1. graphView must already exist.

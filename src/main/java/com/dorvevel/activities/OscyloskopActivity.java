@@ -43,7 +43,7 @@ public class OscyloskopActivity extends android.support.v7.a.f implements DataCa
         channelCfg.setNumber(nr);
         channelCfg.setType(channelType);
         channelCfg.setAddress(ramAddress);
-        channelCfg.setBuffer((double) channelBuffer);
+        channelCfg.setBuffer(channelBuffer);
         // stored per-channel settings, falling back to the chart's defaults
         channelCfg.setColor(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pKolor), chartView.createChart(nr).getColor()));
         channelCfg.setVisible(getSharedPreferences("pOscylskop", MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pWidoczny), chartView.createChart(nr).isVisible()));
