@@ -20,7 +20,7 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 	boolean bound = false;
 
 	/**
-	 * Holds exactly the rows built by buildSettings, and is passed to updateSettingViews on
+	 * Holds exactly the rows built by buildSettings, and is passed to refreshSettingRows on
 	 * callback 16.
 	 */
 	private List settingViews = new LinkedList();
@@ -28,8 +28,8 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 	/**
 	 * Every row created is tracked, so it is refreshed when callback 16 arrives.
 	 */
-	private View createSettingRow(int numberType, int sdroid_field, String sSettinName){
-		View comp = this.service.createSettingRow(DzwiekPrzelaczaniaActivity.this, inflater, numberType, sdroid_field, sSettinName);
+	private View createSettingRow(int rowType, int id, String label){
+		View comp = this.service.createSettingRow(DzwiekPrzelaczaniaActivity.this, inflater, rowType, id, label);
 		this.settingViews.add(comp);
 		return comp;
 	}
@@ -83,8 +83,6 @@ public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implement
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.nSygnalDzwiekPrzel);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
 		// createSettingRow passes this inflater on, so it must be set before buildSettings runs.
 		this.inflater = (LayoutInflater) this.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 		setContentView(R.layout.activity_dzwiek_przelaczania);

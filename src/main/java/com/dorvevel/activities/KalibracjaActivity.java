@@ -33,7 +33,7 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 	CheckBox testSettingsCheck = null, testConnectionCheck = null, allInjectorsCheck = null, skipPressureCheck = null;
 	LayoutInflater inflater = null;
 	/**
-	 * Holds every row made by createSettingRow so refreshSettingViews can update them when message
+	 * Holds every row made by createSettingRow so refreshSettingRows can update them when message
 	 * 16 arrives.
 	 */
 	private List rows = new LinkedList();
@@ -41,8 +41,8 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 	ServiceConnection connection = new CalibrationServiceConnection(this);
 
 
-	private View createSettingRow(int groupNumber, int optionNumber, String description) {
-		View view = service.createSettingRow(this, inflater, groupNumber, optionNumber, description);
+	private View createSettingRow(int rowType, int id, String label) {
+		View view = service.createSettingRow(this, inflater, rowType, id, label);
 		rows.add(view);
 		return view;
 	}
@@ -163,8 +163,6 @@ public class KalibracjaActivity extends android.support.v7.a.f implements DataCa
 		super.onCreate(savedInstanceState);
 		setTitle(R.string.kalibracja);
 		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 		setContentView(R.layout.activity_kalibracja);
 		gasTempText = (TextView) findViewById(R.id.tvKalibracjaTempGazu);

@@ -75,14 +75,14 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 			String format,
 			String podpis,
 			double wspolczynnikKorekty,
-			int flagaBitowa)
+			int przesuniecie)
 	{
 		final ChannelConfig wykres = new ChannelConfig();
 		
 		wykres.setNumber(typ);
 		wykres.setType(typWykresu);
 		wykres.setAddress(idPamieci);
-		wykres.setBuffer( (double) zakres );
+		wykres.setBuffer( zakres );
 		// Colour, Y position and gain come from "pOscylskop" preferences keyed by trace type and
 		// the current colour scheme. They fall back to the view's chart defaults, and gain falls
 		// back to 1. graphView must already exist.
@@ -97,7 +97,7 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 		wykres.setLabel( podpis );
 		wykres.setZeroLineVisible(true);
 		wykres.setFactor( (float) wspolczynnikKorekty );		
-		wykres.setOffset( flagaBitowa );
+		wykres.setOffset( przesuniecie );
 		
 		graphView.addChart( wykres );	
 	}
@@ -182,13 +182,13 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
 	}
 	
 	@Override
-	public void onDataReceived(int tekst, byte[] zrodlo)
+	public void onDataReceived(int what, byte[] data)
 	{
-        switch (tekst)
+        switch (what)
         {
         // oscilloscope samples
         case 5:
-        	graphView.appendSamples(zrodlo);
+        	graphView.appendSamples(data);
         	
         	refreshStateText();
         	
@@ -424,19 +424,19 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         	
         // calibration progress
         case 62:
-        	String tekst2 = new String();
+        	String tekst = new String();
     		        	
         	switch (service.engineTest)
         	{
         	case ekWolneObroty:
-        		tekst2 = getString(R.string.KalibracjaWolneObroty) + " " +
+        		tekst = getString(R.string.KalibracjaWolneObroty) + " " +
 					 "(" + String.valueOf(service.calibrationPhase) + "/" + String.valueOf(service.progressOffset) + ")";        		
         		break;
         	case ekTestNastaw:
-        		tekst2 = getString(R.string.SprawdzenieNastaw);
+        		tekst = getString(R.string.SprawdzenieNastaw);
         		break;
         	case ekTestPodlaczenia:
-        		tekst2 = getString(R.string.testPodlaczenia);
+        		tekst = getString(R.string.testPodlaczenia);
         		break;  
         		
         		default: break;
@@ -450,8 +450,8 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
        		// Stage progress is truncated to int.
        		stepProgress.setProgress((int)service.testProgress);
         	
-        	if ( !tekst2.isEmpty() )
-        		currentStepText.setText(tekst2);
+        	if ( !tekst.isEmpty() )
+        		currentStepText.setText(tekst);
         	
         	// The slider is revealed once, the first time the service enables adjustment, and its
         	// buttons act from then on. It is never hidden again here.
@@ -567,8 +567,6 @@ public class KalibracjaPostepActivity extends android.support.v7.a.f implements 
         
 		setTitle(R.string.kalibracja);
 		
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 		
         setContentView(R.layout.activity_kalibracja_postep);

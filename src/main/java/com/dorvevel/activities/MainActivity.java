@@ -125,7 +125,7 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 			.setIcon(android.R.drawable.ic_dialog_alert)
 			.setTitle("GASDROID")
 			.setMessage(R.string.wyjsciePytanie)
-			.setPositiveButton(R.string.tak, new MainReconnectClickListener(this))
+			.setPositiveButton(R.string.tak, new MainExitClickListener(this))
 			.setNegativeButton(R.string.nie, null)
 			.show();
 		} else { // w przeciwnym wypadku wyjdŸ od razu
@@ -389,8 +389,6 @@ public class MainActivity extends android.support.v7.a.f implements DataCallback
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 		setTitle("GASDROID " + String.format(this.getString(R.string.app_wersja), "1.0.7"));
 		setContentView(R.layout.activity_main);

@@ -154,10 +154,8 @@ public class NastawyWiecejActivity extends android.support.v7.a.f implements
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 
-		inflater = (LayoutInflater) getSystemService("layout_inflater");
+		inflater = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
 		Bundle extras = getIntent().getExtras();
 		// Needs extras. A missing "id" reads as 0, which matches no group in showDetails.

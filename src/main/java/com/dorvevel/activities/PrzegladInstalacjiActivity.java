@@ -66,8 +66,6 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		setTitle(getText(R.string.przeglad_instalacji));
 		
 		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		
 		//Zbuduj interfejs użytkownika
 		setContentView(R.layout.activity_przeglad_instalacji);
@@ -80,7 +78,7 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		SharedPreferences preferences = getSharedPreferences("GasDroidSettings", MODE_PRIVATE);
 		// The stored distance is read from the "GasDroidSettings" preferences. It falls back to 50
 		// when the key is absent.
-		distancePerHour = preferences.getInt("domyslnie_na_godzine", 50);
+		distancePerHour = preferences.getInt("domyslnie_na_godzine", defaultDistancePerHour);
 		
 		//Zmień parametry kontrolek
 		distanceSeekBar.setProgress(distancePerHour);

@@ -86,7 +86,7 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
      */
     private void unbindAppService() {
         // The flag is cleared first, so a second call does nothing. After unbinding,
-        // unregisterActivity gets this activity and its class name.
+        // unregisterClient gets this activity and its class name.
         if (this.bound) {
             this.bound = false;
             unbindService(connection);
@@ -104,14 +104,14 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
         for (int i = 0; i < views.size(); i++) {
             View row = (View) views.get(i);
             if (row != null) {
-                LongClickButton btn = (LongClickButton) row.findViewById(R.id.knstedtGora);
-                LongClickButton btn2 = (LongClickButton) row.findViewById(R.id.knstedtDol);
-                btn.setOnLongClickEventListener(null);
-                btn.setOnClickListener2(null);
-                btn.release();
-                btn2.setOnLongClickEventListener(null);
-                btn2.setOnClickListener2(null);
-                btn2.release();
+                LongClickButton upButton = (LongClickButton) row.findViewById(R.id.knstedtGora);
+                LongClickButton downButton = (LongClickButton) row.findViewById(R.id.knstedtDol);
+                upButton.setOnLongClickEventListener(null);
+                upButton.setOnClickListener2(null);
+                upButton.release();
+                downButton.setOnLongClickEventListener(null);
+                downButton.setOnClickListener2(null);
+                downButton.release();
             }
         }
     }
@@ -274,8 +274,6 @@ public class PunktyKorektActivity extends android.support.v7.a.f implements Data
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        ActivityHelper.prepareActivity(this);
-        ActivityHelper.prepareActivity(this);
         ActivityHelper.prepareActivity(this);
         // The inflater must be set before showCorrections runs, because createRow passes it to the
         // service.

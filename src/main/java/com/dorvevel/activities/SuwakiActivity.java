@@ -30,7 +30,7 @@ import java.util.List;
 public class SuwakiActivity extends android.support.v7.a.f implements DataCallback
 {
 	SerwisAplikacji service = new SerwisAplikacji();
-	boolean connected = false;
+	boolean bound = false;
 
 	// injection time rows
 	private List injectionRows = new LinkedList();
@@ -57,15 +57,15 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	 * right column is read from the next index, so row 13 shows values 13 and 14. The row is kept
 	 * in injectionRows so message 5 can refresh it.
 	 */
-	private View createInjectionRow( int rowId, String name, int textId, String hint )
+	private View createInjectionRow( int rowId, String petrolName, int gasId, String gasName )
 	{
 		View row = inflater.inflate( R.layout.pb_kontrolka_czasy_wtrysku, null );
 
 		TextView textView = (TextView) row.findViewById( R.id.tvBNazwa );
-		textView.setText( name );
+		textView.setText( petrolName );
 
 		textView = (TextView) row.findViewById( R.id.tvGNazwa );
-		textView.setText( hint );
+		textView.setText( gasName );
 
 		ImageView view = (ImageView) row.findViewById( R.id.imgCzasyWtryskuWtryskiwacz );
 		view.setVisibility( View.GONE );
@@ -101,26 +101,26 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 	}
 
 	/**
-	 * Binds only while not connected. unbindFromService clears the flag, so a stop and start cycle
+	 * Binds only while not bound. unbindFromService clears the flag, so a stop and start cycle
 	 * binds again.
 	 */
 	private void bindToService()
 	{
-		if( !connected )
+		if( !bound )
 		{
-			connected = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
+			bound = bindService( new Intent( this, SerwisAplikacji.class ), serviceConnection, Context.BIND_AUTO_CREATE );
 		}
 	}
 
 	/**
-	 * connected is cleared first, so a second call does nothing. The client is unregistered after
+	 * bound is cleared first, so a second call does nothing. The client is unregistered after
 	 * the unbind.
 	 */
 	private void unbindFromService()
 	{
-		if( connected )
+		if( bound )
 		{
-			connected = false;
+			bound = false;
 			unbindService( serviceConnection );
 			service.unregisterClient( this, getClass().getName() );
 		}
@@ -351,8 +351,6 @@ public class SuwakiActivity extends android.support.v7.a.f implements DataCallba
 
 		setTitle( getString( R.string.suwaki ) );
 
-		ActivityHelper.prepareActivity(this);
-		ActivityHelper.prepareActivity(this);
 		ActivityHelper.prepareActivity(this);
 
 		setContentView( R.layout.activity_suwaki );
