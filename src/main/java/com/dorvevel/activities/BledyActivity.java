@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -23,7 +24,7 @@ import com.dorvevel.utils.ActivityHelper;
  * Errors screen: callback 5 recolours the status bar, and callback 10 rebuilds the current and
  * registered message lists from service.controller.
  */
-public class BledyActivity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
+public class BledyActivity extends AppCompatActivity implements com.dorvevel.DataCallback {
 
 	TextView statusText = null;
 	Boolean simpleMode = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.ImageView;
@@ -13,7 +14,7 @@ import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.fuel.StatusColor;
 import com.dorvevel.utils.ActivityHelper;
 
-public class CentralkaActivity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
+public class CentralkaActivity extends AppCompatActivity implements com.dorvevel.DataCallback {
 	ImageView centralkaImage;
 	ImageView stateImage;
 	ImageView buttonImage;

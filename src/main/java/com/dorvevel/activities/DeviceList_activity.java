@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.provider.Settings;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ArrayAdapter;
@@ -20,7 +21,7 @@ import com.dorvevel.utils.ActivityHelper;
 
 import java.util.Set;
 
-public class DeviceList_activity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
+public class DeviceList_activity extends AppCompatActivity implements com.dorvevel.DataCallback {
 	public static String EXTRA_DEVICE_ADDRESS = "device_address";
 	public static String EXTRA_DEVICE_INFO = "device_name";
 	public static String EXTRA_IP_ADDRESS = "ftdi_address";

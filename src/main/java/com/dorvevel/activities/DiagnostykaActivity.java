@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -14,7 +15,7 @@ import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
 
-public class DiagnostykaActivity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
+public class DiagnostykaActivity extends AppCompatActivity implements com.dorvevel.DataCallback {
 	SerwisAplikacji service = new SerwisAplikacji();
 
 	boolean bound = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -15,7 +16,7 @@ import com.dorvevel.utils.ActivityHelper;
 import java.util.LinkedList;
 import java.util.List;
 
-public class DzwiekPrzelaczaniaActivity extends android.support.v7.a.f implements com.dorvevel.DataCallback {
+public class DzwiekPrzelaczaniaActivity extends AppCompatActivity implements com.dorvevel.DataCallback {
 	LayoutInflater inflater = null;
 	boolean bound = false;
 

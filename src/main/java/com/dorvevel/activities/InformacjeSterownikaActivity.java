@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.LinearLayout;
@@ -14,7 +15,7 @@ import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
 
-public class InformacjeSterownikaActivity extends android.support.v7.a.f implements DataCallback {
+public class InformacjeSterownikaActivity extends AppCompatActivity implements DataCallback {
 
 	SerwisAplikacji service = new SerwisAplikacji();
 	boolean bound = false;

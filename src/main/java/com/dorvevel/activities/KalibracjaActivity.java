@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +22,7 @@ import com.dorvevel.utils.ActivityHelper;
 import java.util.LinkedList;
 import java.util.List;
 
-public class KalibracjaActivity extends android.support.v7.a.f implements DataCallback {
+public class KalibracjaActivity extends AppCompatActivity implements DataCallback {
 
 	/**
 	 * postepRunning is never read or written here.

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -34,7 +35,7 @@ import com.dorvevel.utils.PrefKeys;
  * progress with a live oscilloscope, and reacts to calibration events the service delivers through
  * onDataReceived.
  */
-public class KalibracjaPostepActivity extends android.support.v7.a.f implements DataCallback
+public class KalibracjaPostepActivity extends AppCompatActivity implements DataCallback
 {
 	public static boolean isRunning = false;
 	private static boolean sliderVisible = false;

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -31,7 +32,7 @@ import java.util.List;
  * Activity for correction visualization and adjustment.
  * Shows FuelMapView with correction data and the current parameters.
  */
-public class KorektyActivity extends android.support.v7.a.f implements
+public class KorektyActivity extends AppCompatActivity implements
 		DataCallback {
 
 	/**

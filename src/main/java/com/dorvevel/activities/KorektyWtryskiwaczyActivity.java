@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -15,7 +16,7 @@ import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
 
-public class KorektyWtryskiwaczyActivity extends android.support.v7.a.f
+public class KorektyWtryskiwaczyActivity extends AppCompatActivity
 implements DataCallback {
 
 	boolean bound = false;

@@ -8,6 +8,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.Menu;
@@ -28,7 +29,7 @@ import com.dorvevel.utils.ActivityHelper;
  * Main dashboard screen. The service is started in onCreate, bound in onStart and unbound in
  * onStop, and service events arrive through onDataReceived.
  */
-public class MainActivity extends android.support.v7.a.f implements DataCallback {
+public class MainActivity extends AppCompatActivity implements DataCallback {
 
 	/**
 	 * Both start at -1, so the first update sets the images for any reported type or state other

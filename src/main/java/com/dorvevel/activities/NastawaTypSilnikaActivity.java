@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -21,7 +22,7 @@ import java.util.List;
 /**
  * Settings screen listing engine-type rows. It refreshes them on event 16 and closes on event 2.
  */
-public class NastawaTypSilnikaActivity extends android.support.v7.a.f implements DataCallback {
+public class NastawaTypSilnikaActivity extends AppCompatActivity implements DataCallback {
 
 	// obiekt inflatejra dodajacego kontrolki
 	LayoutInflater inflater = null;

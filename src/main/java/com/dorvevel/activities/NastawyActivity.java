@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +25,7 @@ import java.util.List;
  * Settings screen that builds one section of setting rows and live-value rows and reacts to
  * service messages. The service connection is held from onStart to onStop.
  */
-public class NastawyActivity extends android.support.v7.a.f implements
+public class NastawyActivity extends AppCompatActivity implements
 		DataCallback {
 	LayoutInflater inflater = null;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -22,7 +23,7 @@ import java.util.List;
  * Detail screen for one setting group, chosen by the "id" extra. Rows are built when message 17
  * arrives, not in onCreate.
  */
-public class NastawyWiecejActivity extends android.support.v7.a.f implements
+public class NastawyWiecejActivity extends AppCompatActivity implements
 		DataCallback {
 	LayoutInflater inflater = null;
 	boolean bound = false;

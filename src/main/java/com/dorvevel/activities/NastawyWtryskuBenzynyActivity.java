@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -25,7 +26,7 @@ import java.util.List;
  * Screen for the petrol injection type. It shows the detected type next to one live-value row and
  * three setting rows.
  */
-public class NastawyWtryskuBenzynyActivity extends android.support.v7.a.f implements
+public class NastawyWtryskuBenzynyActivity extends AppCompatActivity implements
 		DataCallback {
 	LayoutInflater inflater = null;
 	boolean bound = false;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -24,7 +25,7 @@ import java.util.List;
  * Screen for reading and clearing OBD trouble codes. Service messages update the check-engine icon
  * and the button states.
  */
-public class ObdBledyActivity extends android.support.v7.a.f implements
+public class ObdBledyActivity extends AppCompatActivity implements
 		DataCallback {
 	/**
 	 * The last check-engine state applied to the icon, so the image is set only when the state

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -20,7 +21,7 @@ import com.dorvevel.utils.ActivityHelper;
  * Main OBD screen: mirrors the check-engine state in the errors icon and opens the OBD sub-screens
  * from the menu views. It binds to SerwisAplikacji in onStart and unbinds in onStop.
  */
-public class ObdGlownaActivity extends android.support.v7.a.f implements DataCallback
+public class ObdGlownaActivity extends AppCompatActivity implements DataCallback
 {
 
 	/**

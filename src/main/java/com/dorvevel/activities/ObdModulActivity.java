@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.TextView;
@@ -17,7 +18,7 @@ import com.dorvevel.utils.ActivityHelper;
 /**
  * Activity displaying module information
  */
-public class ObdModulActivity extends android.support.v7.a.f implements DataCallback
+public class ObdModulActivity extends AppCompatActivity implements DataCallback
 {
 
 	TextView serialNumberView = null;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import java.util.List;
  * OBD settings screen: chooses how OBD is handled and lists editable OBD parameters. It binds to
  * SerwisAplikacji in onStart and unbinds in onStop.
  */
-public class ObdUstawieniaActivity extends android.support.v7.a.f implements DataCallback
+public class ObdUstawieniaActivity extends AppCompatActivity implements DataCallback
 {
 
 	/**

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 
@@ -22,7 +23,7 @@ import com.dorvevel.utils.PrefKeys;
 /**
  * Contains a chart that acts as an oscilloscope and shows the readings delivered by the service.
  */
-public class OscyloskopActivity extends android.support.v7.a.f implements DataCallback {
+public class OscyloskopActivity extends AppCompatActivity implements DataCallback {
 
     OscilloscopeView chartView = null;
     SerwisAplikacji service = new SerwisAplikacji();

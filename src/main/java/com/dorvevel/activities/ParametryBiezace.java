@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -24,7 +25,7 @@ import com.dorvevel.utils.ActivityHelper;
 import java.util.LinkedList;
 import java.util.List;
 
-public class ParametryBiezace extends android.support.v7.a.f implements DataCallback
+public class ParametryBiezace extends AppCompatActivity implements DataCallback
 {	
 	private List obdPidViews = new LinkedList();
 	TextView workModeText = null, ignitionText = null, errorsText = null, injectionTimesText = null;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.EditText;
@@ -19,7 +20,7 @@ import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
 
-public class PrzegladInstalacjiActivity extends android.support.v7.a.f implements DataCallback
+public class PrzegladInstalacjiActivity extends AppCompatActivity implements DataCallback
 {
 	//Stałe
 	private final int defaultDistancePerHour = 50;

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -26,7 +27,7 @@ import java.util.List;
  * starting intent. Service data comes in through DataCallback, and the rows are redrawn when
  * command 16 arrives.
  */
-public class PunktyKorektActivity extends android.support.v7.a.f implements DataCallback {
+public class PunktyKorektActivity extends AppCompatActivity implements DataCallback {
 
     LayoutInflater inflater = null;
 

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -29,7 +30,7 @@ import java.util.Timer;
  * OBD tuning screen. It shows gauges for supported PIDs in three rows, the mixture and idle
  * editors, and the work-state text.
  */
-public class StrojenieOBDActivity extends android.support.v7.a.f implements DataCallback {
+public class StrojenieOBDActivity extends AppCompatActivity implements DataCallback {
 
     LinearLayout
             firstRow,

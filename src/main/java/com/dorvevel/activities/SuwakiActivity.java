@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ import java.util.List;
  * Activity with controls for the mixture and idle speed, showing the
  * per-cylinder injection times and the OBD corrections.
  */
-public class SuwakiActivity extends android.support.v7.a.f implements DataCallback
+public class SuwakiActivity extends AppCompatActivity implements DataCallback
 {
 	SerwisAplikacji service = new SerwisAplikacji();
 	boolean connected = false;

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
@@ -18,7 +19,7 @@ import com.dorvevel.utils.ActivityHelper;
 /**
  * Activity for the leak test.
  */
-public class SzczelnoscActivity extends android.support.v7.a.f implements DataCallback
+public class SzczelnoscActivity extends AppCompatActivity implements DataCallback
 {
 
 	TextView pressureText = null;

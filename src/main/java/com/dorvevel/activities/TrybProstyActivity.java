@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.pm.ActivityInfo;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -30,7 +31,7 @@ import java.util.Timer;
 /**
  * Activity for the simple mode screen.
  */
-public class TrybProstyActivity extends android.support.v7.a.f implements DataCallback
+public class TrybProstyActivity extends AppCompatActivity implements DataCallback
 {
 
 	LinearLayout rowFirst;

@@ -1,12 +1,13 @@
 package com.dorvevel.activities;
 
 import android.annotation.SuppressLint;
+import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v7.a.f;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.CheckBox;
@@ -17,7 +18,7 @@ import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
 import com.dorvevel.utils.ActivityHelper;
 
-public class UstawieniaAplikacjActivity extends f implements DataCallback
+public class UstawieniaAplikacjActivity extends AppCompatActivity implements DataCallback
 {
 
 	private TextView bluetoothLabel = null;
@@ -76,7 +77,7 @@ public class UstawieniaAplikacjActivity extends f implements DataCallback
 
 		if (!bound)
 		{
-			bound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, f.BIND_AUTO_CREATE);
+			bound = bindService(new Intent(this, SerwisAplikacji.class), serviceConnection, Context.BIND_AUTO_CREATE);
 		}
 
 	}

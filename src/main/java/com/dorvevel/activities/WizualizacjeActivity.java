@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.ContextMenu;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -23,7 +24,7 @@ import com.dorvevel.utils.ActivityHelper;
  * map visualization screen; a FuelMapView is the whole content, and its context menu switches map
  * variant, OBD bank and reset actions
  */
-public class WizualizacjeActivity extends android.support.v7.a.f 
+public class WizualizacjeActivity extends AppCompatActivity 
 	implements DataCallback {
 	
 	FuelMapView visualizationView = null;

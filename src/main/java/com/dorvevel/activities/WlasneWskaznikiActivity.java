@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -28,7 +29,7 @@ import java.util.List;
  * shows up to six chosen indicators, arranged over three rows, with values refreshed on callback 5
  */
 public class WlasneWskaznikiActivity
-	extends android.support.v7.a.f
+	extends AppCompatActivity
 	implements DataCallback {
 	
 	LinearLayout firstRow;

@@ -6,6 +6,7 @@ import android.content.ServiceConnection;
 import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -27,7 +28,7 @@ import java.util.ArrayList;
  * screen
  */
 public class WlasneWskaznikiWyborActivity
-	extends android.support.v7.a.f implements DataCallback {
+	extends AppCompatActivity implements DataCallback {
 	
 	Button showButton;
 	Button clearButton;

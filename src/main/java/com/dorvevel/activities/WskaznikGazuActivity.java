@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ import java.util.List;
  * of sensor settings. It redraws only from service data callbacks while bound between onStart and
  * onStop.
  */
-public class WskaznikGazuActivity extends android.support.v7.a.f implements DataCallback {
+public class WskaznikGazuActivity extends AppCompatActivity implements DataCallback {
     SerwisAplikacji service = new SerwisAplikacji();
     /**
      * Every parameter view made through createItemView. Data id 16 refreshes them in place, and

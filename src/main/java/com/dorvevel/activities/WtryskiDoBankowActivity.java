@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.graphics.Color;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.dorvevel.utils.ActivityHelper;
  * Assigns each of up to eight injectors to bank 1 or bank 2. Each injector has one cell per bank,
  * and the cell of its bank is highlighted.
  */
-public class WtryskiDoBankowActivity extends android.support.v7.a.f implements DataCallback {
+public class WtryskiDoBankowActivity extends AppCompatActivity implements DataCallback {
     /**
      * Background of the cell for the injector's bank, with black text. The other bank's cell gets
      * a transparent background and white text.

@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
 import android.os.Vibrator;
+import android.support.v7.app.AppCompatActivity;
 import android.view.LayoutInflater;
 import android.view.Menu;
 import android.view.MenuItem;
@@ -27,7 +28,7 @@ import java.util.List;
  * Gas injector screen. It shows injector and nozzle settings, per-injector state images, petrol
  * and gas injection time rows, and the work state text, all rebuilt on data id 17.
  */
-public class WtryskiwaczGazuActivity extends android.support.v7.a.f implements DataCallback {
+public class WtryskiwaczGazuActivity extends AppCompatActivity implements DataCallback {
     Button dispatchButton = null;
     TextView stateText = null;
 

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 
 import com.dorvevel.DataCallback;
 import com.dorvevel.R;
@@ -13,7 +14,7 @@ import com.dorvevel.SerwisAplikacji;
  * Help screen bound to the service between onStart and onStop; onDataReceived ignores every packet
  * it receives.
  */
-public class WtryskiwaczGazuHelpActivity extends android.support.v7.a.f implements DataCallback {
+public class WtryskiwaczGazuHelpActivity extends AppCompatActivity implements DataCallback {
 
     /**
      * Non-null from construction, so a call made before binding completes does not throw

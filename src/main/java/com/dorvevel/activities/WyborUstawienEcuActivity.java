@@ -5,6 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -17,7 +18,7 @@ import com.dorvevel.SerwisAplikacji;
  * Menu of ECU setting screens. Each image and its text label share one branch, so tapping either
  * one opens the same screen.
  */
-public class WyborUstawienEcuActivity extends android.support.v7.a.f implements DataCallback {
+public class WyborUstawienEcuActivity extends AppCompatActivity implements DataCallback {
 
     /**
      * Non-null from construction, so calls made before binding completes do not throw

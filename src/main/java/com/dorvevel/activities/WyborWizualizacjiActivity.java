@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -19,7 +20,7 @@ import com.dorvevel.VisualizationType;
  * Menu of visualization and correction screens. The OBD table entry is shown only while the
  * service reports OBD as available.
  */
-public class WyborWizualizacjiActivity extends android.support.v7.a.f implements DataCallback {
+public class WyborWizualizacjiActivity extends AppCompatActivity implements DataCallback {
 
     SerwisAplikacji service = new SerwisAplikacji();
     boolean bound = false;
