@@ -4,7 +4,7 @@ import android.content.Context;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
-import android.support.v4.app.j;
+import android.support.v4.app.FragmentActivity;
 
 import com.google.android.gms.maps.CameraUpdateFactory;
 import com.google.android.gms.maps.GoogleMap;
@@ -20,7 +20,7 @@ import org.w3c.dom.Document;
 import org.w3c.dom.Element;
 import org.w3c.dom.NodeList;
 
-public class WarsztatyActivity extends j {
+public class WarsztatyActivity extends FragmentActivity {
 
 	private GoogleMap map = null;
 
@@ -28,7 +28,7 @@ public class WarsztatyActivity extends j {
 
 		if (map == null) {
 
-			map = ((SupportMapFragment) e().a(R.id.map)).getMap();
+			map = ((SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.map)).getMap();
 
 			if (map != null) {
 

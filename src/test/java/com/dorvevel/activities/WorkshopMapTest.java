@@ -42,7 +42,7 @@ public class WorkshopMapTest {
     private LinearLayout openMap(MainActivity main) throws Exception {
         main.findViewById(R.id.imgWarsztatylpgtech).performClick();
         WarsztatyActivity screen = (WarsztatyActivity) host.launchStarted();
-        return (LinearLayout) screen.getFragmentManager().findFragmentById(R.id.map).getView();
+        return (LinearLayout) screen.getSupportFragmentManager().findFragmentById(R.id.map).getView();
     }
 
     private static TextView line(LinearLayout map, int index) {

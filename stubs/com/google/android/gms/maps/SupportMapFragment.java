@@ -3,7 +3,7 @@
 // window below it, the view that the map's InfoWindowAdapter gives.
 package com.google.android.gms.maps;
 
-import android.app.Fragment;
+import android.support.v4.app.Fragment;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
