@@ -772,9 +772,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void drawTrendLine(int algorithm, Canvas canvas, boolean rysuj) {
 
-		losowa[] losowe = new losowa[64];
+		ChartPoint[] points = new ChartPoint[64];
 		for (int i = 0; i < 64; i++) {
-			losowe[i] = new losowa(this);
+			points[i] = new ChartPoint();
 		}
 		int aktualne = 0;
 		int v;
@@ -812,9 +812,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			if (maxx != 0 && licznik != 0) {
 				// The mean is truncated before scaling. v (200, or 250 on the wide axis) maps it
 				// to the plot width: a mean of 100 with v 200 lands at half width.
-				losowe[m].x = maxx / licznik
+				points[m].x = maxx / licznik
 						* (viewWidth - marginLeft - marginRight) / v + marginLeft;
-				losowe[m].y = marginTop + (viewHeight - marginTop - marginBottom)
+				points[m].y = marginTop + (viewHeight - marginTop - marginBottom)
 						- (viewHeight - marginTop - marginBottom) / rowCount * i;
 				m++;
 			}
@@ -837,9 +837,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						maxx = aktualne;
 				}
 				if (maxx != 0) {
-					losowe[m].x = maxx * (viewWidth - marginLeft - marginRight)
+					points[m].x = maxx * (viewWidth - marginLeft - marginRight)
 							/ v + marginLeft;
-					losowe[m].y = marginTop
+					points[m].y = marginTop
 							+ (viewHeight - marginTop - marginBottom)
 							- (viewHeight - marginTop - marginBottom) / rowCount
 							* (rowCount - 1);
@@ -861,9 +861,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				DashPathEffect dp = new DashPathEffect(new float[] { 10, 12 }, 0);
 				paintCurve.setStrokeWidth(1);
 				paintCurve.setPathEffect(dp);
-				curvePath.moveTo(losowe[0].x, losowe[0].y);
+				curvePath.moveTo(points[0].x, points[0].y);
 				for (int i = 1; i < m; i++) {
-					curvePath.lineTo(losowe[i].x, losowe[i].y);
+					curvePath.lineTo(points[i].x, points[i].y);
 				}
 				canvas.drawPath(curvePath, paintCurve);
 			}
@@ -872,9 +872,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			double[] regressionCoeff = new double[8];
 			int count = 0;
 			for (int i = 0; i < m; i++) {
-				if (losowe[i].x != 0 && losowe[i].y != 0) {
-					X[i] = losowe[i].x;
-					Y[i] = losowe[i].y;
+				if (points[i].x != 0 && points[i].y != 0) {
+					X[i] = points[i].x;
+					Y[i] = points[i].y;
 					count++;
 				}
 			}
@@ -920,9 +920,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void drawRegressionLine(Canvas canvas) {
 
-		losowa[] losowe = new losowa[512];
+		ChartPoint[] points = new ChartPoint[512];
 		for (int i = 0; i < 512; i++)
-			losowe[i] = new losowa(this);
+			points[i] = new ChartPoint();
 		int minValueX = 255;
 		int maxValueX = 0;
 		int sr_x = 0;
@@ -950,8 +950,8 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					int wartosc_y2 = wartosc_x
 							* (viewHeight - marginTop - marginBottom) / max_x;
 					if (j < i1 / 2) {
-						losowe[M].x = wartosc_x2 + marginLeft;
-						losowe[M].y = marginTop
+						points[M].x = wartosc_x2 + marginLeft;
+						points[M].y = marginTop
 								+ (viewHeight - marginTop - marginBottom)
 								- wartosc_y2;
 						M++;
@@ -970,17 +970,17 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					/ max_x;
 			int left = marginLeft;
 			int bottom = marginTop + (viewHeight - marginTop - marginBottom);
-			losowe[0].x = marginLeft + min_x;
-			losowe[0].y = bottom - (viewHeight - marginTop - marginBottom)
+			points[0].x = marginLeft + min_x;
+			points[0].y = bottom - (viewHeight - marginTop - marginBottom)
 					* minValueX / max_x;
 			if (sr_total != 0) {
-				losowe[M].x = sr_x / sr_total + left;
-				losowe[M].y = bottom - sr_y / sr_total;
+				points[M].x = sr_x / sr_total + left;
+				points[M].y = bottom - sr_y / sr_total;
 				M++;
 			}
-			losowe[M].x = (viewWidth - marginLeft - marginRight) * maxValueX
+			points[M].x = (viewWidth - marginLeft - marginRight) * maxValueX
 					/ max_x + left;
-			losowe[M].y = bottom - (viewHeight - marginTop - marginBottom)
+			points[M].y = bottom - (viewHeight - marginTop - marginBottom)
 					* maxValueX / max_x;
 			int total = M + 1;
 			double temp1 = 0;
@@ -988,10 +988,10 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			double temp3 = 0;
 			double temp4 = 0;
 			for (int k = 0; k < total; k++) {
-				temp1 += (double) losowe[k].x;
-				temp2 += (double) (losowe[k].x * losowe[k].x);
-				temp3 += (double) losowe[k].y;
-				temp4 += (double) (losowe[k].x * losowe[k].y);
+				temp1 += (double) points[k].x;
+				temp2 += (double) (points[k].x * points[k].x);
+				temp3 += (double) points[k].y;
+				temp4 += (double) (points[k].x * points[k].y);
 			}
 			// Slope a1 = (nΣxy − ΣxΣy) / (nΣx² − (Σx)²) and intercept b = (Σx²Σy − ΣxΣxy) over the
 			// same denominator. A zero denominator, where all X are equal, draws nothing.
@@ -999,8 +999,8 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			if (licznik != 0) {
 				double b = (temp2 * temp3 - temp4 * temp1) / licznik;
 				double a1 = (temp4 * total - temp3 * temp1) / licznik;
-				int x1 = losowe[0].x;
-				int x2 = losowe[total - 1].x;
+				int x1 = points[0].x;
+				int x2 = points[total - 1].x;
 
 				paintCurve.setColor(colorTrend);
 				paintCurve.setStrokeWidth(3);
@@ -2166,9 +2166,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * skipped, so active ones are packed into p[0..count-1].
 	 */
 	public void drawCorrectionCurve(Canvas canvas, VisualizationType type) {
-		losowa[] p = new losowa[8];
+		ChartPoint[] p = new ChartPoint[8];
 		for (int i = 0; i < 8; i++) {
-			p[i] = new losowa(this);
+			p[i] = new ChartPoint();
 		}
 		int x = 0, y = 0, count = 0;
 		for (int i = 0; i < 8; i++) {
