@@ -929,27 +929,27 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		int sr_y = 0;
 		int sr_total = 0;
 		int max_x = 200;
-		int i1 = columns - 1;
-		int j1 = rows - 1;
+		int columnCount = columns - 1;
+		int rowCount = rows - 1;
 		if (wideRange)
 			max_x = 255;
 		// Slot 0 is kept for the low anchor, so cell points start at 1. Ten left-half columns by
 		// 25 rows use at most 250 + 3 of the 512 slots.
 		int M = 1;
-		for (int j = 0; j < i1; j++) {
-			for (int m = 0; m < j1; m++) {
-				int wartosc_x = smoothA[j][m];
-				int wartosc_y = smoothB[j][m];
-				if (wartosc_y != 0 && wartosc_x != 0) {
-					if (wartosc_y < minValueX)
-						minValueX = wartosc_y;
-					if (wartosc_y > maxValueX)
-						maxValueX = wartosc_y;
-					int wartosc_x2 = wartosc_y
+		for (int j = 0; j < columnCount; j++) {
+			for (int m = 0; m < rowCount; m++) {
+				int wartosc_a = smoothA[j][m];
+				int wartosc_b = smoothB[j][m];
+				if (wartosc_b != 0 && wartosc_a != 0) {
+					if (wartosc_b < minValueX)
+						minValueX = wartosc_b;
+					if (wartosc_b > maxValueX)
+						maxValueX = wartosc_b;
+					int wartosc_x2 = wartosc_b
 							* (viewWidth - marginLeft - marginRight) / max_x;
-					int wartosc_y2 = wartosc_x
+					int wartosc_y2 = wartosc_a
 							* (viewHeight - marginTop - marginBottom) / max_x;
-					if (j < i1 / 2) {
+					if (j < columnCount / 2) {
 						points[M].x = wartosc_x2 + marginLeft;
 						points[M].y = marginTop
 								+ (viewHeight - marginTop - marginBottom)
@@ -983,22 +983,22 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			points[M].y = bottom - (viewHeight - marginTop - marginBottom)
 					* maxValueX / max_x;
 			int total = M + 1;
-			double temp1 = 0;
-			double temp2 = 0;
-			double temp3 = 0;
-			double temp4 = 0;
+			double sumX = 0;
+			double sumXX = 0;
+			double sumY = 0;
+			double sumXY = 0;
 			for (int k = 0; k < total; k++) {
-				temp1 += (double) points[k].x;
-				temp2 += (double) (points[k].x * points[k].x);
-				temp3 += (double) points[k].y;
-				temp4 += (double) (points[k].x * points[k].y);
+				sumX += points[k].x;
+				sumXX += points[k].x * points[k].x;
+				sumY += points[k].y;
+				sumXY += points[k].x * points[k].y;
 			}
 			// Slope a1 = (nΣxy − ΣxΣy) / (nΣx² − (Σx)²) and intercept b = (Σx²Σy − ΣxΣxy) over the
 			// same denominator. A zero denominator, where all X are equal, draws nothing.
-			double licznik = total * temp2 - temp1 * temp1;
-			if (licznik != 0) {
-				double b = (temp2 * temp3 - temp4 * temp1) / licznik;
-				double a1 = (temp4 * total - temp3 * temp1) / licznik;
+			double denominator = total * sumXX - sumX * sumX;
+			if (denominator != 0) {
+				double b = (sumXX * sumY - sumXY * sumX) / denominator;
+				double a1 = (sumXY * total - sumY * sumX) / denominator;
 				int x1 = points[0].x;
 				int x2 = points[total - 1].x;
 
