@@ -582,7 +582,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 0.1 / axisDivisor of the width: with 20, a value of 100 lands at half width and 200 at the
 	 * right edge, and 25.6 puts 256 at the right edge. Type 1 adds a horizontal line at
 	 * loadPercent, clamped to 0..100 with 100 at the top. Types 2 and 4 use the (v + 30) × 1.98 of
-	 * 256 scale of the temperature view; type 3 uses loadRatio × 100 of 256. Other types draw
+	 * 256 scale of the temperature view; type 3 uses gasPressure × 100 of 256. Other types draw
 	 * nothing.
 	 */
 	void drawMarkerLine(int markerType, Canvas canvas) {
@@ -621,7 +621,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 2) {
 				linePath.reset();
-				float x = (tempPrimary + 128 - 98) * 1.98f;
+				float x = (reducerTemp + 128 - 98) * 1.98f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -632,7 +632,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 3) {
 				linePath.reset();
-				float x = loadRatio / 0.01f;
+				float x = gasPressure / 0.01f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -643,7 +643,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 4) {
 				linePath.reset();
-				float x = (tempSecondary + 128 - 98) * 1.98f;
+				float x = (gasTemp + 128 - 98) * 1.98f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -659,9 +659,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public float cursorValue = 0;
 	public float currentValue = 0;
 	public int loadPercent = 0;
-	int tempPrimary = 0;
-	int tempSecondary = 0;
-	float loadRatio = 0;
+	int reducerTemp = 0;
+	int gasTemp = 0;
+	float gasPressure = 0;
 
 	/**
 	 * Least-squares polynomial of the given degree through the first numPoints pairs. Builds the
@@ -791,7 +791,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 
 		for (int i = 0; i < rowCount - 3; i++) {
 			int licznik = 0;
-			int maxx = 0;
+			int suma = 0;
 			for (int j = 0; j < columnCount; j++) {
 				switch (algorithm) {
 				case 0:
@@ -804,15 +804,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 				}
 				if (j >= i / 6 && j < columnCount / 2 && aktualne != 0) {
-					maxx = maxx + aktualne;
+					suma = suma + aktualne;
 					licznik++;
 				}
-				int max_j = i * 4 / rowCount + 1;
 			}
-			if (maxx != 0 && licznik != 0) {
+			if (suma != 0 && licznik != 0) {
 				// The mean is truncated before scaling. v (200, or 250 on the wide axis) maps it
 				// to the plot width: a mean of 100 with v 200 lands at half width.
-				points[m].x = maxx / licznik
+				points[m].x = suma / licznik
 						* (viewWidth - marginLeft - marginRight) / v + marginLeft;
 				points[m].y = marginTop + (viewHeight - marginTop - marginBottom)
 						- (viewHeight - marginTop - marginBottom) / rowCount * i;
@@ -3026,23 +3025,23 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
         needsRedraw = true;
     }
 
-    public void setCorrectionMaps(int[][] pbTmp, int[][] pbCis) {
+    public void setCorrectionMaps(int[][] corrections1, int[][] corrections2) {
 		for (int i = 0; i < 32; i++) {
 			for (int j = 0; j < 32; j++) {
-				mapA[i][j] = pbTmp[i][j];
-				mapB[i][j] = pbCis[i][j];
+				mapA[i][j] = corrections1[i][j];
+				mapB[i][j] = corrections2[i][j];
 			}
 		}
 
 	}
 
 	public void setLiveValues(int aLoadPercent, float aCurrentValue,
-			int aCorrectionB1, int aCorrectionB2, float aLoadRatio) {
+			int aReducerTemp, int aGasTemp, float aGasPressure) {
 		loadPercent = aLoadPercent;
 		currentValue = aCurrentValue;
-		tempPrimary = aCorrectionB1;
-		tempSecondary = aCorrectionB2;
-		loadRatio = aLoadRatio;
+		reducerTemp = aReducerTemp;
+		gasTemp = aGasTemp;
+		gasPressure = aGasPressure;
 	}
 
 	public void setSelectedCell(int column, int row) {
@@ -3060,7 +3059,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setTableData(int[][] wspPetrol, int[][] wspGas,
 			int[][] oldB1Petrol, int[][] oldB1Gas, int[][] oldB2Petrol,
 			int[][] oldB2Gas) {
-		boolean różna_szerokość_mapy = wideRange;
+		boolean wasWideRange = wideRange;
 
 		for (int i = 0; i < 32; i++) {
 			for (int j = 0; j < 32; j++) {
@@ -3073,7 +3072,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		recomputeSmoothed();
-		if (różna_szerokość_mapy != wideRange) {
+		if (wasWideRange != wideRange) {
 			needsRedraw = true;
 		}
 	}
