@@ -1788,9 +1788,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						&& y >= yy - hitRangeY * 2 && y <= hitRangeY * 2 + yy) {
 					// Screen Y grows downward, so a finger below the point (yy < y) gives a
 					// negative step.
-					int newValue = yy < y ? (int) (-(y - yy) * 0.78125) / 2
+					int delta = yy < y ? (int) (-(y - yy) * 0.78125) / 2
 							: (int) ((yy - y) * 0.78125) / 2;
-					adjustPointY(selectedPoint, newValue);
+					adjustPointY(selectedPoint, delta);
 					if (x < xx) {
 						movePointLeft(selectedPoint, 1);
 					} else {
@@ -1854,7 +1854,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i < selectedPoint)
 			selectedPoint = i;
 		else {
-			writeValueA(index, getPointX(index) - shift);
+			setPointX(index, getPointX(index) - shift);
 			commitPoint(index, 1);
 		}
 	}
@@ -1879,12 +1879,12 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i > selectedPoint)
 			selectedPoint = i;
 		else {
-			writeValueA(index, getPointX(index) + shift);
+			setPointX(index, getPointX(index) + shift);
 			commitPoint(index, 1);
 		}
 	}
 
-	public void writeValueA(int index, int value) {
+	public void setPointX(int index, int value) {
 		service.setCorrectionX(getBaseIndex(), index, value);
 	}
 
@@ -1940,7 +1940,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				tmp = minY;
 			if (tmp > maxY)
 				tmp = maxY;
-			writeValueB(index, tmp);
+			setPointY(index, tmp);
 			commitPoint(index, 1);
 		}
 	}
@@ -1949,7 +1949,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		return service.getCorrectionY(getBaseIndex(), index);
 	}
 
-	public void writeValueB(int index, int value) {
+	public void setPointY(int index, int value) {
 		service.setCorrectionY(getBaseIndex(), index, value);
 
 	}
@@ -2146,15 +2146,15 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			service.controller.setSettingValue(getBaseIndex() + i, 0);
 		}
 		if (correctionType == CorrectionType.rkTempRed || correctionType == CorrectionType.rkTempGazu) {
-			writeValueA(0, 98);
-			writeValueB(0, 128);
-			writeValueA(7, 228);
-			writeValueB(7, 128);
+			setPointX(0, 98);
+			setPointY(0, 128);
+			setPointX(7, 228);
+			setPointY(7, 128);
 		} else if (correctionType == CorrectionType.rkCisGazu) {
-			writeValueA(0, 0);
-			writeValueB(0, 128);
-			writeValueA(7, 255);
-			writeValueB(7, 128);
+			setPointX(0, 0);
+			setPointY(0, 128);
+			setPointX(7, 255);
+			setPointY(7, 128);
 		}
 		commitPoint(0, 8);
 	}
@@ -2273,37 +2273,37 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						- 1, paintBlackBorder);
 			if (czyZaznaczony && p[i].index >= 0) {
 				Paint paint = new Paint();
-				String tekstTemperatury;
+				String tekstX;
 				if (getRodzajWizualizacji() != VisualizationType.rwKorektaTempGazu
 						&& getRodzajWizualizacji() != VisualizationType.rwKorektaTempRed) {
-					float napiecie = (float) (0.01 * getPointX(selectedPoint));
-					tekstTemperatury = String.format(labels.pressureFormat, napiecie);
+					float cisnienie = (float) (0.01 * getPointX(selectedPoint));
+					tekstX = String.format(labels.pressureFormat, cisnienie);
 				} else {
 					// X is shown shifted by 128, so X 98 reads -30, matching the axis labels in
 					// drawCorrectionGrid.
 					float temp = getPointX(selectedPoint) - 128;
-					tekstTemperatury = String.format(labels.temperatureFormat, temp);
+					tekstX = String.format(labels.temperatureFormat, temp);
 				}
 				// 0.78125 × 128 = 100, so Y 128 shows 0, Y 192 shows +50 and Y 64 shows -50; the
 				// cast drops the fraction.
 				float korekta = (int) (0.78125 * getPointY(selectedPoint) - 100);
-				String tekstNapiecia = String.format(labels.correctionFormat, korekta);
+				String tekstKorekty = String.format(labels.correctionFormat, korekta);
 				if (getPointY(selectedPoint) > 128) {
-					tekstNapiecia = "+" + tekstNapiecia;
+					tekstKorekty = "+" + tekstKorekty;
 				}
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.parseColor("#FFFFC4"));
-				int maxx = textWidth(tekstTemperatury, paint);
-				int maxx2 = textWidth(tekstNapiecia, paint);
+				int maxx = textWidth(tekstX, paint);
+				int maxx2 = textWidth(tekstKorekty, paint);
 				if (maxx <= maxx2)
 					maxx = maxx2;
 				canvas.drawRect(p[i].x + pointRadius, p[i].y, maxx + (p[i].x
 						+ pointRadius) + 5, p[i].y + 50, paint);
 				paint.setColor(0xff000000);
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawText(tekstTemperatury, p[i].x + pointRadius,
+				canvas.drawText(tekstX, p[i].x + pointRadius,
 						p[i].y + 20, paint);
-				canvas.drawText(tekstNapiecia, p[i].x + pointRadius,
+				canvas.drawText(tekstKorekty, p[i].x + pointRadius,
 						p[i].y + 40, paint);
 			}
 		}
