@@ -484,7 +484,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Bank suffix for the table header; rbobdBrak or any other option gives an empty string.
 	 */
 	private String getBankLabel() {
-		String tekst = new String();
+		String tekst = "";
 		if (obdBank == ObdOption.rbobdB1) {
 			tekst = "1";
 		} else if (obdBank == ObdOption.rbobdB2) {
@@ -1199,7 +1199,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -1352,7 +1351,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -1473,7 +1471,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -2009,7 +2006,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				viewHeight - marginBottom, paintBlackBorder);
 
 		Path path = new Path();
-		path.reset();
 
 		paintBlackBorder.setTextSize(12);
 		paintBlackBorder.setTypeface(Typeface.create("Helvetica", Typeface.BOLD));
@@ -2109,7 +2105,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		paintBlackBorder.setPathEffect(dp);
 		paintBlackBorder.setColor(0xffff0000);
 		boolean jest = false;
-		String tekst = new String();
+		String tekst = "";
 		// Only rwKorektaCisGazu and rwKorektaTempRed draw a live marker. The temperature marker
 		// sits at (tempValue - 98) × 1.98 on a 0..256 scale. tempValue 128 gives 59.4, about 23%
 		// of the width, next to the 0 tick at 30 / 130.
@@ -2576,7 +2572,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					if (rysowac) {
-						String tekst = new String();
+						String tekst;
 						if (decimalMode)
 							tekst = String.format("%.01f", korekta);
 						else
