@@ -2805,10 +2805,10 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			// averages over blocks of 4 columns by 5 rows
 			for (int i1 = 0; i1 < columns - 1; i1 += 4) {
 				for (int j1 = 0; j1 < rows; j1 += 5) {
-					int indeksB2Petrol = 0;
-					int indeksB2Gas = 0;
-					int indeksB1Petrol = 0;
-					int indeksB1Gas = 0;
+					int sumaB2Petrol = 0;
+					int sumaB2Gas = 0;
+					int sumaB1Petrol = 0;
+					int sumaB1Gas = 0;
 					int ileB2Petrol = 0;
 					int ileB2Gas = 0;
 					int ileB1Petrol = 0;
@@ -2817,19 +2817,19 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					for (int i = i1; i < i1 + 4; i++) {
 						for (int j = j1; j < j1 + 5; j++) {
 							if (mapB1Petrol[i][j] != 0) {
-								indeksB1Petrol += (mapB1Petrol[i][j] - 128);
+								sumaB1Petrol += (mapB1Petrol[i][j] - 128);
 								ileB1Petrol++;
 							}
 							if (mapB1Gas[i][j] != 0) {
-								indeksB1Gas += (mapB1Gas[i][j] - 128);
+								sumaB1Gas += (mapB1Gas[i][j] - 128);
 								ileB1Gas++;
 							}
 							if (mapB2Petrol[i][j] != 0) {
-								indeksB2Petrol += (mapB2Petrol[i][j] - 128);
+								sumaB2Petrol += (mapB2Petrol[i][j] - 128);
 								ileB2Petrol++;
 							}
 							if (mapB2Gas[i][j] != 0) {
-								indeksB2Gas += (mapB2Gas[i][j] - 128);
+								sumaB2Gas += (mapB2Gas[i][j] - 128);
 								ileB2Gas++;
 							}
 						}
@@ -2838,27 +2838,27 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					if (getRodzajTabeli() == FuelType.rtBenzyna) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Petrol > 0) {
 							rysowac = true;
-							srednia = indeksB1Petrol / ileB1Petrol;
+							srednia = sumaB1Petrol / ileB1Petrol;
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Petrol > 0) {
 							rysowac = true;
-							srednia = indeksB2Petrol / ileB2Petrol;
+							srednia = sumaB2Petrol / ileB2Petrol;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtGaz) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Gas > 0) {
 							rysowac = true;
-							srednia = indeksB1Gas / ileB1Gas;
+							srednia = sumaB1Gas / ileB1Gas;
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Gas > 0) {
 							rysowac = true;
-							srednia = indeksB2Gas / ileB2Gas;
+							srednia = sumaB2Gas / ileB2Gas;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtBenzynaGaz) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Petrol > 0 && ileB1Gas > 0) {
 							rysowac = true;
 							// Each bank average is truncated separately before the subtraction.
-							srednia = (indeksB1Petrol / ileB1Petrol - indeksB1Gas / ileB1Gas);
+							srednia = (sumaB1Petrol / ileB1Petrol - sumaB1Gas / ileB1Gas);
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Petrol > 0 && ileB2Gas > 0) {
 							rysowac = true;
-							srednia = (indeksB2Petrol / ileB2Petrol - indeksB2Gas / ileB2Gas);
+							srednia = (sumaB2Petrol / ileB2Petrol - sumaB2Gas / ileB2Gas);
 						}
 					}
 					if (rysowac) {
