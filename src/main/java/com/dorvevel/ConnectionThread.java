@@ -360,12 +360,12 @@ class ConnectionThread extends Thread {
                 service.controller.info.setVersionMinor(service.toUnsigned(array[52]));
                 service.controller.info.setSettingsPages(service.toUnsigned(array[53]));
                 // run times: gas at 54-57, petrol at 58-61, each hours (word, high byte first), minutes, seconds
-                service.controller.info.setYear1(service.toWord(array[55], array[54]));
-                service.controller.info.setMonth1(service.toUnsigned(array[56]));
-                service.controller.info.setDay1(service.toUnsigned(array[57]));
-                service.controller.info.setYear2Value(service.toWord(array[59], array[58]));
-                service.controller.info.setDay2(service.toUnsigned(array[60]));
-                service.controller.info.setMonth2(service.toUnsigned(array[61]));
+                service.controller.info.setGasHours(service.toWord(array[55], array[54]));
+                service.controller.info.setGasMinutes(service.toUnsigned(array[56]));
+                service.controller.info.setGasSeconds(service.toUnsigned(array[57]));
+                service.controller.info.setPetrolHours(service.toWord(array[59], array[58]));
+                service.controller.info.setPetrolMinutes(service.toUnsigned(array[60]));
+                service.controller.info.setPetrolSeconds(service.toUnsigned(array[61]));
                 service.controller.info.setModelCode(service.toUnsigned(array[65])
                         + (service.toUnsigned(array[64]) << 8));
                 service.controller.info.setLevel(service.toUnsigned(array[66]));

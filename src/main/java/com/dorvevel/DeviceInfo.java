@@ -19,12 +19,12 @@ public class DeviceInfo {
     private int slot;
     private int slotCount;
 
-    private int year1;
-    private int month1;
-    private int day1;
-    private int year2;
-    private int day2;
-    private int month2;
+    private int gasHours;
+    private int gasMinutes;
+    private int gasSeconds;
+    private int petrolHours;
+    private int petrolMinutes;
+    private int petrolSeconds;
 
     private int level;
     private int mode = 0;
@@ -164,10 +164,10 @@ public class DeviceInfo {
     }
 
     /**
-     * Weights year1 by 60 and adds month1, so 2 and 15 give 135.
+     * Weights gasHours by 60 and adds gasMinutes, so 2 and 15 give 135.
      */
-    private double minutesOn()    { return (getYear1() * 60) + getMonth1(); }
-    private double minutesOff()   { return (getYear2() * 60) + getDay2(); }
+    private double minutesOn()    { return (getGasHours() * 60) + getGasMinutes(); }
+    private double minutesOff()   { return (getPetrolHours() * 60) + getPetrolMinutes(); }
     private double minutesTotal() { return minutesOn() + minutesOff(); }
 
     /**
@@ -179,28 +179,28 @@ public class DeviceInfo {
     /**
      * Fields are zero-padded, so 7, 3 and 5 give "0007-03-05".
      */
-    public String dateOnString() {
-        return   String.format("%04d", year1)
+    public String runTimeOnString() {
+        return   String.format("%04d", gasHours)
                 + "-"
-                + String.format("%02d", month1)
+                + String.format("%02d", gasMinutes)
                 + "-"
-                + String.format("%02d", day1);
+                + String.format("%02d", gasSeconds);
     }
 
-    public String dateOffString() {
-        return   String.format("%04d", year2)
+    public String runTimeOffString() {
+        return   String.format("%04d", petrolHours)
                 + "-"
-                + String.format("%02d", day2)
+                + String.format("%02d", petrolMinutes)
                 + "-"
-                + String.format("%02d", month2);
+                + String.format("%02d", petrolSeconds);
     }
 
     /**
      * %.01f rounds to one decimal and uses the default locale's decimal separator.
-     * Run times: on gas the installation is on (dateOnLabel), on petrol off (dateOffLabel).
+     * Run times: on gas the installation is on (runTimeOnLabel), on petrol off (runTimeOffLabel).
      */
-    public String dateOnLabel()  { return dateOnString() + String.format("   [ %.01f", percentOn())  + "% ]"; }
-    public String dateOffLabel() { return dateOffString() + String.format("   [ %.01f", percentOff()) + "% ]"; }
+    public String runTimeOnLabel()  { return runTimeOnString() + String.format("   [ %.01f", percentOn())  + "% ]"; }
+    public String runTimeOffLabel() { return runTimeOffString() + String.format("   [ %.01f", percentOff()) + "% ]"; }
 
     public int  getStage()        { return stage; }
     public void setStage(int s)   { stage = s; }
@@ -281,21 +281,21 @@ public class DeviceInfo {
     public int  getSlotIndex()       { return slotCount; }
     public void setSlotCount(int s)  { slotCount = s; }
 
-    public void setYear1(int y)  { year1 = y; }
-    public int  getYear1()       { return year1; }
+    public void setGasHours(int h)  { gasHours = h; }
+    public int  getGasHours()       { return gasHours; }
 
-    public void setMonth1(int m) { month1 = m; }
-    public int  getMonth1()      { return month1; }
+    public void setGasMinutes(int m) { gasMinutes = m; }
+    public int  getGasMinutes()      { return gasMinutes; }
 
-    public void setDay1(int d)   { day1 = d; }
+    public void setGasSeconds(int s)   { gasSeconds = s; }
 
-    public void setYear2Value(int y) { year2 = y; }
-    public int  getYear2()           { return year2; }
+    public void setPetrolHours(int h) { petrolHours = h; }
+    public int  getPetrolHours()           { return petrolHours; }
 
-    public int  getDay2()         { return day2; }
-    public void setDay2(int d)    { day2 = d; }
+    public int  getPetrolMinutes()         { return petrolMinutes; }
+    public void setPetrolMinutes(int m)    { petrolMinutes = m; }
 
-    public void setMonth2(int m)  { month2 = m; }
+    public void setPetrolSeconds(int s)  { petrolSeconds = s; }
 
     private int controllerType, controllerSubtype, hardwareRevision, companyId;
     private String productionDate;

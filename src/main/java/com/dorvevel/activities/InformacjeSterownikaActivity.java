@@ -79,10 +79,10 @@ public class InformacjeSterownikaActivity extends android.support.v7.a.f impleme
 				firmwareVersion.setText(service.controller.info.getVersionString());
 			}
 			if (runtimePbText != null) {
-				runtimePbText.setText(service.controller.info.dateOffLabel());
+				runtimePbText.setText(service.controller.info.runTimeOffLabel());
 			}
 			if (runtimeGasText != null) {
-				runtimeGasText.setText(service.controller.info.dateOnLabel());
+				runtimeGasText.setText(service.controller.info.runTimeOnLabel());
 			}
 			if (faultStartsText != null) {
 				faultStartsText.setText(String.valueOf(service.controller.getSetting(126).getValue()));

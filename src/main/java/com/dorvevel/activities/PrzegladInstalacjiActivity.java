@@ -43,8 +43,8 @@ public class PrzegladInstalacjiActivity extends android.support.v7.a.f implement
 		switch(event)
 		{
 		case 9: //Zaktualizuj czasy pracy
-			((TextView) findViewById(R.id.tvCzasPracyPb)).setText(service.controller.info.dateOffLabel());
-			((TextView) findViewById(R.id.tvCzasPracyGaz)).setText(service.controller.info.dateOnLabel());
+			((TextView) findViewById(R.id.tvCzasPracyPb)).setText(service.controller.info.runTimeOffLabel());
+			((TextView) findViewById(R.id.tvCzasPracyGaz)).setText(service.controller.info.runTimeOnLabel());
 		break;
 		case 29: //Zaktualizuj liczbę godzin do przeglądu
 			((TextView) findViewById(R.id.tvGodzinDoPrzegladu)).setText(service.controller.getHoursToInspection());
