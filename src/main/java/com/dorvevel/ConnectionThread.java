@@ -333,7 +333,7 @@ class ConnectionThread extends Thread {
             service.controller.info.setControllerSubtype(service.toUnsigned(array[7]));
             service.controller.info.setHardwareRevision(service.toUnsigned(array[8]));
             service.controller.info.setMode(service.toUnsigned(array[9]));
-            service.controller.info.setValueD(service.toUnsigned(array[10]));
+            service.controller.info.setInjectorOutputs(service.toUnsigned(array[10]));
             service.controller.info.setCompanyId(service.toUnsigned(array[11]));
 
             if (service.controller.info.getCompanyId() != 0x01) {
@@ -736,7 +736,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[12]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 25 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.brakWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }
@@ -751,7 +751,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[13]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 33 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.zwarcieWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }
@@ -766,7 +766,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[14]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 41 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.poWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }

@@ -141,7 +141,7 @@ public class ControllerState {
      * four injector outputs.
      */
     public boolean hasSecondRpmMap() {
-        return info.getValueD() > 4;
+        return info.getInjectorOutputs() > 4;
     }
 
     /** The injectors' opening corrections (settings 104..111): the descriptors give them bytes. */

@@ -39,14 +39,14 @@ public class DeviceInfo {
     private int valueB;
     private int valueC;
 
-    private int valueD = 8;
+    private int injectorOutputs = 8;
 
     private int valueH;
     private int valueI;
     private int valueJ;
 
-    public int getValueD() {
-        return valueD;
+    public int getInjectorOutputs() {
+        return injectorOutputs;
     }
 
     public int getCounter() {
@@ -244,7 +244,7 @@ public class DeviceInfo {
     public int  getValueC()         { return valueC; }
     public void setValueC(int c)    { valueC = c; }
 
-    public void setValueD(int d) { valueD = d; }
+    public void setInjectorOutputs(int n) { injectorOutputs = n; }
     public void setValueH(int h) { valueH = h; }
     public void setValueI(int i) { valueI = i; }
     public void setValueJ(int j) { valueJ = j; }
