@@ -32,8 +32,8 @@ class ConnectionThread extends Thread {
     private byte[] frameCopy = new byte[256];
     private byte[] dataBuffer = new byte[512];
     private byte[] infoBuffer = new byte[256];
-    private byte[] mapBuffer = new byte[512];
-    private byte[] mapBufferAlt = new byte[512];
+    private byte[] storedCodesBuffer = new byte[512];
+    private byte[] pendingCodesBuffer = new byte[512];
 
     private Socket wifiSocket;
 
@@ -182,21 +182,21 @@ class ConnectionThread extends Thread {
      * Metoda wysylajaca do centralki rozkaz wysylki mapy.
      * @param byteFrom
      * Wskazuje od ktorego bajta tablicy wysylane sa dane.
-     * @param byteTo
+     * @param byteCount
      * Liczba wysylanych bajtow.
      */
-    private void sendMapBlock(int byteFrom, int byteTo) {
+    private void sendMapBlock(int byteFrom, int byteCount) {
         txBuffer[6] = (byte) byteFrom;
         txBuffer[7] = (byte) (byteFrom >> 8);
-        txBuffer[8] = (byte) byteTo;
-        txBuffer[9] = (byte) (byteTo >> 8);
+        txBuffer[8] = (byte) byteCount;
+        txBuffer[9] = (byte) (byteCount >> 8);
 
         List lst = service.controller.getSettingsList();
-        for (int i = 0; i < byteTo; ++i) {
+        for (int i = 0; i < byteCount; ++i) {
             txBuffer[10 + i] = (byte) ((StepCounter) lst.get(byteFrom + i)).getValue();
         }
 
-        sendFrame((byte) 0x04, (byte) 0x8f, byteTo + 4);
+        sendFrame((byte) 0x04, (byte) 0x8f, byteCount + 4);
     }
 
     /**
@@ -281,16 +281,16 @@ class ConnectionThread extends Thread {
      * Jakiego polecenia.
      * @param byteFrom
      * Skad bajty.
-     * @param byteTo
-     * Do ktorego bajta.
+     * @param byteCount
+     * Liczba wysylanych bajtow.
      * @param tMap
      * Tablica do wyslania.
      */
-    private void sendMatrix(int serviceCommand, int byteFrom, int byteTo, int[][] tMap) {
+    private void sendMatrix(int serviceCommand, int byteFrom, int byteCount, int[][] tMap) {
         txBuffer[6] = (byte) byteFrom;
         txBuffer[7] = (byte) (byteFrom >> 8);
-        txBuffer[8] = (byte) byteTo;
-        txBuffer[9] = (byte) (byteTo >> 8);
+        txBuffer[8] = (byte) byteCount;
+        txBuffer[9] = (byte) (byteCount >> 8);
 
         int pos = 10;
         for (int i = 0; i < service.controller.info.getRows(); ++i) {
@@ -1217,7 +1217,6 @@ class ConnectionThread extends Thread {
                         service.controller.setInjectorState(0);
                     }
                 }
-                int status = extStatus;
                 if (extPos + 10 < array.length) {
                     service.auxRatio1 = service.toUnsigned(array[extPos + 6]) * 0.01;
                     service.auxRatio2 = service.toUnsigned(array[extPos + 7]) * 0.01;
@@ -1831,7 +1830,7 @@ class ConnectionThread extends Thread {
                             service.sendEvent(62);
                         }
                     }
-                } else if (status == 160) {
+                } else if (extStatus == 160) {
                     service.calibrationActive = true;
                     service.startCalibration();
                 }
@@ -1997,26 +1996,26 @@ class ConnectionThread extends Thread {
             }
             service.sendEvent(56);
         } else if (serviceid == 0x2a03) { // biezace bledy OBD - sterownik
-            System.arraycopy(array, 6, mapBuffer, 0, 512);
+            System.arraycopy(array, 6, storedCodesBuffer, 0, 512);
             service.readObdPendingErrors = true;
             length -= 6;
-            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(storedCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x8c03) { // biezace bledy OBD - modul
-            System.arraycopy(array, 6, mapBuffer, 0, 512);
+            System.arraycopy(array, 6, storedCodesBuffer, 0, 512);
             service.readModulePendingErrors = true;
             length -= 6;
-            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(storedCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x2a07) { // oczekujace bledy OBD - sterownik
-            System.arraycopy(array, 6, mapBufferAlt, 0, 512);
+            System.arraycopy(array, 6, pendingCodesBuffer, 0, 512);
             length -= 6;
-            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(pendingCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x8c07) { // oczekujace bledy OBD - modul
-            System.arraycopy(array, 6, mapBufferAlt, 0, 512);
+            System.arraycopy(array, 6, pendingCodesBuffer, 0, 512);
             length -= 6;
-            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(pendingCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x2a04 || serviceid == 0x8c04) { // kasowanie bledow OBD
             service.onObdErrorsCleared();
@@ -2284,8 +2283,6 @@ class ConnectionThread extends Thread {
     }
 
     private void readFromDevice(byte[] buffer, int lenghtOfBuffer) {
-        // Read from the InputStream
-
         if ((service.getConnectionType() == ConnectionType.rjBluetooth)
                 || (service.getConnectionType() == ConnectionType.rjWIFI)) {
             try {
