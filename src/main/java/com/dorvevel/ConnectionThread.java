@@ -1018,11 +1018,11 @@ class ConnectionThread extends Thread {
                         break;
                 }
 
-                service.controller.setLiveValue(1, (double) (service.toWord(array[12], array[13]) * 10));
-                service.controller.setLiveValue(2, (double) service.toUnsigned(array[14]));
+                service.controller.setLiveValue(1, service.toWord(array[12], array[13]) * 10);
+                service.controller.setLiveValue(2, service.toUnsigned(array[14]));
                 service.controller.setAuxA(service.toUnsigned(array[15]));
                 service.controller.setAuxB(service.toUnsigned(array[16]));
-                service.controller.setAuxLevel((float) service.toUnsigned(array[17]));
+                service.controller.setAuxLevel(service.toUnsigned(array[17]));
 
                 // blok czujnikow
                 int sensorPos = statusLength + 8;
@@ -1089,12 +1089,12 @@ class ConnectionThread extends Thread {
                 }
 
                 service.controller.setLiveValue(5,
-                        (double) (service.toWord(array[sensorPos + 11], array[sensorPos + 12]) - 128));
+                        service.toWord(array[sensorPos + 11], array[sensorPos + 12]) - 128);
                 service.controller.setLiveValue(6,
-                        (double) (service.toWord(array[sensorPos + 13], array[sensorPos + 14]) - 128));
+                        service.toWord(array[sensorPos + 13], array[sensorPos + 14]) - 128);
                 service.controller.setLiveValue(10, service.toWord(array[sensorPos + 15], array[sensorPos + 16]) * 0.005);
                 service.controller.setLiveValue(11,
-                        (double) (service.toWord(array[sensorPos + 19], array[sensorPos + 20]) - 128));
+                        service.toWord(array[sensorPos + 19], array[sensorPos + 20]) - 128);
 
                 // blok czasow wtrysku
                 int injectorPos = sensorPos + sensorLength + 1;
