@@ -31,8 +31,8 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 	static float zoom = 5f;
 	static int samplesPerScreen = 100;
 	/**
-	 * Ring buffer of 288000/5*4 = 230400 bytes holding frames of frameSize bytes each. The same
-	 * expression bounds readSample and appendSamples, so change all three together.
+	 * Ring buffer of 288000/5*4 = 230400 bytes holding frames of frameSize bytes each. Its length
+	 * bounds readSample and appendSamples.
 	 */
 	private static byte[] sampleBuffer = new byte[288000/5*4];
 	/**
@@ -195,7 +195,7 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 		canvas.drawRect(marginLeft, marginTop, width - marginRight, height - marginBottom, axisPaint);
 
 		// Rysuje siatke pomiarowa
-		if (gridVisible == true) {
+		if (gridVisible) {
 			// Pionowe linie siatki
 			gridPaint.setColor(gridColor);
 			gridPath.reset();
@@ -246,7 +246,7 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 		int bufferIndex = offset + index * frameSize;
 		
 		// Anything from 230400 up returns 0 instead of reading.
-		if (bufferIndex < 288000/5*4 && bufferIndex >= 0) {
+		if (bufferIndex < sampleBuffer.length && bufferIndex >= 0) {
 			switch (type) {
 			
 			// Bajt
@@ -442,7 +442,7 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 
 			// Wraps when the next frame would not fit. Example: frameSize 10 resets at 23040, and
 			// the last slot used is 23039, bytes 230390–230399.
-			if ((writePosition * frameSize) > (288000/5*4 - frameSize)) {
+			if ((writePosition * frameSize) > (sampleBuffer.length - frameSize)) {
 				writePosition = 0;
 			}
 

@@ -112,7 +112,7 @@ class RenderThread extends Thread {
 						// * valueFactor.
 						double currentWriteSample = (getChannelValue(
 								config.getType(), config.getOffset(),
-								(int) OscilloscopeView.writePosition) - config
+								OscilloscopeView.writePosition) - config
 								.getValueOffset()) * config.getValueFactor();
 
 						if (owner.layout != ChartLayout.rwWszystkieNaJedynym) {
@@ -131,7 +131,7 @@ class RenderThread extends Thread {
 
 						double lastSample = getChannelValue(
 								config.getType(), config.getOffset(),
-								(int) (owner.scrollOffset + OscilloscopeView.samplesPerScreen));
+								owner.scrollOffset + OscilloscopeView.samplesPerScreen);
 						
 						owner.tracePath.moveTo(5, (float) (baseY - lastSample));
 
