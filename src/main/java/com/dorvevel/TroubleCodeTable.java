@@ -22,7 +22,7 @@ public class TroubleCodeTable {
      * take in no negative bits.
      */
     private int toUnsigned(byte b) {
-        return (int) (b & 0xFF);
+        return b & 0xFF;
     }
 
     // Turns a two-byte OBD trouble code into "X0000 - DESCRIPTION"
@@ -73,13 +73,9 @@ public class TroubleCodeTable {
      */
     TroubleCodeTable() {
 
-        entries.clear();
-
         storedCodes = new ArrayList();
-        storedCodes.clear();
 
         pendingCodes = new ArrayList();
-        pendingCodes.clear();
 
         for (int i = 0; i < 255; i++)
             entries.add(new ChannelSettings());
@@ -242,12 +238,12 @@ public class TroubleCodeTable {
         return ((ChannelSettings) entries.get(index));
     }
 
-    public void setCode(int index, int value, int pwm, int limit, int period, int width) {
-        ((ChannelSettings) entries.get(index)).setOffset(value);
-        ((ChannelSettings) entries.get(index)).setGain(pwm);
-        ((ChannelSettings) entries.get(index)).setThreshold(limit);
-        ((ChannelSettings) entries.get(index)).setDelay(period);
-        ((ChannelSettings) entries.get(index)).setLimit(width);
+    public void setCode(int index, int byteA, int byteB, int byteC, int byteD, int byteE) {
+        ((ChannelSettings) entries.get(index)).setOffset(byteA);
+        ((ChannelSettings) entries.get(index)).setGain(byteB);
+        ((ChannelSettings) entries.get(index)).setThreshold(byteC);
+        ((ChannelSettings) entries.get(index)).setDelay(byteD);
+        ((ChannelSettings) entries.get(index)).setLimit(byteE);
     }
 
     public void setCodeFlags(int index, boolean flagC, boolean flagD) {
