@@ -23,7 +23,7 @@ public class StepCounter  implements Serializable {
 
     public int getValue() { return value; }
 
-    public void setMinimum(int v) { maxDelay = v; }
+    public void setMaxDelay(int v) { maxDelay = v; }
     /**
      * Adds offset before scaling, so value 7, offset 2 and scale 1.5 give 13.5.
      */
@@ -42,7 +42,7 @@ public class StepCounter  implements Serializable {
      */
     public int increment() { if (value < upperLimit) value++; return value; }
 
-    public void setMaximum(int v) { value = v; }
+    public void setValue(int v) { value = v; }
     public int decrement() { if (value > lowerLimit) value--; return value; }
 
     public boolean isRunning() { return running; }
