@@ -1015,7 +1015,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** The petrol injection time now (cylinder 1) in 0.1 ms, the unit of the maps' time axis. */
-    public float getCurrentRpm() {
+    public float getCurrentInjectionTime() {
         return (float) (controller.getLiveValue(13) * 10);
     }
 

@@ -263,7 +263,7 @@ public class KorektyActivity extends android.support.v7.a.f implements
 
 				chart.setCorrectionMaps(service.rpmCorrections1, service.rpmCorrections2);
 				chart.setLiveValues((int) service.controller.getSensor(2).getValue(),
-						service.getCurrentRpm(),
+						service.getCurrentInjectionTime(),
 						(int) service.controller.getSensor(5).getValue(),
 						(int) service.controller.getSensor(6).getValue(),
 						(float) service.controller.getSensor(4).getValue());

@@ -93,7 +93,7 @@ public class WizualizacjeActivity extends android.support.v7.a.f
 				etl = (int) appService.controller.getSensor(6).getValue();
 				rpm = (float) appService.controller.getSensor(4).getValue();
 				
-				visualizationView.setLiveValues(obciazenie, appService.getCurrentRpm(), tps, etl, rpm);
+				visualizationView.setLiveValues(obciazenie, appService.getCurrentInjectionTime(), tps, etl, rpm);
 				// any callback 5 marks the view connected again, undoing an earlier 7 or 8
 				visualizationView.hasData = true;
 				break;
