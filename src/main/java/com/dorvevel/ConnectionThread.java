@@ -1266,9 +1266,9 @@ class ConnectionThread extends Thread {
                     if (service.calibrationStep >= 6 && service.controller.getSetting(63).getValue() == 1
                             && service.calibrationFuel == CalibrationFuel.tpkGaz
                             && (service.controller.getFuelState() == 2 || service.controller.getFuelState() == 4)) {
-                        int load = (int) ((service.controller.getSensor(4).getValue() + service.controller.getSensor(3).getValue()) * 100.0);
+                        int pressure = (int) ((service.controller.getSensor(4).getValue() + service.controller.getSensor(3).getValue()) * 100.0);
                         int offset = 0;
-                        if (load < 200) {
+                        if (pressure < 200) {
                             offset = 50;
                         }
                         if (service.controller.getSetting(0).value == 1) {
@@ -1276,7 +1276,7 @@ class ConnectionThread extends Thread {
                         } else if (service.controller.getSetting(0).value == 2) {
                             offset = 0;
                         }
-                        int tempRpmCorrection = service.tempRpmTable[offset + load];
+                        int tempRpmCorrection = service.tempRpmTable[offset + pressure];
                         int gasTempIndex = (int) (service.controller.getSensor(6).getValue() + 128.0);
                         int tableIndex = (int) (0.0078125 * (int) (service.gasTempTable[gasTempIndex] * (0.0078125 * tempRpmCorrection)) * 100.0);
                         int multiplier = service.multiplierTable[tableIndex];
