@@ -6,8 +6,8 @@ class ScaleListener extends ScaleGestureDetector.SimpleOnScaleGestureListener {
 
 	OscilloscopeView owner;
 
-	ScaleListener(OscilloscopeView osciloscopeView) {
-		owner = osciloscopeView;
+	ScaleListener(OscilloscopeView oscilloscopeView) {
+		owner = oscilloscopeView;
 	}
 
 	@Override
