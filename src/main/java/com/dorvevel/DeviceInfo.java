@@ -278,7 +278,7 @@ public class DeviceInfo {
 
     public int  getSlot()        { return slot; }
     public void setSlot(int s)   { slot = s; }
-    public int  getSlotIndex()       { return slotCount; }
+    public int  getSlotCount()       { return slotCount; }
     public void setSlotCount(int s)  { slotCount = s; }
 
     public void setGasHours(int h)  { gasHours = h; }
