@@ -1332,8 +1332,6 @@ public class SerwisAplikacji extends Service {
         }
     }
 
-    // ---- workshops ----
-
     // ---- helpers ----
 
     int toUnsigned(byte b) {
