@@ -1295,20 +1295,20 @@ class ConnectionThread extends Thread {
                         }
                     }
 
-                    boolean taPetla;
+                    boolean naWymaganymPaliwie;
                     if (service.calibrationFuel == CalibrationFuel.tpkBenzyna && service.controller.getFuelState() == 1
                             || service.calibrationFuel == CalibrationFuel.tpkGaz && service.controller.getFuelState() == 2) {
-                        taPetla = true;
+                        naWymaganymPaliwie = true;
                         service.switchPhase = 0;
                     } else {
-                        taPetla = false;
+                        naWymaganymPaliwie = false;
                         if (service.switchPhase == 3) {
                             service.switchPhase = 0;
                         }
                     }
 
                     // przelaczanie na wymagane paliwo
-                    if (!taPetla) {
+                    if (!naWymaganymPaliwie) {
                         switch (service.switchPhase) {
                             case 0:
                                 service.quickSwitchToPetrol();
