@@ -2350,7 +2350,7 @@ class ConnectionThread extends Thread {
 
         // buffer gotowy tylko dla 1 ramki
         byte[] buffer = new byte[1024];
-        byte[] buffer2 = new byte[1024];
+        byte[] frameBuffer = new byte[1024];
 
         int sendDelay = 0;
         int bufferedBytes = 0;
@@ -2361,7 +2361,7 @@ class ConnectionThread extends Thread {
         // czyszczenie tablicy odbioru
         for (int i = 0; i < 1024; ++i) {
             buffer[i] = 0x00;
-            buffer2[i] = 0x00;
+            frameBuffer[i] = 0x00;
         }
 
         synchronized (SerwisAplikacji.class) {
@@ -2434,7 +2434,7 @@ class ConnectionThread extends Thread {
                             ramkaDoUlozenia = false;
                         }
 
-                        buffer2[bufferedBytes] = buffer[i];
+                        frameBuffer[bufferedBytes] = buffer[i];
 
                         // nastepna pozycja bufora wyjsciowego
                         ++bufferedBytes;
@@ -2448,7 +2448,7 @@ class ConnectionThread extends Thread {
 
                     if (i < available) {
                         for (bufferedBytes = i; bufferedBytes < available; ++bufferedBytes) {
-                            buffer2[bufferedBytes - i] = buffer[bufferedBytes];
+                            frameBuffer[bufferedBytes - i] = buffer[bufferedBytes];
                         }
                         bufferedBytes -= i;
 
@@ -2463,7 +2463,7 @@ class ConnectionThread extends Thread {
 
                 while (bufferedBytes > 5 && wyjscie == false && ramkaDoUlozenia) {
                     // dlugosc ramki
-                    size = ((service.toUnsigned(buffer2[1]) & 0x03) << 8) + service.toUnsigned(buffer2[3]);
+                    size = ((service.toUnsigned(frameBuffer[1]) & 0x03) << 8) + service.toUnsigned(frameBuffer[3]);
 
                     if (size > 1024) {
                         size = 0;
@@ -2475,15 +2475,15 @@ class ConnectionThread extends Thread {
                         byte suma = 0;
 
                         for (int i = 0; i < (size + 6); ++i) {
-                            suma += service.toUnsigned(buffer2[i]);
+                            suma += service.toUnsigned(frameBuffer[i]);
                         }
 
                         if ((byte) (~suma + 1) == 0) {
                             synchronized (SerwisAplikacji.class) {
                                 // prawidlowa ramka
-                                handleFrame(buffer2);
+                                handleFrame(frameBuffer);
                             }
-                            onDataReceived(service.toWord(buffer2[5], buffer2[4]), buffer2, size + 6);
+                            onDataReceived(service.toWord(frameBuffer[5], frameBuffer[4]), frameBuffer, size + 6);
 
                             // czyszczenie licznika bledow
                             transmissionErrorCounter = 0;
@@ -2493,12 +2493,12 @@ class ConnectionThread extends Thread {
                             // przesun reszte bufora jesli sa poczatki ramek
                             int i;
 
-                            for (i = size + 6; i < bufferedBytes && service.toUnsigned(buffer2[i]) != 0x55; ++i) {
+                            for (i = size + 6; i < bufferedBytes && service.toUnsigned(frameBuffer[i]) != 0x55; ++i) {
                             }
 
                             if (i < bufferedBytes) {
                                 for (int j = i; j < bufferedBytes; ++j)
-                                    buffer2[j - i] = buffer2[j];
+                                    frameBuffer[j - i] = frameBuffer[j];
 
                                 bufferedBytes -= i;
                             } else
