@@ -33,7 +33,7 @@ public class ChannelConfig {
 
 	/** Byte position of the value inside a live frame. */
 	public void setAddress(int frameOffset) { address = frameOffset; }
-	public int getOffset() { return address; }
+	public int getAddress() { return address; }
 
 	/** Pixels per raw unit. */
 	public void setBuffer(double pixelsPerUnit) { scale = pixelsPerUnit; }

@@ -67,7 +67,7 @@ class RenderThread extends Thread {
 						owner.tracePaint.setColor(config.getColor());
 						owner.labelPaint.setColor(config.getColor());
 
-						double startY = getChannelValue(config.getType(), config.getOffset(), owner.scrollOffset) * config.getScale() * config.getGain();
+						double startY = getChannelValue(config.getType(), config.getAddress(), owner.scrollOffset) * config.getScale() * config.getGain();
 
 						if (owner.layout == ChartLayout.rwIndywidualnie) {
 							// position is a percentage of plot height. Example: 50 with height 460
@@ -101,7 +101,7 @@ class RenderThread extends Thread {
 						// Draws samplesPerScreen+1 points, inclusive bounds, from x=5. Larger
 						// values go upward.
 						for (int l = owner.scrollOffset; l <= owner.scrollOffset + OscilloscopeView.samplesPerScreen; l++) {
-							double sample = getChannelValue(config.getType(), config.getOffset(), l);
+							double sample = getChannelValue(config.getType(), config.getAddress(), l);
 							owner.tracePath.lineTo((float)(5 + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - config.getScale() * sample * config.getGain()));
 							owner.tracePath.moveTo((float)(5 + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - sample * config.getScale() * config.getGain()));
 
@@ -111,7 +111,7 @@ class RenderThread extends Thread {
 						// The readout uses the newest frame at writePosition: (raw - valueOffset)
 						// * valueFactor.
 						double currentWriteSample = (getChannelValue(
-								config.getType(), config.getOffset(),
+								config.getType(), config.getAddress(),
 								OscilloscopeView.writePosition) - config
 								.getValueOffset()) * config.getValueFactor();
 
@@ -130,7 +130,7 @@ class RenderThread extends Thread {
 						}
 
 						double lastSample = getChannelValue(
-								config.getType(), config.getOffset(),
+								config.getType(), config.getAddress(),
 								owner.scrollOffset + OscilloscopeView.samplesPerScreen);
 						
 						owner.tracePath.moveTo(5, (float) (baseY - lastSample));
