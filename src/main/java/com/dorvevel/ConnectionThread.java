@@ -32,8 +32,8 @@ class ConnectionThread extends Thread {
     private byte[] frameCopy = new byte[256];
     private byte[] dataBuffer = new byte[512];
     private byte[] infoBuffer = new byte[256];
-    private byte[] mapBuffer = new byte[512];
-    private byte[] mapBufferAlt = new byte[512];
+    private byte[] storedCodesBuffer = new byte[512];
+    private byte[] pendingCodesBuffer = new byte[512];
 
     private Socket wifiSocket;
 
@@ -182,21 +182,21 @@ class ConnectionThread extends Thread {
      * Metoda wysylajaca do centralki rozkaz wysylki mapy.
      * @param byteFrom
      * Wskazuje od ktorego bajta tablicy wysylane sa dane.
-     * @param byteTo
+     * @param byteCount
      * Liczba wysylanych bajtow.
      */
-    private void sendMapBlock(int byteFrom, int byteTo) {
+    private void sendMapBlock(int byteFrom, int byteCount) {
         txBuffer[6] = (byte) byteFrom;
         txBuffer[7] = (byte) (byteFrom >> 8);
-        txBuffer[8] = (byte) byteTo;
-        txBuffer[9] = (byte) (byteTo >> 8);
+        txBuffer[8] = (byte) byteCount;
+        txBuffer[9] = (byte) (byteCount >> 8);
 
         List lst = service.controller.getSettingsList();
-        for (int i = 0; i < byteTo; ++i) {
+        for (int i = 0; i < byteCount; ++i) {
             txBuffer[10 + i] = (byte) ((StepCounter) lst.get(byteFrom + i)).getValue();
         }
 
-        sendFrame((byte) 0x04, (byte) 0x8f, byteTo + 4);
+        sendFrame((byte) 0x04, (byte) 0x8f, byteCount + 4);
     }
 
     /**
@@ -281,16 +281,16 @@ class ConnectionThread extends Thread {
      * Jakiego polecenia.
      * @param byteFrom
      * Skad bajty.
-     * @param byteTo
-     * Do ktorego bajta.
+     * @param byteCount
+     * Liczba wysylanych bajtow.
      * @param tMap
      * Tablica do wyslania.
      */
-    private void sendMatrix(int serviceCommand, int byteFrom, int byteTo, int[][] tMap) {
+    private void sendMatrix(int serviceCommand, int byteFrom, int byteCount, int[][] tMap) {
         txBuffer[6] = (byte) byteFrom;
         txBuffer[7] = (byte) (byteFrom >> 8);
-        txBuffer[8] = (byte) byteTo;
-        txBuffer[9] = (byte) (byteTo >> 8);
+        txBuffer[8] = (byte) byteCount;
+        txBuffer[9] = (byte) (byteCount >> 8);
 
         int pos = 10;
         for (int i = 0; i < service.controller.info.getRows(); ++i) {
@@ -333,7 +333,7 @@ class ConnectionThread extends Thread {
             service.controller.info.setControllerSubtype(service.toUnsigned(array[7]));
             service.controller.info.setHardwareRevision(service.toUnsigned(array[8]));
             service.controller.info.setMode(service.toUnsigned(array[9]));
-            service.controller.info.setValueD(service.toUnsigned(array[10]));
+            service.controller.info.setInjectorOutputs(service.toUnsigned(array[10]));
             service.controller.info.setCompanyId(service.toUnsigned(array[11]));
 
             if (service.controller.info.getCompanyId() != 0x01) {
@@ -360,12 +360,12 @@ class ConnectionThread extends Thread {
                 service.controller.info.setVersionMinor(service.toUnsigned(array[52]));
                 service.controller.info.setSettingsPages(service.toUnsigned(array[53]));
                 // run times: gas at 54-57, petrol at 58-61, each hours (word, high byte first), minutes, seconds
-                service.controller.info.setYear1(service.toWord(array[55], array[54]));
-                service.controller.info.setMonth1(service.toUnsigned(array[56]));
-                service.controller.info.setDay1(service.toUnsigned(array[57]));
-                service.controller.info.setYear2Value(service.toWord(array[59], array[58]));
-                service.controller.info.setDay2(service.toUnsigned(array[60]));
-                service.controller.info.setMonth2(service.toUnsigned(array[61]));
+                service.controller.info.setGasHours(service.toWord(array[55], array[54]));
+                service.controller.info.setGasMinutes(service.toUnsigned(array[56]));
+                service.controller.info.setGasSeconds(service.toUnsigned(array[57]));
+                service.controller.info.setPetrolHours(service.toWord(array[59], array[58]));
+                service.controller.info.setPetrolMinutes(service.toUnsigned(array[60]));
+                service.controller.info.setPetrolSeconds(service.toUnsigned(array[61]));
                 service.controller.info.setModelCode(service.toUnsigned(array[65])
                         + (service.toUnsigned(array[64]) << 8));
                 service.controller.info.setLevel(service.toUnsigned(array[66]));
@@ -736,7 +736,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[12]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 25 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.brakWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }
@@ -751,7 +751,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[13]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 33 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.zwarcieWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }
@@ -766,7 +766,7 @@ class ConnectionThread extends Thread {
                 msg.setActive((service.toUnsigned(array[14]) & (1 << bit)) != 0);
                 msg.setCount(service.toUnsigned(array[i + 41 + bit]));
                 if (msg.isActive() || msg.getCount() != 0) {
-                    if (bit + 1 <= service.controller.info.getValueD()) {
+                    if (bit + 1 <= service.controller.info.getInjectorOutputs()) {
                         msg.setText(service.getString(R.string.poWG) + " " + String.valueOf(bit + 1));
                         service.controller.addFault(msg);
                     }
@@ -1018,11 +1018,11 @@ class ConnectionThread extends Thread {
                         break;
                 }
 
-                service.controller.setLiveValue(1, (double) (service.toWord(array[12], array[13]) * 10));
-                service.controller.setLiveValue(2, (double) service.toUnsigned(array[14]));
+                service.controller.setLiveValue(1, service.toWord(array[12], array[13]) * 10);
+                service.controller.setLiveValue(2, service.toUnsigned(array[14]));
                 service.controller.setAuxA(service.toUnsigned(array[15]));
                 service.controller.setAuxB(service.toUnsigned(array[16]));
-                service.controller.setAuxLevel((float) service.toUnsigned(array[17]));
+                service.controller.setAuxLevel(service.toUnsigned(array[17]));
 
                 // blok czujnikow
                 int sensorPos = statusLength + 8;
@@ -1089,12 +1089,12 @@ class ConnectionThread extends Thread {
                 }
 
                 service.controller.setLiveValue(5,
-                        (double) (service.toWord(array[sensorPos + 11], array[sensorPos + 12]) - 128));
+                        service.toWord(array[sensorPos + 11], array[sensorPos + 12]) - 128);
                 service.controller.setLiveValue(6,
-                        (double) (service.toWord(array[sensorPos + 13], array[sensorPos + 14]) - 128));
+                        service.toWord(array[sensorPos + 13], array[sensorPos + 14]) - 128);
                 service.controller.setLiveValue(10, service.toWord(array[sensorPos + 15], array[sensorPos + 16]) * 0.005);
                 service.controller.setLiveValue(11,
-                        (double) (service.toWord(array[sensorPos + 19], array[sensorPos + 20]) - 128));
+                        service.toWord(array[sensorPos + 19], array[sensorPos + 20]) - 128);
 
                 // blok czasow wtrysku
                 int injectorPos = sensorPos + sensorLength + 1;
@@ -1217,7 +1217,6 @@ class ConnectionThread extends Thread {
                         service.controller.setInjectorState(0);
                     }
                 }
-                int status = extStatus;
                 if (extPos + 10 < array.length) {
                     service.auxRatio1 = service.toUnsigned(array[extPos + 6]) * 0.01;
                     service.auxRatio2 = service.toUnsigned(array[extPos + 7]) * 0.01;
@@ -1267,9 +1266,9 @@ class ConnectionThread extends Thread {
                     if (service.calibrationStep >= 6 && service.controller.getSetting(63).getValue() == 1
                             && service.calibrationFuel == CalibrationFuel.tpkGaz
                             && (service.controller.getFuelState() == 2 || service.controller.getFuelState() == 4)) {
-                        int load = (int) ((service.controller.getSensor(4).getValue() + service.controller.getSensor(3).getValue()) * 100.0);
+                        int pressure = (int) ((service.controller.getSensor(4).getValue() + service.controller.getSensor(3).getValue()) * 100.0);
                         int offset = 0;
-                        if (load < 200) {
+                        if (pressure < 200) {
                             offset = 50;
                         }
                         if (service.controller.getSetting(0).value == 1) {
@@ -1277,7 +1276,7 @@ class ConnectionThread extends Thread {
                         } else if (service.controller.getSetting(0).value == 2) {
                             offset = 0;
                         }
-                        int tempRpmCorrection = service.tempRpmTable[offset + load];
+                        int tempRpmCorrection = service.tempRpmTable[offset + pressure];
                         int gasTempIndex = (int) (service.controller.getSensor(6).getValue() + 128.0);
                         int tableIndex = (int) (0.0078125 * (int) (service.gasTempTable[gasTempIndex] * (0.0078125 * tempRpmCorrection)) * 100.0);
                         int multiplier = service.multiplierTable[tableIndex];
@@ -1296,20 +1295,20 @@ class ConnectionThread extends Thread {
                         }
                     }
 
-                    boolean taPetla;
+                    boolean naWymaganymPaliwie;
                     if (service.calibrationFuel == CalibrationFuel.tpkBenzyna && service.controller.getFuelState() == 1
                             || service.calibrationFuel == CalibrationFuel.tpkGaz && service.controller.getFuelState() == 2) {
-                        taPetla = true;
+                        naWymaganymPaliwie = true;
                         service.switchPhase = 0;
                     } else {
-                        taPetla = false;
+                        naWymaganymPaliwie = false;
                         if (service.switchPhase == 3) {
                             service.switchPhase = 0;
                         }
                     }
 
                     // przelaczanie na wymagane paliwo
-                    if (!taPetla) {
+                    if (!naWymaganymPaliwie) {
                         switch (service.switchPhase) {
                             case 0:
                                 service.quickSwitchToPetrol();
@@ -1831,7 +1830,7 @@ class ConnectionThread extends Thread {
                             service.sendEvent(62);
                         }
                     }
-                } else if (status == 160) {
+                } else if (extStatus == 160) {
                     service.calibrationActive = true;
                     service.startCalibration();
                 }
@@ -1997,26 +1996,26 @@ class ConnectionThread extends Thread {
             }
             service.sendEvent(56);
         } else if (serviceid == 0x2a03) { // biezace bledy OBD - sterownik
-            System.arraycopy(array, 6, mapBuffer, 0, 512);
+            System.arraycopy(array, 6, storedCodesBuffer, 0, 512);
             service.readObdPendingErrors = true;
             length -= 6;
-            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(storedCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x8c03) { // biezace bledy OBD - modul
-            System.arraycopy(array, 6, mapBuffer, 0, 512);
+            System.arraycopy(array, 6, storedCodesBuffer, 0, 512);
             service.readModulePendingErrors = true;
             length -= 6;
-            service.obd.decodeStoredCodes(mapBuffer, length, service.dtcDictionary);
+            service.obd.decodeStoredCodes(storedCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(52);
         } else if (serviceid == 0x2a07) { // oczekujace bledy OBD - sterownik
-            System.arraycopy(array, 6, mapBufferAlt, 0, 512);
+            System.arraycopy(array, 6, pendingCodesBuffer, 0, 512);
             length -= 6;
-            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(pendingCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x8c07) { // oczekujace bledy OBD - modul
-            System.arraycopy(array, 6, mapBufferAlt, 0, 512);
+            System.arraycopy(array, 6, pendingCodesBuffer, 0, 512);
             length -= 6;
-            service.obd.decodePendingCodes(mapBufferAlt, length, service.dtcDictionary);
+            service.obd.decodePendingCodes(pendingCodesBuffer, length, service.dtcDictionary);
             service.sendEvent(53);
         } else if (serviceid == 0x2a04 || serviceid == 0x8c04) { // kasowanie bledow OBD
             service.onObdErrorsCleared();
@@ -2284,8 +2283,6 @@ class ConnectionThread extends Thread {
     }
 
     private void readFromDevice(byte[] buffer, int lenghtOfBuffer) {
-        // Read from the InputStream
-
         if ((service.getConnectionType() == ConnectionType.rjBluetooth)
                 || (service.getConnectionType() == ConnectionType.rjWIFI)) {
             try {
@@ -2353,7 +2350,7 @@ class ConnectionThread extends Thread {
 
         // buffer gotowy tylko dla 1 ramki
         byte[] buffer = new byte[1024];
-        byte[] buffer2 = new byte[1024];
+        byte[] frameBuffer = new byte[1024];
 
         int sendDelay = 0;
         int bufferedBytes = 0;
@@ -2364,7 +2361,7 @@ class ConnectionThread extends Thread {
         // czyszczenie tablicy odbioru
         for (int i = 0; i < 1024; ++i) {
             buffer[i] = 0x00;
-            buffer2[i] = 0x00;
+            frameBuffer[i] = 0x00;
         }
 
         synchronized (SerwisAplikacji.class) {
@@ -2437,7 +2434,7 @@ class ConnectionThread extends Thread {
                             ramkaDoUlozenia = false;
                         }
 
-                        buffer2[bufferedBytes] = buffer[i];
+                        frameBuffer[bufferedBytes] = buffer[i];
 
                         // nastepna pozycja bufora wyjsciowego
                         ++bufferedBytes;
@@ -2451,7 +2448,7 @@ class ConnectionThread extends Thread {
 
                     if (i < available) {
                         for (bufferedBytes = i; bufferedBytes < available; ++bufferedBytes) {
-                            buffer2[bufferedBytes - i] = buffer[bufferedBytes];
+                            frameBuffer[bufferedBytes - i] = buffer[bufferedBytes];
                         }
                         bufferedBytes -= i;
 
@@ -2466,7 +2463,7 @@ class ConnectionThread extends Thread {
 
                 while (bufferedBytes > 5 && wyjscie == false && ramkaDoUlozenia) {
                     // dlugosc ramki
-                    size = ((service.toUnsigned(buffer2[1]) & 0x03) << 8) + service.toUnsigned(buffer2[3]);
+                    size = ((service.toUnsigned(frameBuffer[1]) & 0x03) << 8) + service.toUnsigned(frameBuffer[3]);
 
                     if (size > 1024) {
                         size = 0;
@@ -2478,15 +2475,15 @@ class ConnectionThread extends Thread {
                         byte suma = 0;
 
                         for (int i = 0; i < (size + 6); ++i) {
-                            suma += service.toUnsigned(buffer2[i]);
+                            suma += service.toUnsigned(frameBuffer[i]);
                         }
 
                         if ((byte) (~suma + 1) == 0) {
                             synchronized (SerwisAplikacji.class) {
                                 // prawidlowa ramka
-                                handleFrame(buffer2);
+                                handleFrame(frameBuffer);
                             }
-                            onDataReceived(service.toWord(buffer2[5], buffer2[4]), buffer2, size + 6);
+                            onDataReceived(service.toWord(frameBuffer[5], frameBuffer[4]), frameBuffer, size + 6);
 
                             // czyszczenie licznika bledow
                             transmissionErrorCounter = 0;
@@ -2496,12 +2493,12 @@ class ConnectionThread extends Thread {
                             // przesun reszte bufora jesli sa poczatki ramek
                             int i;
 
-                            for (i = size + 6; i < bufferedBytes && service.toUnsigned(buffer2[i]) != 0x55; ++i) {
+                            for (i = size + 6; i < bufferedBytes && service.toUnsigned(frameBuffer[i]) != 0x55; ++i) {
                             }
 
                             if (i < bufferedBytes) {
                                 for (int j = i; j < bufferedBytes; ++j)
-                                    buffer2[j - i] = buffer2[j];
+                                    frameBuffer[j - i] = frameBuffer[j];
 
                                 bufferedBytes -= i;
                             } else

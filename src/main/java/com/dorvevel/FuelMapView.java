@@ -484,7 +484,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * Bank suffix for the table header; rbobdBrak or any other option gives an empty string.
 	 */
 	private String getBankLabel() {
-		String tekst = new String();
+		String tekst = "";
 		if (obdBank == ObdOption.rbobdB1) {
 			tekst = "1";
 		} else if (obdBank == ObdOption.rbobdB2) {
@@ -582,7 +582,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * 0.1 / axisDivisor of the width: with 20, a value of 100 lands at half width and 200 at the
 	 * right edge, and 25.6 puts 256 at the right edge. Type 1 adds a horizontal line at
 	 * loadPercent, clamped to 0..100 with 100 at the top. Types 2 and 4 use the (v + 30) × 1.98 of
-	 * 256 scale of the temperature view; type 3 uses loadRatio × 100 of 256. Other types draw
+	 * 256 scale of the temperature view; type 3 uses gasPressure × 100 of 256. Other types draw
 	 * nothing.
 	 */
 	void drawMarkerLine(int markerType, Canvas canvas) {
@@ -621,7 +621,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 2) {
 				linePath.reset();
-				float x = (tempPrimary + 128 - 98) * 1.98f;
+				float x = (reducerTemp + 128 - 98) * 1.98f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -632,7 +632,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 3) {
 				linePath.reset();
-				float x = loadRatio / 0.01f;
+				float x = gasPressure / 0.01f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -643,7 +643,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				canvas.drawPath(linePath, paintMarker);
 			} else if (markerType == 4) {
 				linePath.reset();
-				float x = (tempSecondary + 128 - 98) * 1.98f;
+				float x = (gasTemp + 128 - 98) * 1.98f;
 				if (x < 0)
 					x = 0;
 				if (x > 256)
@@ -659,9 +659,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public float cursorValue = 0;
 	public float currentValue = 0;
 	public int loadPercent = 0;
-	int tempPrimary = 0;
-	int tempSecondary = 0;
-	float loadRatio = 0;
+	int reducerTemp = 0;
+	int gasTemp = 0;
+	float gasPressure = 0;
 
 	/**
 	 * Least-squares polynomial of the given degree through the first numPoints pairs. Builds the
@@ -772,9 +772,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void drawTrendLine(int algorithm, Canvas canvas, boolean rysuj) {
 
-		losowa[] losowe = new losowa[64];
+		ChartPoint[] points = new ChartPoint[64];
 		for (int i = 0; i < 64; i++) {
-			losowe[i] = new losowa(this);
+			points[i] = new ChartPoint();
 		}
 		int aktualne = 0;
 		int v;
@@ -791,7 +791,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 
 		for (int i = 0; i < rowCount - 3; i++) {
 			int licznik = 0;
-			int maxx = 0;
+			int suma = 0;
 			for (int j = 0; j < columnCount; j++) {
 				switch (algorithm) {
 				case 0:
@@ -804,17 +804,16 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					break;
 				}
 				if (j >= i / 6 && j < columnCount / 2 && aktualne != 0) {
-					maxx = maxx + aktualne;
+					suma = suma + aktualne;
 					licznik++;
 				}
-				int max_j = i * 4 / rowCount + 1;
 			}
-			if (maxx != 0 && licznik != 0) {
+			if (suma != 0 && licznik != 0) {
 				// The mean is truncated before scaling. v (200, or 250 on the wide axis) maps it
 				// to the plot width: a mean of 100 with v 200 lands at half width.
-				losowe[m].x = maxx / licznik
+				points[m].x = suma / licznik
 						* (viewWidth - marginLeft - marginRight) / v + marginLeft;
-				losowe[m].y = marginTop + (viewHeight - marginTop - marginBottom)
+				points[m].y = marginTop + (viewHeight - marginTop - marginBottom)
 						- (viewHeight - marginTop - marginBottom) / rowCount * i;
 				m++;
 			}
@@ -837,9 +836,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						maxx = aktualne;
 				}
 				if (maxx != 0) {
-					losowe[m].x = maxx * (viewWidth - marginLeft - marginRight)
+					points[m].x = maxx * (viewWidth - marginLeft - marginRight)
 							/ v + marginLeft;
-					losowe[m].y = marginTop
+					points[m].y = marginTop
 							+ (viewHeight - marginTop - marginBottom)
 							- (viewHeight - marginTop - marginBottom) / rowCount
 							* (rowCount - 1);
@@ -861,9 +860,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				DashPathEffect dp = new DashPathEffect(new float[] { 10, 12 }, 0);
 				paintCurve.setStrokeWidth(1);
 				paintCurve.setPathEffect(dp);
-				curvePath.moveTo(losowe[0].x, losowe[0].y);
+				curvePath.moveTo(points[0].x, points[0].y);
 				for (int i = 1; i < m; i++) {
-					curvePath.lineTo(losowe[i].x, losowe[i].y);
+					curvePath.lineTo(points[i].x, points[i].y);
 				}
 				canvas.drawPath(curvePath, paintCurve);
 			}
@@ -872,9 +871,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			double[] regressionCoeff = new double[8];
 			int count = 0;
 			for (int i = 0; i < m; i++) {
-				if (losowe[i].x != 0 && losowe[i].y != 0) {
-					X[i] = losowe[i].x;
-					Y[i] = losowe[i].y;
+				if (points[i].x != 0 && points[i].y != 0) {
+					X[i] = points[i].x;
+					Y[i] = points[i].y;
 					count++;
 				}
 			}
@@ -920,38 +919,38 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 */
 	public void drawRegressionLine(Canvas canvas) {
 
-		losowa[] losowe = new losowa[512];
+		ChartPoint[] points = new ChartPoint[512];
 		for (int i = 0; i < 512; i++)
-			losowe[i] = new losowa(this);
+			points[i] = new ChartPoint();
 		int minValueX = 255;
 		int maxValueX = 0;
 		int sr_x = 0;
 		int sr_y = 0;
 		int sr_total = 0;
 		int max_x = 200;
-		int i1 = columns - 1;
-		int j1 = rows - 1;
+		int columnCount = columns - 1;
+		int rowCount = rows - 1;
 		if (wideRange)
 			max_x = 255;
 		// Slot 0 is kept for the low anchor, so cell points start at 1. Ten left-half columns by
 		// 25 rows use at most 250 + 3 of the 512 slots.
 		int M = 1;
-		for (int j = 0; j < i1; j++) {
-			for (int m = 0; m < j1; m++) {
-				int wartosc_x = smoothA[j][m];
-				int wartosc_y = smoothB[j][m];
-				if (wartosc_y != 0 && wartosc_x != 0) {
-					if (wartosc_y < minValueX)
-						minValueX = wartosc_y;
-					if (wartosc_y > maxValueX)
-						maxValueX = wartosc_y;
-					int wartosc_x2 = wartosc_y
+		for (int j = 0; j < columnCount; j++) {
+			for (int m = 0; m < rowCount; m++) {
+				int wartosc_a = smoothA[j][m];
+				int wartosc_b = smoothB[j][m];
+				if (wartosc_b != 0 && wartosc_a != 0) {
+					if (wartosc_b < minValueX)
+						minValueX = wartosc_b;
+					if (wartosc_b > maxValueX)
+						maxValueX = wartosc_b;
+					int wartosc_x2 = wartosc_b
 							* (viewWidth - marginLeft - marginRight) / max_x;
-					int wartosc_y2 = wartosc_x
+					int wartosc_y2 = wartosc_a
 							* (viewHeight - marginTop - marginBottom) / max_x;
-					if (j < i1 / 2) {
-						losowe[M].x = wartosc_x2 + marginLeft;
-						losowe[M].y = marginTop
+					if (j < columnCount / 2) {
+						points[M].x = wartosc_x2 + marginLeft;
+						points[M].y = marginTop
 								+ (viewHeight - marginTop - marginBottom)
 								- wartosc_y2;
 						M++;
@@ -970,37 +969,37 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					/ max_x;
 			int left = marginLeft;
 			int bottom = marginTop + (viewHeight - marginTop - marginBottom);
-			losowe[0].x = marginLeft + min_x;
-			losowe[0].y = bottom - (viewHeight - marginTop - marginBottom)
+			points[0].x = marginLeft + min_x;
+			points[0].y = bottom - (viewHeight - marginTop - marginBottom)
 					* minValueX / max_x;
 			if (sr_total != 0) {
-				losowe[M].x = sr_x / sr_total + left;
-				losowe[M].y = bottom - sr_y / sr_total;
+				points[M].x = sr_x / sr_total + left;
+				points[M].y = bottom - sr_y / sr_total;
 				M++;
 			}
-			losowe[M].x = (viewWidth - marginLeft - marginRight) * maxValueX
+			points[M].x = (viewWidth - marginLeft - marginRight) * maxValueX
 					/ max_x + left;
-			losowe[M].y = bottom - (viewHeight - marginTop - marginBottom)
+			points[M].y = bottom - (viewHeight - marginTop - marginBottom)
 					* maxValueX / max_x;
 			int total = M + 1;
-			double temp1 = 0;
-			double temp2 = 0;
-			double temp3 = 0;
-			double temp4 = 0;
+			double sumX = 0;
+			double sumXX = 0;
+			double sumY = 0;
+			double sumXY = 0;
 			for (int k = 0; k < total; k++) {
-				temp1 += (double) losowe[k].x;
-				temp2 += (double) (losowe[k].x * losowe[k].x);
-				temp3 += (double) losowe[k].y;
-				temp4 += (double) (losowe[k].x * losowe[k].y);
+				sumX += points[k].x;
+				sumXX += points[k].x * points[k].x;
+				sumY += points[k].y;
+				sumXY += points[k].x * points[k].y;
 			}
 			// Slope a1 = (nΣxy − ΣxΣy) / (nΣx² − (Σx)²) and intercept b = (Σx²Σy − ΣxΣxy) over the
 			// same denominator. A zero denominator, where all X are equal, draws nothing.
-			double licznik = total * temp2 - temp1 * temp1;
-			if (licznik != 0) {
-				double b = (temp2 * temp3 - temp4 * temp1) / licznik;
-				double a1 = (temp4 * total - temp3 * temp1) / licznik;
-				int x1 = losowe[0].x;
-				int x2 = losowe[total - 1].x;
+			double denominator = total * sumXX - sumX * sumX;
+			if (denominator != 0) {
+				double b = (sumXX * sumY - sumXY * sumX) / denominator;
+				double a1 = (sumXY * total - sumY * sumX) / denominator;
+				int x1 = points[0].x;
+				int x2 = points[total - 1].x;
 
 				paintCurve.setColor(colorTrend);
 				paintCurve.setStrokeWidth(3);
@@ -1200,7 +1199,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -1353,7 +1351,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -1474,7 +1471,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		canvas.drawRect(marginLeft, marginTop, viewWidth - marginRight,
 				viewHeight - marginBottom, paintBlackBorder);
 		Path path = new Path();
-		path.reset();
 		int increment = 20;
 		int maxValue = 200;
 		if (wideRange) {
@@ -1789,9 +1785,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						&& y >= yy - hitRangeY * 2 && y <= hitRangeY * 2 + yy) {
 					// Screen Y grows downward, so a finger below the point (yy < y) gives a
 					// negative step.
-					int newValue = yy < y ? (int) (-(y - yy) * 0.78125) / 2
+					int delta = yy < y ? (int) (-(y - yy) * 0.78125) / 2
 							: (int) ((yy - y) * 0.78125) / 2;
-					adjustPointY(selectedPoint, newValue);
+					adjustPointY(selectedPoint, delta);
 					if (x < xx) {
 						movePointLeft(selectedPoint, 1);
 					} else {
@@ -1855,7 +1851,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i < selectedPoint)
 			selectedPoint = i;
 		else {
-			writeValueA(index, getPointX(index) - shift);
+			setPointX(index, getPointX(index) - shift);
 			commitPoint(index, 1);
 		}
 	}
@@ -1880,12 +1876,12 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		if (i > selectedPoint)
 			selectedPoint = i;
 		else {
-			writeValueA(index, getPointX(index) + shift);
+			setPointX(index, getPointX(index) + shift);
 			commitPoint(index, 1);
 		}
 	}
 
-	public void writeValueA(int index, int value) {
+	public void setPointX(int index, int value) {
 		service.setCorrectionX(getBaseIndex(), index, value);
 	}
 
@@ -1941,7 +1937,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				tmp = minY;
 			if (tmp > maxY)
 				tmp = maxY;
-			writeValueB(index, tmp);
+			setPointY(index, tmp);
 			commitPoint(index, 1);
 		}
 	}
@@ -1950,7 +1946,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		return service.getCorrectionY(getBaseIndex(), index);
 	}
 
-	public void writeValueB(int index, int value) {
+	public void setPointY(int index, int value) {
 		service.setCorrectionY(getBaseIndex(), index, value);
 
 	}
@@ -2010,7 +2006,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				viewHeight - marginBottom, paintBlackBorder);
 
 		Path path = new Path();
-		path.reset();
 
 		paintBlackBorder.setTextSize(12);
 		paintBlackBorder.setTypeface(Typeface.create("Helvetica", Typeface.BOLD));
@@ -2110,7 +2105,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		paintBlackBorder.setPathEffect(dp);
 		paintBlackBorder.setColor(0xffff0000);
 		boolean jest = false;
-		String tekst = new String();
+		String tekst = "";
 		// Only rwKorektaCisGazu and rwKorektaTempRed draw a live marker. The temperature marker
 		// sits at (tempValue - 98) × 1.98 on a 0..256 scale. tempValue 128 gives 59.4, about 23%
 		// of the width, next to the 0 tick at 30 / 130.
@@ -2147,15 +2142,15 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			service.controller.setSettingValue(getBaseIndex() + i, 0);
 		}
 		if (correctionType == CorrectionType.rkTempRed || correctionType == CorrectionType.rkTempGazu) {
-			writeValueA(0, 98);
-			writeValueB(0, 128);
-			writeValueA(7, 228);
-			writeValueB(7, 128);
+			setPointX(0, 98);
+			setPointY(0, 128);
+			setPointX(7, 228);
+			setPointY(7, 128);
 		} else if (correctionType == CorrectionType.rkCisGazu) {
-			writeValueA(0, 0);
-			writeValueB(0, 128);
-			writeValueA(7, 255);
-			writeValueB(7, 128);
+			setPointX(0, 0);
+			setPointY(0, 128);
+			setPointX(7, 255);
+			setPointY(7, 128);
 		}
 		commitPoint(0, 8);
 	}
@@ -2166,9 +2161,9 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	 * skipped, so active ones are packed into p[0..count-1].
 	 */
 	public void drawCorrectionCurve(Canvas canvas, VisualizationType type) {
-		losowa[] p = new losowa[8];
+		ChartPoint[] p = new ChartPoint[8];
 		for (int i = 0; i < 8; i++) {
-			p[i] = new losowa(this);
+			p[i] = new ChartPoint();
 		}
 		int x = 0, y = 0, count = 0;
 		for (int i = 0; i < 8; i++) {
@@ -2274,37 +2269,37 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						- 1, paintBlackBorder);
 			if (czyZaznaczony && p[i].index >= 0) {
 				Paint paint = new Paint();
-				String tekstTemperatury;
+				String tekstX;
 				if (getRodzajWizualizacji() != VisualizationType.rwKorektaTempGazu
 						&& getRodzajWizualizacji() != VisualizationType.rwKorektaTempRed) {
-					float napiecie = (float) (0.01 * getPointX(selectedPoint));
-					tekstTemperatury = String.format(labels.pressureFormat, napiecie);
+					float cisnienie = (float) (0.01 * getPointX(selectedPoint));
+					tekstX = String.format(labels.pressureFormat, cisnienie);
 				} else {
 					// X is shown shifted by 128, so X 98 reads -30, matching the axis labels in
 					// drawCorrectionGrid.
 					float temp = getPointX(selectedPoint) - 128;
-					tekstTemperatury = String.format(labels.temperatureFormat, temp);
+					tekstX = String.format(labels.temperatureFormat, temp);
 				}
 				// 0.78125 × 128 = 100, so Y 128 shows 0, Y 192 shows +50 and Y 64 shows -50; the
 				// cast drops the fraction.
 				float korekta = (int) (0.78125 * getPointY(selectedPoint) - 100);
-				String tekstNapiecia = String.format(labels.correctionFormat, korekta);
+				String tekstKorekty = String.format(labels.correctionFormat, korekta);
 				if (getPointY(selectedPoint) > 128) {
-					tekstNapiecia = "+" + tekstNapiecia;
+					tekstKorekty = "+" + tekstKorekty;
 				}
 				paint.setStyle(Paint.Style.FILL);
 				paint.setColor(Color.parseColor("#FFFFC4"));
-				int maxx = textWidth(tekstTemperatury, paint);
-				int maxx2 = textWidth(tekstNapiecia, paint);
+				int maxx = textWidth(tekstX, paint);
+				int maxx2 = textWidth(tekstKorekty, paint);
 				if (maxx <= maxx2)
 					maxx = maxx2;
 				canvas.drawRect(p[i].x + pointRadius, p[i].y, maxx + (p[i].x
 						+ pointRadius) + 5, p[i].y + 50, paint);
 				paint.setColor(0xff000000);
 				paint.setStyle(Paint.Style.FILL);
-				canvas.drawText(tekstTemperatury, p[i].x + pointRadius,
+				canvas.drawText(tekstX, p[i].x + pointRadius,
 						p[i].y + 20, paint);
-				canvas.drawText(tekstNapiecia, p[i].x + pointRadius,
+				canvas.drawText(tekstKorekty, p[i].x + pointRadius,
 						p[i].y + 40, paint);
 			}
 		}
@@ -2577,7 +2572,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 						}
 					}
 					if (rysowac) {
-						String tekst = new String();
+						String tekst;
 						if (decimalMode)
 							tekst = String.format("%.01f", korekta);
 						else
@@ -2810,10 +2805,10 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			// averages over blocks of 4 columns by 5 rows
 			for (int i1 = 0; i1 < columns - 1; i1 += 4) {
 				for (int j1 = 0; j1 < rows; j1 += 5) {
-					int indeksB2Petrol = 0;
-					int indeksB2Gas = 0;
-					int indeksB1Petrol = 0;
-					int indeksB1Gas = 0;
+					int sumaB2Petrol = 0;
+					int sumaB2Gas = 0;
+					int sumaB1Petrol = 0;
+					int sumaB1Gas = 0;
 					int ileB2Petrol = 0;
 					int ileB2Gas = 0;
 					int ileB1Petrol = 0;
@@ -2822,19 +2817,19 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					for (int i = i1; i < i1 + 4; i++) {
 						for (int j = j1; j < j1 + 5; j++) {
 							if (mapB1Petrol[i][j] != 0) {
-								indeksB1Petrol += (mapB1Petrol[i][j] - 128);
+								sumaB1Petrol += (mapB1Petrol[i][j] - 128);
 								ileB1Petrol++;
 							}
 							if (mapB1Gas[i][j] != 0) {
-								indeksB1Gas += (mapB1Gas[i][j] - 128);
+								sumaB1Gas += (mapB1Gas[i][j] - 128);
 								ileB1Gas++;
 							}
 							if (mapB2Petrol[i][j] != 0) {
-								indeksB2Petrol += (mapB2Petrol[i][j] - 128);
+								sumaB2Petrol += (mapB2Petrol[i][j] - 128);
 								ileB2Petrol++;
 							}
 							if (mapB2Gas[i][j] != 0) {
-								indeksB2Gas += (mapB2Gas[i][j] - 128);
+								sumaB2Gas += (mapB2Gas[i][j] - 128);
 								ileB2Gas++;
 							}
 						}
@@ -2843,27 +2838,27 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 					if (getRodzajTabeli() == FuelType.rtBenzyna) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Petrol > 0) {
 							rysowac = true;
-							srednia = indeksB1Petrol / ileB1Petrol;
+							srednia = sumaB1Petrol / ileB1Petrol;
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Petrol > 0) {
 							rysowac = true;
-							srednia = indeksB2Petrol / ileB2Petrol;
+							srednia = sumaB2Petrol / ileB2Petrol;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtGaz) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Gas > 0) {
 							rysowac = true;
-							srednia = indeksB1Gas / ileB1Gas;
+							srednia = sumaB1Gas / ileB1Gas;
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Gas > 0) {
 							rysowac = true;
-							srednia = indeksB2Gas / ileB2Gas;
+							srednia = sumaB2Gas / ileB2Gas;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtBenzynaGaz) {
 						if (obdBank == ObdOption.rbobdB1 && ileB1Petrol > 0 && ileB1Gas > 0) {
 							rysowac = true;
 							// Each bank average is truncated separately before the subtraction.
-							srednia = (indeksB1Petrol / ileB1Petrol - indeksB1Gas / ileB1Gas);
+							srednia = (sumaB1Petrol / ileB1Petrol - sumaB1Gas / ileB1Gas);
 						} else if (obdBank == ObdOption.rbobdB2 && ileB2Petrol > 0 && ileB2Gas > 0) {
 							rysowac = true;
-							srednia = (indeksB2Petrol / ileB2Petrol - indeksB2Gas / ileB2Gas);
+							srednia = (sumaB2Petrol / ileB2Petrol - sumaB2Gas / ileB2Gas);
 						}
 					}
 					if (rysowac) {
@@ -3026,23 +3021,23 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
         needsRedraw = true;
     }
 
-    public void setCorrectionMaps(int[][] pbTmp, int[][] pbCis) {
+    public void setCorrectionMaps(int[][] corrections1, int[][] corrections2) {
 		for (int i = 0; i < 32; i++) {
 			for (int j = 0; j < 32; j++) {
-				mapA[i][j] = pbTmp[i][j];
-				mapB[i][j] = pbCis[i][j];
+				mapA[i][j] = corrections1[i][j];
+				mapB[i][j] = corrections2[i][j];
 			}
 		}
 
 	}
 
 	public void setLiveValues(int aLoadPercent, float aCurrentValue,
-			int aCorrectionB1, int aCorrectionB2, float aLoadRatio) {
+			int aReducerTemp, int aGasTemp, float aGasPressure) {
 		loadPercent = aLoadPercent;
 		currentValue = aCurrentValue;
-		tempPrimary = aCorrectionB1;
-		tempSecondary = aCorrectionB2;
-		loadRatio = aLoadRatio;
+		reducerTemp = aReducerTemp;
+		gasTemp = aGasTemp;
+		gasPressure = aGasPressure;
 	}
 
 	public void setSelectedCell(int column, int row) {
@@ -3060,7 +3055,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	public void setTableData(int[][] wspPetrol, int[][] wspGas,
 			int[][] oldB1Petrol, int[][] oldB1Gas, int[][] oldB2Petrol,
 			int[][] oldB2Gas) {
-		boolean różna_szerokość_mapy = wideRange;
+		boolean wasWideRange = wideRange;
 
 		for (int i = 0; i < 32; i++) {
 			for (int j = 0; j < 32; j++) {
@@ -3073,7 +3068,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			}
 		}
 		recomputeSmoothed();
-		if (różna_szerokość_mapy != wideRange) {
+		if (wasWideRange != wideRange) {
 			needsRedraw = true;
 		}
 	}

@@ -1019,7 +1019,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** The petrol injection time now (cylinder 1) in 0.1 ms, the unit of the maps' time axis. */
-    public float getCurrentRpm() {
+    public float getCurrentInjectionTime() {
         return (float) (controller.getLiveValue(13) * 10);
     }
 
@@ -1335,8 +1335,6 @@ public class SerwisAplikacji extends Service {
             dtcDictionary.add(new BasicNameValuePair(entry.substring(0, space), entry.substring(space + 1)));
         }
     }
-
-    // ---- workshops ----
 
     // ---- helpers ----
 

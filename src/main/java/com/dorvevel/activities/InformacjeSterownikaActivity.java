@@ -80,10 +80,10 @@ public class InformacjeSterownikaActivity extends AppCompatActivity implements D
 				firmwareVersion.setText(service.controller.info.getVersionString());
 			}
 			if (runtimePbText != null) {
-				runtimePbText.setText(service.controller.info.dateOffLabel());
+				runtimePbText.setText(service.controller.info.runTimeOffLabel());
 			}
 			if (runtimeGasText != null) {
-				runtimeGasText.setText(service.controller.info.dateOnLabel());
+				runtimeGasText.setText(service.controller.info.runTimeOnLabel());
 			}
 			if (faultStartsText != null) {
 				faultStartsText.setText(String.valueOf(service.controller.getSetting(126).getValue()));
