@@ -2282,16 +2282,16 @@ class ConnectionThread extends Thread {
         sendFrame((byte) serviceId, (byte) serviceCommand, 0);
     }
 
-    private void readFromDevice(byte[] buffer, int lenghtOfBuffer) {
+    private void readFromDevice(byte[] buffer, int lengthOfBuffer) {
         if ((service.getConnectionType() == ConnectionType.rjBluetooth)
                 || (service.getConnectionType() == ConnectionType.rjWIFI)) {
             try {
-                inStream.read(buffer, 0, lenghtOfBuffer);
+                inStream.read(buffer, 0, lengthOfBuffer);
             } catch (Exception e) {
 
             }
         } else if (service.getConnectionType() == ConnectionType.rjFtdi) {
-            ftdiDevice.read(buffer, lenghtOfBuffer);
+            ftdiDevice.read(buffer, lengthOfBuffer);
         }
     }
 
