@@ -22,7 +22,7 @@ class DeviceListBluetoothItemClickListener implements AdapterView.OnItemClickLis
 
 		Intent intent = new Intent();
 
-		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "b"); // wybrano urz¹dzenie
+		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "b"); // wybrano urządzenie
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_ADDRESS, address);
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_INFO, info);
 

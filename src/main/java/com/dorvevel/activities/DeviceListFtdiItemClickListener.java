@@ -24,7 +24,7 @@ class DeviceListFtdiItemClickListener implements AdapterView.OnItemClickListener
 		// A row shorter than 11 characters throws.
 		String name = info.substring(11);
 
-		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "f"); // wybrano urz¹dzenie
+		intent.putExtra(DeviceList_activity.EXTRA_CONNECTION_TYPE, "f"); // wybrano urządzenie
 		// Bluetooth fields are sent empty so every extra is always present.
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_ADDRESS, "");
 		intent.putExtra(DeviceList_activity.EXTRA_DEVICE_INFO, "");

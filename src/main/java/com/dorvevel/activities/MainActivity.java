@@ -52,7 +52,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	 */
 	private boolean lastFirmwareMode = false;
 	
-	//zmienna trzymaj¹ca referencjê do obiektu serwis aplikacji
+	//zmienna trzymająca referencję do obiektu serwis aplikacji
 	SerwisAplikacji service         = new SerwisAplikacji();
 	
 	TextView statusText = null;
@@ -83,7 +83,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 	
 	/**
-	 * metoda uruchamia us³ugê wraz z aplikacj¹
+	 * metoda uruchamia usługę wraz z aplikacją
 	 */
 	private void startAppService() {
 		// A started service keeps running after the last unbind, until stopService in exitApp.
@@ -91,7 +91,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 
 	/**
-	 * metoda podpina siê do us³ugi
+	 * metoda podpina się do usługi
 	 */
 	private void bindAppService() {
 		if (!bound) {
@@ -100,7 +100,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 	
 	/**
-	 * metoda odpina siê od us³ugi
+	 * metoda odpina się od usługi
 	 */
 	private void unbindAppService() {
 		if (bound) {
@@ -113,14 +113,14 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 	
 	/**
-	 * metoda odpowiedzialna za wyœwietlanie okna dialogowago potwierdzenia wyjœcia
+	 * metoda odpowiedzialna za wyświetlanie okna dialogowago potwierdzenia wyjścia
 	 */
 	private void confirmExit() {
-		//najpierw uzyskaj informacjê czy potwierdziæ wyjœcia
+		//najpierw uzyskaj informację czy potwierdzić wyjścia
 		SharedPreferences shPref = getSharedPreferences("pOgolne", 0);
 		// The resource default applies while the preference has never been saved.
 		boolean potwierdz = shPref.getBoolean("pPotwierdzWyjscie", getBaseContext().getResources().getBoolean(R.bool.potwierdz_wyjscie_default));
-		//jeli potwierdŸ jest wymagane wyœwietl okno dialogowe
+		//jeśli potwierdzenie jest wymagane wyświetl okno dialogowe
 		if (potwierdz) {
 			new AlertDialog.Builder(this)
 			.setIcon(android.R.drawable.ic_dialog_alert)
@@ -129,7 +129,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 			.setPositiveButton(R.string.tak, new MainExitClickListener(this))
 			.setNegativeButton(R.string.nie, null)
 			.show();
-		} else { // w przeciwnym wypadku wyjdŸ od razu
+		} else { // w przeciwnym wypadku wyjdź od razu
 			exitApp();
 		}
 	}
@@ -150,12 +150,12 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 		finish();
 	}
 	
-	// metoda pokazuj¹ca komunikat o trybie firmware
+	// metoda pokazująca komunikat o trybie firmware
 	private void showFirmwareToast() {
 		Toast.makeText(getApplicationContext(), this.getText(R.string.toastFirmware), Toast.LENGTH_SHORT).show();
 	}
 
-	// metoda pokazuj¹ca okno dialogowe o programie
+	// metoda pokazująca okno dialogowe o programie
 	private void showAboutDialog() {
 		final Dialog infoDialog = new Dialog(this);
 		infoDialog.getWindow();
@@ -174,7 +174,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 		// The shared helper sees every event first. The switch then updates only this screen's
 		// labels, and unknown codes fall to default.
 		ActivityHelper.handleData(event, data, this, service);
-		//analizuj kolekcjê otrzymanych eventów
+		//analizuj kolekcję otrzymanych eventów
 		switch(event){
 		case 2:{
 			this.showFirmwareMode(false);
@@ -189,7 +189,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 			break;
 		}
 		case 9:{
-			//w przypadku uzyskania nazwy urz¹dzenia, przypisz nazwê do pola na przycisku
+			//w przypadku uzyskania nazwy urządzenia, przypisz nazwę do pola na przycisku
 			this.showFirmwareMode(false);
 			// Restores the normal right-aligned style before the device name replaces the
 			// placeholder.
@@ -202,23 +202,23 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 		case 5:{
 			//zaktualizuj ikony stanu centralki
 			this.updateCentralIcons();
-			//zaktualizuj etykietê status na status po³¹czony
+			//zaktualizuj etykietę status na status połączony
 			if(this.statusText.getText() != this.getText(R.string.status_polaczony)){
 				this.statusText.setText(this.getText(R.string.status_polaczony));
 			}
-			//je¿eli tryb firmware zmieni³ siê od ostatniego wywo³ania
+			//jeżeli tryb firmware zmienił się od ostatniego wywołania
 			if(this.service.isFirmwareMode() != this.lastFirmwareMode){
-				//zapamiêtaj ten fakt
+				//zapamiętaj ten fakt
 				this.lastFirmwareMode = this.service.isFirmwareMode();
-				//i przeka¿ do metody pokazuj¹cej tryb firmware czy tryb ten ma byæ pokazany
+				//i przekaż do metody pokazującej tryb firmware czy tryb ten ma być pokazany
 				this.showFirmwareMode(this.lastFirmwareMode);
 			}
-			//je¿eli nie jesteœmy w trybie firmware
+			//jeżeli nie jesteśmy w trybie firmware
 			if(this.service.isFirmwareMode() == false){
 				// The device name is written only outside firmware mode, so the firmware label is
 				// not overwritten.
 				if(this.deviceText.getText() != this.service.controller.info.getLabel()){
-					//uzyskaj nazwê urz¹dzenia
+					//uzyskaj nazwę urządzenia
 					this.deviceText.setText(this.service.controller.info.getLabel());
 				}
 			}
@@ -257,9 +257,9 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	 * recorded, so the old image stays until the value changes again.
 	 */
 	void updateCentralIcons(){
-		//je¿eli typ centralki jest inny od ostatniego wywo³ania
+		//jeżeli typ centralki jest inny od ostatniego wywołania
 		if(this.service.controller.getPanelMode() != this.lastCentralType){
-			//zapamiêtaj typ centralki
+			//zapamiętaj typ centralki
 			this.lastCentralType = this.service.controller.getPanelMode();
 			//i przypisz obrazek zgodnie z typem centralki
 			switch(service.controller.getPanelMode()){
@@ -274,11 +274,11 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 			}
 		}
 
-		//je¿eli stan przellaczenia centralki siê zmieni³
+		//jeżeli stan przellaczenia centralki się zmienił
 		if(this.lastStanState != this.service.controller.getPanelState()){
-			//to uaktualnij zapamiêtan¹ jego wartoœæ
+			//to uaktualnij zapamiętaną jego wartość
 			this.lastStanState = this.service.controller.getPanelState();
-			//je¿eli w³¹czony to za³aduj odpowiedni obrazek
+			//jeżeli włączony to załaduj odpowiedni obrazek
 			if(this.service.controller.getPanelState() == 1){
 				this.stanImage.setImageResource(R.drawable.dashb_centralka_stan_on);
 			}else if( this.service.controller.getPanelState() == 0){
@@ -355,17 +355,17 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 			myIntent = new Intent(this.getBaseContext(), WskaznikGazuActivity.class);					
 			startActivity(myIntent);						
 		}else if(view.getId() == R.id.imgWarsztatylpgtech || view.getId() == R.id.tvWarsztatylpgtech){
-			//sprawdŸ po³¹czenie z internetem
+			//sprawdź połączenie z internetem
 			final NetworkChecker checker = new NetworkChecker(getApplicationContext());
 			// The network is checked before the screen opens, and a dialog is shown instead when
 			// no connection exists.
 			if(checker.isNetworkAvailable() == true){
-				//ustaw intencjê uruchomienia warsztatów
+				//ustaw intencję uruchomienia warsztatów
 				myIntent = new Intent(this.getBaseContext(), WarsztatyActivity.class);	
-				//i uruchom intencjê
+				//i uruchom intencję
 				startActivity(myIntent);								
 			}else{
-				//pokaz komunikat o braku po³¹czenia internetowego
+				//pokaz komunikat o braku połączenia internetowego
 				new AlertDialog.Builder(this)
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("GASDROID")
@@ -403,7 +403,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 
 	/**
-	 * metoda tworz¹ca menu opcji myMenu
+	 * metoda tworząca menu opcji myMenu
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu myMenu) {
@@ -455,15 +455,15 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	}
 
 	public void onPokazInformacjeSterownika(View view) {
-		//ustaw intencjê
+		//ustaw intencję
 		Intent myIntent = new Intent(this.getBaseContext(), InformacjeSterownikaActivity.class);
 		//i uruchom go
 		startActivity(myIntent);
 	}
 
 	/**
-	 * metoda po³¹cz urz¹dzenie sterowana jest procedur¹ odpowiedzi zdarzenia
-	 * naciœniêcia przycisku.
+	 * metoda połącz urządzenie sterowana jest procedurą odpowiedzi zdarzenia
+	 * naciśnięcia przycisku.
 	 */
 	public void onPolaczUrzadzenieBT(View view) {
 		service.connectDevice();

@@ -26,13 +26,13 @@ public class NastawaTypSilnikaActivity extends AppCompatActivity implements Data
 
 	// obiekt inflatejra dodajacego kontrolki
 	LayoutInflater inflater = null;
-	// czy aktywnoœæ jest pod³¹czona do us³ugi
+	// czy aktywność jest podłączona do usługi
 	boolean bound = false;
 	// zmienna przechowuje referencje do kontrolek
 	private List addedViews = new LinkedList();
-	// zmienna przechowuje referencjê do us³ugi uslugaAplikacji
+	// zmienna przechowuje referencję do usługi uslugaAplikacji
 	SerwisAplikacji service = new SerwisAplikacji();
-	// zmienna przechowuj¹ca obiekt realizujący połączenie interfejsu
+	// zmienna przechowująca obiekt realizujący połączenie interfejsu
 	// aplikacyjnego z SerwisAplikacji
 	ServiceConnection serviceConnection = new NastawaTypSilnikaServiceConnection(
 			this);
@@ -118,7 +118,7 @@ public class NastawaTypSilnikaActivity extends AppCompatActivity implements Data
 	}
 
 	/**
-	 * metoda tworz¹ca menu opcji myMenu
+	 * metoda tworząca menu opcji myMenu
 	 */
 	@Override
 	public boolean onCreateOptionsMenu(Menu myMenu) {
