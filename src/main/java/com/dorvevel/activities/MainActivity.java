@@ -370,7 +370,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 				.setIcon(android.R.drawable.ic_dialog_alert)
 				.setTitle("GASDROID")
 				.setMessage(R.string.brakPolaczeniaInternet)
-				.setPositiveButton(this.getText(R.string.ok), new MainCancelDialogListener(this))
+				.setPositiveButton(this.getText(R.string.ok), new MainDismissDialogListener(this))
 				.show();	
 			}
 		}
