@@ -36,7 +36,7 @@ public class ChannelConfig {
 	public int getAddress() { return address; }
 
 	/** Pixels per raw unit. */
-	public void setBuffer(double pixelsPerUnit) { scale = pixelsPerUnit; }
+	public void setScale(double pixelsPerUnit) { scale = pixelsPerUnit; }
 	public double getScale() { return scale; }
 
 	public void setColor(int color) { this.color = color; }

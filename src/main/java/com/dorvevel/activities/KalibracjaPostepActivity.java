@@ -83,7 +83,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
 		wykres.setNumber(typ);
 		wykres.setType(typWykresu);
 		wykres.setAddress(idPamieci);
-		wykres.setBuffer( zakres );
+		wykres.setScale( zakres );
 		// Colour, Y position and gain come from "pOscylskop" preferences keyed by trace type and
 		// the current colour scheme. They fall back to the view's chart defaults, and gain falls
 		// back to 1. graphView must already exist.

@@ -44,7 +44,7 @@ public class OscyloskopActivity extends AppCompatActivity implements DataCallbac
         channelCfg.setNumber(nr);
         channelCfg.setType(channelType);
         channelCfg.setAddress(ramAddress);
-        channelCfg.setBuffer(channelBuffer);
+        channelCfg.setScale(channelBuffer);
         // stored per-channel settings, falling back to the chart's defaults
         channelCfg.setColor(getSharedPreferences("pOscylskop", MODE_PRIVATE).getInt(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pKolor), chartView.createChart(nr).getColor()));
         channelCfg.setVisible(getSharedPreferences("pOscylskop", MODE_PRIVATE).getBoolean(ActivityHelper.channelPrefKey(nr, chartView.getKolorystyka(), PrefKeys.pWidoczny), chartView.createChart(nr).isVisible()));
