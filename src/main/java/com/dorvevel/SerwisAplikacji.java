@@ -773,7 +773,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Reads the controller info again: its event 9 shows the work times. */
-    public void load() {
+    public void readControllerInfo() {
         readControllerInfo = true;
     }
 
@@ -781,7 +781,7 @@ public class SerwisAplikacji extends Service {
      * Starts the inspection countdown for a distance at the given km per hour, or switches it off
      * (distance 0): settings 120 and 121 hold the hours (low, high byte), 122 the countdown on.
      */
-    public void setValue(int distance, int distancePerHour) {
+    public void setInspectionDistance(int distance, int distancePerHour) {
         int hours = distance == 0 ? 0 : distance / distancePerHour;
         controller.setSettingValue(120, hours & 0xFF);
         controller.setSettingValue(121, hours >> 8);
@@ -985,12 +985,12 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Clears the petrol map (the first of the visualizations' clear dialogs). */
-    public void handleFirstChoice() {
+    public void clearPetrolMap() {
         clearPetrolMap = true;
     }
 
     /** Clears the gas map. */
-    public void handleSecondChoice() {
+    public void clearGasMap() {
         clearGasMap = true;
     }
 

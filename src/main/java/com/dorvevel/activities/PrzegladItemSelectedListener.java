@@ -33,9 +33,9 @@ class PrzegladItemSelectedListener implements AdapterView.OnItemSelectedListener
 			// integer.
 			if(activity.inspectionSpinner.getSelectedItemId() == 1) {
 				// wybrano pierwszy
-				activity.service.setValue(0, 0);
+				activity.service.setInspectionDistance(0, 0);
 			} else if(activity.inspectionSpinner.getSelectedItemId() > 1) {
-				activity.service.setValue(Integer.valueOf(activity.inspectionSpinner.getSelectedItem().toString()), activity.distancePerHour);
+				activity.service.setInspectionDistance(Integer.valueOf(activity.inspectionSpinner.getSelectedItem().toString()), activity.distancePerHour);
 				// zaznacz pierwszy z wartością zero
 				for (int i = 0; i < activity.inspectionSpinner.getCount(); i++) {
 					// Stops at the first zero entry. If there is none, the selection stays where

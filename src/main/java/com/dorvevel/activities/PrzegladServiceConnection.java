@@ -30,7 +30,7 @@ class PrzegladServiceConnection implements ServiceConnection {
 		// The class name is the client key; onServiceDisconnected removes it under the same name.
 		activity.service.registerClient(activity, PrzegladServiceConnection.this.getClass().getName());
 		
-		activity.service.load();
+		activity.service.readControllerInfo();
 		
 		// Both controls stay disabled while the service reports no connection.
 		activity.inspectionSpinner.setEnabled(activity.service.isConnected());

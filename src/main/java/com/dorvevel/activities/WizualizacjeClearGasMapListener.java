@@ -13,6 +13,6 @@ class WizualizacjeClearGasMapListener implements DialogInterface.OnClickListener
      * Has the service clear the gas map; id is ignored.
      */
     public void onClick(DialogInterface dialog, int id) {
-        activity.appService.handleSecondChoice();
+        activity.appService.clearGasMap();
     }
 }

@@ -13,6 +13,6 @@ class WizualizacjeClearPetrolMapListener implements DialogInterface.OnClickListe
      * Has the service clear the petrol map; id is ignored.
      */
     public void onClick(DialogInterface dialog, int id) {
-        activity.appService.handleFirstChoice();
+        activity.appService.clearPetrolMap();
     }
 }
