@@ -2510,14 +2510,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	final void drawDisplayTable(Canvas canvas) {
 		for (int i = 0; i < columns - 1; i++) {
 			for (int j = 0; j < rows - 1; j++) {
-				float fw = (float) (displayA[i][rows - 2 - j] * 0.1);
-				float fk = (float) (displayB[i][rows - 2 - j] * 0.1);
+				float petrol = (float) (displayA[i][rows - 2 - j] * 0.1);
+				float gas = (float) (displayB[i][rows - 2 - j] * 0.1);
 				boolean rysowac = true;
-				if (fw != 0 && fk != 0) {
+				if (petrol != 0 && gas != 0) {
 					paintCell.setColor(colorBothPresent);
-				} else if (fw != 0 && fk == 0) {
+				} else if (petrol != 0 && gas == 0) {
 					paintCell.setColor(colorOnlyA);
-				} else if (fw == 0 && fk != 0) {
+				} else if (petrol == 0 && gas != 0) {
 					paintCell.setColor(colorOnlyB);
 				} else {
 					rysowac = false;
@@ -2537,14 +2537,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < columns - 1; i++) {
 				for (int j = 0; j < rows - 1; j++) {
 					boolean rysowac = false;
-					float fw = (float) (displayA[i][rows - 2 - j] * 0.1);
-					float fk = (float) (displayB[i][rows - 2 - j] * 0.1);
+					float petrol = (float) (displayA[i][rows - 2 - j] * 0.1);
+					float gas = (float) (displayB[i][rows - 2 - j] * 0.1);
 					if (getRodzajTabeli() == FuelType.rtBenzynaGaz) {
-						if (fw != 0 && fk != 0) {
+						if (petrol != 0 && gas != 0) {
 							// In decimal mode this is the difference in tenths; in percent mode it
 							// is (A - B) × 100 / A. A 120 and B 108 give 1.2 or 10. Above +1 is
 							// red, below -1 blue.
-							korekta = fw - fk;
+							korekta = petrol - gas;
 							if (!decimalMode)
 								korekta = (displayA[i][rows - 2 - j] - displayB[i][rows
 										- 2 - j])
@@ -2559,14 +2559,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 					} else if (getRodzajTabeli() == FuelType.rtBenzyna) {
-						korekta = fw;
-						if (fw != 0) {
+						korekta = petrol;
+						if (petrol != 0) {
 							paintValue.setColor(0xffff0000);
 							rysowac = true;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtGaz) {
-						korekta = fk;
-						if (fk != 0) {
+						korekta = gas;
+						if (gas != 0) {
 							paintValue.setColor(0xff0000ff);
 							rysowac = true;
 						}
@@ -2709,15 +2709,15 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < columns - 1; i++) {
 			for (int j = 0; j < rows - 1; j++) {
 				boolean rysowac = false;
-				float fw = mapB1Petrol[i][rows - 2 - j];
-				float fk = mapB1Gas[i][rows - 2 - j];
-				if (fw != 0 && fk != 0) {
+				float petrol = mapB1Petrol[i][rows - 2 - j];
+				float gas = mapB1Gas[i][rows - 2 - j];
+				if (petrol != 0 && gas != 0) {
 					rysowac = true;
 					paintCell.setColor(colorBothPresent);
-				} else if (fw != 0 && fk == 0) {
+				} else if (petrol != 0 && gas == 0) {
 					rysowac = true;
 					paintCell.setColor(colorOnlyA);
-				} else if (fw == 0 && fk != 0) {
+				} else if (petrol == 0 && gas != 0) {
 					rysowac = true;
 					paintCell.setColor(colorOnlyB);
 				}
