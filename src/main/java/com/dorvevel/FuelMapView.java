@@ -113,8 +113,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	private final int unitSize = 10;
-
 	private int marginTop = 0;
 	private int marginBottom = 0;
 	private int marginLeft = 0;
@@ -194,8 +192,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	private int bucketSumA[] = new int[32];
 	private int bucketSumB[] = new int[32];
 	double axisDivisor = 0;
-	double extraU = 0;
-	double extraV = 0;
 	private boolean wideRange = false;
 	/**
 	 * These statics are shared by every FuelMapView instance. Changing decimal mode, values
@@ -673,13 +669,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			int degree) {
 		double[][] a = new double[degree + 1][degree + 1];
 		double[] b = new double[degree + 1];
-
-		for (int i = degree + 1; i < degree + 1; i++) {
-			for (int j = degree + 1; j < degree + 1; j++) {
-				a[i][j] = 0;
-			}
-			b[i] = 0;
-		}
 
 		for (int i = 0; i < degree + 1; i++) {
 			for (int j = 0; j < degree + 1; j++) {
@@ -2899,7 +2888,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	int tempValue = 0;
 	public boolean hasData = false;
 
-	boolean dirty = false;
 	private String labelPetrolGasShort;
 	private String labelPetrolShort;
 	private String labelGasShort;
