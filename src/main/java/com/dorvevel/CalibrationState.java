@@ -9,11 +9,11 @@ import java.util.List;
  */
 public class CalibrationState {
 
-    public double[] multiplierFilterState, rpmFilterState, param2FilterState, mapFilterState;
+    public double[] multiplierFilterState, rpmFilterState, loadFilterState, mapFilterState;
     public double[] gasPressureFilterState, reducerTempFilterState;
     public double[][] injectorFilterState = new double[8][];
 
-    public double rpmFiltered, param2Filtered, mapFiltered, gasPressureFiltered, reducerTempFiltered;
+    public double rpmFiltered, loadFiltered, mapFiltered, gasPressureFiltered, reducerTempFiltered;
     public double[] injectorTimes = new double[8];
     public float[] injectorFiltered = new float[8];
 
@@ -24,14 +24,14 @@ public class CalibrationState {
 
     /** Each filter starts again from its next input. */
     public void clearFilters() {
-        multiplierFilterState = rpmFilterState = param2FilterState = mapFilterState = null;
+        multiplierFilterState = rpmFilterState = loadFilterState = mapFilterState = null;
         gasPressureFilterState = reducerTempFilterState = null;
         injectorFilterState = new double[8][];
     }
 
     /** Forgets the filtered readings, the averages and the count of stable frames. */
     public void clearHistory() {
-        rpmFiltered = param2Filtered = mapFiltered = gasPressureFiltered = reducerTempFiltered = 0;
+        rpmFiltered = loadFiltered = mapFiltered = gasPressureFiltered = reducerTempFiltered = 0;
         injectorFiltered = new float[8];
         currentAverage = currentDeviation = 0;
         stableCount = 0;

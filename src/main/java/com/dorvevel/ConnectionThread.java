@@ -1433,9 +1433,9 @@ class ConnectionThread extends Thread {
                     service.calibration.rpmFiltered = output.value;
                     service.calibration.rpmFilterState = output.state;
 
-                    output = service.filter(service.controller.getLiveValue(2), service.calibration.param2FilterState, 20);
-                    service.calibration.param2Filtered = output.value;
-                    service.calibration.param2FilterState = output.state;
+                    output = service.filter(service.controller.getLiveValue(2), service.calibration.loadFilterState, 20);
+                    service.calibration.loadFiltered = output.value;
+                    service.calibration.loadFilterState = output.state;
 
                     output = service.filter(service.controller.getLiveValue(3), service.calibration.mapFilterState, 20);
                     service.calibration.mapFiltered = output.value;
