@@ -731,7 +731,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Restores the controller's factory settings; the settings are then read again. */
-    public void applyEcuSettings() {
+    public void restoreFactorySettings() {
         factorySettings = true;
     }
 
@@ -1157,7 +1157,7 @@ public class SerwisAplikacji extends Service {
         oscilloscopeView = view;
     }
 
-    public OscilloscopeView getChartConfig() {
+    public OscilloscopeView getOscilloscopeView() {
         return oscilloscopeView;
     }
 

@@ -13,6 +13,6 @@ class EcuChoiceDialogClickListener implements DialogInterface.OnClickListener {
 	public void onClick(DialogInterface dialog, int which) {
 		// Dereferences the service directly, so a click before binding or after a disconnect
 		// throws.
-		activity.service.applyEcuSettings();
+		activity.service.restoreFactorySettings();
 	}
 }

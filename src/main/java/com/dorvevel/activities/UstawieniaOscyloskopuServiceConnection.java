@@ -28,7 +28,7 @@ class UstawieniaOscyloskopuServiceConnection implements ServiceConnection {
 		activity.service.registerClient(activity, UstawieniaOscyloskopuServiceConnection.this.getClass().getName());
 	
 		// pobierz ustawienia wykresów
-        activity.setChartConfig(activity.service.getChartConfig());
+        activity.setChartConfig(activity.service.getOscilloscopeView());
 	}
 
 	@Override
