@@ -1,35 +1,36 @@
 package com.dorvevel;
 
 /**
- * Per-channel settings. The package-private constructor leaves everything off or zero, with mode
- * lobdBrak.
+ * One PID's entry in the OBD table: its data byte count (width), its formula (mode), the data
+ * bytes A to E last read, and its flags. The package-private constructor leaves everything off or
+ * zero, with mode lobdBrak.
  */
 public class ChannelSettings {
 	private ChannelMode mode;
 	private boolean enabled;
 	private boolean inverted;
 	private boolean locked;
-	private int offset;
-	private int gain;
-	private int threshold;
-	private int delay;
-	private int limit;
+	private int byteA;
+	private int byteB;
+	private int byteC;
+	private int byteD;
+	private int byteE;
 	private int width;
 
 	/**
-	 * Every field starts at a neutral value, so a fresh object means a disabled channel with no
-	 * OBD mode.
+	 * Every field starts at a neutral value, so a fresh object means a PID not supported, with no
+	 * formula.
 	 */
 	ChannelSettings() {
 		setMode(ChannelMode.lobdBrak);
 		setEnabled(false);
 		setInverted(false);
 		setLocked(false);
-		setOffset(0);
-		setGain(0);
-		setThreshold(0);
-		setDelay(0);
-		setLimit(0);
+		setByteA(0);
+		setByteB(0);
+		setByteC(0);
+		setByteD(0);
+		setByteE(0);
 		setWidth(0);
 	}
 
@@ -37,8 +38,8 @@ public class ChannelSettings {
 		return mode;
 	}
 
-	public void setOffset(int offset) {
-		this.offset = offset;
+	public void setByteA(int byteA) {
+		this.byteA = byteA;
 	}
 
 	public void setMode(ChannelMode mode) {
@@ -49,8 +50,8 @@ public class ChannelSettings {
 		this.enabled = enabled;
 	}
 
-	public void setGain(int gain) {
-		this.gain = gain;
+	public void setByteB(int byteB) {
+		this.byteB = byteB;
 	}
 
 	public void setInverted(boolean inverted) {
@@ -65,32 +66,32 @@ public class ChannelSettings {
 		this.locked = locked;
 	}
 
-	public void setThreshold(int threshold) {
-		this.threshold = threshold;
+	public void setByteC(int byteC) {
+		this.byteC = byteC;
 	}
 
 	public boolean isInverted() {
 		return inverted;
 	}
 
-	public void setDelay(int delay) {
-		this.delay = delay;
+	public void setByteD(int byteD) {
+		this.byteD = byteD;
 	}
 
 	public boolean isLocked() {
 		return locked;
 	}
 
-	public int getOffset() {
-		return offset;
+	public int getByteA() {
+		return byteA;
 	}
 
-	public void setLimit(int limit) {
-		this.limit = limit;
+	public void setByteE(int byteE) {
+		this.byteE = byteE;
 	}
 
-	public int getGain() {
-		return gain;
+	public int getByteB() {
+		return byteB;
 	}
 
 	public void setWidth(int width) {

@@ -610,7 +610,7 @@ public class SerwisAplikacji extends Service {
      */
     public String getPidText(int pid, boolean withUnit) {
         ChannelSettings code = obd.getCode(pid);
-        int a = code.getOffset();
+        int a = code.getByteA();
         switch (code.getMode()) {
             case lobdMilLamp:
                 return getString((a & 0x80) != 0 ? R.string.obdMilWlaczona : R.string.obdMilWylaczona, a & 0x7F);
@@ -1223,7 +1223,7 @@ public class SerwisAplikacji extends Service {
 
     /** The check-engine lamp: bit 7 of PID 1's first byte. */
     public boolean isCheckEngineOn() {
-        return obd.isActive(1) && (obd.getCode(1).getOffset() & 0x80) != 0;
+        return obd.isActive(1) && (obd.getCode(1).getByteA() & 0x80) != 0;
     }
 
     /** The trouble-code screen is left: its reads not sent yet are dropped. */

@@ -220,7 +220,7 @@ public class TroubleCodeTable {
     }
 
     /**
-     * Replaces the whole entry, so it must run before any offsets or flags are stored at that
+     * Replaces the whole entry, so it must run before any data bytes or flags are stored at that
      * index.
      */
     private void addEntry(int index, int channels, ChannelMode channelMode) {
@@ -239,11 +239,11 @@ public class TroubleCodeTable {
     }
 
     public void setCode(int index, int byteA, int byteB, int byteC, int byteD, int byteE) {
-        ((ChannelSettings) entries.get(index)).setOffset(byteA);
-        ((ChannelSettings) entries.get(index)).setGain(byteB);
-        ((ChannelSettings) entries.get(index)).setThreshold(byteC);
-        ((ChannelSettings) entries.get(index)).setDelay(byteD);
-        ((ChannelSettings) entries.get(index)).setLimit(byteE);
+        ((ChannelSettings) entries.get(index)).setByteA(byteA);
+        ((ChannelSettings) entries.get(index)).setByteB(byteB);
+        ((ChannelSettings) entries.get(index)).setByteC(byteC);
+        ((ChannelSettings) entries.get(index)).setByteD(byteD);
+        ((ChannelSettings) entries.get(index)).setByteE(byteE);
     }
 
     public void setCodeFlags(int index, boolean flagC, boolean flagD) {
