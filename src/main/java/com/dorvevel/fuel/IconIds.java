@@ -1,12 +1,14 @@
 package com.dorvevel.fuel;
 
+import com.dorvevel.R;
+
 /**
- * Public and non-final, so any class can reassign these icon ids.
+ * The LED images of the gas level lights: lit, off, and lit as the reserve.
  */
 public class IconIds {
-	public static int icon1 = 2130837623;
-	public static int icon2 = 2130837622;
-	public static int icon3 = 2130837621;
+	public static int icon1 = R.drawable.led_zapalona;
+	public static int icon2 = R.drawable.led_wylaczona;
+	public static int icon3 = R.drawable.led_rezerwa;
 
 	/** The five-light level bar: lit, off, and the lowest light lit as the reserve. */
 	public static int reserveOn = icon3;
