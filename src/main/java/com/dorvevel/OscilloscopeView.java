@@ -43,10 +43,10 @@ public class OscilloscopeView extends SurfaceView implements SurfaceHolder.Callb
 	static int activeChartCount = 0;
 	SurfaceHolder holder;
 	private ScaleGestureDetector scaleDetector = null;
-	private final int marginLeft = 5;
-	private final int marginRight = 80;
-	private final int marginTop = 20;
-	private final int marginBottom = 40;
+	final int marginLeft = 5;
+	final int marginRight = 80;
+	final int marginTop = 20;
+	final int marginBottom = 40;
 	private int sampleRate = 100;
 	int width = 0;
 	int height = 0;

@@ -51,10 +51,10 @@ class RenderThread extends Thread {
 					if (owner.layout == ChartLayout.rwAutomatycznie) {
 						// Integer band height. Example: height 460 with 2 charts gives 200, so the
 						// baselines are 220 and 420.
-						y0 = (owner.height - 20 - 40) / OscilloscopeView.activeChartCount;
-						baseY = 20 + y0;
+						y0 = (owner.height - owner.marginTop - owner.marginBottom) / OscilloscopeView.activeChartCount;
+						baseY = owner.marginTop + y0;
 					} else if (owner.layout == ChartLayout.rwWszystkieNaJedynym) {
-						baseY = ((owner.height - 20 - 40) / 2) + 20;
+						baseY = ((owner.height - owner.marginTop - owner.marginBottom) / 2) + owner.marginTop;
 					}
 					
 					for (int i = 0; i < OscilloscopeView.charts.size(); i++) {
@@ -72,40 +72,40 @@ class RenderThread extends Thread {
 						if (owner.layout == ChartLayout.rwIndywidualnie) {
 							// position is a percentage of plot height. Example: 50 with height 460
 							// gives 220.
-							baseY = (owner.height - 20 - 40)
-									* config.getPositionY() / 100 + 20;
+							baseY = (owner.height - owner.marginTop - owner.marginBottom)
+									* config.getPositionY() / 100 + owner.marginTop;
 						}
 
 						// A baseline on the bottom plot edge, height-40, is lifted 2 px and one on
 						// the top edge, 20, lowered 2 px, so the line stays visible.
-						if (baseY == owner.height - 40) {
+						if (baseY == owner.height - owner.marginBottom) {
 							baseY -= 2;
 						}
 
-						if (baseY == 20) {
+						if (baseY == owner.marginTop) {
 							baseY += 2;
 						}
 
 						// Rysowanie zera sygnalu, gdy wiele jest na jednym wykresie no to bez sensu
 						if (config.isZeroLineVisible() && owner.layout != ChartLayout.rwWszystkieNaJedynym) {
 							owner.tracePath.reset();
-							owner.tracePath.moveTo((float)5, (float)(baseY));
-							owner.tracePath.lineTo((float)(owner.width - 80), (float)(baseY));
+							owner.tracePath.moveTo(owner.marginLeft, (float)(baseY));
+							owner.tracePath.lineTo(owner.width - owner.marginRight, (float)(baseY));
 							owner.referencePaint.setColor(owner.tracePaint.getColor());
 							canvas.drawPath(owner.tracePath, owner.referencePaint);
 						}
 
 						owner.tracePath.reset();
-						owner.tracePath.moveTo((float)5, (float)(baseY - startY));
+						owner.tracePath.moveTo(owner.marginLeft, (float)(baseY - startY));
 
 						// Draws samplesPerScreen+1 points, inclusive bounds, from x=5. Larger
 						// values go upward.
 						for (int l = owner.scrollOffset; l <= owner.scrollOffset + OscilloscopeView.samplesPerScreen; l++) {
 							double sample = getChannelValue(config.getType(), config.getAddress(), l);
-							owner.tracePath.lineTo((float)(5 + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - config.getScale() * sample * config.getGain()));
-							owner.tracePath.moveTo((float)(5 + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - sample * config.getScale() * config.getGain()));
+							owner.tracePath.lineTo((owner.marginLeft + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - config.getScale() * sample * config.getGain()));
+							owner.tracePath.moveTo((owner.marginLeft + ((l - owner.scrollOffset) * owner.pixelsPerSample)), (float)(baseY - sample * config.getScale() * config.getGain()));
 
-							canvas.drawText("                ", (float)(owner.width - 80 + 10), (float)(baseY), owner.tracePaint);
+							canvas.drawText("                ", owner.width - owner.marginRight + 10, (float)(baseY), owner.tracePaint);
 						}
 
 						// The readout uses the newest frame at writePosition: (raw - valueOffset)
@@ -125,7 +125,7 @@ class RenderThread extends Thread {
 							canvas.drawText(
 									String.format(config.getValueFormat(),
 											currentWriteSample), owner.width
-											- 80 + 10,
+											- owner.marginRight + 10,
 									(float) baseY, owner.labelPaint);
 						}
 
@@ -133,7 +133,7 @@ class RenderThread extends Thread {
 								config.getType(), config.getAddress(),
 								owner.scrollOffset + OscilloscopeView.samplesPerScreen);
 						
-						owner.tracePath.moveTo(5, (float) (baseY - lastSample));
+						owner.tracePath.moveTo(owner.marginLeft, (float) (baseY - lastSample));
 
 						if (owner.layout == ChartLayout.rwAutomatycznie)
 							baseY += y0;
