@@ -766,13 +766,13 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			points[i] = new ChartPoint();
 		}
 		int aktualne = 0;
-		int v;
+		int axisMax;
 		if (wideRange) {
 			axisDivisor = 25.6;
-			v = 250;
+			axisMax = 250;
 		} else {
 			axisDivisor = 20;
-			v = 200;
+			axisMax = 200;
 		}
 		int rowCount = rows - 1;
 		int columnCount = columns - 1;
@@ -798,10 +798,10 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			if (suma != 0 && licznik != 0) {
-				// The mean is truncated before scaling. v (200, or 250 on the wide axis) maps it
-				// to the plot width: a mean of 100 with v 200 lands at half width.
+				// The mean is truncated before scaling. axisMax (200, or 250 on the wide axis) maps it
+				// to the plot width: a mean of 100 with axisMax 200 lands at half width.
 				points[m].x = suma / licznik
-						* (viewWidth - marginLeft - marginRight) / v + marginLeft;
+						* (viewWidth - marginLeft - marginRight) / axisMax + marginLeft;
 				points[m].y = marginTop + (viewHeight - marginTop - marginBottom)
 						- (viewHeight - marginTop - marginBottom) / rowCount * i;
 				m++;
@@ -826,7 +826,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				if (maxx != 0) {
 					points[m].x = maxx * (viewWidth - marginLeft - marginRight)
-							/ v + marginLeft;
+							/ axisMax + marginLeft;
 					points[m].y = marginTop
 							+ (viewHeight - marginTop - marginBottom)
 							- (viewHeight - marginTop - marginBottom) / rowCount
