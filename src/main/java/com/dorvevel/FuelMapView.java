@@ -113,8 +113,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 
 	}
 
-	private final int unitSize = 10;
-
 	private int marginTop = 0;
 	private int marginBottom = 0;
 	private int marginLeft = 0;
@@ -194,8 +192,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	private int bucketSumA[] = new int[32];
 	private int bucketSumB[] = new int[32];
 	double axisDivisor = 0;
-	double extraU = 0;
-	double extraV = 0;
 	private boolean wideRange = false;
 	/**
 	 * These statics are shared by every FuelMapView instance. Changing decimal mode, values
@@ -674,13 +670,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		double[][] a = new double[degree + 1][degree + 1];
 		double[] b = new double[degree + 1];
 
-		for (int i = degree + 1; i < degree + 1; i++) {
-			for (int j = degree + 1; j < degree + 1; j++) {
-				a[i][j] = 0;
-			}
-			b[i] = 0;
-		}
-
 		for (int i = 0; i < degree + 1; i++) {
 			for (int j = 0; j < degree + 1; j++) {
 				if (j >= i) {
@@ -777,13 +766,13 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			points[i] = new ChartPoint();
 		}
 		int aktualne = 0;
-		int v;
+		int axisMax;
 		if (wideRange) {
 			axisDivisor = 25.6;
-			v = 250;
+			axisMax = 250;
 		} else {
 			axisDivisor = 20;
-			v = 200;
+			axisMax = 200;
 		}
 		int rowCount = rows - 1;
 		int columnCount = columns - 1;
@@ -809,10 +798,10 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 			}
 			if (suma != 0 && licznik != 0) {
-				// The mean is truncated before scaling. v (200, or 250 on the wide axis) maps it
-				// to the plot width: a mean of 100 with v 200 lands at half width.
+				// The mean is truncated before scaling. axisMax (200, or 250 on the wide axis) maps it
+				// to the plot width: a mean of 100 with axisMax 200 lands at half width.
 				points[m].x = suma / licznik
-						* (viewWidth - marginLeft - marginRight) / v + marginLeft;
+						* (viewWidth - marginLeft - marginRight) / axisMax + marginLeft;
 				points[m].y = marginTop + (viewHeight - marginTop - marginBottom)
 						- (viewHeight - marginTop - marginBottom) / rowCount * i;
 				m++;
@@ -837,7 +826,7 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 				}
 				if (maxx != 0) {
 					points[m].x = maxx * (viewWidth - marginLeft - marginRight)
-							/ v + marginLeft;
+							/ axisMax + marginLeft;
 					points[m].y = marginTop
 							+ (viewHeight - marginTop - marginBottom)
 							- (viewHeight - marginTop - marginBottom) / rowCount
@@ -2510,14 +2499,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	final void drawDisplayTable(Canvas canvas) {
 		for (int i = 0; i < columns - 1; i++) {
 			for (int j = 0; j < rows - 1; j++) {
-				float fw = (float) (displayA[i][rows - 2 - j] * 0.1);
-				float fk = (float) (displayB[i][rows - 2 - j] * 0.1);
+				float petrol = (float) (displayA[i][rows - 2 - j] * 0.1);
+				float gas = (float) (displayB[i][rows - 2 - j] * 0.1);
 				boolean rysowac = true;
-				if (fw != 0 && fk != 0) {
+				if (petrol != 0 && gas != 0) {
 					paintCell.setColor(colorBothPresent);
-				} else if (fw != 0 && fk == 0) {
+				} else if (petrol != 0 && gas == 0) {
 					paintCell.setColor(colorOnlyA);
-				} else if (fw == 0 && fk != 0) {
+				} else if (petrol == 0 && gas != 0) {
 					paintCell.setColor(colorOnlyB);
 				} else {
 					rysowac = false;
@@ -2537,14 +2526,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 			for (int i = 0; i < columns - 1; i++) {
 				for (int j = 0; j < rows - 1; j++) {
 					boolean rysowac = false;
-					float fw = (float) (displayA[i][rows - 2 - j] * 0.1);
-					float fk = (float) (displayB[i][rows - 2 - j] * 0.1);
+					float petrol = (float) (displayA[i][rows - 2 - j] * 0.1);
+					float gas = (float) (displayB[i][rows - 2 - j] * 0.1);
 					if (getRodzajTabeli() == FuelType.rtBenzynaGaz) {
-						if (fw != 0 && fk != 0) {
+						if (petrol != 0 && gas != 0) {
 							// In decimal mode this is the difference in tenths; in percent mode it
 							// is (A - B) × 100 / A. A 120 and B 108 give 1.2 or 10. Above +1 is
 							// red, below -1 blue.
-							korekta = fw - fk;
+							korekta = petrol - gas;
 							if (!decimalMode)
 								korekta = (displayA[i][rows - 2 - j] - displayB[i][rows
 										- 2 - j])
@@ -2559,14 +2548,14 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 							}
 						}
 					} else if (getRodzajTabeli() == FuelType.rtBenzyna) {
-						korekta = fw;
-						if (fw != 0) {
+						korekta = petrol;
+						if (petrol != 0) {
 							paintValue.setColor(0xffff0000);
 							rysowac = true;
 						}
 					} else if (getRodzajTabeli() == FuelType.rtGaz) {
-						korekta = fk;
-						if (fk != 0) {
+						korekta = gas;
+						if (gas != 0) {
 							paintValue.setColor(0xff0000ff);
 							rysowac = true;
 						}
@@ -2709,15 +2698,15 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 		for (int i = 0; i < columns - 1; i++) {
 			for (int j = 0; j < rows - 1; j++) {
 				boolean rysowac = false;
-				float fw = mapB1Petrol[i][rows - 2 - j];
-				float fk = mapB1Gas[i][rows - 2 - j];
-				if (fw != 0 && fk != 0) {
+				float petrol = mapB1Petrol[i][rows - 2 - j];
+				float gas = mapB1Gas[i][rows - 2 - j];
+				if (petrol != 0 && gas != 0) {
 					rysowac = true;
 					paintCell.setColor(colorBothPresent);
-				} else if (fw != 0 && fk == 0) {
+				} else if (petrol != 0 && gas == 0) {
 					rysowac = true;
 					paintCell.setColor(colorOnlyA);
-				} else if (fw == 0 && fk != 0) {
+				} else if (petrol == 0 && gas != 0) {
 					rysowac = true;
 					paintCell.setColor(colorOnlyB);
 				}
@@ -2899,7 +2888,6 @@ public class FuelMapView extends SurfaceView implements SurfaceHolder.Callback {
 	int tempValue = 0;
 	public boolean hasData = false;
 
-	boolean dirty = false;
 	private String labelPetrolGasShort;
 	private String labelPetrolShort;
 	private String labelGasShort;

@@ -610,7 +610,7 @@ public class SerwisAplikacji extends Service {
      */
     public String getPidText(int pid, boolean withUnit) {
         ChannelSettings code = obd.getCode(pid);
-        int a = code.getOffset();
+        int a = code.getByteA();
         switch (code.getMode()) {
             case lobdMilLamp:
                 return getString((a & 0x80) != 0 ? R.string.obdMilWlaczona : R.string.obdMilWylaczona, a & 0x7F);
@@ -731,7 +731,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Restores the controller's factory settings; the settings are then read again. */
-    public void applyEcuSettings() {
+    public void restoreFactorySettings() {
         factorySettings = true;
     }
 
@@ -773,7 +773,7 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Reads the controller info again: its event 9 shows the work times. */
-    public void load() {
+    public void readControllerInfo() {
         readControllerInfo = true;
     }
 
@@ -781,7 +781,7 @@ public class SerwisAplikacji extends Service {
      * Starts the inspection countdown for a distance at the given km per hour, or switches it off
      * (distance 0): settings 120 and 121 hold the hours (low, high byte), 122 the countdown on.
      */
-    public void setValue(int distance, int distancePerHour) {
+    public void setInspectionDistance(int distance, int distancePerHour) {
         int hours = distance == 0 ? 0 : distance / distancePerHour;
         controller.setSettingValue(120, hours & 0xFF);
         controller.setSettingValue(121, hours >> 8);
@@ -985,12 +985,12 @@ public class SerwisAplikacji extends Service {
     }
 
     /** Clears the petrol map (the first of the visualizations' clear dialogs). */
-    public void handleFirstChoice() {
+    public void clearPetrolMap() {
         clearPetrolMap = true;
     }
 
     /** Clears the gas map. */
-    public void handleSecondChoice() {
+    public void clearGasMap() {
         clearGasMap = true;
     }
 
@@ -1157,7 +1157,7 @@ public class SerwisAplikacji extends Service {
         oscilloscopeView = view;
     }
 
-    public OscilloscopeView getChartConfig() {
+    public OscilloscopeView getOscilloscopeView() {
         return oscilloscopeView;
     }
 
@@ -1223,7 +1223,7 @@ public class SerwisAplikacji extends Service {
 
     /** The check-engine lamp: bit 7 of PID 1's first byte. */
     public boolean isCheckEngineOn() {
-        return obd.isActive(1) && (obd.getCode(1).getOffset() & 0x80) != 0;
+        return obd.isActive(1) && (obd.getCode(1).getByteA() & 0x80) != 0;
     }
 
     /** The trouble-code screen is left: its reads not sent yet are dropped. */
