@@ -17,9 +17,9 @@ class CalibrationProgressServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
-		ServiceBinder bindery = (ServiceBinder) binder;
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		activity.isBound = true;
-		activity.service = bindery.getService();
+		activity.service = serviceBinder.getService();
 
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 

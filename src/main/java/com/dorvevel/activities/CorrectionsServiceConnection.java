@@ -19,9 +19,9 @@ class CorrectionsServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
-		ServiceBinder bindery = (ServiceBinder) binder;
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		activity.bound = true;
-		activity.service = bindery.getService();
+		activity.service = serviceBinder.getService();
 
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 

@@ -15,9 +15,9 @@ class DeviceListServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
-		ServiceBinder bindery = (ServiceBinder) binder;
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		activity.bound = true;
-		activity.service = bindery.getService();
+		activity.service = serviceBinder.getService();
 
 		// Register under this class name; unregistration below must use the same key.
 		activity.service.registerClient(activity, getClass().getName());
