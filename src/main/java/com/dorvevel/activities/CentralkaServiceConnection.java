@@ -23,7 +23,7 @@ class CentralkaServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// Registered under the class name; disconnect removes the same key.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, CentralkaServiceConnection.this.getClass().getName());
 		activity.lastMode = -1;
 	}

@@ -19,7 +19,7 @@ class ControllerInfoServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = serviceBinder.getService();
 
-		// Register under this class name; unregistration below must use the same key.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 		// Status is refreshed only once the service is set and registered.
 		activity.refreshStatus();

@@ -19,7 +19,7 @@ class DeviceListServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = serviceBinder.getService();
 
-		// Register under this class name; unregistration below must use the same key.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, getClass().getName());
 
 		// The device list is loaded only once the service is set and registered.

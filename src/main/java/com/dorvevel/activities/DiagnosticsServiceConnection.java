@@ -19,7 +19,7 @@ class DiagnosticsServiceConnection implements ServiceConnection {
 		activity.bound = true;
 		activity.service = serviceBinder.getService();
 
-		// Register under this class name; unregistration below must use the same key.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 
 		// Runs after binding and registration, so views update only once the service is set.

@@ -82,7 +82,6 @@ public class NastawyActivity extends AppCompatActivity implements
 			// Cleared before unbinding, so a repeated onStop does not unbind again.
 			bound = false;
 			unbindService(serviceConnection);
-			// The class name identifies this client to the service.
 			service.unregisterClient(this, this.getClass().getName());
 		}
 	}

@@ -27,7 +27,7 @@ class PrzegladServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class name is the client key; onServiceDisconnected removes it under the same name.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, PrzegladServiceConnection.this.getClass().getName());
 		
 		activity.service.load();

@@ -36,7 +36,7 @@ class PunktyKorektServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceDisconnected(final ComponentName className) {
-		// The same class-name key as registerClient, so this removes that registration.
+		// The service finds the client by the activity itself, so the name passed does not matter.
 		activity.service.unregisterClient(activity, PunktyKorektServiceConnection.this.getClass().getName());
 		activity.bound = false;
 		activity.service = null;

@@ -26,7 +26,7 @@ class StrojenieServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class-name key here must match unregisterClient below.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, StrojenieServiceConnection.this.getClass().getName());
 
         // bezpośrednie delegowanie

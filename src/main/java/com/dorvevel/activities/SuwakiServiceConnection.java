@@ -24,7 +24,7 @@ class SuwakiServiceConnection implements ServiceConnection {
 		final ServiceBinder binder = (ServiceBinder) service;
 		activity.bound = true;
 		activity.service = binder.getService();
-		// The class name is the client key; unregisterClient later passes the same one.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, SuwakiServiceConnection.this.getClass().getName());
 
 		activity.updateCorrectionViews();

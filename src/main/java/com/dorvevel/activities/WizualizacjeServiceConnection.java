@@ -59,7 +59,7 @@ class WizualizacjeServiceConnection implements ServiceConnection {
 
     /**
      * Android calls this when the service is lost unexpectedly, not after unbinding. It
-     * unregisters under the same class-name key used on connect.
+     * unregisters the activity.
      */
     public void onServiceDisconnected(ComponentName arg) {
         activity.appService.unregisterClient(activity, getClass().getName());

@@ -27,8 +27,7 @@ class WlasneWskaznikiServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Android calls this on unexpected loss of the service. It unregisters under the same
-     * class-name key used on connect.
+     * Android calls this on unexpected loss of the service. It unregisters the activity.
      */
     public void onServiceDisconnected(ComponentName arg) {
         activity.appService.unregisterClient(activity, getClass().getName());

@@ -29,7 +29,7 @@ class WlasneWskaznikiWyborServiceConnection implements ServiceConnection {
 
     /**
      * Android calls this when the service is lost unexpectedly, not on unbind. It unregisters
-     * under the same class-name key.
+     * the activity.
      */
     public void onServiceDisconnected(ComponentName arg) {
         activity.appService.unregisterClient(activity, getClass().getName());

@@ -32,8 +32,7 @@ class WskaznikGazuServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Android calls this on unexpected loss of the service. It unregisters under the same
-     * class-name key used on connect.
+     * Android calls this on unexpected loss of the service. It unregisters the activity.
      */
     public void onServiceDisconnected(ComponentName arg) {
         activity.service.unregisterClient(activity, getClass().getName());

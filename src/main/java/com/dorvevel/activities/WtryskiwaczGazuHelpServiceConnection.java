@@ -14,8 +14,7 @@ class WtryskiwaczGazuHelpServiceConnection implements ServiceConnection {
     }
 
     /**
-     * Registers under a fixed literal name rather than the class name. Disconnect must unregister
-     * with the same string.
+     * Passes a fixed literal name rather than the class name; the service does not use the name.
      */
     public void onServiceConnected(ComponentName className, IBinder service) {
         // Bound to the service: cast the IBinder to get the service instance

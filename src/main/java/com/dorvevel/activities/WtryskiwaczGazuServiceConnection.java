@@ -28,7 +28,7 @@ class WtryskiwaczGazuServiceConnection implements ServiceConnection {
 
     /**
      * Android calls this on unexpected loss of the service, not after unbinding. It unregisters
-     * under the same class-name key.
+     * the activity.
      */
     public void onServiceDisconnected(ComponentName arg) {
         activity.service.unregisterClient(activity, getClass().getName());

@@ -14,8 +14,7 @@ class WyborUstawienEcuServiceConnection implements ServiceConnection{
     }
 
     /**
-     * Sets bound and the service, then registers the activity under this class's name. Disconnect
-     * unregisters under that same key.
+     * Sets bound and the service, then registers the activity as a client.
      */
     public void onServiceConnected(ComponentName className,
                                    IBinder service) {
