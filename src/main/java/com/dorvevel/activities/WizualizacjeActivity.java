@@ -84,17 +84,17 @@ public class WizualizacjeActivity extends AppCompatActivity
 							appService.getMapColumn(),
 							appService.getMapRow());
 				
-				int obciazenie, tps, etl;
-				float rpm;
+				int obciazenie, reducerTemp, gasTemp;
+				float gasPressure;
 				
-				// the int casts truncate toward zero, e.g. 37.9 becomes 37, while rpm keeps its
+				// the int casts truncate toward zero, e.g. 37.9 becomes 37, while gasPressure keeps its
 				// fraction
 				obciazenie = (int) appService.controller.getSensor(2).getValue();
-				tps = (int) appService.controller.getSensor(5).getValue();
-				etl = (int) appService.controller.getSensor(6).getValue();
-				rpm = (float) appService.controller.getSensor(4).getValue();
+				reducerTemp = (int) appService.controller.getSensor(5).getValue();
+				gasTemp = (int) appService.controller.getSensor(6).getValue();
+				gasPressure = (float) appService.controller.getSensor(4).getValue();
 				
-				visualizationView.setLiveValues(obciazenie, appService.getCurrentInjectionTime(), tps, etl, rpm);
+				visualizationView.setLiveValues(obciazenie, appService.getCurrentInjectionTime(), reducerTemp, gasTemp, gasPressure);
 				// any callback 5 marks the view connected again, undoing an earlier 7 or 8
 				visualizationView.hasData = true;
 				break;
