@@ -109,16 +109,16 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			// The "id" extra selects what the opened screen shows.
 			case 20 :
-				Intent wInt = new Intent(getBaseContext(),
+				Intent petrolInjectionIntent = new Intent(getBaseContext(),
 						NastawyWtryskuBenzynyActivity.class);
-				wInt.putExtra("id", 4);
-				startActivity(wInt);
+				petrolInjectionIntent.putExtra("id", 4);
+				startActivity(petrolInjectionIntent);
 				break;
 			case 21 :
-				Intent wint = new Intent(getBaseContext(),
+				Intent gasInjectorIntent = new Intent(getBaseContext(),
 						WtryskiwaczGazuActivity.class);
-				wint.putExtra("id", 9);
-				startActivity(wint);
+				gasInjectorIntent.putExtra("id", 9);
+				startActivity(gasInjectorIntent);
 				break;
 			case 19 :
 				startActivity(new Intent(getBaseContext(),
@@ -132,35 +132,35 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 24 :
 				// The ids 57, 34, 37, 63 and 177 match the cases in
 				// NastawyWiecejActivity.showDetails. Any other id leaves that screen empty.
-				Intent wp = new Intent(getBaseContext(),
+				Intent accelerationIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp.putExtra("id", 57);
-				startActivity(wp);
+				accelerationIntent.putExtra("id", 57);
+				startActivity(accelerationIntent);
 				break;
 			case 26 :
-				Intent wp2 = new Intent(getBaseContext(),
+				Intent switchingDelayIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp2.putExtra("id", 34);
-				startActivity(wp2);
+				switchingDelayIntent.putExtra("id", 34);
+				startActivity(switchingDelayIntent);
 				break;
 			case 28 :
-				Intent wp3 = new Intent(getBaseContext(),
+				Intent injectorHeatingIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp3.putExtra("id", 37);
-				startActivity(wp3);
+				injectorHeatingIntent.putExtra("id", 37);
+				startActivity(injectorHeatingIntent);
 				break;
 
 			case 23 :
-				Intent wp4 = new Intent(getBaseContext(),
+				Intent controlAlgorithmIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp4.putExtra("id", 63);
-				startActivity(wp4);
+				controlAlgorithmIntent.putExtra("id", 63);
+				startActivity(controlAlgorithmIntent);
 				break;
 			case 27 :
-				Intent wp5 = new Intent(getBaseContext(),
+				Intent quickStartIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp5.putExtra("id", 177);
-				startActivity(wp5);
+				quickStartIntent.putExtra("id", 177);
+				startActivity(quickStartIntent);
 				break;
 			case 25 :
 				// Not cancelable and with only an OK button, so back does not dismiss it. The user
