@@ -69,7 +69,7 @@ public class WtryskiwaczGazuActivity extends AppCompatActivity implements DataCa
     private ImageView injector8Image = null;
 
     /**
-     * Filled only by createTimeRow, which picks the field from its typeB argument.
+     * Filled only by createTimeRow, which picks the field from its gasId argument.
      */
     private LinearLayout timeRow1Layout = null;
     private LinearLayout timeRow2Layout = null;
@@ -100,12 +100,12 @@ public class WtryskiwaczGazuActivity extends AppCompatActivity implements DataCa
 
     /**
      * The row's view id is the value id read for petrol on data id 5, and id + 1 is read for gas.
-     * typeB picks which timeRowN field gets the row's layout and image: row n = (typeB - 12) / 2,
+     * gasId picks which timeRowN field gets the row's layout and image: row n = (gasId - 12) / 2,
      * so 14 gives row 1 and 28 gives row 8. Any other value stores nothing. In every call here
-     * typeB equals id + 1.
+     * gasId equals id + 1.
      */
     private View createTimeRow(final int id, final String bName,
-            final int typeB, final String gName) {
+            final int gasId, final String gName) {
 
         // Inflated without a parent, so the root's layout_ attributes are not applied. The row
         // takes the defaults of the container it is added to.
@@ -119,42 +119,42 @@ public class WtryskiwaczGazuActivity extends AppCompatActivity implements DataCa
 
         injectionViews.add(v);
 
-        if (typeB == 14) {
+        if (gasId == 14) {
             timeRow1Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow1Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 16) {
+        } else if (gasId == 16) {
             timeRow2Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow2Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 18) {
+        } else if (gasId == 18) {
             timeRow3Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow3Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 20) {
+        } else if (gasId == 20) {
             timeRow4Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow4Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 22) {
+        } else if (gasId == 22) {
             timeRow5Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow5Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 24) {
+        } else if (gasId == 24) {
             timeRow6Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow6Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 26) {
+        } else if (gasId == 26) {
             timeRow7Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow7Image = (ImageView) v
                     .findViewById(R.id.imgCzasyWtryskuWtryskiwacz);
-        } else if (typeB == 28) {
+        } else if (gasId == 28) {
             timeRow8Layout = (LinearLayout) v
                     .findViewById(R.id.llCzasyWtryskuLayoutWtryskiwacza);
             timeRow8Image = (ImageView) v
