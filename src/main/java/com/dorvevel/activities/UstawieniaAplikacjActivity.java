@@ -21,7 +21,7 @@ import com.dorvevel.utils.ActivityHelper;
 public class UstawieniaAplikacjActivity extends AppCompatActivity implements DataCallback
 {
 
-	private TextView bluetoothLabel = null;
+	private TextView chosenDeviceLabel = null;
 	private CheckBox btStartCheck = null;
 	private CheckBox autoConnectCheck = null;
 	private CheckBox confirmExitCheck = null;
@@ -137,15 +137,15 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 
 		if (interfaceDevice.isEmpty())
 		{
-			bluetoothLabel.setText(getString(R.string.wybierzInterfejsKlik));
-			bluetoothLabel.setTextColor(Color.BLACK);
-			bluetoothLabel.setBackgroundColor(Color.parseColor("#FAC736"));
+			chosenDeviceLabel.setText(getString(R.string.wybierzInterfejsKlik));
+			chosenDeviceLabel.setTextColor(Color.BLACK);
+			chosenDeviceLabel.setBackgroundColor(Color.parseColor("#FAC736"));
 		}
 		else
 		{
-			bluetoothLabel.setText(interfaceDevice);
-			bluetoothLabel.setTextColor(Color.WHITE);
-			bluetoothLabel.setBackgroundColor(Color.BLACK);
+			chosenDeviceLabel.setText(interfaceDevice);
+			chosenDeviceLabel.setTextColor(Color.WHITE);
+			chosenDeviceLabel.setBackgroundColor(Color.BLACK);
 		}
 
 		btStartCheck.setChecked(btStart);
@@ -199,7 +199,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 		ActivityHelper.prepareActivity(this);
 		
 		setContentView(R.layout.activity_ustawienia_aplikacji);
-		bluetoothLabel = (TextView) findViewById(R.id.tvWybranyBluetooth);
+		chosenDeviceLabel = (TextView) findViewById(R.id.tvWybranyBluetooth);
 		btStartCheck = (CheckBox) findViewById(R.id.chbxBtStart);
 		autoConnectCheck = (CheckBox) findViewById(R.id.chbxAutoPolaczenie);
 		confirmExitCheck = (CheckBox) findViewById(R.id.chbxPotwierdzWyjscie);
@@ -212,7 +212,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 		confirmExitCheck.setOnCheckedChangeListener(new UstawieniaAplikacjConfirmExitListener(this));
 		colorNotifCheck.setOnCheckedChangeListener(new UstawieniaAplikacjColorNotifyListener(this));
 		connectDialogCheck.setOnCheckedChangeListener(new UstawieniaAplikacjConnectionDialogListener(this));
-		bluetoothLabel.setOnClickListener(new UstawieniaAplikacjInterfaceClickListener(this));
+		chosenDeviceLabel.setOnClickListener(new UstawieniaAplikacjInterfaceClickListener(this));
 
 	}
 	
