@@ -218,7 +218,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         	// The progress bars and step text are cleared before the error dialog is shown.
         	resetProgress();
         	
-			String err = new String();
+			String err = "";
         	
         	switch(service.calibrationError)
         	{
@@ -287,7 +287,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         	
         // engine conditions out of range during calibration
         case 61:
-        	String s = new String();
+        	String message = "";
         	
         	switch (service.pressureCheck)
         	{
@@ -305,7 +305,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaObrotyDuze);
+        		message = getString(R.string.kalibracjaObrotyDuze);
         		currentProcess = CalibrationProcess.pkKontrolaObrotow;
         		
         		break;
@@ -321,7 +321,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaCisnienieDuze);
+        		message = getString(R.string.kalibracjaCisnienieDuze);
         		currentProcess = CalibrationProcess.pkKontrolaCisnienia;
         		
         		break;
@@ -337,7 +337,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaTempRedMala);
+        		message = getString(R.string.kalibracjaTempRedMala);
         		currentProcess = CalibrationProcess.pkKontrolaTemperaturyRed;
         		
         		break;
@@ -353,7 +353,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaObrotyMale);
+        		message = getString(R.string.kalibracjaObrotyMale);
         		currentProcess = CalibrationProcess.pkKontrolaObrotow;
         		
         		break;
@@ -369,7 +369,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaCisnienieMale);
+        		message = getString(R.string.kalibracjaCisnienieMale);
         		currentProcess = CalibrationProcess.pkKontrolaCisnienia;
         		
         		break;
@@ -385,7 +385,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         			}
         		}
         		
-        		s = getString(R.string.kalibracjaTempRedDuza);
+        		message = getString(R.string.kalibracjaTempRedDuza);
         		currentProcess = CalibrationProcess.pkKontrolaTemperaturyRed;
         		
         		break;
@@ -399,7 +399,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
     			dialogBuilder			
     			.setIcon(android.R.drawable.ic_dialog_alert)
     			.setTitle("GASDROID")
-    			.setMessage(s)
+    			.setMessage(message)
     			.setCancelable(false)
     			.setPositiveButton(getText(R.string.tak), new CalibrationProgressRetryClickListener(this))    			
     			.setNegativeButton(getText(R.string.nie), new CalibrationProgressAbortClickListener(this));
@@ -407,7 +407,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
     			// A dialog is built only when none exists. An existing one from the same category
     			// is shown again with the new message.
     			if (dialog == null) dialog = dialogBuilder.create();
-    			dialog.setMessage(s);
+    			dialog.setMessage(message);
     			
     			dialog.show();
     		}	
@@ -425,7 +425,7 @@ public class KalibracjaPostepActivity extends AppCompatActivity implements DataC
         	
         // calibration progress
         case 62:
-        	String tekst = new String();
+        	String tekst = "";
     		        	
         	switch (service.engineTest)
         	{

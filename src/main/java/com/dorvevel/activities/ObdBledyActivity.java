@@ -47,7 +47,7 @@ public class ObdBledyActivity extends AppCompatActivity implements
 	 */
 	void fillErrorList(List<String> errors, LinearLayout container) {
 		container.removeAllViews();
-		String errorCode = new String();
+		String errorCode = "";
 
 		for (int i = 0; i < errors.size(); i++) {
 			errorCode = errors.get(i);
