@@ -158,7 +158,6 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	// metoda pokazująca okno dialogowe o programie
 	private void showAboutDialog() {
 		final Dialog infoDialog = new Dialog(this);
-		infoDialog.getWindow();
 		// Window features must be requested before setContentView.
 		infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		infoDialog.setContentView(R.layout.cdialog_about);
