@@ -24,10 +24,7 @@ import java.util.List;
 
 public class KalibracjaActivity extends AppCompatActivity implements DataCallback {
 
-	/**
-	 * postepRunning is never read or written here.
-	 */
-	boolean	bound = false, postepRunning = false;
+	boolean	bound = false;
 	TextView gasTempText = null, gasPressureText = null, rpmText = null, detectedTypeText = null;
 	LinearLayout rpmLayout = null, engineSettings1Layout = null, calibrationSettings1Layout = null,
 			calibrationSettings2Layout = null, injectionTypeLayout = null;
