@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	 */
 	private void confirmExit() {
 		//najpierw uzyskaj informację czy potwierdzić wyjścia
-		SharedPreferences shPref = getSharedPreferences("pOgolne", 0);
+		SharedPreferences shPref = getSharedPreferences("pOgolne", MODE_PRIVATE);
 		// The resource default applies while the preference has never been saved.
 		boolean potwierdz = shPref.getBoolean("pPotwierdzWyjscie", getBaseContext().getResources().getBoolean(R.bool.potwierdz_wyjscie_default));
 		//jeśli potwierdzenie jest wymagane wyświetl okno dialogowe

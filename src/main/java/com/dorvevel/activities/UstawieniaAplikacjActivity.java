@@ -35,7 +35,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 	void savePreference(String prefsName, String key, boolean value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
@@ -45,7 +45,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 	private void saveBluetoothDevice(String device)
 	{
 
-		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences settings = getSharedPreferences("pbluetooth", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pWybranyBluetooth", device);
 		editor.commit();
@@ -55,7 +55,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 	private void saveFtdiDevice(String device)
 	{
 
-		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences settings = getSharedPreferences("pbluetooth", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pWybranyFtdi", device);
 		editor.commit();
@@ -65,7 +65,7 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 	private void saveInterfaceType(String type)
 	{
 
-		SharedPreferences settings = getSharedPreferences("pbluetooth", 0);
+		SharedPreferences settings = getSharedPreferences("pbluetooth", MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putString("pRodzajInterfejsu", type);
 		editor.commit();
@@ -101,25 +101,25 @@ public class UstawieniaAplikacjActivity extends AppCompatActivity implements Dat
 		String interfaceType, btDevice, ftdiDevice, interfaceDevice = "";
 		boolean btStart, autoConnect, confirmExit, colorNotif, connectDialog;
 
-		interfaceType = getSharedPreferences("pbluetooth", 0).getString("pRodzajInterfejsu", "");
-		ftdiDevice = getSharedPreferences("pbluetooth", 0).getString("pWybranyFtdi", "");
-		btDevice = getSharedPreferences("pbluetooth", 0).getString("pWybranyBluetooth", "");
+		interfaceType = getSharedPreferences("pbluetooth", MODE_PRIVATE).getString("pRodzajInterfejsu", "");
+		ftdiDevice = getSharedPreferences("pbluetooth", MODE_PRIVATE).getString("pWybranyFtdi", "");
+		btDevice = getSharedPreferences("pbluetooth", MODE_PRIVATE).getString("pWybranyBluetooth", "");
 
-		btStart = getSharedPreferences("pbluetooth", 0).getBoolean(
+		btStart = getSharedPreferences("pbluetooth", MODE_PRIVATE).getBoolean(
 				"pBluetoothStart",
 				getBaseContext().getResources().getBoolean(R.bool.uzyc_autopolaczenia_default));
 		
-		autoConnect = getSharedPreferences("pOgolne", 0).getBoolean(
+		autoConnect = getSharedPreferences("pOgolne", MODE_PRIVATE).getBoolean(
 				"pAutoPolaczenie",
 				getBaseContext().getResources().getBoolean(R.bool.uzyc_autopolaczenia_default));
 		
-		confirmExit = getSharedPreferences("pOgolne", 0).getBoolean("pPotwierdzWyjscie",
+		confirmExit = getSharedPreferences("pOgolne", MODE_PRIVATE).getBoolean("pPotwierdzWyjscie",
 				getBaseContext().getResources().getBoolean(R.bool.potwierdz_wyjscie_default));
 		
-		colorNotif = getSharedPreferences("pOgolne", 0).getBoolean("pKolorujPowiadomienia",
+		colorNotif = getSharedPreferences("pOgolne", MODE_PRIVATE).getBoolean("pKolorujPowiadomienia",
 				getBaseContext().getResources().getBoolean(R.bool.koloruj_powiadomienia_default));
 		
-		connectDialog = getSharedPreferences("pOgolne", 0).getBoolean("pPokazDialogPolaczenia",
+		connectDialog = getSharedPreferences("pOgolne", MODE_PRIVATE).getBoolean("pPokazDialogPolaczenia",
 				getBaseContext().getResources().getBoolean(R.bool.pokaz_dialog_laczenia_default));
 
 		// "b" = Bluetooth, "f" = FTDI; show the device stored for the chosen interface

@@ -93,7 +93,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 	void savePreferenceInt(String prefsName, String key, int value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putInt(key, value);
 		editor.commit();
@@ -103,7 +103,7 @@ public class UstawieniaOscyloskopuActivity extends Activity implements
 	void savePreferenceBoolean(String prefsName, String key, boolean value)
 	{
 
-		SharedPreferences settings = getSharedPreferences(prefsName, 0);
+		SharedPreferences settings = getSharedPreferences(prefsName, MODE_PRIVATE);
 		SharedPreferences.Editor editor = settings.edit();
 		editor.putBoolean(key, value);
 		editor.commit();
