@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.SharedPreferences;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
@@ -52,7 +53,7 @@ public class WlasneWskaznikiActivity
 	 */
 	private int textSize = 30;
 	private boolean rotationEnabled = true;
-	private int orientationType = 4;
+	private int orientationType = ActivityInfo.SCREEN_ORIENTATION_SENSOR;
 	
 	ServiceConnection serviceConnection = new WlasneWskaznikiServiceConnection(this);
 	
