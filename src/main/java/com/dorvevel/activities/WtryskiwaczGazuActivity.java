@@ -104,17 +104,17 @@ public class WtryskiwaczGazuActivity extends AppCompatActivity implements DataCa
      * so 14 gives row 1 and 28 gives row 8. Any other value stores nothing. In every call here
      * gasId equals id + 1.
      */
-    private View createTimeRow(final int id, final String bName,
-            final int gasId, final String gName) {
+    private View createTimeRow(final int id, final String petrolName,
+            final int gasId, final String gasName) {
 
         // Inflated without a parent, so the root's layout_ attributes are not applied. The row
         // takes the defaults of the container it is added to.
         final View v = inflater.inflate(R.layout.pb_kontrolka_czasy_wtrysku,
                 null);
-        final TextView text1 = (TextView) v.findViewById(R.id.tvBNazwa);
-        text1.setText(bName);
-        final TextView text2 = (TextView) v.findViewById(R.id.tvGNazwa);
-        text2.setText(gName);
+        final TextView petrolNameText = (TextView) v.findViewById(R.id.tvBNazwa);
+        petrolNameText.setText(petrolName);
+        final TextView gasNameText = (TextView) v.findViewById(R.id.tvGNazwa);
+        gasNameText.setText(gasName);
         v.setId(id);
 
         injectionViews.add(v);
