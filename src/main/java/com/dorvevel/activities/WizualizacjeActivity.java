@@ -205,9 +205,9 @@ public class WizualizacjeActivity extends AppCompatActivity
 				appService.changeWorkMode();
 				break;
 			case 7:
-				Intent ent = new Intent(this, ParametryBiezace.class);
-				ent.putExtra("id", 1);
-				startActivity(ent);
+				Intent intent = new Intent(this, ParametryBiezace.class);
+				intent.putExtra("id", 1);
+				startActivity(intent);
 				break;
 			case 8:
 				visualizationView.toggleValues();
