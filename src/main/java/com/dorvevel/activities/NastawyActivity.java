@@ -187,7 +187,7 @@ public class NastawyActivity extends AppCompatActivity implements
 	 */
 	void showSection(int section) {
 		LinearLayout divider = (LinearLayout) findViewById(R.id.llLiniaDzielaca);
-		LinearLayout settingsHeaderRow = (LinearLayout) findViewById(R.id.llBiezaceParametryTytul);
+		LinearLayout parametersTitleLayout = (LinearLayout) findViewById(R.id.llBiezaceParametryTytul);
 		LinearLayout changingValuesRow = (LinearLayout) findViewById(R.id.llParametryBiezace);
 		LinearLayout staticValuesRow = (LinearLayout) findViewById(R.id.llNastawy);
 
@@ -201,7 +201,7 @@ public class NastawyActivity extends AppCompatActivity implements
 		switch (section) {
 			case 1 :
 				setTitle(getString(R.string.ustawienia_samochodu));
-				settingsHeaderRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
 				changingValuesRow.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
@@ -237,7 +237,7 @@ public class NastawyActivity extends AppCompatActivity implements
 			// Sections 2 to 4 hide the live-value area and the divider and create no live rows.
 			case 2 :
 				setTitle(getString(R.string.konfiguracja_instalacji));
-				settingsHeaderRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
 				changingValuesRow.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
@@ -270,7 +270,7 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			case 3 :
 				setTitle(getString(R.string.przelaczenie_gaz));
-				settingsHeaderRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
 				changingValuesRow.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
@@ -293,7 +293,7 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			case 4 :
 				setTitle(getString(R.string.przelaczenie_pb));
-				settingsHeaderRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
 				changingValuesRow.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
@@ -322,7 +322,7 @@ public class NastawyActivity extends AppCompatActivity implements
 				getWindow()
 						.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				setTitle(getString(R.string.czujniki));
-				settingsHeaderRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
 				changingValuesRow.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
