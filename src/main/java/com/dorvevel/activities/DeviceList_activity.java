@@ -34,7 +34,7 @@ public class DeviceList_activity extends AppCompatActivity implements com.dorvev
 	TextView noFtdiText = null;
 	ListView bluetoothList = null;
 	ListView ftdiList = null;
-	private ArrayAdapter bluetoothAdapter = null;
+	private ArrayAdapter bluetoothListAdapter = null;
 	private ArrayAdapter ftdiAdapter = null;
 
 	SerwisAplikacji service = new SerwisAplikacji();
@@ -60,12 +60,12 @@ public class DeviceList_activity extends AppCompatActivity implements com.dorvev
 	private void loadFtdiDevices(){
 		ftdiAdapter.clear();
 		if(this.service.isFtdiSupported()){
-			int devices = SerwisAplikacji.ftdiManager.createDeviceInfoList(this);
-			D2xxManager.FtDeviceInfoListNode[] deviceNodes = new D2xxManager.FtDeviceInfoListNode[devices];
-			SerwisAplikacji.ftdiManager.getDeviceInfoList(devices, deviceNodes);
+			int deviceCount = SerwisAplikacji.ftdiManager.createDeviceInfoList(this);
+			D2xxManager.FtDeviceInfoListNode[] deviceNodes = new D2xxManager.FtDeviceInfoListNode[deviceCount];
+			SerwisAplikacji.ftdiManager.getDeviceInfoList(deviceCount, deviceNodes);
 			if (deviceNodes.length > 0){
 				noFtdiText.setVisibility(View.GONE);
-				for (int x = 0; x < devices; x++) {
+				for (int x = 0; x < deviceCount; x++) {
 					ftdiAdapter.add(deviceNodes[x].serialNumber + " - " + deviceNodes[x].description);
 				}
 			}
@@ -83,7 +83,7 @@ public class DeviceList_activity extends AppCompatActivity implements com.dorvev
 	final void loadBluetoothDevices(){
 		// The FTDI notice is hidden first; loadFtdiDevices at the end shows it again if needed.
 		noFtdiText.setVisibility(View.GONE);
-		bluetoothAdapter.clear();
+		bluetoothListAdapter.clear();
 		BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
 		// With no Bluetooth adapter the list is hidden, as if there were no paired devices.
 		if (adapter != null){
@@ -92,7 +92,7 @@ public class DeviceList_activity extends AppCompatActivity implements com.dorvev
 				noBluetoothText.setVisibility(View.GONE);
 				bluetoothList.setVisibility(View.VISIBLE);
 				for (BluetoothDevice device : pairedDevices){
-					bluetoothAdapter.add(device.getName() + " - " + device.getAddress());
+					bluetoothListAdapter.add(device.getName() + " - " + device.getAddress());
 				}
 			}
 			else {
@@ -122,11 +122,11 @@ public class DeviceList_activity extends AppCompatActivity implements com.dorvev
 		// The result starts as cancelled, so leaving without a choice returns RESULT_CANCELED.
 		this.setResult(Activity.RESULT_CANCELED);
 		
-		this.bluetoothAdapter = new ArrayAdapter(this, R.layout.device_name);
+		this.bluetoothListAdapter = new ArrayAdapter(this, R.layout.device_name);
 		this.ftdiAdapter = new ArrayAdapter<String>(this, R.layout.device_name);
 		
 		this.bluetoothList = (ListView)this.findViewById(R.id.urzadzenia_bt);
-		this.bluetoothList.setAdapter(this.bluetoothAdapter);
+		this.bluetoothList.setAdapter(this.bluetoothListAdapter);
 		this.bluetoothList.setOnItemClickListener(this.bluetoothClickListener);
 		
 		this.ftdiList = (ListView)this.findViewById(R.id.urzadzenia_ftdi);
