@@ -242,12 +242,12 @@ public class KorektyActivity extends AppCompatActivity implements
 	 * handling.
 	 */
 	@Override
-	public void onDataReceived(int e, byte[] danePakietu) {
+	public void onDataReceived(int event, byte[] danePakietu) {
 		int i;
 
-		ActivityHelper.handleData(e, danePakietu, this, service);
+		ActivityHelper.handleData(event, danePakietu, this, service);
 
-		switch (e) {
+		switch (event) {
 			case 5:
 				// table data is refreshed only every few cycles
 				if (cykle >= 5) {

@@ -54,8 +54,8 @@ implements DataCallback {
 	}
 
 	@Override
-	public void onDataReceived(int e, byte[] danePakietu) {
-		ActivityHelper.handleData(e, danePakietu, this, service);
+	public void onDataReceived(int event, byte[] danePakietu) {
+		ActivityHelper.handleData(event, danePakietu, this, service);
 	}
 
     /**
