@@ -85,7 +85,7 @@ public class PrzegladInstalacjiActivity extends AppCompatActivity implements Dat
 		distanceSeekBar.setProgress(distancePerHour);
 		distanceSeekBar.setOnSeekBarChangeListener(new PrzegladSeekBarListener(this));
 		
-		distanceEditText.setText(new StringBuilder().append(distancePerHour).toString());
+		distanceEditText.setText(Integer.toString(distancePerHour));
 		distanceEditText.setOnLongClickListener(new PrzegladLongClickListener(this));
 		// This must run after setText, because the cursor position comes from the current text
 		// length.
