@@ -188,12 +188,12 @@ public class NastawyActivity extends AppCompatActivity implements
 	void showSection(int section) {
 		LinearLayout divider = (LinearLayout) findViewById(R.id.llLiniaDzielaca);
 		LinearLayout parametersTitleLayout = (LinearLayout) findViewById(R.id.llBiezaceParametryTytul);
-		LinearLayout changingValuesRow = (LinearLayout) findViewById(R.id.llParametryBiezace);
+		LinearLayout parametersLayout = (LinearLayout) findViewById(R.id.llParametryBiezace);
 		LinearLayout staticValuesRow = (LinearLayout) findViewById(R.id.llNastawy);
 
 		// Views and tracking lists are cleared together, so refreshes never reach rows from the
 		// previous section.
-		changingValuesRow.removeAllViews();
+		parametersLayout.removeAllViews();
 		staticValuesRow.removeAllViews();
 		rowViews.clear();
 		parameterViews.clear();
@@ -202,12 +202,12 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 1 :
 				setTitle(getString(R.string.ustawienia_samochodu));
 				parametersTitleLayout.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.VISIBLE);
+				parametersLayout.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
-				changingValuesRow.addView(createSimpleRow(1,
+				parametersLayout.addView(createSimpleRow(1,
 						getString(R.string.pbObroty)));
-				changingValuesRow.addView(createSimpleRow(2,
+				parametersLayout.addView(createSimpleRow(2,
 						getString(R.string.pbObciazenie)));
 
 				staticValuesRow.addView(createRow(3, 0,
@@ -238,7 +238,7 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 2 :
 				setTitle(getString(R.string.konfiguracja_instalacji));
 				parametersTitleLayout.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(1, 8,
@@ -271,7 +271,7 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 3 :
 				setTitle(getString(R.string.przelaczenie_gaz));
 				parametersTitleLayout.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(2, 32,
@@ -294,7 +294,7 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 4 :
 				setTitle(getString(R.string.przelaczenie_pb));
 				parametersTitleLayout.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(2, 40,
@@ -323,14 +323,14 @@ public class NastawyActivity extends AppCompatActivity implements
 						.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				setTitle(getString(R.string.czujniki));
 				parametersTitleLayout.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.VISIBLE);
+				parametersLayout.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
-				changingValuesRow.addView(createSimpleRow(5,
+				parametersLayout.addView(createSimpleRow(5,
 						getString(R.string.pbTRed)));
-				changingValuesRow.addView(createSimpleRow(6,
+				parametersLayout.addView(createSimpleRow(6,
 						getString(R.string.pbTGaz)));
-				changingValuesRow.addView(createSimpleRow(9,
+				parametersLayout.addView(createSimpleRow(9,
 						getString(R.string.pbPoziomGazu)));
 
 				// Settings 12, 13 and 15 also appear in section 2, with the same row types.
