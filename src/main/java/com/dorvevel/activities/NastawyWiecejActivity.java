@@ -84,11 +84,11 @@ public class NastawyWiecejActivity extends AppCompatActivity implements
 	 * container empty and the title unchanged. The first row of each group is the setting that
 	 * carries the group's own id.
 	 */
-	void showDetails(int param) {
+	void showDetails(int settingId) {
 		LinearLayout settingsRow = (LinearLayout) findViewById(R.id.llNastawy);
 		settingsRow.removeAllViews();
 
-		switch (param) {
+		switch (settingId) {
 			case 57 :
 				setTitle(getText(R.string.nOpcjePrzyspieszania));
 				settingsRow.addView(createRow(1, 57,
