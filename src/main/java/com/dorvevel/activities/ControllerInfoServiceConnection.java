@@ -15,11 +15,11 @@ class ControllerInfoServiceConnection implements ServiceConnection {
 
 	@Override
 	public void onServiceConnected(ComponentName className, IBinder binder) {
-		ServiceBinder bindery = (ServiceBinder) binder;
+		ServiceBinder serviceBinder = (ServiceBinder) binder;
 		activity.bound = true;
-		activity.service = bindery.getService();
+		activity.service = serviceBinder.getService();
 
-		// Register under this class name; unregistration below must use the same key.
+		// The service keeps the activity itself as a client and does not use the name.
 		activity.service.registerClient(activity, getClass().getName()); // rejestracja
 		// Status is refreshed only once the service is set and registered.
 		activity.refreshStatus();

@@ -117,7 +117,7 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	 */
 	private void confirmExit() {
 		//najpierw uzyskaj informację czy potwierdzić wyjścia
-		SharedPreferences shPref = getSharedPreferences("pOgolne", 0);
+		SharedPreferences shPref = getSharedPreferences("pOgolne", MODE_PRIVATE);
 		// The resource default applies while the preference has never been saved.
 		boolean potwierdz = shPref.getBoolean("pPotwierdzWyjscie", getBaseContext().getResources().getBoolean(R.bool.potwierdz_wyjscie_default));
 		//jeśli potwierdzenie jest wymagane wyświetl okno dialogowe
@@ -158,7 +158,6 @@ public class MainActivity extends AppCompatActivity implements DataCallback {
 	// metoda pokazująca okno dialogowe o programie
 	private void showAboutDialog() {
 		final Dialog infoDialog = new Dialog(this);
-		infoDialog.getWindow();
 		// Window features must be requested before setContentView.
 		infoDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
 		infoDialog.setContentView(R.layout.cdialog_about);

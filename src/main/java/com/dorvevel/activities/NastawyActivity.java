@@ -82,7 +82,6 @@ public class NastawyActivity extends AppCompatActivity implements
 			// Cleared before unbinding, so a repeated onStop does not unbind again.
 			bound = false;
 			unbindService(serviceConnection);
-			// The class name identifies this client to the service.
 			service.unregisterClient(this, this.getClass().getName());
 		}
 	}
@@ -110,16 +109,16 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			// The "id" extra selects what the opened screen shows.
 			case 20 :
-				Intent wInt = new Intent(getBaseContext(),
+				Intent petrolInjectionIntent = new Intent(getBaseContext(),
 						NastawyWtryskuBenzynyActivity.class);
-				wInt.putExtra("id", 4);
-				startActivity(wInt);
+				petrolInjectionIntent.putExtra("id", 4);
+				startActivity(petrolInjectionIntent);
 				break;
 			case 21 :
-				Intent wint = new Intent(getBaseContext(),
+				Intent gasInjectorIntent = new Intent(getBaseContext(),
 						WtryskiwaczGazuActivity.class);
-				wint.putExtra("id", 9);
-				startActivity(wint);
+				gasInjectorIntent.putExtra("id", 9);
+				startActivity(gasInjectorIntent);
 				break;
 			case 19 :
 				startActivity(new Intent(getBaseContext(),
@@ -133,35 +132,35 @@ public class NastawyActivity extends AppCompatActivity implements
 			case 24 :
 				// The ids 57, 34, 37, 63 and 177 match the cases in
 				// NastawyWiecejActivity.showDetails. Any other id leaves that screen empty.
-				Intent wp = new Intent(getBaseContext(),
+				Intent accelerationIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp.putExtra("id", 57);
-				startActivity(wp);
+				accelerationIntent.putExtra("id", 57);
+				startActivity(accelerationIntent);
 				break;
 			case 26 :
-				Intent wp2 = new Intent(getBaseContext(),
+				Intent switchingDelayIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp2.putExtra("id", 34);
-				startActivity(wp2);
+				switchingDelayIntent.putExtra("id", 34);
+				startActivity(switchingDelayIntent);
 				break;
 			case 28 :
-				Intent wp3 = new Intent(getBaseContext(),
+				Intent injectorHeatingIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp3.putExtra("id", 37);
-				startActivity(wp3);
+				injectorHeatingIntent.putExtra("id", 37);
+				startActivity(injectorHeatingIntent);
 				break;
 
 			case 23 :
-				Intent wp4 = new Intent(getBaseContext(),
+				Intent controlAlgorithmIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp4.putExtra("id", 63);
-				startActivity(wp4);
+				controlAlgorithmIntent.putExtra("id", 63);
+				startActivity(controlAlgorithmIntent);
 				break;
 			case 27 :
-				Intent wp5 = new Intent(getBaseContext(),
+				Intent quickStartIntent = new Intent(getBaseContext(),
 						NastawyWiecejActivity.class);
-				wp5.putExtra("id", 177);
-				startActivity(wp5);
+				quickStartIntent.putExtra("id", 177);
+				startActivity(quickStartIntent);
 				break;
 			case 25 :
 				// Not cancelable and with only an OK button, so back does not dismiss it. The user
@@ -188,13 +187,13 @@ public class NastawyActivity extends AppCompatActivity implements
 	 */
 	void showSection(int section) {
 		LinearLayout divider = (LinearLayout) findViewById(R.id.llLiniaDzielaca);
-		LinearLayout settingsHeaderRow = (LinearLayout) findViewById(R.id.llBiezaceParametryTytul);
-		LinearLayout changingValuesRow = (LinearLayout) findViewById(R.id.llParametryBiezace);
+		LinearLayout parametersTitleLayout = (LinearLayout) findViewById(R.id.llBiezaceParametryTytul);
+		LinearLayout parametersLayout = (LinearLayout) findViewById(R.id.llParametryBiezace);
 		LinearLayout staticValuesRow = (LinearLayout) findViewById(R.id.llNastawy);
 
 		// Views and tracking lists are cleared together, so refreshes never reach rows from the
 		// previous section.
-		changingValuesRow.removeAllViews();
+		parametersLayout.removeAllViews();
 		staticValuesRow.removeAllViews();
 		rowViews.clear();
 		parameterViews.clear();
@@ -202,13 +201,13 @@ public class NastawyActivity extends AppCompatActivity implements
 		switch (section) {
 			case 1 :
 				setTitle(getString(R.string.ustawienia_samochodu));
-				settingsHeaderRow.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.VISIBLE);
+				parametersTitleLayout.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
-				changingValuesRow.addView(createSimpleRow(1,
+				parametersLayout.addView(createSimpleRow(1,
 						getString(R.string.pbObroty)));
-				changingValuesRow.addView(createSimpleRow(2,
+				parametersLayout.addView(createSimpleRow(2,
 						getString(R.string.pbObciazenie)));
 
 				staticValuesRow.addView(createRow(3, 0,
@@ -238,8 +237,8 @@ public class NastawyActivity extends AppCompatActivity implements
 			// Sections 2 to 4 hide the live-value area and the divider and create no live rows.
 			case 2 :
 				setTitle(getString(R.string.konfiguracja_instalacji));
-				settingsHeaderRow.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(1, 8,
@@ -271,8 +270,8 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			case 3 :
 				setTitle(getString(R.string.przelaczenie_gaz));
-				settingsHeaderRow.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(2, 32,
@@ -294,8 +293,8 @@ public class NastawyActivity extends AppCompatActivity implements
 				break;
 			case 4 :
 				setTitle(getString(R.string.przelaczenie_pb));
-				settingsHeaderRow.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.GONE);
+				parametersTitleLayout.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.GONE);
 				divider.setVisibility(View.GONE);
 
 				staticValuesRow.addView(createRow(2, 40,
@@ -323,15 +322,15 @@ public class NastawyActivity extends AppCompatActivity implements
 				getWindow()
 						.addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 				setTitle(getString(R.string.czujniki));
-				settingsHeaderRow.setVisibility(View.GONE);
-				changingValuesRow.setVisibility(View.VISIBLE);
+				parametersTitleLayout.setVisibility(View.GONE);
+				parametersLayout.setVisibility(View.VISIBLE);
 				divider.setVisibility(View.VISIBLE);
 
-				changingValuesRow.addView(createSimpleRow(5,
+				parametersLayout.addView(createSimpleRow(5,
 						getString(R.string.pbTRed)));
-				changingValuesRow.addView(createSimpleRow(6,
+				parametersLayout.addView(createSimpleRow(6,
 						getString(R.string.pbTGaz)));
-				changingValuesRow.addView(createSimpleRow(9,
+				parametersLayout.addView(createSimpleRow(9,
 						getString(R.string.pbPoziomGazu)));
 
 				// Settings 12, 13 and 15 also appear in section 2, with the same row types.
