@@ -11,7 +11,7 @@ import org.apache.http.NameValuePair;
  */
 public class TroubleCodeTable {
 
-    private List entries = new ArrayList();
+    private List<ChannelSettings> entries = new ArrayList<ChannelSettings>();
     /**
      * Public lists of formatted code strings, emptied and refilled by each decode call.
      */
@@ -235,20 +235,20 @@ public class TroubleCodeTable {
      * methods, indices outside 0–254 throw IndexOutOfBoundsException.
      */
     public ChannelSettings getCode(int index) {
-        return ((ChannelSettings) entries.get(index));
+        return entries.get(index);
     }
 
     public void setCode(int index, int byteA, int byteB, int byteC, int byteD, int byteE) {
-        ((ChannelSettings) entries.get(index)).setByteA(byteA);
-        ((ChannelSettings) entries.get(index)).setByteB(byteB);
-        ((ChannelSettings) entries.get(index)).setByteC(byteC);
-        ((ChannelSettings) entries.get(index)).setByteD(byteD);
-        ((ChannelSettings) entries.get(index)).setByteE(byteE);
+        entries.get(index).setByteA(byteA);
+        entries.get(index).setByteB(byteB);
+        entries.get(index).setByteC(byteC);
+        entries.get(index).setByteD(byteD);
+        entries.get(index).setByteE(byteE);
     }
 
     public void setCodeFlags(int index, boolean flagC, boolean flagD) {
-        ((ChannelSettings) entries.get(index)).setInverted(flagC);
-        ((ChannelSettings) entries.get(index)).setLocked(flagD);
+        entries.get(index).setInverted(flagC);
+        entries.get(index).setLocked(flagD);
     }
 
     /**
@@ -273,8 +273,8 @@ public class TroubleCodeTable {
      */
     public void clearFlags() {
         for (int i = 0; i < entries.size(); i++) {
-            ((ChannelSettings) entries.get(i)).setLocked(false);
-            ((ChannelSettings) entries.get(i)).setInverted(false);
+            entries.get(i).setLocked(false);
+            entries.get(i).setInverted(false);
         }
     }
 
@@ -291,19 +291,19 @@ public class TroubleCodeTable {
     }
 
     public boolean isActive(int index) {
-        return ((ChannelSettings) entries.get(index)).isEnabled();
+        return entries.get(index).isEnabled();
     }
 
     public void clearAllFlags() {
         for (int i = 0; i < entries.size(); i++) {
-            ((ChannelSettings) entries.get(i)).setLocked(false);
-            ((ChannelSettings) entries.get(i)).setInverted(false);
-            ((ChannelSettings) entries.get(i)).setEnabled(false);
+            entries.get(i).setLocked(false);
+            entries.get(i).setInverted(false);
+            entries.get(i).setEnabled(false);
         }
     }
 
-    public boolean isFlagC(int index)   { return ((ChannelSettings) entries.get(index)).isInverted(); }
-    public boolean isFlagD(int index)   { return ((ChannelSettings) entries.get(index)).isLocked(); }
+    public boolean isFlagC(int index)   { return entries.get(index).isInverted(); }
+    public boolean isFlagD(int index)   { return entries.get(index).isLocked(); }
 
     /**
      * An entry counts as faulty only after markFlagged has enabled it and at least one of its two
@@ -314,5 +314,5 @@ public class TroubleCodeTable {
     /**
      * Enabling persists until clearAllFlags, because clearFlags does not undo it.
      */
-    public void  markFlagged(int index) { ((ChannelSettings) entries.get(index)).setEnabled(true); }
+    public void  markFlagged(int index) { entries.get(index).setEnabled(true); }
 }
