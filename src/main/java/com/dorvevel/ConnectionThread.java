@@ -191,9 +191,9 @@ class ConnectionThread extends Thread {
         txBuffer[8] = (byte) byteCount;
         txBuffer[9] = (byte) (byteCount >> 8);
 
-        List lst = service.controller.getSettingsList();
+        List<ControllerSetting> lst = service.controller.getSettingsList();
         for (int i = 0; i < byteCount; ++i) {
-            txBuffer[10 + i] = (byte) ((StepCounter) lst.get(byteFrom + i)).getValue();
+            txBuffer[10 + i] = (byte) lst.get(byteFrom + i).getValue();
         }
 
         sendFrame((byte) 0x04, (byte) 0x8f, byteCount + 4);

@@ -26,7 +26,7 @@ public class ControllerState {
      * The controller's settings by index. The descriptor pages cover 0..255; the screens also show
      * settings 256..271, which the values frame fills when it carries them.
      */
-    private final List<StepCounter> settings = new ArrayList<StepCounter>();
+    private final List<ControllerSetting> settings = new ArrayList<ControllerSetting>();
     /** Live readings by id: 1 rpm, 2 load, 3 MAP, 4 gas pressure, 5/6 reducer/gas temperature, ... */
     private final Measurement[] sensors = new Measurement[32];
 
@@ -41,7 +41,7 @@ public class ControllerState {
 
     public ControllerState() {
         for (int i = 0; i < 272; i++) {
-            settings.add(new StepCounter());
+            settings.add(new ControllerSetting());
         }
         for (int i = 0; i < sensors.length; i++) {
             sensors[i] = new Measurement();
@@ -49,9 +49,9 @@ public class ControllerState {
         }
     }
 
-    public List<StepCounter> getSettingsList() { return settings; }
+    public List<ControllerSetting> getSettingsList() { return settings; }
 
-    public StepCounter getSetting(int index) { return settings.get(index); }
+    public ControllerSetting getSetting(int index) { return settings.get(index); }
 
     public void setSettingValue(int index, int value) { settings.get(index).value = value; }
 

@@ -534,7 +534,7 @@ public class SerwisAplikacji extends Service {
         View.OnClickListener step = new View.OnClickListener() {
             @Override
             public void onClick(View button) {
-                StepCounter setting = controller.getSetting(id);
+                ControllerSetting setting = controller.getSetting(id);
                 int before = setting.getValue();
                 int value = button.getId() == R.id.knstedtGora ? setting.increment() : setting.decrement();
                 if (value != before) {
@@ -573,7 +573,7 @@ public class SerwisAplikacji extends Service {
     }
 
     private void showSetting(View row) {
-        StepCounter setting = controller.getSetting((Integer) row.getTag());
+        ControllerSetting setting = controller.getSetting((Integer) row.getTag());
         int value = setting.getValue();
         ((TextView) row.findViewById(R.id.tvNastawaWartosc)).setText(String.valueOf(value));
         Spinner choice = (Spinner) row.findViewById(R.id.spNastawaWybor);

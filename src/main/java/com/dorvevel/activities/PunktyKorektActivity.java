@@ -15,7 +15,7 @@ import android.widget.LinearLayout;
 import com.dorvevel.DataCallback;
 import com.dorvevel.R;
 import com.dorvevel.SerwisAplikacji;
-import com.dorvevel.StepCounter;
+import com.dorvevel.ControllerSetting;
 import com.dorvevel.utils.ActivityHelper;
 import com.dorvevel.utils.LongClickButton;
 
@@ -60,7 +60,7 @@ public class PunktyKorektActivity extends AppCompatActivity implements DataCallb
     private View createRow(int type, int pid, String desc) {
         // The settings reply gives limits only to the first point, 128 (place) and 129
         // (correction); every point takes them.
-        StepCounter first = service.controller.getSetting(128 + pid % 2);
+        ControllerSetting first = service.controller.getSetting(128 + pid % 2);
         service.controller.getSetting(pid).setLowerLimit(first.lowerLimit);
         service.controller.getSetting(pid).setUpperLimit(first.upperLimit);
         // The service builds each row. Weight 1 makes the two views in one LinearLayout share its

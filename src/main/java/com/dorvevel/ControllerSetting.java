@@ -2,7 +2,11 @@ package com.dorvevel;
 
 import java.io.Serializable;
 
-public class StepCounter  implements Serializable {
+/**
+ * One of the controller's settings: its value, the limits its steps stop at, and its kind and
+ * byte size from the setting descriptors.
+ */
+public class ControllerSetting implements Serializable {
 
     public int value;
     public int maxDelay;
